@@ -1,0 +1,1259 @@
+import javax.microedition.lcdui.Graphics;
+import app.view.InfoLayer;
+import app.view.Board;
+import app.task.QuestManager;
+import app.map.ItemData;
+
+/**
+ * 战斗数据处理类，管理游戏中的战斗逻辑
+ */
+public class Battle extends InfoLayer {
+    // 主游戏画布引用
+    private MainCanvas game;
+
+    public int range = 100;
+    public int areaWidth = 200;
+
+    public static final byte SIZE_LARGE = 40;
+    public static final byte COST_BASIC = 20;
+
+    public static final byte KIND_MINOR = 10;
+    public static final byte KIND_RANGED = 11;
+    public static final byte KIND_MELEE = 12;
+    public static final byte KIND_HEALER = 13;
+    public static final byte KIND_SCOUT = 14;
+    public static final byte KIND_BRUTE = 15;
+    public static final byte KIND_SNIPER = 16;
+    public static final byte KIND_SIEGE = 17;
+    public static final byte KIND_BOSS = 18;
+
+    public static final byte STATE_IDLE = 30;
+    public static final byte STATE_MOVE = 31;
+    public static final byte STATE_ATTACK = 32;
+    public static final byte STATE_HOLD = 33;
+    public static final byte STATE_RETREAT = 34;
+    public static final byte STATE_DEAD = 35;
+
+    public static final byte COST_ADVANCED = 20;
+    public static final byte COST_ELITE = 21;
+    public static final byte COST_ROYAL = 22;
+    public static final byte COST_MASTER = 23;
+    public static final byte COST_ULTIMATE = 24;
+    public static final byte COST_LEGEND = 25;
+
+    public static final short PRIORITY_LOW = 1;
+    public static final short PRIORITY_HIGH = 3;
+    public static final short PRIORITY_MID = 2;
+    public static final short PRIORITY_TOP = 4;
+    public static final short PRIORITY_MAX = 5;
+    public static final short PRIORITY_CAP = 6;
+
+    public static final short TEAM_ALLY = 2;
+    public static final short TEAM_NEUTRAL = 3;
+    public static final short TEAM_ENEMY = 4;
+
+    public static final byte FACING_UP = 0;
+    public static final byte FACING_RIGHT = 1;
+    public static final byte FACING_DOWN = 2;
+    public static final byte FACING_LEFT = 3;
+    public static final byte FACING_DIAG = 4;
+    public static final byte FACING_MAX = 5;
+
+    public static final byte PHASE_START = 0;
+    public static final byte PHASE_FIGHT = 1;
+    public static final byte PHASE_END = 2;
+    public static final byte PHASE_PAUSE = 3;
+
+    public static final byte TIMER_LONG = 120;
+    public static final byte TIMER_SHORT = 60;
+    public static final byte LANE_COUNT = 6;
+    public static short slotCount = 40;
+    public static final short START_GOLD = 10;
+    public static final short ORDER_NONE = 0;
+    public static final short ORDER_MOVE = 1;
+    public static final short ORDER_GUARD = 2;
+
+    public static final short GRID_STEP = 12;
+    public static final short DIR_NORTH = 4;
+    public static final short DIR_EAST = 5;
+    public static final short DIR_SOUTH = 6;
+    public static final short DIR_WEST = 7;
+    public static final short DIR_UP_LEFT = 8;
+    public static final short DIR_UP_RIGHT = 9;
+    public static final short DIR_DOWN_LEFT = 10;
+    public static final short DIR_DOWN_RIGHT = 11;
+    public static final short MAX_UNITS = 8;
+    public static final byte MAX_ENTITIES = 40;
+
+    public static int currentLevel = 0;
+    private static int ACTION_ATTACK = 1;
+    private static int[] pathChoice = new int[40];
+    private static int[] pathDir = new int[40];
+    public static int[] unitState = new int[40];
+    private static int[] idleTicks = new int[40];
+    private static int[] tickCounter = new int[40];
+
+    private static byte shotCounter;
+    private static byte waveCounter;
+    public static short energy;
+    public static boolean showBar;
+    public static boolean flagThreeDone;
+    public static boolean flagTwoDone;
+    public static boolean flagOneDone;
+    public static short activeCount;
+    public static byte eventCount;
+    public static byte spawnIndex;
+    public static byte bonusFlag;
+
+    public static int barTarget;
+    public static int hoverTarget;
+    public static int hoverMarker;
+    public static int hitCounter;
+    public static int lastHit;
+    public static int rallyMarker;
+    public static int selectedTarget;
+    public static boolean selectMarkerSet;
+    public static boolean hoverMarked;
+
+    public int target;
+    public static int[][] unitRecords = new int[Battle.slotCount][7];
+
+    /**
+     * 写入一条记录
+     */
+    public void setRecord(byte slot, byte kind, short delay, int startX, int posY, byte direction, int state) {
+        unitRecords[slot][0] = kind;
+        unitRecords[slot][1] = delay;
+        unitRecords[slot][2] = startX;
+        unitRecords[slot][3] = posY;
+        unitRecords[slot][4] = direction;
+        unitRecords[slot][5] = state;
+    }
+
+    /**
+     * 重置所有记录
+     */
+    public void reset() {
+        for (byte idx = 0; idx < slotCount; idx++) {
+            setRecord(
+                    idx,
+                    (byte)0,
+                    (short)0, 0, 0, (byte)0, 0
+            );
+        }
+
+        eventCount = 0;
+        spawnIndex = 0;
+        bonusFlag = 0;
+    }
+
+    public Battle(boolean autoStart, MainCanvas game) {
+        super(autoStart);
+        this.game = game;
+    }
+
+    public void onShow() {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void onTick() {
+
+    }
+
+    /**
+     * 更新冷却计时
+     */
+    public void tickCooldown(int idx, byte percent) {
+        if (tickCounter[idx]++ > percent) {
+            tickCounter[idx] = 0;
+            unitState[idx] = 0;
+        }
+    }
+
+    public int getMode() {
+        return GameScene.mode;
+    }
+
+    void clearState(int idx) {
+        unitState[idx] = 0;
+    }
+
+    void setMode(int type, int grade) {
+        GameScene.mode = type;
+        GameScene.modeArg = grade;
+    }
+
+    public boolean isTower(int kind) {
+        if (TileMapData.inRange(kind, 102, 105)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isConsumable(int kind) {
+        if (kind == 6 || kind == 10 || kind == 20
+                || kind == 23 || kind == 24
+                || kind == 29 || kind == 30
+                || kind == 32 || kind == 37) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isPotion(int kind) {
+        if (kind == 0 || kind == 4 || kind == 26 || kind == 37) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isShrine(int kind) {
+        if (TileMapData.inRange(kind, 131, 133)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isTrap(int kind) {
+        if (TileMapData.inRange(kind, 121, 124)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isGuard(int kind) {
+        if (TileMapData.inRange(kind, 131, 133)) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setSpeed(byte s) {
+        GameMenu.lastKey = s;
+    }
+
+    public int getSpeed() {
+        return GameMenu.lastKey;
+    }
+
+    public void setTarget(int target) {
+        this.target = target;
+    }
+
+    public int getTarget() {
+        return target;
+    }
+
+    public int getPrice(int type, int tier) {
+        if (tier == 0) {   //hp
+            if (type == 40) {
+                return 10000;
+            } else if (type == 50) {
+                return 30000;
+            } else if (type == 60) {
+                return 6666;
+            }
+            return 100 + (type - 1) * 200;
+        } else if (tier == 1) {  //atk
+            if (type == 40) {
+                return 100;
+            } else if (type == 50) {
+                return 150;
+            } else if (type == 60) {
+                return 200;
+            } else if (type == 1) {
+                return 5 + (type - 1) * 10;
+            } else if (type == 2 || type == 3) {
+                return 30 + (type - 1) * 10;
+            }
+            return 60 + (type - 1) * 10;
+        } else if (tier == 2) {  //def
+            if (type == 40) {
+                return 30;
+            } else if (type == 50) {
+                return 70;
+            } else if (type == 60) {
+                return 110;
+            }
+            return type * 5;
+        } else if (tier == 4) {
+            return type;
+        } else if (tier == 5) {
+            if (GameUtils.stepToward(0, 100) < 50) {
+                if (type == 1) {
+                    return 8;
+                }
+                return 6 + type;
+            }
+            if (type == 1) {
+                return 22;
+            }
+            return 20 + type;
+
+        } else if (tier == 3) {
+            return type << 1;
+        }
+        return 0;
+    }
+
+    public byte getCapacity(byte action) {
+        if (GameMenu.transitions[action][1] < 2) {
+            return (byte) 0;
+        } else {
+            return (byte) (100 / (20 - (GameMenu.transitions[action][1] - 2 << 1)));
+        }
+    }
+
+    public void resetFlags() {
+        flagThreeDone = false;
+        flagTwoDone = false;
+        flagOneDone = false;
+        waveCounter = 0;
+        activeCount = 0;
+        energy = 32;
+        selectMarkerSet = false;
+        hoverMarked = false;
+        showBar = false;
+    }
+
+    public void updateUnit(int unitType, int dmg, int id) {
+        if (unitType == currentLevel) {
+            TileMapData.setCellValue(1, id, 0, getPrice(getType(id), 0));
+        } else if (unitType == ACTION_ATTACK) {
+            int alive = 0;
+            int cdRandom = GameUtils.stepToward(0, 100);
+            if (dmg <= 0) {
+                dmg = 1;
+            }
+            if (unitState[id] == 9) {
+                dmg = dmg << 1;
+            } else if (unitState[id] == 11) {
+                dmg = dmg << 2;
+            }
+            if (game.gameView.grid.getFlagCount(game.gameView.flags[65], 0) == 1) {
+                dmg = dmg << 1;
+            }
+            if (unitState[id] == 6 || unitState[id] == 7 || unitState[id] == 8 || unitState[id] == 9 || unitState[id] == 10 || unitState[id] == 11 || getKind(id) == 121) {
+            } else {
+                if (game.shopScreen.getState() == 0) {
+                    if ((byte) cdRandom < getCapacity((byte) 0)) {
+                        if ((byte) cdRandom < getCapacity((byte) 0) >> 1) {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 3, (short) 999);
+                            unitState[id] = 6;
+                        } else {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 0, (short) 999);
+                            unitState[id] = 7;
+                        }
+                    }
+                } else if (game.shopScreen.getState() == 8) {
+                    if ((byte) cdRandom < getCapacity((byte) 1)) {
+                        if ((byte) cdRandom < getCapacity((byte) 1) >> 1) {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 5, (short) 999);
+                            unitState[id] = 8;
+                        } else {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 1, (short) 999);
+                            unitState[id] = 9;
+                        }
+                    }
+                } else if (game.shopScreen.getState() == 16) {
+                    if ((byte) cdRandom < getCapacity((byte) 2)) {
+                        if ((byte) cdRandom < getCapacity((byte) 2) >> 1) {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 2, (short) 999);
+                            unitState[id] = 10;
+                        } else {
+                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 4, (short) 999);
+                            unitState[id] = 11;
+                        }
+                    }
+                }
+            }
+            if (getKind(id) == 123) {
+                // 该类型只承受八分之一的伤害
+                TileMapData.setCellValue(1, id, 0, (TileMapData.getCellValue(1, id, 0) << 3) - dmg >> 3);
+            } else {
+                TileMapData.setCellValue(1, id, 0, TileMapData.getCellValue(1, id, 0) - dmg);
+            }
+            int hp = TileMapData.getCellValue(1, id, 0);
+            if (unitState[id] == 1) {
+            } else {
+                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(id) + GameUtils.stepToward(-5, 5), getY(id) - 10 + GameUtils.stepToward(-10, 0), (byte) ((bonusFlag == 1) ? 1 : 0), dmg);
+                bonusFlag = 0;
+                eventCount++;
+                spawnIndex %= slotCount;
+            }
+            if (getKind(id) == 121) {
+                if (hp < 0) {
+                    showBar = false;
+                    TileMapData.setCellValue(1, id, 0, 0);
+                    if (QuestManager.getStatus(0) == 0) {
+                        QuestManager.markTarget(getCode(id));
+                        if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
+                            TutorialScript.finished = true;
+                            game.sceneManager.loadMap(QuestManager.getMapId(0), QuestManager.getMapPos(0));
+                            QuestManager.clearEntry(0);
+                        }
+                    }
+                } else if (hp < 2500 && !flagOneDone) {
+                    flagOneDone = true;
+                    alive = 1;
+                } else if (hp < 5000 && !flagTwoDone) {
+                    flagTwoDone = true;
+                    alive = 1;
+                } else if (hp < 7500 && !flagThreeDone) {
+                    flagThreeDone = true;
+                    alive = 1;
+                }
+                // 血量跨过阶段线时切换动作
+                if (alive != 0) {
+                    unitState[id] = 12;
+                    TileMapData.setFrame(this, 1, id, (byte) 6);
+                    alive = 0;
+                }
+            } else if (hp <= 0) {
+                TileMapData.setCellValue(1, id, 0, 0);
+                if (isTrap(getKind(id))) {
+                    showBar = false;
+                }
+                if (game.gameView.getFlag((short) 2) == 0) {
+                    if (QuestManager.getQuestId(0) == 22) {
+                        if (getKind(id) == 102 && getVariant(id) == 0) {
+                            if (GameUtils.stepToward(0, 100) < 100) {
+                                grantReward(70);
+                            } else {
+                                useItem(id);
+                            }
+                        } else {
+                            useItem(id);
+                        }
+                    } else if (QuestManager.getQuestId(0) == 26) {
+                        MainCanvas.textRenderer.flush();
+                        GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(GameScene.messageParts[37]).toString();
+                        game.gameView.showMessage((byte) 33);
+                    } else if (QuestManager.getQuestId(0) == 33 && game.gameView.getStage() == 22) {
+                        if (getKind(id) == 104 && getVariant(id) == 2) {
+                            if (GameUtils.stepToward(0, 100) < 100) {
+
+                                grantReward(72);
+                            } else {
+                                useItem(id);
+                            }
+                        } else {
+                            useItem(id);
+                        }
+                    } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
+                        if (getKind(id) == 102 && getVariant(id) == 0) {
+                            if (GameUtils.stepToward(0, 100) < 100) {
+                                grantReward(73);
+                            } else {
+                                useItem(id);
+                            }
+                        } else {
+                            useItem(id);
+                        }
+                    } else if (QuestManager.getQuestId(0) == 35 && game.gameView.getStage() == 10) {
+                        if (getKind(id) == 104) {
+                            if (GameUtils.stepToward(0, 100) < 100) {
+                                grantReward(74);
+                            } else {
+                                useItem(id);
+                            }
+                        } else {
+                            useItem(id);
+                        }
+                    } else {
+                        useItem(id);
+                    }
+                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getPrice(getType(id), 3));
+                    if (QuestManager.getStatus(0) == 0) {
+                        if (isPotion(QuestManager.getQuestId(0))) {
+                            QuestManager.markTarget(getCode(id));
+                            if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
+                                TutorialScript.finished = true;
+                                game.sceneManager.loadMap(QuestManager.getMapId(0), QuestManager.getMapPos(0));
+                                QuestManager.clearEntry(0);
+                            } else {
+                                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
+                                    int code = QuestManager.getEntry(0, i);
+                                    if (code == getKind(id)) {
+                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                                        game.gameView.showMessage((byte) 39);
+                                    }
+                                }
+                            }
+                        } else if (isConsumable(QuestManager.getQuestId(0))) {
+                            QuestManager.markTarget(getKind(id) * 10 + getVariant(id));
+                            if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
+                                if (!GameScene.messageShown) {
+                                    game.gameView.showMessage((byte) 24);
+                                    GameScene.messageShown = true;
+                                }
+                            } else {
+                                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
+                                    int code = QuestManager.getEntry(0, i) / 10;
+                                    if (getKind(id) * 10 + getVariant(id) == QuestManager.getEntry(0, i)) {
+                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                                        game.gameView.showMessage((byte) 39);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (isTower(getKind(id))) {
+                    game.backLayer.spawnEffect(getX(id), getY(id), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                    game.infoPanel.spawnEffect(getX(id) + GameUtils.stepToward(-5, 6), getY(id) + GameUtils.stepToward(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                    setRemoved(id, true);
+                    unitState[id] = 1;
+                    idleTicks[id] = 0;
+                    if (game.gameView.getStage() != 14 && game.gameView.getStage() != 1) {
+                        activeCount++;
+                    }
+                }
+                GameMenu dst = game.shopScreen;
+                dst.anchor++;
+
+                if (game.gameView.getStage() == 14) {
+                    waveCounter++;
+                    if (waveCounter >= 8) {
+                        setPosition(findSlot((short) 301), 240, 240);
+                        unitState[findSlot((short) 301)] = 0;
+                        TileMapData.setState(this, 1, findSlot((short) 301), (byte) 0, (byte) 1);
+                    }
+                }
+            }
+        }
+    }
+
+    public int toIndex(int code) {
+        if (code == 1020) {
+            return 11;
+        } else if (code == 1021) {
+            return 12;
+        } else if (code == 1030) {
+            return 13;
+        } else if (code == 1031) {
+            return 14;
+        } else if (code == 1040) {
+            return 15;
+        } else if (code == 1041) {
+            return 16;
+        } else if (code == 1042) {
+            return 17;
+        }
+        return 0;
+    }
+
+    public void grantReward(int itemId) {
+        QuestManager.advance(itemId);
+        if (itemId == 72 || itemId == 73 || itemId == 74) {
+            int task = QuestManager.getStage(QuestManager.getQuestId(0));
+            if (task == 3) {
+                if (!GameScene.messageShown) {
+                    GameScene.messageParts[40] = new StringBuffer().append("获得").append(ItemData.getItemName(itemId, 1)).append(",任务完成").toString();
+                    game.gameView.showMessage((byte) 40);
+                    GameScene.messageShown = true;
+                }
+            }
+
+        } else {
+            int task = QuestManager.getStage(QuestManager.getQuestId(0));
+            if (task == 3) {
+                if (!GameScene.messageShown) {
+                    game.gameView.showMessage((byte) 24);
+                    GameScene.messageShown = true;
+                }
+            } else {
+                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
+                    if (QuestManager.getEntry(0, i) == itemId) {
+                        GameScene.messageParts[39] = new StringBuffer().append(ItemData.getItemName(itemId, 1)).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                        game.gameView.showMessage((byte) 39);
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawUnitBars(Graphics graphics) {
+        int target = getTarget();
+        for (int i = 0; i < MAX_ENTITIES; i++) {
+            if (game.battlePanel.isTower(game.battlePanel.getKind(i))) {
+                if (!game.battlePanel.isDead(i)) {
+                    int x = game.battlePanel.getX(i);
+                    int y = game.battlePanel.getY(i);
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), 40, 5);
+                    graphics.setColor(173, 35, 7);
+                    graphics.fillRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), TileMapData.getCellValue(1, i, 0) * 40 / getPrice(getType(i), 0), 5);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), 40, 5);
+                }
+            } else if (game.battlePanel.isTrap(game.battlePanel.getKind(i))) {
+                if (!game.battlePanel.isDead(i)) {
+                    if (!TutorialScript.finished) {
+                        if (!showBar) {
+                            showBar = true;
+                            barTarget = i;
+                        }
+                    } else {
+                        showBar = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawBossBar(Graphics graphics) {
+        if (showBar && !isDead(barTarget)) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
+            for (int i = 0; i < 3; i++) {
+                graphics.setColor(255 - (i << 5) - (i << 1), 0, 0);
+                graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40 + (i << 1), TileMapData.getCellValue(1, barTarget, 0) * 120 / getPrice(getType(barTarget), 0), 6 - (i << 1));
+            }
+            graphics.setColor(255, 255, 255);
+            graphics.drawRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
+        }
+    }
+
+    void useItem(int id) {
+        if (game.gameView.getFlag((short) 2) == 0 && GameUtils.stepToward(0, 100) > 60) {
+            int roll = GameUtils.stepToward(0, 100);
+            if (roll < 60) {
+                int coins = GameUtils.stepToward(1, 10) * 4;
+                if (game.shopScreen.getStance() == 1) {
+                    coins = coins << 2;
+                }
+
+                game.gameView.grid.addCoins(coins);
+                MainCanvas.textRenderer.flush();
+                GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
+                game.gameView.showMessage((byte) 33);
+            } else if (roll < 90) {
+                if (game.gameView.grid.getCoins() - 39 < game.shopScreen.getTier()) {
+                    if (GameUtils.stepToward(0, 100) < 95) {
+                        int itemId = GameUtils.stepToward(0, 8);
+                        if (itemId != 3 && itemId != 7) {
+                            if (QuestManager.getStatus(0) == 1) {
+                                QuestManager.advance(itemId);
+                            }
+
+                            game.gameView.grid.addItem(itemId, 1);
+                            MainCanvas.textRenderer.flush();
+                            GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
+                            game.gameView.showMessage((byte) 33);
+                        }
+                    } else {
+                        int itemId = getPrice(getType(id), 5);
+                        game.gameView.grid.addItem(itemId, 1);
+                        MainCanvas.textRenderer.flush();
+                        GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
+                        game.gameView.showMessage((byte) 33);
+                    }
+                } else {
+                    game.gameView.showMessage((byte) 25);
+                }
+            } else {
+                int coins = GameUtils.stepToward(1, 10);
+                if (game.shopScreen.getStance() == 1) {
+                    coins = coins << 2;
+                }
+
+                game.gameView.grid.addCoins(coins);
+                MainCanvas.textRenderer.flush();
+                GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
+                game.gameView.showMessage((byte) 33);
+                if (game.gameView.grid.getCoins() - 39 < game.shopScreen.getTier()) {
+                    int itemId = getPrice(getType(id), 5);
+                    game.gameView.grid.addItem(itemId, 1);
+                    MainCanvas.textRenderer.flush();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
+                    game.gameView.showMessage((byte) 33);
+                    int extraId = GameUtils.stepToward(0, 8);
+                    if (extraId != 3 && extraId != 7) {
+                        game.gameView.grid.addItem(extraId, 1);
+                        MainCanvas.textRenderer.flush();
+                        GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(extraId, 1)).toString();
+                        game.gameView.showMessage((byte) 33);
+                    }
+                } else {
+                    game.gameView.showMessage((byte) 25);
+                }
+            }
+        }
+    }
+
+    public void tickUnit(int slot) {
+        short kind = getKind(slot);
+        int startX = getX(slot);
+        int startY = getY(slot);
+        int size = getWidth(slot);
+        int style = getHeight(slot);
+        int boxX = startX + getOffsetX(slot);
+        int boxY = startY + getOffsetY(slot);
+        short spanX = getSpanX(slot);
+        short spanY = getSpanY(slot);
+        int boxRight = spanX + boxX;
+        int boxBottom = spanY + boxY;
+        Board.setX(startX);
+        Board.setY(startY);
+        getKind(slot);
+
+        if (!isTower(kind) && !isTrap(kind)) {
+            if (kind == 2 || isGuard(kind) || kind == 3) {
+                if (TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), startX - 30, startY - 30, 60, 60)) {
+                    lastHit = 0;
+                    if (hitCounter++ > 2) {
+                        lastHit = 2;
+                        hitCounter = 0;
+                    }
+                    if (!TileMapData.inRange(getCode(slot), 130, 143) && getCode(slot) != 500) {
+                        if (TileMapData.inRange(getCode(slot), 98, 113)) {
+                            hoverTarget = getCode(slot);
+                            if (!hoverMarked) {
+                                hoverMarked = true;
+                                hoverMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 999);
+                            }
+                        }
+                    } else {
+                        hoverTarget = getCode(slot);
+                    }
+                }
+                if (getCode(slot) == hoverTarget && !TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), startX - 30, startY - 30, 60, 60)) {
+                    hoverTarget = -1;
+                    if (hoverMarked) {
+                        hoverMarked = false;
+                        game.infoPanel.setRemoved(hoverMarker, true);
+                    }
+                }
+                if (isGuard(kind) && QuestManager.indexOf(0, 0, getCode(slot)) >= 0) {
+                    selectedTarget = getCode(slot);
+                    if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
+                        if (!selectMarkerSet) {
+                            rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            selectMarkerSet = true;
+                        }
+                    } else if (QuestManager.getStatus(0) == 2) {
+                        if (!selectMarkerSet) {
+                            rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            selectMarkerSet = true;
+                        }
+                    } else if (!selectMarkerSet) {
+                        rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
+                        selectMarkerSet = true;
+                    }
+                }
+                if (getCode(slot) == selectedTarget && QuestManager.indexOf(0, 0, selectedTarget) == -1) {
+                    selectMarkerSet = false;
+                    selectedTarget = -1;
+                    game.infoPanel.setRemoved(rallyMarker, true);
+                }
+            }
+        } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getHeight()) {
+            if (unitState[slot] == 6) {
+                if (tickCounter[slot] % 8 == 0) {
+                    int burn = TileMapData.getCellValue(3, 0, 1) / 100;
+                    updateUnit(ACTION_ATTACK, burn == 0 ? 1 : burn, slot);
+                }
+                tickCooldown(slot, (byte) 40);
+            } else if (unitState[slot] == 7) {
+                setPosition(slot, (byte) (getWidth(slot) >> 1), (byte) (getHeight(slot) >> 1));
+                tickCooldown(slot, (byte) 40);
+            } else if (unitState[slot] == 8) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                tickCooldown(slot, (byte) 40);
+                applySkill(1, slot, (byte) 0, kind);
+            } else if (unitState[slot] == 9) {
+                tickCooldown(slot, (byte) 40);
+            } else if (unitState[slot] == 10) {
+                tickCooldown(slot, (byte) 40);
+            } else if (unitState[slot] == 11) {
+                tickCooldown(slot, (byte) 40);
+            } else if (unitState[slot] == 4) {
+                applySkill(1, slot, (byte) 0, kind);
+            }
+            if (isTower(kind) || isTrap(kind)) {
+                setTarget(slot);
+            }
+            if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4) {
+                applySkill(1, slot, (byte) 0, kind);
+                applySkill(1, slot, (byte) 1, kind);
+                if (game.gameView.getFlag((short) 2) == 0) {
+                    chooseDirection(slot);
+                    if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4 && unitState[slot] != 12
+                            && (idleTicks[slot]++ > 16 || TileMapData.getState(1, slot, 0) == 1 && pathChoice[slot] == 2)) {
+                        TileMapData.setState(this, 1, slot, (byte) pathChoice[slot], (byte) pathDir[slot]);
+                        idleTicks[slot] = 0;
+                    }
+                } else if (game.gameView.getStage() != 0 && game.gameView.getStage() != 1) {
+                    TileMapData.setFrame(this, 1, slot, (byte) 0);
+                }
+            }
+
+            if (kind == 103) {
+                if (getVariant(slot) == 1 && getCharges(slot) == 1) {
+                    int target = TileMapData.getState(1, slot, 1);
+                    if (target == 0) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
+                    } else if (target == 1) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
+                    } else if (target == 2) {
+                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                    } else if (target == 3) {
+                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                    }
+                }
+            } else if (kind == 102) {
+                if (getVariant(slot) == 1 && getCharges(slot) == 1) {
+                    int target = TileMapData.getState(1, slot, 1);
+                    if (target == 0) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
+                    } else if (target == 1) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
+                    } else if (target == 2) {
+                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                    } else if (target == 3) {
+                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                    }
+                }
+            } else if (kind == 104) {
+                if (getVariant(slot) == 2 && getCharges(slot) == 1) {
+                    int target = TileMapData.getState(1, slot, 1);
+                    if (target == 0) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
+                    } else if (target == 1) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
+                    } else if (target == 2) {
+                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                    } else if (target == 3) {
+                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                    }
+                }
+            } else if (kind == 122) {
+                if (TileMapData.getState(1, slot, 0) == 4) {
+                    game.shakeScreen(2);
+                    if (getCharges(findSlot((short) 302)) > 0) {
+                        for (int i = 0; i < 5; i++) {
+                            game.infoPanel.spawnEffect(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                            game.infoPanel.spawnEffect(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                        }
+                    }
+                } else if (TileMapData.getState(1, slot, 0) == 5 && getCharges(findSlot((short) 302)) == 1) {
+                    game.shakeScreen(2);
+                    for (int i = 0; i < 6; i++) {
+                        game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-80, 80), getY(slot) + GameUtils.stepToward(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                    }
+                }
+                if (unitState[findSlot((short) 302)] == 4 && shotCounter++ > 28) {
+                    shotCounter = 0;
+                    unitState[findSlot((short) 302)] = 0;
+                    game.infoPanel.setRemoved(pathDir[findSlot((short) 302)], true);
+                }
+            } else if (kind == 123) {
+                if (TileMapData.getState(1, slot, 0) == 2) {
+                    game.shakeScreen(2);
+                    if (getCharges(slot) > 0) {
+                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
+                    }
+                } else if (4 == TileMapData.getState(1, slot, 0)) {
+                    game.shakeScreen(2);
+                    if (getCharges(slot) == 1) {
+                        for (int i = 0; i < 12; i += 2) {
+                            game.infoPanel.spawnEffect(getX(0), getY(0), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
+                        }
+                    }
+                } else if (TileMapData.getState(1, slot, 0) == 3) {
+                    game.shakeScreen(2);
+                    if (getCharges(slot) == 1 && energy == 32) {
+                        energy = 0;
+                        // 围绕玩家的八个方向
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) + 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
+                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
+                    }
+                }
+            }
+        }
+        if (game.gameView.getFlag((short) 2) == 0) {
+            GameUtils.resolveSpriteBounce(this, slot, boxX, boxY, boxRight, boxBottom, size, style, 1);
+        }
+
+        updateAnimation(slot);
+    }
+
+    public void handleEvent(int slot) {
+        int direction = TileMapData.getState(1, slot, 0);
+        short kind = getKind(slot);
+        if (kind == 121) {
+            if (direction == 6) {
+                setPosition(slot, -200, 0);
+                waveCounter = 0;
+
+                game.infoPanel.spawnEffect(180, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(180, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(270, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(270, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(210, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(240, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+            } else if (direction == 2) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+            }
+        } else if (isTower(kind)) {
+            if (direction == 7) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                if (unitState[slot] == 5) {
+                    unitState[slot] = 0;
+                }
+            } else if (direction != 1) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+            }
+        } else if (kind == 122) {
+            if (direction == 5) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                unitState[findSlot((short) 302)] = 4;
+                pathDir[findSlot((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+            } else {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+            }
+        } else if (kind == 123) {
+            if (direction != 1) {
+                TileMapData.setFrame(this, 1, slot, (byte) 0);
+            }
+        }
+    }
+
+    public int randomPick(int chance, int first, int second) {
+        if (GameUtils.stepToward(0, 100) < chance) {
+            return first;
+        }
+        return second;
+    }
+
+    private void chooseDirection(int slot) {
+        int curX = getX(slot);
+        int curY = getY(slot);
+        int px = game.shopScreen.getX(0);
+        int py = game.shopScreen.getY(0);
+        short span = getSpanY(slot);
+        short kind = getKind(slot);
+        byte variant = game.shopScreen.getVariant(0);
+        int rx = curX - range;
+        int ry = curY - range;
+        int rw = this.areaWidth;
+        int rh = this.areaWidth;
+        int margin = 0;
+        int shiftX = 0;
+        int halfMargin = 0;
+        if (kind == 122) {
+            int bossSlot = findSlot((short) 302);
+            int r = GameUtils.stepToward(0, 100);
+            if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(px, py, 140, 40, 110, 100) || TileMapData.rectOverlap(px, py, curX - 100, curY, 200, 90)) {
+                if (r < 40) {
+                    pathChoice[bossSlot] = 2;
+                } else if (r < 60) {
+                    pathChoice[bossSlot] = 4;
+                } else if (r < 70) {
+                    pathChoice[bossSlot] = 5;
+                }
+            } else if (py > curY) {
+                int bossY = getY(bossSlot);
+                if (py < curY + 160) {
+                    if (r < 20) {
+                        pathChoice[bossSlot] = 4;
+                    } else {
+                        pathChoice[bossSlot] = 3;
+                    }
+                } else {
+                    pathChoice[bossSlot] = 3;
+                }
+            } else if (py < curY) {
+                pathChoice[bossSlot] = 1;
+            }
+        } else if (kind == 123) {
+            int r = GameUtils.stepToward(0, 100);
+            if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getWidth(), 100) && TileMapData.rectOverlap(px, py, 0, 66, Board.getWidth(), 100)) {
+                if (curX < px - 50) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 3;
+                } else if (curX > px + 50) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 2;
+                } else {
+                    if (r < 55) {
+                        pathChoice[slot] = 2;
+                    } else if (r < 70) {
+                        pathChoice[slot] = 3;
+                    } else {
+                        pathChoice[slot] = 4;
+                    }
+                }
+            } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 130, 60, 110)) {
+                if (r < 55) {
+                    pathChoice[slot] = 2;
+                } else if (r < 70) {
+                    pathChoice[slot] = 3;
+                } else {
+                    pathChoice[slot] = 4;
+                }
+            } else {
+                pathChoice[slot] = 1;
+                if (TileMapData.rectOverlap(curX, curY, px - 30, 0, 60, py - 30)) {
+                    pathDir[slot] = 1;
+                } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 30, 60, Board.getHeight())) {
+                    pathDir[slot] = 0;
+                } else if (TileMapData.rectOverlap(curX, curY, 0, 0, px, Board.getHeight())) {
+                    pathDir[slot] = 3;
+                } else if (TileMapData.rectOverlap(curX, curY, px, 0, Board.getWidth() - px, Board.getHeight())) {
+                    pathDir[slot] = 2;
+                } else {
+                    if (r < 40) {
+                        pathChoice[slot] = 2;
+                    } else if (r < 70) {
+                        pathChoice[slot] = 4;
+                    } else {
+                        pathChoice[slot] = 5;
+                    }
+                }
+            }
+        } else {
+            if (kind == 102) {
+                margin = 24;
+                if (variant == 0) {
+                    shiftX = 50;
+                } else {
+                    shiftX = 35;
+                }
+                halfMargin = 12;
+            } else if (kind == 103) {
+                margin = 40;
+                if (variant == 0) {
+                    shiftX = 25;
+                } else {
+                    shiftX = 120;
+                }
+                halfMargin = 20;
+            } else if (kind == 104) {
+                margin = 40;
+                if (variant == 0) {
+                    shiftX = 35;
+                } else if (variant == 1) {
+                    shiftX = 35;
+                } else {
+                    shiftX = 120;
+                }
+                halfMargin = 20;
+            } else if (kind == 121) {
+                margin = 24;
+                shiftX = 115;
+                halfMargin = 12;
+            }
+            if (TileMapData.rectOverlap(px, py, rx, ry, rw, rh)) {
+                if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY - span - shiftX, margin, shiftX)) {
+                    pathChoice[slot] = 2;
+                    pathDir[slot] = 0;
+                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, shiftX)) {
+                    pathChoice[slot] = 2;
+                    pathDir[slot] = 1;
+                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin - shiftX, curY - halfMargin, shiftX, margin)) {
+                    pathChoice[slot] = 2;
+                    pathDir[slot] = 2;
+                } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, shiftX, margin)) {
+                    pathChoice[slot] = 2;
+                    pathDir[slot] = 3;
+                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, ry, margin, (rh >> 1) - span)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 0;
+                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, rh >> 1)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 1;
+                } else if (TileMapData.rectOverlap(px, py, rx, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 2;
+                } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = 3;
+                } else if (TileMapData.rectOverlap(px, py, rx, ry, rw >> 1, rh >> 1)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = randomPick(60, 2, 0);
+                } else if (TileMapData.rectOverlap(px, py, curX, ry, rw >> 1, rh >> 1)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = randomPick(60, 3, 0);
+                } else if (TileMapData.rectOverlap(px, py, curX, curY, rw >> 1, rh >> 1)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = randomPick(60, 3, 1);
+                } else if (TileMapData.rectOverlap(px, py, rx, curY, rw >> 1, rh >> 1)) {
+                    pathChoice[slot] = 1;
+                    pathDir[slot] = randomPick(60, 2, 1);
+                }
+                alignShot(slot, pathDir[slot]);
+            } else {
+                pathChoice[slot] = 1;
+                pathDir[slot] = GameUtils.stepToward(0, 4);
+            }
+        }
+    }
+
+    public void setIdle(int slot, int state) {
+        setPosition(slot, 101, 106);
+        if (state != 100) {
+            TileMapData.setState(this, 1, slot, (byte) 0, (byte) 1);
+        }
+    }
+
+    public void spawnUnit(int x, int y) {
+        int cellIndex = this.spawnEffect(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        TileMapData.refresh(game.battlePanel, 1, cellIndex);
+        unitState[cellIndex] = 0;
+        this.updateUnit(currentLevel, 0, cellIndex);
+    }
+
+    int rollSpeed() {
+        int damage = TileMapData.getCellValue(3, 0, 3) + GameUtils.stepToward(-getSpeed(), getSpeed());
+        int chance;
+        if (game.gameView.grid.getFlagCount(game.gameView.flags[69], 0) == 1) {
+            chance = GameMenu.mode << 1;
+        } else {
+            chance = GameMenu.mode;
+        }
+
+        // 暴击时伤害翻倍
+        if (GameUtils.stepToward(0, 100) < chance) {
+            bonusFlag = 1;
+            return damage << 1;
+        } else {
+            return damage;
+        }
+    }
+
+    public int getDamage(int kind, int slot) {
+        byte effectType = game.infoPanel.getType(kind);
+        if (effectType == 10) {
+            return 50;
+        } else if (effectType == 11) {
+            return 50;
+        } else if (effectType == 12) {
+            return 80;
+        } else if (effectType == 13) {
+            return 65;
+        } else if (effectType == 14) {
+            return 80;
+        } else if (effectType == 15) {
+            return 100;
+        } else if (effectType == 16) {
+            return 80;
+        } else if (effectType == 17) {
+            return 100;
+        } else if (effectType == 18) {
+            return 130;
+        } else if (effectType == 20) {
+            return getPrice(getType(slot), 1);
+        } else if (effectType == 25) {
+            return getPrice(getType(slot), 1);
+        } else if (effectType == 21) {
+            return getPrice(getType(slot), 1) << 1;
+        } else if (effectType == 22) {
+            return getPrice(getType(slot), 1);
+        } else if (effectType == 23) {
+            return getPrice(getType(slot), 1) << 1;
+        } else if (effectType == 24) {
+            return getPrice(getType(slot), 1) << 2;
+        }
+        return 0;
+    }
+
+    public void updateCooldowns() {
+        if (activeCount > 0 && game.gameView.getFlag((short) 2) == 0) {
+            for (int i = 0; i < MAX_ENTITIES; i++) {
+                if (isTower(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
+                    unitState[i] = 0;
+                    setRemoved(i, false);
+                    TileMapData.setFrame(this, 1, i, (byte) 0);
+                    TileMapData.setCellValue(1, i, 0, getPrice(getType(i), 0));
+                    idleTicks[i] = 0;
+                    activeCount--;
+                }
+            }
+        }
+    }
+
+    public void applySkill(int action, int obj, byte mode, int kind) {
+        if (mode == 0) {
+            if (game.shopScreen.countOf(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, obj, true)) {
+                game.infoPanel.spawnEffect(getX(obj) + GameUtils.stepToward(-5, 6), getY(obj) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                if (isTower(kind)) {
+                    TileMapData.setFrame(this, 1, obj, (byte) 7);
+                    if (unitState[obj] == 0) {
+                        unitState[obj] = 5;
+                    }
+                }
+                int speed = rollSpeed();
+                int price = (unitState[obj] == 10) ? (getPrice(getType(obj), 2) >> 1) : getPrice(getType(obj), 2);
+                updateUnit(ACTION_ATTACK, speed - price, obj);
+            }
+        } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
+            if (countOf(obj) > 1 && getCharges(obj) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, obj, false)) {
+                game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                if (game.gameView.getFlag((short) 2) == 0) {
+                    TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
+                    int price = getPrice(getType(obj), 1);
+                    int speed = GameUtils.stepToward(-6, 6);
+                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, price + speed - TileMapData.getCellValue(3, 0, 2));
+                }
+            }
+        } else if (mode == 2) {
+            if (game.infoPanel.countOf(obj) > 1) {
+                for (int i = 0; i < MAX_ENTITIES; i++) {
+                    if (!isDead(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, obj, false, this, i, true)) {
+                        if (isTower(getKind(i))) {
+                            TileMapData.setFrame(this, 1, i, (byte) 7);
+                        }
+                        game.infoPanel.spawnEffect(getX(i) + GameUtils.stepToward(-5, 6), getY(i) + GameUtils.stepToward(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                        updateUnit(ACTION_ATTACK, getDamage(obj, i) + GameUtils.stepToward(-15, 15), i);
+                        if (isTower(getKind(i)) && unitState[i] == 0) {
+                            unitState[i] = 5;
+                        }
+                    }
+                }
+            }
+        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.countOf(obj) > 1
+                && TileMapData.boxesOverlap(game.infoPanel, obj, false, game.shopScreen, 0, true)) {
+            game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+            if (kind == 154 || kind == 155) {
+                game.infoPanel.setRemoved(obj, true);
+            }
+            if (game.gameView.getFlag((short) 2) == 0) {
+                TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
+                game.shopScreen.applyAction(GameMenu.ACTION_SPEND, getDamage(obj, 0));
+            }
+        }
+    }
+
+    public void alignShot(int slot, int dir) {
+        if (dir == 0) {
+            if (Board.probe(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
+                pathDir[slot] = randomPick(50, 2, 3);
+            }
+        } else if (dir == 1) {
+            if (Board.probe(getX(slot), getY(slot) + 16) == 1) {
+                pathDir[slot] = randomPick(50, 2, 3);
+            }
+        } else if (dir == 2) {
+            if (Board.probe(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
+                pathDir[slot] = randomPick(50, 0, 1);
+            }
+        } else if (dir == 3 && Board.probe(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
+            pathDir[slot] = randomPick(50, 0, 1);
+        }
+    }
+}

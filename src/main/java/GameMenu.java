@@ -1,0 +1,998 @@
+import app.ui.Board;
+import app.ui.InfoLayer;
+import app.map.ItemData;
+import app.task.QuestManager;
+
+public class GameMenu extends InfoLayer
+{
+
+    private MainCanvas client;
+    public static boolean busy = false;
+    public static boolean locked= false;
+    public static int tick = 0;
+    public static int lastIndex;
+    public boolean dirty;
+    public int retries;
+    
+    
+    public static byte state = 0;
+    public static final byte STATE_NONE = 0;
+    public static final byte STATE_ALT = 8;
+    public static final byte STATE_THIRD = 16;
+    public static final byte STATE_BIG = 80;
+    
+    
+    public static final byte CMD_0 = 0;
+    public static final byte CMD_1 = 1;
+    public static final byte CMD_2 = 2;
+    public static final byte CMD_3 = 3;
+    public static final byte CMD_4 = 4;
+    public static final byte CMD_5 = 5;
+    public static final byte CMD_6 = 6;
+    public static final byte CMD_7 = 7;
+    public static final byte CMD_8 = 8;
+
+    public static boolean stunned = false;
+    public static boolean waitingA = false;
+    public static boolean waitingB = false;
+    public static boolean waitingC = false;
+    public static int subState = 0;
+    
+    public static byte ACTION_REFRESH = 0;
+    public static byte ACTION_SELECT = 1;
+    public static byte ACTION_SPEND = 2;
+    public static byte ACTION_GROW = 3;
+    
+    public static byte ACTION_CLOSE = 4;
+    
+    public static final int PHASE_0 = 0;
+    public static final int PHASE_1 = 1;
+    public static final int PHASE_2 = 2;
+    public static final int PHASE_3 = 3;
+    
+    public static final int MAX_SLOTS = 7;
+    public static final byte STEP_0 = 0x0;
+    public static final byte STEP_1 = 0x1;
+    public static final byte STEP_2 = 0x2;
+    public static final byte STEP_3 = 0x3;
+    public static final byte STEP_4 = 0x4;
+	public static byte[][] transitions = new byte[3][2];
+	public static int[] history;
+    public static int tier = 0;
+    public static byte lastKey;
+	public static byte mode = 0;
+	public static int offset = 0;
+	public static int anchor = -10;
+	
+	public static int cursorX = 0;
+	public static int cursorY = 0;
+	
+	public static byte phase;
+	public static byte stance;
+	public static byte slot;
+	
+	public static int coins = 0;
+
+	public byte version;
+	
+    public GameMenu(MainCanvas canvas)
+    {
+    	super(true);
+    	client = canvas;
+    	setPanel(1, (byte)3);
+    }
+
+    public void onEnter()
+    {
+    }
+
+    public void onExit()
+    {
+    }
+
+    public void reset()
+    {
+    	lastIndex = -1;
+    	locked = false;
+        busy = false;
+        tick = 0;
+    }
+    
+
+    
+    public int getCursorX()
+    {
+    	return cursorX;
+    }
+    
+    public void setCursorX(int l)
+    {
+    	cursorX = l;
+    }
+    
+    public int getCursorY()
+    {
+    	return cursorY;
+    }
+    
+    public void setMode(byte d)
+    {
+    	mode = d;
+    }
+    
+    public byte getMode()
+    {
+    	return mode;
+    }
+    
+    public void setCursorY(int l)
+    {
+    	cursorY = l;
+    }
+
+	public static int getAnchor() {
+		return anchor;
+	}
+
+	public static void setAnchor(int anchor) {
+		GameMenu.anchor = anchor;
+	}
+
+	public void setTier(int tier) {
+		GameMenu.tier = tier;
+	}
+    
+    public int getTier()
+    {
+    	return tier;
+    }
+
+	public void setOffset(int offset) {
+		GameMenu.offset = offset;
+	}
+
+	int getOffset() {
+		return offset;
+	}
+	
+	public byte getStance()
+	{
+		return stance;
+	}
+	
+	public byte getSlot()
+	{
+		return slot;
+	}
+	
+    int costFor(final int n, final int n2) {
+        int n3 = 0;
+        if (n2 == 3) {
+            n3 = n * 10;
+        }
+        return n3;
+    }
+    
+	int getTarget()
+	{
+		return Battle.hoverTarget;
+	}
+	
+	void clearTarget()
+	{
+		Battle.hoverTarget = -1;
+	}
+
+	
+
+	public void update(int frame)
+	{
+		
+        measure(frame);
+        measureHeight(frame);
+		
+		final int n = getBaseX(frame);
+		final int n2 = getBaseY(frame);
+		final int n3 = n + getWidth(frame);
+		final int n4 = n2 + getHeight(frame);
+		final short n5 = getCellW(frame);
+		final short n6 = getCellH(frame);
+		final int n7 = n3 + n5;
+		final int n8 = n4 + n6;
+		final int n9 = this.measure(frame);
+		final int n10 = this.measureHeight(frame);
+        Board.setCameraX(n);
+        Board.setCameraY((long) n2);
+       
+    	if (TileMapData.getState(3, 0, 0) == 22) {
+            if (subState == 0) {
+                if (getCount(0) == 1) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+            }
+            else if (subState == 1) {
+                if (getCount(0) == 1) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+                else if (getCount(0) == 2) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+            }
+            else if (subState == 2) {
+                if (getCount(0) == 1) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+                else if (getCount(0) == 2) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+                else if (getCount(0) == 3) {
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                }
+            }
+        }
+    	
+        GameUtils.resolveSpriteBounce(this, frame, n3, n4, n7, n8, n9, n10, 1);
+    	
+        handleTick(frame);
+
+        
+	}
+	
+	
+	public void applyAction(byte b,int i)
+	{
+		if(b == ACTION_REFRESH)
+		{
+			for(int c = 0;c<MAX_SLOTS;c++)
+			{
+				TileMapData.setCellValue(3, 0, c, TileMapData.getFrameValue(3, 0, c));
+			}
+		}
+		else if(b == ACTION_SELECT)
+		{
+		    final int value = ItemData.getValue(i, 7);
+			if (value == 2) {
+                if (getCursorY() != i) {
+                    if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
+                        final int getCount = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
+                        if (getCursorY() != 0) {
+                            client.gameView.grid.setMark(getCursorY(), 1);
+                        }
+                        this.setCursorY(i);
+                        client.gameView.grid.setFlag(i, 1);
+                        client.gameView.grid.setCursor(0);
+                        client.gameView.grid.setCount(getCount);
+                    }
+                    else {
+                        client.gameView.showMessage((byte)25);
+                    }
+                }
+            }
+            else if (value == 3) {
+                if (getCursorX() != i) {
+                    if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
+                        final int getCount = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
+                        if (getCursorX() != 0) {
+                            client.gameView.grid.setMark(getCursorX(), 1);
+                        }
+                        this.setCursorX(i);
+                        client.gameView.grid.setFlag(i, 1);
+                        client.gameView.grid.setCursor(0);
+                        client.gameView.grid.setCount(getCount);
+                    }
+                    else {
+                        client.gameView.showMessage((byte)25);
+                    }
+                }
+                else {
+                    client.gameView.showMessage((byte)1);
+                }
+            }
+            else if (value == 0) {
+                if (TileMapData.getCellValue(3, 0, 0) < TileMapData.getCellValue(3, 0, 1)) {
+                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(i, 8));
+                    if (TileMapData.getCellValue(3, 0, 0) > TileMapData.getCellValue(3, 0, 1)) {
+                        TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
+                    }
+                    MainCanvas.textRenderer.clearText();
+                    GameScene.texts[33] = new StringBuffer().append(GameScene.texts[34]).append(ItemData.getName(i, 1)).append(GameScene.texts[35]).append(ItemData.getValue(i, 8)).toString();
+                    client.gameView.showMessage((byte)33);
+                    client.gameView.grid.setFlag(i, 1);
+                }
+                else {
+                    client.gameView.showMessage((byte)2);
+                }
+            }
+            else if (value == 1) {
+                if (TileMapData.getCellValue(3, 0, 5) < TileMapData.getCellValue(3, 0, 6)) {
+                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(i, 8));
+                    if (TileMapData.getCellValue(3, 0, 5) > TileMapData.getCellValue(3, 0, 6)) {
+                        TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
+                    }
+                    MainCanvas.textRenderer.clearText();
+                    GameScene.texts[33] = new StringBuffer().append(GameScene.texts[34]).append(ItemData.getName(i, 1)).append(GameScene.texts[36]).append(ItemData.getValue(i, 8)).toString();
+                    client.gameView.showMessage((byte)33);
+                    client.gameView.grid.setFlag(i, 1);
+                }
+                else {
+                    client.gameView.showMessage((byte)10);
+                }
+            }
+            else if (value == 7) {
+                this.setOffset(client.world.getSpeed() - 1 << 1);
+                for (int n2 = 58; n2 < 70; ++n2) {
+                    client.gameView.grid.setCell(client.gameView.counters[n2], 0, 0);
+                }
+                client.gameView.grid.setFlag(i, 1);
+            }
+			
+
+		}
+		else if(b == ACTION_SPEND)
+		{
+			
+			if (i < 1) {
+                i = 1;
+            }
+            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - i);
+            client.world.addUnit(Battle.spawnIndex++, (byte)1, (short)10, getBaseX(0) + GameUtils.stepToward(-5, 5), getBaseY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, i);
+            ++Battle.eventCount;
+            Battle.spawnIndex %= Battle.slotCount;
+            if (TileMapData.getCellValue(3, 0, 0) < 0) {
+                TileMapData.setCellValue(3, 0, 0, 0);
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + GameMenu.state));
+                GameScene.nextState = 8;
+            }
+		}
+		else if(b == ACTION_GROW)
+		{
+			if(client.world.getSpeed() != 99)
+			{
+				
+				int o = getSlot() == 1?i<<2:i;
+				int n =  TileMapData.getCellValue(3, 0, 4) + o;
+				
+				if (n >= this.costFor(client.world.getSpeed(), 3)) 
+				{
+					while (n >= this.costFor(client.world.getSpeed(), 3)) {
+						if (client.world.getSpeed() >= 99) {
+	                        client.gameView.showMessage((byte)16);
+	                        break;
+	                    }
+	                    client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
+	                    n -= this.costFor(client.world.getSpeed(), 3);
+	                    client.world.setSpeed((byte)(client.world.getSpeed()+1));
+	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.world.getSpeed() << 1));
+	                    TileMapData.setCellValue(3, 0, 6, TileMapData.getCellValue(3, 0, 6) + 10);
+	                    TileMapData.setCellValue(3, 0, 3, TileMapData.getCellValue(3, 0, 3) + 5);
+	                    setOffset(getOffset() + 2);
+	                }
+					TileMapData.setCellValue(3, 0, 4, n);
+					TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
+	                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
+				}
+				else {
+					TileMapData.setCellValue(3, 0, 4, n);
+                }
+			}
+            }
+        }
+	
+	
+	public byte getEntry(byte s, byte d)
+	{
+		return transitions[s][d];
+	}
+	public void enableTransition()
+	{
+		transitions[2][0] = 1;
+	}
+	
+	public void refreshState(int tick)
+	{
+		int s =	TileMapData.getState(3, 0, 0);
+		if (s == 2 + state) {
+            if (!waitingA && !stunned) {
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            }
+            else {
+                TileMapData.setFrame(this, 3, 0, (byte)(3 + state));
+            }
+            waitingA = false;
+        }
+        else if (s == 3 + state) {
+            if (!waitingB && !stunned) {
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            }
+            else {
+                TileMapData.setFrame(this, 3, 0, (byte)(4 + state));
+            }
+            waitingB = false;
+        }
+        else if (s == 4 + state) {
+            if (!waitingC && !stunned) {
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            }
+            else {
+                TileMapData.setFrame(this, 3, 0, (byte)(5 + state));
+            }
+            waitingC = false;
+        }
+        else if (s == 5 + state) {
+            if (GameMenu.stunned) {
+                TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+            }
+            else {
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            }
+        }
+        else if (s == 6 + state || s == 7 + state) {
+            TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+        }
+	}
+	
+	public void setState( byte b)
+	{
+		 state = b;
+	}
+	
+	public int getState()
+	{
+		return  state ;
+	}
+
+	
+	
+	public void drawSprite(short id,byte frame,byte palette,byte absolute,int x,int y,byte offset)
+	{
+		int d = TileMapData.getState(3, 0, 1);
+		if(d == 0)
+		{
+			client.infoPanel.addSprite(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+		}
+		else if(d == 1)
+		{
+			client.infoPanel.addSprite(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+		}
+		else if(d == 2)
+		{
+			client.infoPanel.addSprite((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+		}
+		else if(d == 3)
+		{
+			client.infoPanel.addSprite((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+		}
+	}
+	
+	
+	public void drawOverlay(int idx)
+	{
+		int d = TileMapData.getState(3, 0, 1);
+		if (idx == 0) {
+            drawSprite((short)157, (byte)10,(byte)0,(byte)0,getBaseX(0),getBaseY(0),(byte)80);
+        }
+        else if (idx == 1) {
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0),getBaseY(0) + 35,(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0),getBaseY(0) - 35,(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0)+35,getBaseY(0),(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0)-35,getBaseY(0),(byte)80);
+        }
+        else if (idx == 2) {
+            for (byte b = 0; b < 2; ++b) {
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0),getBaseY(0) + 35 + b * 60,(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0),getBaseY(0) - 35 - b * 60,(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0)+35 + b * 60,getBaseY(0),(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0)-35 - b * 60,getBaseY(0),(byte)0);
+            }
+        }
+        else if (idx == 3) {
+            if (d == 0) {
+                client.infoPanel.addSprite(getBaseX(0), getBaseY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
+            }
+            else if (d == 1) {
+                client.infoPanel.addSprite(getBaseX(0), getBaseY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
+            }
+            else if (d == 2) {
+                client.infoPanel.addSprite(getBaseX(0) - 10, getBaseY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
+            }
+            else if (d == 3) {
+                client.infoPanel.addSprite(getBaseX(0) + 10, getBaseY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
+            }
+        }
+        else if (idx == 4) {
+            for (byte b2 = 0; b2 < 12; b2 += 3) {
+                client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
+            }
+        }
+        else if (idx == 5) {
+            for (byte b3 = 0; b3 < 12; ++b3) {
+                client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
+            }
+        }
+
+	}
+	void setSubState(final byte subState) {
+        GameMenu.subState = subState;
+    }
+	public void tryPurchase(int counter, int d) {
+        if (TileMapData.getState(3, 0, 0) != 0 + this.getState()) {
+            return;
+        }
+        if (client.gameView.grid.getCell(client.gameView.counters[counter], 0) == 1) {
+            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(counter, 8)) {
+                client.startShake(2);
+                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(counter, 8));
+                TileMapData.setFrame(this, 3, 0, (byte)(6 + GameMenu.state));
+                if (GameMenu.state == 0) {
+                    this.drawOverlay(0 + d);
+                }
+                else if (GameMenu.state == 8) {
+                    this.drawOverlay(3 + d);
+                }
+                else if (GameMenu.state == 16) {
+                    GameMenu.subState = d;
+                }
+            }
+            else {
+                client.gameView.showMessage((byte)21);
+            }
+        }
+        else {
+            client.gameView.showMessage((byte)0);
+        }
+    }
+	
+	public void handleKey(int action)
+	{
+		int s = TileMapData.getState(3, 0, 0);
+		if(action == 1)
+		{
+			if(s != 6 + state)TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)0);
+		}
+		else if(action == 2)
+		{
+			if(s != 6 + state)TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)1);
+		}
+		else if(action == 3)
+		{
+			if(s != 6 + state) TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)2);
+		}
+		else if(action == 4)
+		{
+			if(s != 6 + state) TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)3);
+		}
+		else if(action == 5) 
+		{
+				if (TileMapData.inRange(getTarget(), 130, 143)) 
+				{
+					if(client.gameView.grid.getLimit() - 39 < this.getTier())
+					{
+					 	client.gameView.startEvent(17);
+	                    client.gameView.addItem(client.world.makeItem(client.world.findItemId((short)getTarget())));
+	                }
+					else
+					{
+						client.gameView.showMessage((byte)25);
+					}
+					
+
+	            }
+	            else if (getTarget() == 98) {
+	                if (QuestManager.getSelection(0) > 0) {
+	                    client.gameView.startEvent(20);
+	                }
+	            }
+	            else if (getTarget() == 99) {
+	                client.gameView.startEvent(21);
+	            }
+	            else if (getTarget() == 500) {
+	                if (QuestManager.getSelection(0) == 18) {
+	                    client.gameView.startEvent(18);
+	                }
+	            }
+	            else if (TileMapData.inRange(getTarget(), 100, 113)) {
+	                if (QuestManager.getSelection(0) > 0) {
+	                	if(!TutorialScript.finished)
+	                	{
+		                    QuestManager.select(getTarget());
+		                    if (QuestManager.findIndex(0, 0, getTarget()) >= 0) {
+		                        if (QuestManager.getKind(QuestManager.getSelection(0)) == 3) {
+		                            if (QuestManager.getSelection(0) == 2 || QuestManager.getSelection(0) == 22 || QuestManager.getSelection(0) == 9 || QuestManager.getSelection(0) == 16) {
+		                                if (client.gameView.grid.getLimit() - 39 < client.shopScreen.getTier()) {
+		                                	TutorialScript.finished = true;
+		                                    client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+		                                    QuestManager.clearSelection(0);
+		                                }
+		                                else {
+		                                    client.gameView.showMessage((byte)25);
+		                                }
+		                            }
+		                            else {
+		                            	TutorialScript.finished = true;
+		                                client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+		                                QuestManager.clearSelection(0);
+		                            }
+		                        }
+		                        else {
+		                            client.sceneManager.startDialog(client.world.getNpc((short)getTarget()), "npc");
+		                            TutorialScript.finished = true;
+		                        }
+		                    }
+		                    else {
+		                        client.sceneManager.startDialog(client.world.getNpc((short)getTarget()), "npc");
+		                        TutorialScript.finished = true;
+		                    }
+	                	}
+	                }
+	                else if (s == 0 + state) {
+	                	TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+	                	stunned = true;
+	                }
+	                else if (s == 2 + state) {
+	                	waitingA = true;
+	                }
+	                else if (s == 3 + state) {
+	                	waitingB = true;
+	                }
+	                else if (s == 4 + state) {
+	                	waitingC = true;
+	                }
+	                
+	            }
+				else if (s == 0 + state) {
+					TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+					stunned = true;
+				}
+				else if (s == 2 + state) {
+					waitingA = true;
+				}
+				else if (s == 3 + state) {
+					waitingB = true;
+				}
+				else if (s == 4 + state) {
+					waitingC = true;
+				}
+		}
+		else if(action == 6)
+		{
+			if(state == STATE_NONE)
+			{
+				if(getEntry((byte)1,(byte)0) == 1)
+				{
+					state = STATE_ALT;
+					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					client.shopScreen.setMode((byte)1);
+					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[1][1]*2));
+				}
+				else
+				{
+					client.gameView.showMessage((byte)0);
+				}
+			
+				
+			}
+			else if(state == STATE_ALT)
+			{
+				if(getEntry((byte)2,(byte)0) == 1)
+				{
+					state = STATE_THIRD;
+					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					client.shopScreen.setMode((byte)1);
+					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[2][1]*2));
+					
+				}
+				else
+				{
+					state = STATE_NONE;
+					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					client.shopScreen.setMode((byte)1);
+					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
+				}
+			}
+			else if(state == STATE_THIRD)
+			{
+				if(getEntry((byte)0,(byte)0) == 1)
+				{
+					state = STATE_NONE;
+					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					client.shopScreen.setMode((byte)1);
+					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
+				}
+				else
+				{
+					client.gameView.showMessage((byte)0);
+				}
+				
+			}	
+		}
+		else if(action == 7)
+		{
+			int cursor = client.gameView.grid.getCursor(0);
+				if(cursor >= 0)
+				{
+					if(client.gameView.grid.getSize(0) > 0)
+					{
+						applyAction(ACTION_SELECT, cursor);
+					}
+				}
+		}
+		else if(action == 8)
+		{
+			tryPurchase(58 + (state>>3), 0);
+		}
+		else if(action == 9)
+		{
+			tryPurchase(58 + (state>>3)+4, 1);
+		}
+		else if(action == 10)
+		{
+			tryPurchase(58 + (state>>3)+8, 2);
+		}
+		else if(action == 11)
+		{
+			GameScene.nextState = 13;
+     	}
+		else if(action == 12)
+		{
+			GameScene.nextState = 9;
+     	}
+		// negative actions are key releases
+		
+        if (action == -1 || action == -2 || action == -3 || action == -4) {
+            if (client.gameView.getCurrentScene((short)1) == 0) {
+                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            }
+        }
+        else if (action == -5) {
+        	stunned = false;
+        }
+		
+		
+		
+	}
+	
+	public void keyPressed(int keyCode) {
+		
+		
+	       if (keyCode != '2' && keyCode != 1) {
+	            if (keyCode == '8' || keyCode == 6) {
+	                handleKey(2);
+	            }
+	            else if (keyCode == '4' || keyCode == 2) {
+	                handleKey(3);
+	            }
+	            else if (keyCode == '6' || keyCode == 5) {
+	                handleKey(4);
+	            }
+	            else if (keyCode == '5' || keyCode == 8) {
+	                handleKey(5);
+	            }
+	            else if (keyCode == '0') {
+		                handleKey(6);
+		            }
+		            else if (keyCode == '1') {
+		                handleKey(7);
+		            }
+		            else if (keyCode == '3') {
+		                handleKey(8);
+		            }
+		            else if (keyCode == '7') {
+		                handleKey(9);
+		            }
+		            else if (keyCode == '9') {
+		                handleKey(10);
+		            }
+		            else if (keyCode == '*') {
+		                handleKey(11);
+		            }
+		            else if (keyCode == '#') {
+		                handleKey(12);
+		            }
+	        }
+	        else {
+	            handleKey(1);
+	        }
+	    }
+    
+	 
+	   public void keyReleased(int keyCode) {
+		
+	        if (keyCode != 50 && keyCode != 1) {
+	            if (keyCode == '8' || keyCode == 6) {
+	                handleKey(-2);
+	            }
+	            else if (keyCode == '4' || keyCode == 2) {
+	                handleKey(-3);
+	            }
+	            else if (keyCode == '6' || keyCode == 5) {
+	                handleKey(-4);
+	            }
+	            else if (keyCode == '5' || keyCode == 8) {
+	                handleKey(-5);
+	            }
+	            else if (keyCode == '0') {
+		                handleKey(-6);
+		            }
+		            else if (keyCode == '1') {
+		                handleKey(-7);
+		            }
+		            else if (keyCode == '3') {
+		                handleKey(-8);
+		            }
+		            else if (keyCode == '7') {
+		                handleKey(-9);
+		            }
+		            else if (keyCode == '9') {
+		                handleKey(-10);
+		            }
+		            else if (keyCode == '*') {
+		                handleKey(-11);
+		            }
+		            else if (keyCode == '#') {
+		                handleKey(-12);
+		            }
+	        }
+	        else {
+	            handleKey(-1);
+	        }
+	    }
+	   
+	   
+		public int saveSize() {
+			return (1 + 4 + 1 + 1 + 1 + 1) + client.gameView.counters.length + 1
+					+ 1 + 1;
+		}
+
+		public boolean save() {
+			
+				ResourceLoader.resetStream();
+				ResourceLoader.setSize(saveSize());
+				ResourceLoader.writeByte(version);
+				ResourceLoader.writeInt(client.gameView.getMoney());
+				ResourceLoader.writeByte((byte) tier);
+				ResourceLoader.writeByte(stance);
+				ResourceLoader.writeByte(phase);
+				ResourceLoader.writeByte(slot);
+
+				for (int i = 0; i < client.gameView.counters.length; i++) {
+					ResourceLoader.writeByte((byte) client.gameView.counters[i]);
+				}
+
+				for (int i = 51; i < 54; i++) {
+					ResourceLoader.writeByte((byte) client.gameView.grid.getCell(
+							client.gameView.counters[i], 0));
+				}
+				ResourceLoader
+						.writeRecord(ResourceLoader.getPosition(), (byte) 2);
+				ResourceLoader.resetStream();
+				return true;
+			
+		}
+
+		public boolean load() {
+			
+					if (ResourceLoader.readBytes((byte) 2, 1)[0] == -1)
+						return false;
+					int offset = 0;
+
+					byte[] data = ResourceLoader.readBytes((byte) 2, saveSize());
+
+					version = data[offset++];
+					client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
+							data[offset++], data[offset++]));
+					setTier((int) (data[offset++]));
+					stance = data[offset++];
+					phase = data[offset++];
+					slot = data[offset++];
+					for (int i = 0; i < client.gameView.counters.length; i++)
+						client.gameView.counters[i] = data[offset++];
+					for (int i = 51; i < 54; i++)
+						client.gameView.grid.setCell(client.gameView.counters[i], 0,
+								data[offset++]);
+					return true;
+		
+		}
+
+		int dataSize() {
+			return (8 * (4) + 2 * 4 + 1 + 3 * 2 + 1 + 1 + 3 + 4 + 4 + 1 + 1) + client.gameView.counters.length
+					+ 4 + 4;
+		}
+
+		public void saveAll() 
+		{
+			
+				ResourceLoader.resetStream();
+				ResourceLoader.setSize(dataSize());
+				for (int i = 0; i < 8; i++)
+					ResourceLoader.writeInt(TileMapData.getCellValue(3, 0, i));
+				ResourceLoader.writeInt(getCursorX());
+				ResourceLoader.writeInt(getCursorY());
+				ResourceLoader.writeByte((byte) client.gameView.grid.getCursor(0));
+
+				for (int i = 0; i < 3; i++)
+					for (int j = 0; j < 2; j++)
+						ResourceLoader.writeByte((byte) transitions[i][j]);
+
+				ResourceLoader.writeByte((byte) client.world.getSpeed());
+				ResourceLoader.writeByte((byte) tier);
+				ResourceLoader.writeByte(stance);
+				ResourceLoader.writeByte(phase);
+				ResourceLoader.writeByte(slot);
+				ResourceLoader.writeInt(coins);
+				ResourceLoader.writeInt(client.shopScreen.getOffset());
+				ResourceLoader.writeByte(client.shopScreen.getMode());
+				ResourceLoader.writeByte((byte) client.shopScreen.getState());
+				for (int i = 0; i < client.gameView.counters.length; i++)
+					ResourceLoader.writeByte((byte) client.gameView.counters[i]);
+				ResourceLoader.writeInt(getAnchor());
+				ResourceLoader.writeRecord(ResourceLoader.getPosition(), (byte) 1);
+				try {
+					QuestManager.writeRecord(0);
+				} catch (Exception e) {
+				}
+
+				client.gameView.grid.flush(0);
+			
+
+		}
+
+		public void loadAll() {
+			
+				ResourceLoader.readBytes((byte) 1, 1);
+				int offset = 0;
+				byte[] data = ResourceLoader.readBytes((byte) 1, dataSize());
+				for (int i = 0; i < 8; i++)
+					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[offset++], data[offset++],
+							data[offset++], data[offset++]));
+				setCursorX(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
+						data[offset++]));
+				setCursorY(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
+						data[offset++]));
+				client.gameView.grid.setCursorByte(0,data[offset++]);
+
+				for (int i = 0; i < 3; i++)
+					for (int j = 0; j < 2; j++)
+						transitions[i][j] = data[offset++];
+
+				client.world.setSpeed((byte) data[offset++]);
+				setTier((int) data[offset++]);
+				stance = data[offset++];
+				phase = data[offset++];
+				slot = data[offset++];
+				client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
+						data[offset++], data[offset++]));
+				setOffset(ResourceLoader.decodeInt(data[offset++],data[offset++],data[offset++],data[offset++]));
+				setMode((byte) data[offset++]);
+				setState(data[offset++]);
+				for (int i = 0; i < client.gameView.counters.length; i++){
+					client.gameView.counters[i] = data[offset++];
+				}
+
+				anchor = (ResourceLoader.decodeInt(data[offset++], data[offset++],
+						data[offset++], data[offset++]));
+				try {
+					client.gameView.grid.reload(0);
+				} catch (Exception e) {
+				}
+				QuestManager.readRecord(0);
+
+			
+		}
+		
+		public static int toRows(int idx) {
+	        return idx / 50;
+	    }
+	    
+	    public static int toIndex(int row, int col) {
+	        return row + (col - 1) * 5;
+	    }
+
+}

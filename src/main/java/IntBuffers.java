@@ -1,0 +1,14 @@
+public class IntBuffers
+{
+  private final byte capacity;
+  int size;
+  int[] ids;
+  int[] values;
+
+  public IntBuffers()
+  {
+    this.capacity = 4;
+
+    this.values = new int[this.capacity];
+  }
+}

@@ -1,0 +1,7 @@
+public class IntTable {
+
+	int size;
+
+	int[] values;
+
+}

@@ -1,0 +1,476 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MainMenuScreen {
+   Image[] menuImages;
+   Image sphinxImage;
+   Image musicOnImage;
+   Image musicOffImage;
+   Image footerImage;
+   private byte splashTimer;
+   private final boolean enabled = false;
+   public byte menuIndex;
+   private byte[] menuItems;
+   private boolean rising;
+   public int bounceOffset;
+   boolean pendingResult = false;
+   public byte state = 0;
+   private int frameCounter = 0;
+   private final byte stateTransition = 0;
+   private final byte stateLoading = 1;
+   public final byte stateMainMenu = 2;
+   public final byte stateMenuSelect = 3;
+   private final byte stateSubScreenA = 4;
+   private final byte stateSubScreenB = 5;
+   private final byte stateAbout = 6;
+   private final byte stateRulesDialog = 7;
+   private final byte stateEmpty = 8;
+   private final byte stateNoArchive = 9;
+   private final byte stateOverwriteConfirm = 10;
+   private final byte stateExitConfirm = 11;
+   private final byte stateSecondDialog = 12;
+   private final byte stateBlank = 13;
+   private final byte stateCopyright = 14;
+
+   private MainCanvas game;
+   private CMidlet midlet;
+   private ScreenBuffer director;
+   private static boolean firstLaunch = true;
+
+   public void init(MainCanvas game, CMidlet midlet, ScreenBuffer director) {
+      this.game = game;
+      this.midlet = midlet;
+      this.director = director;
+      this.menuImages = new Image[10];
+      this.menuImages[0] = GameUtils.loadImage("img/menu");
+      this.menuImages[1] = GameUtils.loadImage("img/main");
+      this.menuImages[2] = GameUtils.loadImage("img/j");
+      this.menuImages[3] = GameUtils.loadImage("img/0");
+      this.menuImages[4] = GameUtils.loadImage("img/1");
+      this.menuImages[5] = GameUtils.loadImage("img/more");
+      this.menuImages[6] = GameUtils.loadImage("img/3");
+      this.menuImages[7] = GameUtils.loadImage("img/4");
+      this.menuImages[8] = GameUtils.loadImage("img/5");
+      this.menuImages[9] = GameUtils.loadImage("img/6");
+      this.footerImage = GameUtils.loadImage("img/main2");
+      if(this.game.active) {
+         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)9};
+      } else {
+         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)6, (byte)7, (byte)8, (byte)9};
+      }
+
+   }
+
+   public void release() {
+      this.game = null;
+      this.midlet = null;
+      this.director = null;
+      this.menuImages = null;
+      this.menuItems = null;
+      this.footerImage = null;
+   }
+
+   public void paint(Graphics graphics) {
+      switch(this.state) {
+      case 0:
+         this.director.paintScene(graphics);
+         if(this.director.finished) {
+            MainCanvas.musicEnabled = this.pendingResult;
+            this.director.release();
+            this.director = null;
+            this.state = 2;
+         }
+         break;
+      case 2:
+         this.drawMainMenu(graphics);
+         break;
+      case 3:
+         this.drawMenuItems(graphics);
+         break;
+      case 4:
+         this.drawSubScreenA(graphics);
+         break;
+      case 5:
+         this.drawSubScreenB(graphics);
+         break;
+      case 6:
+         this.drawAbout(graphics);
+         break;
+      case 7:
+         ScreenBuffer.drawLoadingScene(graphics);
+         break;
+      case 8:
+         this.drawBlank(graphics);
+         break;
+      case 9:
+         this.drawNoArchive(graphics);
+         break;
+      case 10:
+         this.drawRestartPrompt(graphics);
+         break;
+      case 11:
+         ScreenBuffer.drawPauseScene(graphics);
+         break;
+      case 12:
+         ScreenBuffer.drawPauseScene(graphics);
+         break;
+      case 13:
+         this.drawPlaceholder(graphics);
+         break;
+      case 14:
+         this.drawCopyright(graphics);
+      }
+
+      ++this.frameCounter;
+   }
+
+   public void drawCopyright(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, 17);
+      String text = "您正在使用的应用程序由示例游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
+      if(this.game.textRenderer.hasText()) {
+         this.game.textRenderer.drawBlock(text, MainCanvas.screenWidth - 20, (MainCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
+      }
+
+      this.game.textRenderer.drawAt(graphics, 10, 30);
+      if(this.game.textRenderer.pageCount() > 1) {
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+      }
+
+      MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
+   }
+
+   private void drawSphinxSplash(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      ++this.frameCounter;
+      if(this.frameCounter > 45) {
+         this.sphinxImage = null;
+         this.frameCounter = 0;
+         ++this.splashTimer;
+      }
+
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      if(this.splashTimer == 0) {
+         if(this.sphinxImage == null) {
+            this.sphinxImage = GameUtils.loadImage("img/sphinx");
+         }
+
+         graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+      } else {
+         this.state = 1;
+      }
+
+   }
+
+   public void updateBounce() {
+      if(this.rising) {
+         ++this.bounceOffset;
+         if(this.bounceOffset >= 0) {
+            this.rising = false;
+         }
+      } else {
+         --this.bounceOffset;
+         if(this.bounceOffset <= -3) {
+            this.rising = true;
+         }
+      }
+
+   }
+
+   private void drawMusicIcons(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      if(this.musicOnImage == null) {
+         this.musicOnImage = GameUtils.loadImage("img/music0");
+      }
+
+      if(this.musicOffImage == null) {
+         this.musicOffImage = GameUtils.loadImage("img/music1");
+      }
+
+      graphics.drawImage(this.musicOnImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawImage(this.musicOffImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      graphics.setColor(16777215);
+      MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
+   }
+
+   private void drawMainMenu(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.drawImage(this.menuImages[0], 0, 0, 0);
+      graphics.drawImage(this.menuImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 20 + this.bounceOffset, 33);
+      this.updateBounce();
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+   }
+
+   private void drawMenuItems(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.drawImage(this.menuImages[0], 0, 0, 0);
+      graphics.drawImage(this.menuImages[this.menuItems[this.menuIndex]], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 40, 17);
+      graphics.drawImage(this.menuImages[2], MainCanvas.screenWidth / 2 - 40, MainCanvas.screenHeight - 40, 24);
+      drawRegionImage(this.menuImages[2], graphics, 2, MainCanvas.screenWidth / 2 + 40, MainCanvas.screenHeight - 40);
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+   }
+
+   public static void drawRegionImage(Image image, Graphics graphics, int transform, int x, int y) {
+      graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
+   }
+
+   private void drawMoreGames(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawString("更多游戏", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.fillRect((MainCanvas.screenWidth >> 1) - 40, 40, 80, 2);
+      graphics.drawString("请访问：" + MainCanvas.dataStrings[1], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 17);
+      MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
+   }
+
+   private void drawSubScreenA(Graphics graphics) {
+      this.game.gameView.drawSoundSettings(graphics);
+   }
+
+   private void drawSubScreenB(Graphics graphics) {
+      this.game.gameView.drawHelpScreen(graphics);
+   }
+
+   private void drawAbout(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, 17);
+      if(this.game.textRenderer.hasText()) {
+         String text = "";
+         text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
+         this.game.textRenderer.drawBlock(text, MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 30 - MainCanvas.font.getHeight() - 10, false, 0, 16777215);
+      }
+
+      this.game.textRenderer.drawAt(graphics, 8, 10 + MainCanvas.font.getHeight());
+      if(this.game.textRenderer.pageCount() > 1) {
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+      }
+
+      MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
+   }
+
+   private void drawBlank(Graphics graphics) {
+   }
+
+   private void drawRestartPrompt(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawString("重新开始游戏将", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawString("覆盖存档是否继续", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
+   }
+
+   private void drawPlaceholder(Graphics graphics) {
+   }
+
+   public void drawExitPrompt(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawString("是否退出游戏", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
+   }
+
+   private void drawNoArchive(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      graphics.setColor(16777215);
+      graphics.drawString("无存档", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
+   }
+
+   private void handleMenuSelect(int keyCode) {
+      if(keyCode == 52 || keyCode == 2) {
+         --this.menuIndex;
+         if(this.menuIndex < 0) {
+            this.menuIndex = (byte)(this.menuItems.length - 1);
+         }
+      } else if(keyCode == 54 || keyCode == 5) {
+         ++this.menuIndex;
+         if(this.menuIndex >= this.menuItems.length) {
+            this.menuIndex = 0;
+         }
+      } else {
+         if(keyCode != 53 && keyCode != 8 && keyCode != -6) {
+            return;
+         }
+
+         System.out.println("MenuInfo[MenuSelect]===" + this.menuItems[this.menuIndex]);
+         switch(this.menuItems[this.menuIndex]) {
+         case 3:
+            byte[] firstRecord = ResourceLoader.readRecord((byte)1, 1);
+            byte[] secondRecord = ResourceLoader.readRecord((byte)2, 1);
+            if(firstRecord[0] == -1 && secondRecord[0] == -1) {
+               this.game.textRenderer.reset();
+               this.game.gameView.soundEnabled = false;
+               MainCanvas.beginTransition((byte)3);
+            }
+
+            this.state = 10;
+            this.game.textRenderer.reset();
+            this.game.gameView.soundEnabled = false;
+            break;
+         case 4:
+            byte[] record = ResourceLoader.readRecord((byte)1, 1);
+            if(record[0] != -1) {
+               this.game.gameView.soundEnabled = true;
+               this.game.textRenderer.reset();
+               MainCanvas.beginTransition((byte)3);
+               return;
+            }
+
+            this.state = 9;
+            break;
+         case 5:
+            this.state = 7;
+            break;
+         case 6:
+            this.state = 4;
+            break;
+         case 7:
+            this.state = 5;
+            this.game.textRenderer.reset();
+            break;
+         case 8:
+            this.state = 6;
+            this.game.textRenderer.reset();
+            break;
+         case 9:
+            this.state = 11;
+         }
+      }
+
+   }
+
+   public void handleKey(int keyCode) {
+      switch(this.state) {
+      case 0:
+         this.pendingResult = this.director.handleInput(keyCode, -6, -7, 53, -6, this.pendingResult);
+         break;
+      case 1:
+      case 8:
+      case 13:
+      default:
+         break;
+      case 2:
+         this.state = 3;
+         byte[] record = ResourceLoader.readRecord((byte)1, 1);
+         if(record[0] == -1) {
+            this.menuIndex = 0;
+         } else {
+            this.menuIndex = 1;
+         }
+         break;
+      case 3:
+         this.handleMenuSelect(keyCode);
+         break;
+      case 4:
+         if(keyCode == -7) {
+            this.state = 3;
+         } else if(keyCode == -6) {
+            MainCanvas.musicEnabled = !MainCanvas.musicEnabled;
+         }
+         break;
+      case 5:
+         if(keyCode == -7) {
+            this.state = 3;
+         } else if(keyCode != 50 && keyCode != 1) {
+            if(keyCode == 56 || keyCode == 6) {
+               this.game.textRenderer.previousPage();
+            }
+         } else {
+            this.game.textRenderer.nextPage();
+         }
+         break;
+      case 6:
+         if(keyCode == -7) {
+            this.state = 3;
+         } else if(keyCode != 50 && keyCode != 1) {
+            if(keyCode == 56 || keyCode == 6) {
+               this.game.textRenderer.previousPage();
+            }
+         } else {
+            this.game.textRenderer.nextPage();
+         }
+         break;
+      case 7:
+         if(keyCode == -7) {
+            this.state = 3;
+         } else if(keyCode == -6) {
+            ScreenBuffer.handleKeyAction(keyCode, -6, -7, -6, 53, this.midlet);
+            this.midlet.quit();
+         }
+         break;
+      case 9:
+         if(keyCode == -7) {
+            this.state = 3;
+         }
+         break;
+      case 10:
+         if(keyCode == -6) {
+            this.game.textRenderer.reset();
+            this.game.gameView.soundEnabled = false;
+            MainCanvas.beginTransition((byte)3);
+         } else if(keyCode == -7) {
+            this.state = 3;
+            this.game.textRenderer.reset();
+         }
+         break;
+      case 11:
+         if(keyCode == -6) {
+            this.director.pendingScene = 1;
+            this.state = 12;
+         } else if(keyCode == -7) {
+            this.state = 3;
+         }
+         break;
+      case 12:
+         if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet) == 1) {
+            MainCanvas.running = false;
+            this.midlet.quit();
+         }
+         break;
+      case 14:
+         this.handleAboutKey(keyCode);
+      }
+
+   }
+
+   public void keyReleased(int keyCode) {
+   }
+
+   public MainMenuScreen() {
+      // Only the first instance starts with the intro sequence; later ones open the menu directly.
+      if(firstLaunch) {
+         this.state = 0;
+         firstLaunch = false;
+      } else {
+         this.state = 3;
+      }
+
+   }
+
+   public void handleAboutKey(int keyCode) {
+      if(keyCode == 50 || keyCode == 1) {
+         this.game.textRenderer.nextPage();
+      } else if(keyCode == 56 || keyCode == 6) {
+         this.game.textRenderer.previousPage();
+      } else if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
+         this.state = 1;
+         this.game.textRenderer.reset();
+      } else if(keyCode == -7) {
+         this.midlet.quit();
+      }
+
+   }
+}

@@ -1,0 +1,149 @@
+import engine.scene.Board;
+
+/**
+ * 地图对象类 */
+public class Selector extends Board {
+
+	public int cellX;
+	
+	public int cellY;
+	
+	public int cellWidth;
+	
+	public int cellHeight;
+	
+	public byte stepX;
+	
+	public byte stepY;
+    
+    public byte defaultStep = 8;
+    
+    MainCanvas canvas;
+
+    /** 设定地图对象 */
+    public Selector(int width, int height, int gridSize, boolean enabled, MainCanvas canvas) {
+		super(width, height, gridSize, enabled);
+		this.canvas = canvas;
+
+	}
+
+    /** 地图对象被回收 */
+	public void dispose() {
+		canvas = null;
+		release(true);
+	}
+	
+	// place at given position, optionally binding the layers
+	public void selectAt(int x, int y, boolean setMarkers) {
+		placeAt((short) x, (byte) y);
+		if (setMarkers) bindLayers(canvas.mapPanel, canvas.battlePanel, canvas.infoLayer);
+	}
+	
+	private void pickTarget(byte state, int chrIdx) {
+		// set position
+		if (state == MainCanvas.STATE_MENU) {
+			cellX = canvas.shopScreen.getTileX(chrIdx) - getOriginX();
+			cellY = canvas.shopScreen.getTileY(chrIdx) - getOriginY();
+			cellWidth = 1;
+			cellHeight = 1;
+			// set step size
+			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)));
+			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)));
+		} else {
+			canvas.gameView.applyAction(state, chrIdx);
+		}
+	}
+	
+	public void setTargetFor(byte type, int chrIdx) {
+		if (type == 0) {
+			// set position
+			canvas.selector.cellX = canvas.mapPanel.getTileX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.mapPanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellWidth = 1;
+			canvas.selector.cellHeight = 1;
+			// set step size
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)));
+			
+		} else if (type == 1) {
+			// set position
+			canvas.selector.cellX = canvas.battlePanel.getTileX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.battlePanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellWidth = 1;
+			canvas.selector.cellHeight = 1;
+			// set step size
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)));
+		} else if (type == 4) {
+			// set position
+			canvas.selector.cellX = canvas.infoPanel.getTileX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.infoPanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellWidth = 1;
+			canvas.selector.cellHeight = 1;
+			// set step size
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.infoPanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getSizeX(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.infoPanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getSizeY(chrIdx)));
+		}
+	}
+	
+	// move camera around to always show cursor to player
+	// find next movement step, execute new movement, braking if required
+	public void moveCursor(int state, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
+		// set position an size according to character
+		pickTarget((byte) state, chrIdx);
+		
+		// set default step size if not set
+		stepX = stepX == 0? defaultStep : stepX;
+		stepY = stepY == 0? defaultStep : stepY;
+		
+		// keep step smaller than tile size
+		stepX = stepX >= MainCanvas.tileSize? (byte) (MainCanvas.tileSize - 2) : stepX;
+		stepY = stepY >= MainCanvas.tileSize? (byte) (MainCanvas.tileSize - 2) : stepY;
+		
+		// movement to right
+		if (cellX + cellWidth > viewOriginX + viewWidth) {
+			if (GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)) > stepX) scrollX(stepX);
+			else if (GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)) <= stepX) scrollX(GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)));
+			
+		// movement to left
+		} else if (cellX < viewOriginX) {
+			if (GameUtils.abs(cellX - viewOriginX) > stepX) scrollX(-stepX);
+			else if (GameUtils.abs(cellX - viewOriginX) <= stepX) scrollX(-GameUtils.abs(cellX - viewOriginX));
+
+		} else {
+			scrollX(0);
+		}
+		
+		// movement to down
+		if (cellY + cellHeight > viewOriginY + viewHeight) {
+			if (GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)) > stepY) scrollY(stepY);
+			else if (GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)) <= stepY)scrollY(GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)));
+			
+		// movement to up
+		} else if (cellY < viewOriginY) {
+			if (GameUtils.abs(cellY - viewOriginY) > stepY) scrollY(-stepY);
+			else if (GameUtils.abs(cellY - viewOriginY) <= stepY) scrollY(-GameUtils.abs(cellY - viewOriginY));		
+			} else {
+			scrollY(0);
+			}
+		
+		// apply the camera movement
+		clampCamera();
+	}
+	
+	// set new camera origin position
+	public void centerCamera(int cameraX, int cameraY, int borderStep) {
+		byte immobileW = (byte) (MainCanvas.screenWidth / borderStep);
+		byte immobileH = (byte) (MainCanvas.screenHeight / borderStep);
+		int newOriginX = cameraX - (immobileW >> 1);
+		int newOriginY = cameraY - (immobileH >> 1);
+		//check if reaches map limit
+		if (newOriginX + immobileW >= getMapWidth() / borderStep - 2) newOriginX = getMapWidth() / borderStep - 2 - immobileW;
+		if (newOriginX <= 0) newOriginX = 0;
+		if (newOriginY + immobileH >= getMapHeight() / borderStep - 2) newOriginY = getMapHeight() / borderStep - 2 - immobileH;
+		if (newOriginY <= 0) newOriginY = 0;
+		
+		setCamera(newOriginX * borderStep, newOriginY * borderStep);
+	}
+
+}

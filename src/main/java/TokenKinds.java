@@ -1,0 +1,45 @@
+public class TokenKinds
+{
+    static final byte TOKEN_NONE      = 0;
+    static final byte TOKEN_IDENT     = 1;
+    static final byte TOKEN_NUMBER    = 2;
+    static final byte TOKEN_KIND_3    = 3;
+    static final byte TOKEN_KIND_4    = 4;
+    static final byte TOKEN_SEPARATOR = 5;
+    static final byte TOKEN_KIND_6    = 6;
+    static final byte TOKEN_SPACE     = 7;
+    static final byte TOKEN_KIND_8    = 8;
+    static final byte TOKEN_KIND_9    = 9;
+    static final byte TOKEN_KIND_10   = 10;
+    static final byte TOKEN_KIND_11   = 11;
+    static final byte TOKEN_KIND_12   = 12;
+    static final byte TOKEN_KIND_13   = 13;
+    static final byte TOKEN_KIND_14   = 14;
+    static final byte TOKEN_KIND_15   = 15;
+    static final byte TOKEN_KIND_16   = 16;
+    static final byte TOKEN_KIND_17   = 17;
+    static final byte TOKEN_KIND_18   = 18;
+    static final byte TOKEN_KIND_19   = 19;
+    static final byte TOKEN_KIND_20   = 20;
+    static final byte TOKEN_KIND_21   = 21;
+    static final byte TOKEN_KIND_22   = 22;
+    static final byte TOKEN_KIND_23   = 23;
+    static final byte TOKEN_KIND_24   = 24;
+    static final byte TOKEN_KIND_25   = 25;
+    static final byte TOKEN_KIND_26   = 26;
+    static final byte TOKEN_KIND_27   = 27;
+    static final byte TOKEN_KIND_28   = 28;
+    static final byte TOKEN_KIND_29   = 29;
+    static final byte TOKEN_KIND_30   = 30;
+    static final byte TOKEN_KIND_31   = 31;
+    static final byte TOKEN_KIND_32   = 32;
+    static final byte TOKEN_KIND_33   = 33;
+    static final byte TOKEN_KIND_34   = 34;
+    static final byte TOKEN_KIND_35   = 35;
+    static final byte TOKEN_KIND_36   = 36;
+    static final byte TOKEN_KIND_37   = 37;
+    static final byte TOKEN_KIND_38   = 38;
+    static final byte TOKEN_KIND_39   = 39;
+    static final byte TOKEN_KIND_40   = 40;
+    static final byte TOKEN_KIND_41   = 41;
+}

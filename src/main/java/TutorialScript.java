@@ -1,0 +1,1206 @@
+import app.map.ItemData;
+import app.core.script.ScriptEngine;
+import app.core.script.ScriptHost;
+import app.task.QuestManager;
+import javax.microedition.lcdui.Graphics;
+
+public class TutorialScript
+        implements ScriptHost {
+
+    public static final int OPTION_ATTACK = 100;
+    public static final int OPTION_DEFEND = 101;
+    public static final int OPTION_ITEM = 102;
+    public static final int OPTION_MAP = 103;
+    public static final int OPTION_SHOP = 104;
+    public static final int OPTION_SAVE = 105;
+    public static final int OPTION_EXIT = 106;
+    public static final int OPTION_HELP = 107;
+    public ScriptEngine engine;
+    int stepIndex;
+    boolean pending;
+    MainCanvas game;
+    private boolean started;
+    static boolean scriptRunning;
+    int readIndex;
+    static boolean finished;
+    int argIndex;
+    int loopCount;
+    int currentCommand;
+    private static final byte FLAG_COUNT = 10;
+    public static boolean conditionDone[] = new boolean[10];
+    public static int conditionValues[] = new int[10];
+    public static boolean waiting;
+    public static boolean dialogOpen;
+    public static byte signal;
+    public static int frameCounter;
+    public static byte stage;
+    public static byte active;
+    
+    public static final byte SIGNAL_ON = 1;
+    public static final byte SIGNAL_OFF = 0;
+    public static final byte STAGE_FIRST = 0;
+    public static final byte STAGE_LAST = 1;
+    public byte selectionId;
+    String title;
+    String text;
+    String hint;
+    public int mode;
+    public static int blinkTick;
+
+    public static String TIP_TEXTS[] = {
+        "#c1\u63095\u952e#c0\u8fdb\u884c\u653b\u51fb\uff0c\u6d88\u706d\u9b54\u5175\u6551\u4e0b\u88ab\u9b54\u5175\u5305\u56f4\u7684\u5c0f\u5b69\u3002",
+        "\u597d\u7684\uff0c#c1\u63094\u30016\u952e#c0\u9009\u62e9#c2\u8d2d\u4e70#c0\u8fd8\u662f#c2\u5356\u51fa#c0\u3002#c1\u63095\u952e#c2\u786e\u5b9a#c0\uff0c#c1\u53f3\u8f6f\u952e#c2\u8fd4\u56de#c0\uff0c\u795d\u4f60\u8d2d\u7269\u6109\u5feb\u3002",
+        "\u770b\u6765\u4f60\u5df2\u7ecf\u5b66\u4f1a\u4e86\u600e\u4e48\u5728\u5546\u5e97\u591f\u4e70\u7269\u54c1\uff0c\u9664\u4e86\u9632\u5177\u4e4b\u5916\u836f\u54c1\u4e5f\u662f\u5fc5\u987b\u7684\u88c5\u5907\u3002#c1\u6570\u5b57\u952e1#c0\u53ef\u4ee5#c2\u88c5\u5907\u4efb\u4f55\u836f\u54c1#c0\u3002#c1\u53f3\u8f6f\u952e#c0\u53ef\u4ee5#c2\u6253\u5f00\u80cc\u5305#c0\uff0c\u88c5\u5907\u4e0a\u4f60\u7684\u9632\u5177\u5427\u3002",
+        "\u4ece\u6751\u5b50\u5357\u9762\u51fa\u53bb\uff0c\u662f\u4e00\u4e2a\u53eb\u8ff7\u96fe\u68ee\u6797\u7684\u5730\u65b9\uff0c\u8d70\u5230\u68ee\u6797\u7684\u6df1\u5904\u63a2\u7d22\u68ee\u6797\u91cc\u7684\u9b54\u5175\u3002#c1\u6309#\u53f7\u952e#c0\u53ef\u4ee5#c2\u67e5\u770b\u5730\u56fe#c0\u3002#c1\u7eff\u8272\u70b9#c0\u662f#c2\u4efb\u52a1\u5730\u70b9#c0\uff0c#c1\u7ea2\u8272\u70b9#c0\u662f\u4f60#c2\u5f53\u524d\u4f4d\u7f6e#c0\u3002#c1\u6309*\u53f7\u952e#c0\u53ef\u4ee5\u67e5\u770b#c2\u5f53\u524d\u4efb\u52a1#c0\u63d0\u793a\u3002",
+        ""};
+
+    String message;
+
+    public TutorialScript(MainCanvas g) {
+        stepIndex = 0;
+        pending = false;
+        currentCommand = 0;
+        engine = new ScriptEngine(this, false, 3, 5, 5);
+        game = g;
+        engine.setPaused(false);
+        finished = false;
+        started = false;
+        scriptRunning = false;
+    }
+
+    public void release() {
+        engine.clear();
+        game = null;
+        finished = false;
+    }
+
+    public void loadScript(String script) {
+        try {
+            engine.load(script);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void showTitle(String title) {
+        engine.setTitle(title);
+    }
+
+    public void showHint(String hint) {
+        engine.setHint(hint);
+    }
+
+    public boolean showText(String text) {
+        engine.setText(text);
+        return true;
+    }
+
+    private int readNumber() {
+        return engine.numberAt(readIndex++);
+    }
+
+    private String readString() {
+        return engine.stringAt(readIndex++);
+    }
+
+    public int queryState(int state) {
+        readIndex = 0;
+        int value = 0;
+        switch (state) {
+            default:
+                break;
+
+            case 40:
+                value = game.gameView.teamAlly ? 1 : 0;
+                break;
+        }
+        return value;
+    }
+
+    private int readArg() {
+        return engine.argAt(argIndex++);
+    }
+
+    private String readStringArg() {
+        return engine.stringArgAt(argIndex++);
+    }
+
+    public void drawBackground(Graphics g) {
+        engine.tick();
+    }
+
+    public void onTick(int dt) {
+    }
+
+    public void resetCursors() {
+        readIndex = 0;
+        currentCommand = 0;
+        argIndex = 0;
+        finished = false;
+        loopCount = 0;
+    }
+
+    public void drawMissionComplete(Graphics g) {
+        if (missionComplete) {
+            game.gameView.sprites.draw(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
+            g.setColor(255, 255, 255);
+            g.drawString("\u4efb\u52a1\u5b8c\u6210", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 44 + (MainCanvas.font.getHeight() >> 1), 17);
+            g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - (MainCanvas.font.getHeight() >> 1), 17);
+            if (frameCounter++ > 16) {
+                frameCounter = 0;
+                signal = SIGNAL_ON;
+                game.textRenderer.clear();
+            }
+        }
+    }
+
+    public void clearConditions() {
+        for (int index = 0; index < FLAG_COUNT; index++) {
+            conditionDone[index] = false;
+            conditionValues[index] = 0;
+        }
+
+    }
+
+    void setStage(byte stage) {
+        this.stage = stage;
+    }
+
+    public byte getActive() {
+        return active;
+    }
+
+    public void setSignal(byte signal) {
+        this.signal = signal;
+    }
+
+    public byte getSignal() {
+        return signal;
+    }
+
+    boolean isDialogOpen() {
+        return dialogOpen;
+    }
+
+    public void resetState() {
+        active = 1;
+        waiting = false;
+        frameCounter = 0;
+        clearConditions();
+    }
+
+    private boolean runDialog(String message) {
+        if (!started) {
+            started = true;
+            scriptRunning = true;
+            game.textRenderer.clear();
+            if (game.gameView.hintOn) {
+                game.gameView.teamAlly = false;
+                game.textRenderer.draw(message, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
+            }
+        }
+        if (!scriptRunning) {
+            started = false;
+            game.textRenderer.clear();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runBuyDialog() {
+        String s1 = readStringArg();
+        String s2 = readStringArg();
+        text = s1;
+        title = "";
+        title = s2;
+        int relation = readArg();
+        mode = relation;
+        int otherId = readArg();
+
+        if (!dialogOpen) {
+            dialogOpen = true;
+            setStage(STAGE_LAST);
+            if (game.textRenderer.isReady() && game.textRenderer.draw(title, MainCanvas.screenWidth - 10, GameScene.lineHeight + 2, false, 0, 0xffffff)) {
+            }
+            active = 1;
+            if (relation == 800) {
+                selectionId = (byte) game.infoPanel.spawnSprite(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+            } else if (relation == 300) {
+                selectionId = (byte) game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+            } else {
+                selectionId = (byte) game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+            }
+        }
+        if (signal == SIGNAL_ON) {
+            signal = 0;
+            dialogOpen = false;
+            active = 0;
+            game.infoPanel.setVisible(selectionId, true);
+            setStage(STAGE_FIRST);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runHintDialog() {
+        text = readStringArg();
+        int tipIndex = readArg();
+        readArg();
+        readArg();
+        if (!dialogOpen) {
+            dialogOpen = true;
+            setStage(STAGE_LAST);
+            if (game.textRenderer.isReady() && game.textRenderer.draw(TIP_TEXTS[0 + tipIndex], MainCanvas.screenWidth - 10, 50, false, 0, 0xffffff)) {
+            }
+            active = 1;
+        }
+        if (signal == SIGNAL_ON) {
+            game.textRenderer.clear();
+            signal = 0;
+            dialogOpen = false;
+            active = 0;
+            setStage(STAGE_FIRST);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void drawHud(Graphics g) {
+        int ysize = 0;
+        if (blinkTick++ > 2) {
+            blinkTick = 0;
+            int xsize = 2;
+        }
+        if (isDialogOpen()) {
+            game.gameView.sprites.draw(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
+            if (game.tutorialScript.mode == 800) {
+                g.setColor(255, 72, 0);
+            } else {
+                g.setColor(0, 255, 0);
+            }
+            g.drawString(text, 39, MainCanvas.screenHeight - GameScene.lineHeight - 24, 17);
+            g.setColor(255,255,255);
+            game.textRenderer.draw(g, 10, MainCanvas.screenHeight - GameScene.lineHeight + 2);
+        }
+    }
+
+    public static boolean missionComplete;
+
+    public void showTitleAndText(String title, String text) {
+        loadScript(title);
+        showText(text);
+    }
+
+    private boolean runSetupBlock() {
+        int count = readArg();
+        if(count<1){
+            return false;
+        }
+        int type = readArg();
+        int item = readArg();
+        int holeX = readArg();
+        int holeY = readArg();
+        if (type == 1) {
+            game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+        }else if (type == 3) {
+            game.shopScreen.setCell(0, holeX, holeY);
+        }
+
+        if (count>= 2) {
+            type = readArg();
+            item = readArg();
+            holeX = readArg();
+            holeY = readArg();
+            if (type == 1) {
+                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+            }else if (type == 3) {
+                game.shopScreen.setCell(0, holeX, holeY);
+            }
+        }
+
+        if (count >= 3) {
+            type = readArg();
+            item = readArg();
+            holeX = readArg();
+            holeY = readArg();
+            if (type == 1) {
+                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+            }else if (type == 3) {
+                game.shopScreen.setCell(0, holeX, holeY);
+            }
+        }
+
+        if (count >= 4) {
+            type = readArg();
+            item = readArg();
+            holeX = readArg();
+            holeY = readArg();
+            if (type == 1) {
+                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+            } else if (type == 3) {
+                game.shopScreen.setCell(0, holeX, holeY);
+            }
+        }
+
+        if (count == 5) {
+            type = readArg();
+            item = readArg();
+            holeX = readArg();
+            holeY = readArg();
+            if (type == 1) {
+                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+            } else if (type == 3) {
+                game.shopScreen.setCell(0, holeX, holeY);
+            }
+        }
+        return true;
+    }
+
+    private boolean runShopItems() {
+        int count = readArg();
+        if (count < 0) {
+            return false;
+        }
+        if (count == 0) {
+            game.infoPanel.spawnSprite(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
+        } else if (count == 1) {
+            game.infoPanel.spawnSprite(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnSprite(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
+        } else if (count == 2) {
+            game.infoPanel.spawnSprite(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+        } else if (count == 3) {
+            int monsterId = readArg();
+            for (int index = 0; index < 5; index++) {
+                game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+            }
+        }
+        return true;
+    }
+
+    private boolean runConditionalAction() {
+        int count = readArg();
+        if(count<0){
+            return false;
+        }
+        if(count>=1){
+            int type = readArg();
+            int item = readArg();
+            int holeX = readArg();
+            int holeY = readArg();
+            if (type == 1) {
+                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
+                if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132 && holeX == 2) {
+                    game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                }
+            } else {
+                if (type == 3) {
+                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                }
+            }
+            if(count>=2){
+                type = readArg();
+                item = readArg();
+                holeX = readArg();
+                holeY = readArg();
+                if (type == 1) {
+                    TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
+                    if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
+                        game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                    }
+                } else if (type == 3) {
+                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                }
+                if(count>=3){
+                    type = readArg();
+                    item = readArg();
+                    holeX = readArg();
+                    holeY = readArg();
+                    if (type == 1) {
+                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
+                        if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
+                            game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                        }
+                    } else if (type == 3) {
+                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                    }
+                    if(count>=4){
+                        type = readArg();
+                        item = readArg();
+                        holeX = readArg();
+                        holeY = readArg();
+                        if (type == 1) {
+                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
+                            if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
+                                game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                            }
+                        } else if (type == 3) {
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                        }
+                        if(count>=5){
+                            type = readArg();
+                            item = readArg();
+                            holeX = readArg();
+                            holeY = readArg();
+                            if (type == 1) {
+                                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
+                                if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
+                                    game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                }
+                            } else if (type == 3) {
+                                TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean runSaveAction() {
+        int id = readArg();
+        if (id < 0) {
+            return false;
+        }
+        int mapIndex = game.gameView.getPage();
+        game.gameView.setPage(id);
+        game.gameView.restorePage(mapIndex);
+        return true;
+    }
+
+    private boolean runEquipAction() {
+        int flag = readArg();
+        if (flag < 0) {
+            return false;
+        }
+        
+        game.gameView.setFlag((short)flag);
+        TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getState()));
+
+        return true;
+    }
+
+    private boolean runCheckAction() {
+        int flag = readArg();
+        if (flag < 0) {
+            return false;
+        }
+        int flagId = flag;
+        game.gameView.clearFlag((short)flagId);
+        setStage(STAGE_FIRST);
+        return true;
+    }
+
+    private boolean runWaitAction() {
+        int arg = readArg();
+        if (game.gameView.getSaveSlot() == 0) {
+            game.gameView.setSaveSlot((byte) 1);
+            game.gameView.setPopup((byte) arg);
+        }
+        if (signal == SIGNAL_ON) {
+            game.gameView.setSaveSlot((byte) 0);
+            game.gameView.setScreen((short) 1);
+            signal = 0;
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runSetCounter() {
+        int value = readArg();
+        game.startShake(value);
+        return true;
+    }
+
+    // Each entry moves an object (type, id, direction, threshold) until it passes the threshold.
+    private boolean runFlagChecks() {
+        int count = readArg();
+        int global = 1;
+        if (count <= 0) {
+            clearConditions();
+            return true;
+        }
+        if(count>=1){
+            int stateType = readArg();
+            int targetId = readArg();
+            int direction = readArg();
+            int threshold = readArg();
+            if (conditionValues[1] != 1) {
+                if (!conditionDone[1]) {
+                    if (stateType == 1) {
+                        TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                    } else if (stateType == 3) {
+                        TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                    }
+                }
+                if (stateType == 1) {
+                    if (direction == 0) {
+                        if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 1) {
+                        if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 2) {
+                        if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 3) {
+                        if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    }
+                } else if (stateType == 3) {
+                    if (direction == 0) {
+                        if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                            System.out.println("_index4="+threshold);
+                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 1) {
+                        if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 2) {
+                        if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    } else if (direction == 3) {
+                        if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            conditionDone[1] = false;
+                            conditionValues[1] = 1;
+                        }
+                    }
+                }
+                global &= conditionValues[1];
+            }
+            if(count>=2){
+                stateType = readArg();
+                targetId = readArg();
+                direction = readArg();
+                threshold = readArg();
+
+                if (conditionValues[2] != 1) {
+                    if (!conditionDone[2]) {
+                        if (stateType == 1) {
+                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (stateType == 3) {
+                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        }
+                    }
+                    if (stateType == 1) {
+                        if (direction == 0) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        }
+                    } else if (stateType == 3) {
+                        if (direction == 0) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[2] = false;
+                                conditionValues[2] = 1;
+                            }
+                        }
+                    }
+                    global &= conditionValues[2];
+                }
+            }
+
+            if(count>=3){
+                stateType = readArg();
+                targetId = readArg();
+                direction = readArg();
+                threshold = readArg();
+
+                if (conditionValues[3] != 1) {
+                    if (!conditionDone[3]) {
+                        if (stateType == 1) {
+                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (stateType == 3) {
+                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        }
+                    }
+                    if (stateType == 1) {
+                        if (direction == 0) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        }
+                        global &= conditionValues[3];
+                    } else if (stateType == 3) {
+                        if (direction == 0) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[3] = false;
+                                conditionValues[3] = 1;
+                            }
+                        }
+                        global &= conditionValues[3];
+                    }
+                }
+            }
+            if(count>=4){
+                stateType = readArg();
+
+                targetId = readArg();
+
+                direction = readArg();
+
+                threshold = readArg();
+
+
+                if (conditionValues[4] != 1) {
+                    if (!conditionDone[4]) {
+                        if (stateType == 1) {
+                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (stateType == 3) {
+                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        }
+                    }
+                    if (stateType == 1) {
+                        if (direction == 0) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        }
+                        global &= conditionValues[4];
+                    } else if (stateType == 3) {
+                        if (direction == 0) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 1) {
+                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 2) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        } else if (direction == 3) {
+                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                conditionDone[4] = false;
+                                conditionValues[4] = 1;
+                            }
+                        }
+                        global &= conditionValues[4];
+                    }
+                }
+            }
+        }
+        if (global == 1) {
+            clearConditions();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean tickCounter(int delay) {
+        loopCount++;
+        if (loopCount > delay) {
+            loopCount = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runMoveAction() {
+        int arg1 = readArg();
+        int arg2 = readArg();
+        int count = readArg();
+        if (count <= 0) {
+            return false;
+        }
+        game.gameView.setStage((short) arg1);
+        game.gameView.resetScene();
+        if(count>=1){
+            int type = readArg();
+            int entityId = readArg();
+            int targetX = readArg();
+            int targetY = readArg();
+            if (type == 3) {
+                game.shopScreen.setCell(game.shopScreen.findIndex((short) entityId), targetX, targetY);
+            } else if (type == 1) {
+                game.battlePanel.setCell(game.battlePanel.findIndex((short) entityId), targetX, targetY);
+            }
+            if(count>=3){
+                int type2 = readArg();
+                int entity2 = readArg();
+                int targetX2 = readArg();
+                int targetY2 = readArg();
+                int type3 = readArg();
+                int entity3 = readArg();
+                int targetX3 = readArg();
+                int targetY3 = readArg();
+                if (type2 == 3) {
+                    game.shopScreen.setCell(game.shopScreen.findIndex((short) entity2), targetX2, targetY2);
+                } else if (type2 == 1) {
+                    game.battlePanel.setCell(game.battlePanel.findIndex((short) entity2), targetX2, targetY2);
+                } else if (type3 == 3) {
+                    game.shopScreen.setCell(game.shopScreen.findIndex((short) entity3), targetX3, targetY3);
+                } else if (type3 == 1) {
+                    game.battlePanel.setCell(game.battlePanel.findIndex((short) entity3), targetX3, targetY3);
+                }
+            }
+        }
+        game.gameView.setScreen((short) arg2);
+
+        return true;
+    }
+
+    private boolean runStageEnd() {
+        setStage(STAGE_FIRST);
+        return true;
+    }
+
+    private boolean runStageSet() {
+        int arg = readArg();
+
+        if (arg < 0) {
+            return false;
+        }
+        game.gameView.setScreen((short) arg);
+        return true;
+    }
+
+    private boolean runItemAction() {
+        int arg = readArg();
+        if (arg < 0) {
+            return false;
+        }
+        int state = readArg();
+        game.shopScreen.setState((byte) state);
+        TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getState()));
+        if(arg!=8){
+            game.shopScreen.drawOverlay(arg);
+        }else{
+            game.shopScreen.setSubState((byte) 2);
+        }
+        return true;
+    }
+
+    private boolean runMessageStep() {
+        message = "";
+        message = readStringArg();
+
+        if (game.textRenderer.isReady() && game.textRenderer.draw(message, MainCanvas.screenWidth / 2 + 44, MainCanvas.font.getHeight() * 2, false, 0, 0xffffff)) {
+        }
+        if (!missionComplete) {
+            missionComplete = true;
+            setStage(STAGE_FIRST);
+        }
+        if (signal == SIGNAL_ON) {
+            game.textRenderer.clear();
+            signal = 0;
+            missionComplete = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runStageFromArg() {
+        int arg = readArg();
+
+        game.gameView.setScreen((short) arg);
+
+        return true;
+    }
+
+    private boolean runMoveCursor() {
+        int arg1 = readArg();
+        int arg2 = readArg();
+        if (arg1 > 0) {
+            game.selector.centerCamera(arg1 / MainCanvas.tileSize, arg2 / MainCanvas.tileSize, MainCanvas.tileSize);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean runMapSpawn() {
+        int areaType = readArg();
+        int mapId = readArg();
+        if (areaType > 0) {
+            GameScene.targetKind = areaType;
+            if (areaType == 3) {
+                game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.shopScreen.findIndex((short) mapId);
+            } else if (areaType == 1) {
+                System.out.println("jll");
+                game.selector.centerCamera(game.battlePanel.getX(game.battlePanel.findIndex((short) mapId)) / MainCanvas.tileSize, game.battlePanel.getY(game.battlePanel.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.battlePanel.findIndex((short) mapId);
+            } else if (areaType == 0) {
+                game.selector.centerCamera(game.mapPanel.getX(game.mapPanel.findIndex((short) mapId)) / MainCanvas.tileSize, game.mapPanel.getY(game.mapPanel.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.mapPanel.findIndex((short) mapId);
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean runSpawnAt() {
+        int areaType = readArg();
+        int mapId = readArg();
+        if (areaType == 3) {
+            game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
+            GameScene.targetIndex = game.shopScreen.findIndex((short) mapId);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean canSkip() {
+        return false;
+    }
+
+    public boolean runStateAction() {
+        int count = readArg();
+        if(count<1){
+            return false;
+        }
+        int stage = readArg();
+        int value = readArg();
+        if (stage == -1) {
+            game.shopScreen.applyAction(GameMenu.ACTION_GROW, value);
+            System.out.println("_index2="+value);
+        } else if (stage == -2) {
+            game.gameView.grid.clearCell(value);
+        } else if (stage == -3) {
+            game.gameView.addMoney(value);
+        } else {
+            game.gameView.grid.setValue(stage, value);
+        }
+        return true;
+    }
+
+    public boolean runCommand(int cmd) {
+        if (currentCommand != cmd) {
+            currentCommand = (byte) cmd;
+            System.out.println("发布命令 runCmd：" + currentCommand);
+        }
+        boolean done = true;
+        argIndex = 0;
+        switch (cmd) {
+            case 14: // '\016'
+                done &= runSetCounter();
+                break;
+
+            case 2: // '\002'
+                done &= runFlagChecks();
+                break;
+
+            case 3: // '\003'
+                done &= runShopItems();
+                break;
+
+            case 4: // '\004'
+                int missionScriptId = readArg();
+                QuestManager.setStatus(missionScriptId, (byte) 1);
+                QuestManager.writeRecord("/mission.dat", missionScriptId);
+                QuestManager.markDone(missionScriptId);
+                if(QuestManager.getStatus(0)==1){
+                }
+                if(missionScriptId!=2&&missionScriptId!=15&&missionScriptId!=26&&missionScriptId!=37){
+                    game.gameView.setPage(25);
+
+                }
+                game.gameView.stopSound();
+                if(missionScriptId==29){
+                    game.shopScreen.enableTransition();
+                }
+                for (int equipIndex = 0; equipIndex < 9; equipIndex++) {
+                    if (ItemData.getItemValue(75 + equipIndex, 7) == missionScriptId) {
+                        game.gameView.grid.setEntry(game.gameView.flagIds[75 + equipIndex], 0, 1);
+                        break;
+                    }
+                }
+                game.gameView.resetInput();
+
+                done &= true;
+                break;
+
+            case 5: // '\005'
+                done &= runMoveCursor();
+                break;
+
+            case 7: // '\007'
+                done &= runConditionalAction();
+                break;
+
+            case 8: // '\b'
+                done &= runSaveAction();
+                break;
+
+            case 9: // '\t'
+                done &= runEquipAction();
+                break;
+
+            case 10: // '\n'
+                done &= runCheckAction();
+                break;
+
+            case 6: // '\006'
+            case 11: // '\013'
+            case 15: // '\017'
+            case 19: // '\023'
+            case 21: // '\025'
+            case 23: // '\027'
+            case 24: // '\030'
+            case 26: // '\032'
+            case 27: // '\033'
+            case 28: // '\034'
+            case 30: // '\036'
+            case 32: // ' '
+            default:
+                break;
+
+            case 12: // '\f'
+                done &= runWaitAction();
+                break;
+
+            case 13: // '\r'
+                GameScene.skipTransition = readArg() != 0;
+                break;
+
+            case 35: // '#'
+                done &= runMessageStep();
+                break;
+
+            case 16: // '\020'
+                done &= tickCounter(readArg());
+                break;
+
+            case 17: // '\021'
+                done &= runMoveAction();
+                break;
+
+            case 18: // '\022'
+                done &= runStageEnd();
+                break;
+
+            case 20: // '\024'
+                int type = readArg();
+                int id = readArg();
+                boolean dead;
+                if (readArg() == 1) {
+                    dead = true;
+                    System.out.println("dead==" + dead);
+                } else {
+                    dead = false;
+                    System.out.println("dead==" + dead);
+                }
+                if (type == 1) {
+                    game.battlePanel.setVisible(game.battlePanel.findIndex((short) id), dead);
+
+                    if(dead==false){
+                        TileMapData.setCellValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getCellValue(1, game.battlePanel.findIndex((short) id), 0));
+                    }
+                } else {
+                    if (type == 0) {
+                        game.mapPanel.setVisible(game.mapPanel.findIndex((short) id), dead);
+                    } else {
+                        if (type == 4) {
+                            game.infoPanel.setVisible(game.infoPanel.findIndex((short) id), dead);
+                        }
+                    }
+                }
+                done &= true;
+                break;
+
+            case 22: // '\026'
+                done &= runStageSet();
+                break;
+
+            case 25: // '\031'
+                done &= runMapSpawn();
+                break;
+
+            case 29: // '\035'
+                done &= runStateAction();
+                break;
+
+            case 33: // '!'
+                done &= canSkip();
+                break;
+
+            case 36: // '$'
+                done &= runHintDialog();
+                break;
+
+            case 37: // '%'
+                engine.reset();
+                finished = false;
+                break;
+
+            case 38: // '&'
+                engine.reset();
+                game.gameView.readyStart = (byte) readArg();
+                System.out.println("mReadyStart1=" + game.gameView.readyStart);
+                break;
+
+            case 34: // '"'
+                done &= runStageFromArg();
+                break;
+
+            case 39: // '\''
+                done &= runDialog(readStringArg());
+                break;
+
+            case 0: // '\0'
+                done &= runBuyDialog();
+                break;
+
+            case 1: // '\001'
+                done &= runSetupBlock();
+                break;
+
+            case 31: // '\037'
+                done &= runItemAction();
+                break;
+
+            case 41: // ')'
+                game.gameView.hintOn = readArg() != 0;
+                break;
+        }
+        if (done) {
+            currentCommand = -1;
+        }
+        return done;
+    }
+}

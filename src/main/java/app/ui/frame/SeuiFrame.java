@@ -1,0 +1,514 @@
+package app.ui.frame;
+
+import app.gfx.GlyphDrawer;
+import app.gfx.GraphicsUtil;
+
+import app.ui.io.DataReader;
+import app.ui.io.PaletteMap;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SeuiFrame
+{
+    final static String MAGIC = "SEUI";
+    final static short VERSION = 10000;
+
+    byte colorCount;
+    int[] colors;
+
+    byte proFrameCount;
+    byte[][] proFrames;
+
+    // each frame has nine parts: corners 0, 2, 6, 8; edges 1, 3, 5, 7; centre 4
+    byte frameCount;
+    byte[][][] frameParts;
+    byte[][] frameKinds;
+    final static byte KIND_NONE = 0;
+    final static byte KIND_SOLID = 1;
+    final static byte KIND_TEXT = 2;
+    final static byte KIND_ICON = 3;
+    final static byte KIND_GRID = 4;
+    final static byte KIND_BAR = 5;
+    final static byte KIND_MARK = 5;
+    final static byte KIND_FILL = 4;
+    final static byte KIND_LINE = 4;
+
+    final static byte ANCHOR_TOP = 1;
+    final static byte ANCHOR_NONE = 0;
+    final static byte ANCHOR_ALT = 2;
+
+    final static byte STATE_OFF = 0;
+    final static byte STATE_ON = 1;
+    final static byte STATE_DIM = 2;
+
+    final static byte ALIGN_LEFT = 0;
+    final static byte ALIGN_CENTER = 1;
+    final static byte ALIGN_RIGHT = 2;
+    final static byte ALIGN_FILL = 3;
+    final static byte ALIGN_JUSTIFY = 3;
+    final static byte ALIGN_EXTRA = 4;
+
+    final static byte SIDE_TOP = 1;
+    final static byte SIDE_TOP_ALT = 1;
+    final static byte SIDE_LEFT = 2;
+    final static byte SIDE_RIGHT = 3;
+    final static byte SIDE_BOTTOM = 4;
+    final static byte SIDE_CORNER = 5;
+    final static byte SIDE_INNER = 6;
+    final static byte SIDE_OUTER = 7;
+
+    final static byte EDGE_TOP = 5;
+    final static byte EDGE_BOTTOM = 6;
+
+    final static byte TILE_NONE = 0;
+    final static byte TILE_HORIZONTAL = 1;
+    final static byte TILE_VERTICAL = 2;
+    final static byte TILE_BOTH = 3;
+
+    final static byte TILE_FILL = 4;
+
+    final static byte TILE_EDGE = 5;
+
+    final static byte TILE_CORNER = 6;
+    final static byte TILE_INNER = 7;
+    final static byte TILE_OUTER = 8;
+
+    final static byte PART_NONE = 0;
+    final static byte PART_HEAD = 1;
+    final static byte PART_BODY = 2;
+    final static byte PART_TAIL = 3;
+    final static byte PART_LEFT = 4;
+    final static byte PART_RIGHT = 5;
+    final static byte PART_MID = 2;
+    final static byte PART_BACK = 6;
+    final static byte PART_LAST = 9;
+
+    final static byte PART_FRONT = 6;
+    final static byte PART_TOP = 0;
+    final static byte PART_BOTTOM = 1;
+    final static byte PART_SIDE = 2;
+    final static byte PART_EDGE = 3;
+    final static byte PART_CENTER = 4;
+    final static byte PART_INNER = 5;
+    final static byte PART_OUTER = 6;
+    final static byte PART_SHADOW = 7;
+
+    byte pageCount;
+    byte[] pageEntryCounts;
+    short[][][] pageEntries;
+
+    byte tapPageCount;
+    byte[] tapPageData;
+
+    Image[] images;
+
+    public int getTapPageCount()
+    {
+        return this.tapPageCount;
+    }
+
+    public void reset()
+    {
+        this.colors = null;
+        int i;
+        if (this.proFrames != null)
+        {
+            for (i = 0; i < this.proFrames.length; i++)
+                this.proFrames[i] = null;
+            this.proFrames = (byte[][]) null;
+        }
+        if (this.frameParts != null)
+        {
+            for (i = 0; i < this.frameParts.length; i++)
+            {
+                if (this.frameParts[i] == null)
+                    continue;
+                for (int k = 0; k < this.frameParts[i].length; k++)
+                    this.frameParts[i][k] = null;
+                this.frameParts[i] = (byte[][]) null;
+                this.frameKinds[i] = null;
+            }
+            this.frameParts = (byte[][][]) null;
+            this.frameKinds = (byte[][]) null;
+        }
+        if (this.pageEntries != null)
+        {
+            for (i = 0; i < this.pageEntries.length; i++)
+            {
+                if (this.pageEntries[i] == null)
+                    continue;
+                for (int k = 0; k < this.pageEntries[i].length; k++)
+                    this.pageEntries[i][k] = null;
+                this.pageEntries[i] = (short[][]) null;
+            }
+            this.pageEntries = (short[][][]) null;
+        }
+        if (this.tapPageCount > 0)
+            this.tapPageData = null;
+        this.proFrameCount = (byte) (this.frameCount = this.pageCount = this.colorCount = this.tapPageCount = 0);
+    }
+
+    void drawTapItem(Graphics g, int index, boolean selected, int x, int y, int stepW)
+    {
+        int frameId, tagId = 0;
+        if (selected)
+        {
+            frameId = tapPageData[1];
+            tagId = tapPageData[6];
+        }
+        else
+        {
+            frameId = tapPageData[0];
+            tagId = tapPageData[5];
+        }
+        x = x + index * stepW;
+        drawFrame(g, frameId, x, y, tapPageData[2], tapPageData[3]);
+        if (tagId == 1)
+            GraphicsUtil.drawImageClipped(g, images[tapPageData[4] + index], x + tapPageData[2] / 2, y, 3, 0);
+        else
+            GlyphDrawer.drawGlyph(g, tapPageData[7 + index], x + tapPageData[2] / 2, y + tapPageData[3] / 2, 3);
+    }
+
+    public void drawTapPages(Graphics g, int selectedIndex, int x, int y, int width)
+    {
+        if (tapPageCount == 0)
+            return;
+        int v = tapPageCount - 1;
+        int stepW;
+        if (v <= 0)
+            stepW = tapPageData[2];
+        else
+            stepW = (width - tapPageData[2]) / v;
+        for (int i = 0; i < selectedIndex; i++)
+            drawTapItem(g, i, false, x, y, stepW);
+        for (int i = v; i > selectedIndex; i--)
+            drawTapItem(g, i, false, x, y, stepW);
+        // the selected tab is drawn last so it lies on top
+        drawTapItem(g, selectedIndex, true, x, y, stepW);
+    }
+
+    void drawProFrame(Graphics g, int frameIndex, int glyphIndex, int charCount, int x, int y)
+    {
+        int numX = x, glyphY = y;
+        glyphY += proFrames[frameIndex][4] / 2;
+        if (proFrames[frameIndex][0] >= 0)
+            drawFrame(g, proFrames[frameIndex][0], x, y, proFrames[frameIndex][2], proFrames[frameIndex][4]);
+
+        if (proFrames[frameIndex][1] >= 0)
+        {
+            numX = x + (proFrames[frameIndex][2] + proFrames[frameIndex][5]);
+            drawFrame(g, proFrames[frameIndex][1], numX, y, proFrames[frameIndex][3], proFrames[frameIndex][4]);
+        }
+        g.setColor(0x0000ff00);
+        GlyphDrawer.drawGlyph(g, glyphIndex, x + proFrames[frameIndex][2] / 2, glyphY, 3);
+        if (charCount != 0x7fffffff)
+            GlyphDrawer.drawNumber(g, 0, charCount, numX + proFrames[frameIndex][3] / 2, glyphY, 3);
+    }
+
+    void tileRegion(Graphics g, Image image, int tileMode, int x, int y, int x2, int y2)
+    {
+        int tileW = image.getWidth();
+        int tileHeight = image.getHeight();
+        int tileX = tileW;
+        int tileY = tileHeight;
+        for (int yy = y; yy < y2; yy += tileHeight)
+        {
+            for (int xx = x; xx < x2; xx += tileW)
+            {
+                boolean needClip = false;
+                if (yy + tileHeight >= y2)
+                {
+                    needClip = true;
+                    tileY = y2 - yy;
+                    tileX = tileW;
+                }
+                if (xx + tileW >= x2)
+                {
+                    needClip = true;
+                    tileX = x2 - xx;
+                    tileY = tileHeight;
+                }
+                if (needClip)
+                    GraphicsUtil.drawImageTransformed(g, image, xx, yy, 0, tileMode, 0, 0, tileX, tileY);
+                else
+                    GraphicsUtil.drawImageClipped(g, image, xx, yy, 0, tileMode);
+            }
+        }
+    }
+
+    void tileStrip(Graphics g, Image image, int axis, int fixed, int start, int end, int tileMode, int align)
+    {
+        int next = start;
+        int step;
+        if (axis == 0)
+            step = image.getWidth();
+        else
+            step = image.getHeight();
+
+        while (next + step <= end)
+        {
+            if (axis == 0)
+                GraphicsUtil.drawImageClipped(g, image, next, fixed, align, tileMode);
+            else
+                GraphicsUtil.drawImageClipped(g, image, fixed, next, align, tileMode);
+            next += step;
+        }
+
+        int remaining = (end - next) % step;
+        if (remaining > 0)
+        {
+            if (axis == 0)
+                GraphicsUtil.drawImageTransformed(g, image, next, fixed, align, tileMode, 0, 0, remaining, image.getHeight());
+            else
+                GraphicsUtil.drawImageTransformed(g, image, fixed, next, align, tileMode, 0, 0, image.getWidth(), remaining);
+        }
+    }
+
+    void drawPartLine(Graphics g, int frameIndex, int partIndex, int startX, int startY, int endX, int endY, int dx, int dy)
+    {
+        int x1 = startX, y1 = startY;
+        int x2 = endX, y2 = endY;
+        // entries from index 2 on are palette colours, one per line
+        if (frameKinds[frameIndex][partIndex] > 2)
+            for (int i = 2; i < frameParts[frameIndex][partIndex].length; i++)
+            {
+                GraphicsUtil.applyColor(g, colors[PaletteMap.lookup(frameParts[frameIndex][partIndex][i])]);
+                GraphicsUtil.drawLine(g, x1, y1, x2, y2);
+                x1 += dx;
+                y1 += dy;
+                x2 += dx;
+                y2 += dy;
+            }
+    }
+
+    void drawFrame(Graphics g, int frameIndex, int x, int y, int width, int height)
+    {
+        if (width <= 0 || height <= 0 || images == null)
+            return;
+
+        if (frameParts[frameIndex][PART_CENTER][0] == STATE_ON)
+            tileRegion(g, images[frameParts[frameIndex][PART_CENTER][5]], frameParts[frameIndex][PART_CENTER][6], x + frameParts[frameIndex][PART_CENTER][1],
+                    y + frameParts[frameIndex][PART_CENTER][2], x + width - frameParts[frameIndex][PART_CENTER][3], y + height - frameParts[frameIndex][PART_CENTER][4]);
+        else if (frameParts[frameIndex][PART_CENTER][0] == STATE_DIM)
+        {
+            GraphicsUtil.drawSurfaceAligned(g, frameParts[frameIndex][PART_CENTER][5], frameParts[frameIndex][PART_CENTER][6], frameParts[frameIndex][PART_CENTER][7]);
+            GraphicsUtil.fillRect(g, x + frameParts[frameIndex][PART_CENTER][1], y + frameParts[frameIndex][PART_CENTER][2], width - frameParts[frameIndex][PART_CENTER][1]
+                    - frameParts[frameIndex][PART_CENTER][3], height - frameParts[frameIndex][PART_CENTER][2] - frameParts[frameIndex][PART_CENTER][4]);
+        }
+
+        if (frameParts[frameIndex][PART_TOP][0] == STATE_ON)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP][1]], x + frameParts[frameIndex][PART_TOP][3],
+                    y + frameParts[frameIndex][PART_TOP][4], ANCHOR_NONE, frameParts[frameIndex][PART_TOP][2]);
+
+        if (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP + 2][1]], x + width - frameParts[frameIndex][PART_TOP + 2][3],
+                    y + frameParts[frameIndex][PART_TOP + 2][4], Graphics.TOP | Graphics.RIGHT, frameParts[frameIndex][PART_TOP + 2][2]);
+
+        if (frameParts[frameIndex][PART_BACK][0] == STATE_ON)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BACK][1]], x + frameParts[frameIndex][PART_BACK][3],
+                    y + height - frameParts[frameIndex][PART_BACK][4], Graphics.BOTTOM | Graphics.LEFT, frameParts[frameIndex][PART_BACK][2]);
+
+        if (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BACK + 2][1]], x + width - frameParts[frameIndex][PART_BACK + 2][3],
+                    y + height - frameParts[frameIndex][PART_BACK + 2][4], Graphics.BOTTOM | Graphics.RIGHT, frameParts[frameIndex][PART_BACK + 2][2]);
+
+        if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_ON)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 1][1]], TILE_NONE, y + frameParts[frameIndex][PART_TOP + 1][3],
+                    x + images[frameParts[frameIndex][PART_TOP][1]].getWidth(), x + width - images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth(),
+                    frameParts[frameIndex][PART_TOP + 1][2], ANCHOR_NONE);
+        else if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_DIM)
+        {
+            int lineY = y + frameParts[frameIndex][PART_TOP + 1][1] - 1;
+            int startX = x + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getWidth() : 0);
+            int endX = x + width - (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth() : 0);
+            drawPartLine(g, frameIndex, PART_TOP + 1, startX, lineY, endX, lineY, 0, 1);
+        }
+
+        if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_ON)
+            tileStrip(g, images[frameParts[frameIndex][PART_BACK + 1][1]], TILE_NONE, y + height - frameParts[frameIndex][PART_BACK + 1][3],
+                    x + images[frameParts[frameIndex][PART_BACK][1]].getWidth(), x + width - images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth(),
+                    frameParts[frameIndex][PART_BACK + 1][2], Graphics.BOTTOM | Graphics.LEFT);
+        else if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_DIM)
+        {
+            int lineY = y + height - frameParts[frameIndex][PART_BACK + 1][1] - 1;
+            int startX = x + (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getWidth() : 0);
+            int endX = x + width - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth() : 0);
+            drawPartLine(g, frameIndex, PART_BACK + 1, startX, lineY, endX, lineY, 0, -1);
+        }
+
+        if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_ON)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 3][1]], 1, x + frameParts[frameIndex][PART_TOP + 3][3],
+                    y + images[frameParts[frameIndex][PART_TOP][1]].getHeight(), y + height - images[frameParts[frameIndex][PART_BACK][1]].getHeight(),
+                    frameParts[frameIndex][PART_TOP + 3][2], ANCHOR_NONE);
+        else if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_DIM)
+        {
+            int lineX = x + frameParts[frameIndex][PART_TOP + 3][1] - 1;
+            int startY = y + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getHeight() : 0);
+            int endY = y + height - (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getHeight() : 0);
+            drawPartLine(g, frameIndex, PART_TOP + 3, lineX, startY, lineX, endY, 1, 0);
+        }
+
+        if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_ON)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 5][1]], 1, x + width - frameParts[frameIndex][PART_TOP + 5][3],
+                    y + images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight(), y + height - images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight(),
+                    frameParts[frameIndex][PART_TOP + 5][2], Graphics.TOP | Graphics.RIGHT);
+        else if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_DIM)
+        {
+            int lineX = x + width - frameParts[frameIndex][PART_TOP + 5][1] - 1;
+            int startY = y + (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight() : 0);
+            int endY = y + height - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight() : 0);
+            drawPartLine(g, frameIndex, PART_TOP + 5, lineX, startY, lineX, endY, -1, 0);
+        }
+
+    }
+
+    void drawEntry(Graphics g, int pageIndex, int entryIndex, int[] args, int x, int y)
+    {
+        try
+        {
+            if (pageEntries[pageIndex][entryIndex] == null)
+                return;
+            if (pageEntries[pageIndex][entryIndex][0] == -1)
+                return;
+
+            if (pageEntries[pageIndex][entryIndex][0] == 1)
+                drawFrame(g, pageEntries[pageIndex][entryIndex][1], x + pageEntries[pageIndex][entryIndex][2], y + pageEntries[pageIndex][entryIndex][3],
+                        pageEntries[pageIndex][entryIndex][4], pageEntries[pageIndex][entryIndex][5]);
+            else if (pageEntries[pageIndex][entryIndex][0] == 0)
+                GraphicsUtil.drawImageClipped(g, images[pageEntries[pageIndex][entryIndex][1]], x + pageEntries[pageIndex][entryIndex][2],
+                        y + pageEntries[pageIndex][entryIndex][3], 0, pageEntries[pageIndex][entryIndex][4]);
+            else if (pageEntries[pageIndex][entryIndex][0] == 2)
+                if (args == null)
+                    drawProFrame(g, pageEntries[pageIndex][entryIndex][1], pageEntries[pageIndex][entryIndex][5], 123456789, x + pageEntries[pageIndex][entryIndex][2],
+                            y + pageEntries[pageIndex][entryIndex][3]);
+                else
+                    drawProFrame(g, pageEntries[pageIndex][entryIndex][1], pageEntries[pageIndex][entryIndex][5], args[pageEntries[pageIndex][entryIndex][4]],
+                            x + pageEntries[pageIndex][entryIndex][2], y + pageEntries[pageIndex][entryIndex][3]);
+        }
+        catch (Exception e)
+        {
+            System.out.println("error");
+        }
+    }
+
+    public void drawPage(Graphics g, int pageIndex, int[] args, int x, int y)
+    {
+        for (int i = 0; i < pageEntryCounts[pageIndex]; i++)
+            drawEntry(g, pageIndex, i, args, x, y);
+    }
+
+    public int getPageCount()
+    {
+        return this.pageCount;
+    }
+
+    public SeuiFrame(Image[] images, String resId) throws IOException
+    {
+        this.images = images;
+        loadFrom(resId);
+    }
+
+    void loadFrom(String resId) throws IOException
+    {
+        int j;
+        DataReader in = new DataReader(resId);
+        String magic = in.readString();
+        if (magic.equals(MAGIC) && in.readShort() == VERSION)
+        {
+            this.colorCount = (byte) in.readByte();
+            System.out.println((new StringBuffer()).append("color count:").append(colorCount).toString());
+            if (this.colorCount > 0)
+            {
+                this.colors = new int[this.colorCount];
+                for (int i = 0; i < this.colorCount; i++)
+                    this.colors[i] = GraphicsUtil.argb(PaletteMap.alpha, in.readByte(), in.readByte(), in.readByte());
+
+            }
+
+            this.frameCount = (byte) in.readByte();
+            System.out.println((new StringBuffer()).append("SEUiFrame:").append(frameCount).toString());
+            if (frameCount > 0)
+            {
+                frameParts = new byte[frameCount][9][];
+                frameKinds = new byte[frameCount][9];
+                for (int i = 0; i < frameCount; i++)
+                    for (int partIndex = 0; partIndex < 9; partIndex++)
+                    {
+                        byte val = (byte) in.readByte();
+                        int startIndex = 1;
+                        byte lineLen = 0;
+                        if (val == STATE_OFF)
+                            frameKinds[i][partIndex] = KIND_SOLID;
+                        else if (partIndex == PART_TOP || partIndex == PART_TOP + 2 || partIndex == PART_BACK || partIndex == PART_BACK + 2)
+                            frameKinds[i][partIndex] = KIND_MARK;
+                        else if (partIndex == PART_TOP + 3 || partIndex == PART_TOP + 5 || partIndex == PART_TOP + 1 || partIndex == PART_BACK + 1)
+                            if (val == STATE_DIM)
+                            {
+                                lineLen = (byte) in.readByte();
+                                frameKinds[i][partIndex] = (byte) (in.readByte() + 2);
+                                startIndex = 2;
+                            }
+                            else
+                                frameKinds[i][partIndex] = KIND_FILL;
+                        else if (partIndex == PART_CENTER)
+                            if (val == STATE_DIM)
+                                frameKinds[i][partIndex] = 8;
+                            else if (val == STATE_ON)
+                                frameKinds[i][partIndex] = 7;
+
+                        frameParts[i][partIndex] = new byte[frameKinds[i][partIndex]];
+                        frameParts[i][partIndex][0] = val;
+                        if (startIndex == 2)
+                            frameParts[i][partIndex][1] = lineLen;
+                        if (frameKinds[i][partIndex] > startIndex)
+                        {
+                            frameParts[i][partIndex] = in.readBytes(frameParts[i][partIndex], startIndex, frameKinds[i][partIndex] - startIndex);
+                        }
+                    }
+
+            }
+            this.proFrameCount = (byte) in.readByte();
+            System.out.println((new StringBuffer()).append("SEUiProFrame:").append(proFrameCount).toString());
+            if (proFrameCount > 0)
+            {
+                this.proFrames = new byte[this.proFrameCount][6];
+                for (j = 0; j < this.proFrameCount; j++)
+                {
+                    this.proFrames[j] = in.readBytes(this.proFrames[j], 0, 6);
+                }
+            }
+
+            this.pageCount = (byte) in.readByte();
+            if (this.pageCount > 0)
+            {
+                pageEntries = new short[pageCount][][];
+                pageEntryCounts = new byte[this.pageCount];
+                for (int pageIndex = 0; pageIndex < this.pageCount; pageIndex++)
+                {
+                    pageEntryCounts[pageIndex] = (byte) in.readByte();
+                    if (pageEntryCounts[pageIndex] > 0)
+                    {
+                        pageEntries[pageIndex] = new short[pageEntryCounts[pageIndex]][6];
+                        for (int j2 = 0; j2 < pageEntryCounts[pageIndex]; j2++)
+                            for (int k2 = 0; k2 < 6; k2++)
+                                this.pageEntries[pageIndex][j2][k2] = in.readShort();
+                    }
+                }
+
+            }
+
+            this.tapPageCount = (byte) in.readByte();
+            System.out.println((new StringBuffer()).append("mTapPageCount:").append(tapPageCount).toString());
+            if (this.tapPageCount > 0)
+            {
+                this.tapPageData = new byte[this.tapPageCount + 7];
+                this.tapPageData = in.readBytes(this.tapPageData, 0, this.tapPageCount + 7);
+            }
+        }
+        in.close();
+    }
+
+}
