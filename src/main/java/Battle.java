@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
-import app.view.InfoLayer;
-import app.view.Board;
-import app.task.QuestManager;
+import engine.scene.InfoLayer;
+import engine.scene.Board;
+import app.core.task.QuestManager;
 import app.map.ItemData;
 
 /**
@@ -334,7 +334,7 @@ public class Battle extends InfoLayer {
             } else if (unitState[id] == 11) {
                 dmg = dmg << 2;
             }
-            if (game.gameView.grid.getFlagCount(game.gameView.flags[65], 0) == 1) {
+            if (game.gameView.grid.getCell(game.gameView.counters[65], 0) == 1) {
                 dmg = dmg << 1;
             }
             if (unitState[id] == 6 || unitState[id] == 7 || unitState[id] == 8 || unitState[id] == 9 || unitState[id] == 10 || unitState[id] == 11 || getKind(id) == 121) {
@@ -393,7 +393,7 @@ public class Battle extends InfoLayer {
                         QuestManager.markTarget(getCode(id));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                             TutorialScript.finished = true;
-                            game.sceneManager.loadMap(QuestManager.getMapId(0), QuestManager.getMapPos(0));
+                            game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                             QuestManager.clearEntry(0);
                         }
                     }
@@ -420,7 +420,7 @@ public class Battle extends InfoLayer {
                 }
                 if (game.gameView.getFlag((short) 2) == 0) {
                     if (QuestManager.getQuestId(0) == 22) {
-                        if (getKind(id) == 102 && getVariant(id) == 0) {
+                        if (getKind(id) == 102 && getSubType(id) == 0) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(70);
                             } else {
@@ -430,11 +430,11 @@ public class Battle extends InfoLayer {
                             useItem(id);
                         }
                     } else if (QuestManager.getQuestId(0) == 26) {
-                        MainCanvas.textRenderer.flush();
+                        MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(GameScene.messageParts[37]).toString();
                         game.gameView.showMessage((byte) 33);
                     } else if (QuestManager.getQuestId(0) == 33 && game.gameView.getStage() == 22) {
-                        if (getKind(id) == 104 && getVariant(id) == 2) {
+                        if (getKind(id) == 104 && getSubType(id) == 2) {
                             if (GameUtils.stepToward(0, 100) < 100) {
 
                                 grantReward(72);
@@ -445,7 +445,7 @@ public class Battle extends InfoLayer {
                             useItem(id);
                         }
                     } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
-                        if (getKind(id) == 102 && getVariant(id) == 0) {
+                        if (getKind(id) == 102 && getSubType(id) == 0) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(73);
                             } else {
@@ -473,7 +473,7 @@ public class Battle extends InfoLayer {
                             QuestManager.markTarget(getCode(id));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 TutorialScript.finished = true;
-                                game.sceneManager.loadMap(QuestManager.getMapId(0), QuestManager.getMapPos(0));
+                                game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                                 QuestManager.clearEntry(0);
                             } else {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
@@ -485,7 +485,7 @@ public class Battle extends InfoLayer {
                                 }
                             }
                         } else if (isConsumable(QuestManager.getQuestId(0))) {
-                            QuestManager.markTarget(getKind(id) * 10 + getVariant(id));
+                            QuestManager.markTarget(getKind(id) * 10 + getSubType(id));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 if (!GameScene.messageShown) {
                                     game.gameView.showMessage((byte) 24);
@@ -494,7 +494,7 @@ public class Battle extends InfoLayer {
                             } else {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i) / 10;
-                                    if (getKind(id) * 10 + getVariant(id) == QuestManager.getEntry(0, i)) {
+                                    if (getKind(id) * 10 + getSubType(id) == QuestManager.getEntry(0, i)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameView.showMessage((byte) 39);
                                     }
@@ -504,7 +504,7 @@ public class Battle extends InfoLayer {
                     }
                 }
                 if (isTower(getKind(id))) {
-                    game.backLayer.spawnEffect(getX(id), getY(id), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                    game.infoLayer.spawnEffect(getX(id), getY(id), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                     game.infoPanel.spawnEffect(getX(id) + GameUtils.stepToward(-5, 6), getY(id) + GameUtils.stepToward(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                     setRemoved(id, true);
                     unitState[id] = 1;
@@ -519,9 +519,9 @@ public class Battle extends InfoLayer {
                 if (game.gameView.getStage() == 14) {
                     waveCounter++;
                     if (waveCounter >= 8) {
-                        setPosition(findSlot((short) 301), 240, 240);
-                        unitState[findSlot((short) 301)] = 0;
-                        TileMapData.setState(this, 1, findSlot((short) 301), (byte) 0, (byte) 1);
+                        setPosition(findIndex((short) 301), 240, 240);
+                        unitState[findIndex((short) 301)] = 0;
+                        TileMapData.setState(this, 1, findIndex((short) 301), (byte) 0, (byte) 1);
                     }
                 }
             }
@@ -581,18 +581,18 @@ public class Battle extends InfoLayer {
         int target = getTarget();
         for (int i = 0; i < MAX_ENTITIES; i++) {
             if (game.battlePanel.isTower(game.battlePanel.getKind(i))) {
-                if (!game.battlePanel.isDead(i)) {
+                if (!game.battlePanel.isRemoved(i)) {
                     int x = game.battlePanel.getX(i);
                     int y = game.battlePanel.getY(i);
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), 40, 5);
+                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                     graphics.setColor(173, 35, 7);
-                    graphics.fillRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), TileMapData.getCellValue(1, i, 0) * 40 / getPrice(getType(i), 0), 5);
+                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), TileMapData.getCellValue(1, i, 0) * 40 / getPrice(getType(i), 0), 5);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawRect(x - 20 - Board.getOffsetX(), y - 60 - Board.getOffsetY(), 40, 5);
+                    graphics.drawRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                 }
             } else if (game.battlePanel.isTrap(game.battlePanel.getKind(i))) {
-                if (!game.battlePanel.isDead(i)) {
+                if (!game.battlePanel.isRemoved(i)) {
                     if (!TutorialScript.finished) {
                         if (!showBar) {
                             showBar = true;
@@ -607,7 +607,7 @@ public class Battle extends InfoLayer {
     }
 
     public void drawBossBar(Graphics graphics) {
-        if (showBar && !isDead(barTarget)) {
+        if (showBar && !isRemoved(barTarget)) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
             for (int i = 0; i < 3; i++) {
@@ -629,11 +629,11 @@ public class Battle extends InfoLayer {
                 }
 
                 game.gameView.grid.addCoins(coins);
-                MainCanvas.textRenderer.flush();
+                MainCanvas.textRenderer.reset();
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
                 game.gameView.showMessage((byte) 33);
             } else if (roll < 90) {
-                if (game.gameView.grid.getCoins() - 39 < game.shopScreen.getTier()) {
+                if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
                     if (GameUtils.stepToward(0, 100) < 95) {
                         int itemId = GameUtils.stepToward(0, 8);
                         if (itemId != 3 && itemId != 7) {
@@ -642,14 +642,14 @@ public class Battle extends InfoLayer {
                             }
 
                             game.gameView.grid.addItem(itemId, 1);
-                            MainCanvas.textRenderer.flush();
+                            MainCanvas.textRenderer.reset();
                             GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
                             game.gameView.showMessage((byte) 33);
                         }
                     } else {
                         int itemId = getPrice(getType(id), 5);
                         game.gameView.grid.addItem(itemId, 1);
-                        MainCanvas.textRenderer.flush();
+                        MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
                         game.gameView.showMessage((byte) 33);
                     }
@@ -663,19 +663,19 @@ public class Battle extends InfoLayer {
                 }
 
                 game.gameView.grid.addCoins(coins);
-                MainCanvas.textRenderer.flush();
+                MainCanvas.textRenderer.reset();
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
                 game.gameView.showMessage((byte) 33);
-                if (game.gameView.grid.getCoins() - 39 < game.shopScreen.getTier()) {
+                if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
                     int itemId = getPrice(getType(id), 5);
                     game.gameView.grid.addItem(itemId, 1);
-                    MainCanvas.textRenderer.flush();
+                    MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
                     game.gameView.showMessage((byte) 33);
                     int extraId = GameUtils.stepToward(0, 8);
                     if (extraId != 3 && extraId != 7) {
                         game.gameView.grid.addItem(extraId, 1);
-                        MainCanvas.textRenderer.flush();
+                        MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(extraId, 1)).toString();
                         game.gameView.showMessage((byte) 33);
                     }
@@ -698,8 +698,8 @@ public class Battle extends InfoLayer {
         short spanY = getSpanY(slot);
         int boxRight = spanX + boxX;
         int boxBottom = spanY + boxY;
-        Board.setX(startX);
-        Board.setY(startY);
+        Board.setCameraX(startX);
+        Board.setCameraY(startY);
         getKind(slot);
 
         if (!isTower(kind) && !isTrap(kind)) {
@@ -752,7 +752,7 @@ public class Battle extends InfoLayer {
                     game.infoPanel.setRemoved(rallyMarker, true);
                 }
             }
-        } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getHeight()) {
+        } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getMapWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getMapHeight()) {
             if (unitState[slot] == 6) {
                 if (tickCounter[slot] % 8 == 0) {
                     int burn = TileMapData.getCellValue(3, 0, 1) / 100;
@@ -760,7 +760,7 @@ public class Battle extends InfoLayer {
                 }
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 7) {
-                setPosition(slot, (byte) (getWidth(slot) >> 1), (byte) (getHeight(slot) >> 1));
+                setVelocity(slot, (byte) (getWidth(slot) >> 1), (byte) (getHeight(slot) >> 1));
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 8) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
@@ -794,7 +794,7 @@ public class Battle extends InfoLayer {
             }
 
             if (kind == 103) {
-                if (getVariant(slot) == 1 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 1 && getCharges(slot) == 1) {
                     int target = TileMapData.getState(1, slot, 1);
                     if (target == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
@@ -807,7 +807,7 @@ public class Battle extends InfoLayer {
                     }
                 }
             } else if (kind == 102) {
-                if (getVariant(slot) == 1 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 1 && getCharges(slot) == 1) {
                     int target = TileMapData.getState(1, slot, 1);
                     if (target == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
@@ -820,7 +820,7 @@ public class Battle extends InfoLayer {
                     }
                 }
             } else if (kind == 104) {
-                if (getVariant(slot) == 2 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 2 && getCharges(slot) == 1) {
                     int target = TileMapData.getState(1, slot, 1);
                     if (target == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
@@ -834,39 +834,39 @@ public class Battle extends InfoLayer {
                 }
             } else if (kind == 122) {
                 if (TileMapData.getState(1, slot, 0) == 4) {
-                    game.shakeScreen(2);
-                    if (getCharges(findSlot((short) 302)) > 0) {
+                    game.startShake(2);
+                    if (getCharges(findIndex((short) 302)) > 0) {
                         for (int i = 0; i < 5; i++) {
                             game.infoPanel.spawnEffect(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                             game.infoPanel.spawnEffect(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                         }
                     }
-                } else if (TileMapData.getState(1, slot, 0) == 5 && getCharges(findSlot((short) 302)) == 1) {
-                    game.shakeScreen(2);
+                } else if (TileMapData.getState(1, slot, 0) == 5 && getCharges(findIndex((short) 302)) == 1) {
+                    game.startShake(2);
                     for (int i = 0; i < 6; i++) {
                         game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-80, 80), getY(slot) + GameUtils.stepToward(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                     }
                 }
-                if (unitState[findSlot((short) 302)] == 4 && shotCounter++ > 28) {
+                if (unitState[findIndex((short) 302)] == 4 && shotCounter++ > 28) {
                     shotCounter = 0;
-                    unitState[findSlot((short) 302)] = 0;
-                    game.infoPanel.setRemoved(pathDir[findSlot((short) 302)], true);
+                    unitState[findIndex((short) 302)] = 0;
+                    game.infoPanel.setRemoved(pathDir[findIndex((short) 302)], true);
                 }
             } else if (kind == 123) {
                 if (TileMapData.getState(1, slot, 0) == 2) {
-                    game.shakeScreen(2);
+                    game.startShake(2);
                     if (getCharges(slot) > 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
                     }
                 } else if (4 == TileMapData.getState(1, slot, 0)) {
-                    game.shakeScreen(2);
+                    game.startShake(2);
                     if (getCharges(slot) == 1) {
                         for (int i = 0; i < 12; i += 2) {
                             game.infoPanel.spawnEffect(getX(0), getY(0), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
                         }
                     }
                 } else if (TileMapData.getState(1, slot, 0) == 3) {
-                    game.shakeScreen(2);
+                    game.startShake(2);
                     if (getCharges(slot) == 1 && energy == 32) {
                         energy = 0;
                         // 围绕玩家的八个方向
@@ -921,8 +921,8 @@ public class Battle extends InfoLayer {
         } else if (kind == 122) {
             if (direction == 5) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
-                unitState[findSlot((short) 302)] = 4;
-                pathDir[findSlot((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                unitState[findIndex((short) 302)] = 4;
+                pathDir[findIndex((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
             } else {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
@@ -947,7 +947,7 @@ public class Battle extends InfoLayer {
         int py = game.shopScreen.getY(0);
         short span = getSpanY(slot);
         short kind = getKind(slot);
-        byte variant = game.shopScreen.getVariant(0);
+        byte variant = game.shopScreen.getSubType(0);
         int rx = curX - range;
         int ry = curY - range;
         int rw = this.areaWidth;
@@ -956,7 +956,7 @@ public class Battle extends InfoLayer {
         int shiftX = 0;
         int halfMargin = 0;
         if (kind == 122) {
-            int bossSlot = findSlot((short) 302);
+            int bossSlot = findIndex((short) 302);
             int r = GameUtils.stepToward(0, 100);
             if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(px, py, 140, 40, 110, 100) || TileMapData.rectOverlap(px, py, curX - 100, curY, 200, 90)) {
                 if (r < 40) {
@@ -982,7 +982,7 @@ public class Battle extends InfoLayer {
             }
         } else if (kind == 123) {
             int r = GameUtils.stepToward(0, 100);
-            if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getWidth(), 100) && TileMapData.rectOverlap(px, py, 0, 66, Board.getWidth(), 100)) {
+            if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getMapWidth(), 100) && TileMapData.rectOverlap(px, py, 0, 66, Board.getMapWidth(), 100)) {
                 if (curX < px - 50) {
                     pathChoice[slot] = 1;
                     pathDir[slot] = 3;
@@ -1010,11 +1010,11 @@ public class Battle extends InfoLayer {
                 pathChoice[slot] = 1;
                 if (TileMapData.rectOverlap(curX, curY, px - 30, 0, 60, py - 30)) {
                     pathDir[slot] = 1;
-                } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 30, 60, Board.getHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 30, 60, Board.getMapHeight())) {
                     pathDir[slot] = 0;
-                } else if (TileMapData.rectOverlap(curX, curY, 0, 0, px, Board.getHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, 0, 0, px, Board.getMapHeight())) {
                     pathDir[slot] = 3;
-                } else if (TileMapData.rectOverlap(curX, curY, px, 0, Board.getWidth() - px, Board.getHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, px, 0, Board.getMapWidth() - px, Board.getMapHeight())) {
                     pathDir[slot] = 2;
                 } else {
                     if (r < 40) {
@@ -1121,7 +1121,7 @@ public class Battle extends InfoLayer {
     int rollSpeed() {
         int damage = TileMapData.getCellValue(3, 0, 3) + GameUtils.stepToward(-getSpeed(), getSpeed());
         int chance;
-        if (game.gameView.grid.getFlagCount(game.gameView.flags[69], 0) == 1) {
+        if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
             chance = GameMenu.mode << 1;
         } else {
             chance = GameMenu.mode;
@@ -1214,7 +1214,7 @@ public class Battle extends InfoLayer {
         } else if (mode == 2) {
             if (game.infoPanel.countOf(obj) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
-                    if (!isDead(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, obj, false, this, i, true)) {
+                    if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, obj, false, this, i, true)) {
                         if (isTower(getKind(i))) {
                             TileMapData.setFrame(this, 1, i, (byte) 7);
                         }
@@ -1241,19 +1241,31 @@ public class Battle extends InfoLayer {
 
     public void alignShot(int slot, int dir) {
         if (dir == 0) {
-            if (Board.probe(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
+            if (Board.getCell(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
                 pathDir[slot] = randomPick(50, 2, 3);
             }
         } else if (dir == 1) {
-            if (Board.probe(getX(slot), getY(slot) + 16) == 1) {
+            if (Board.getCell(getX(slot), getY(slot) + 16) == 1) {
                 pathDir[slot] = randomPick(50, 2, 3);
             }
         } else if (dir == 2) {
-            if (Board.probe(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
+            if (Board.getCell(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
                 pathDir[slot] = randomPick(50, 0, 1);
             }
-        } else if (dir == 3 && Board.probe(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
+        } else if (dir == 3 && Board.getCell(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
             pathDir[slot] = randomPick(50, 0, 1);
         }
+    }
+
+    public int findItemId(short code) {
+        return 0;
+    }
+
+    public int makeItem(int id) {
+        return 0;
+    }
+
+    public int getNpc(short code) {
+        return 0;
     }
 }

@@ -1,7 +1,7 @@
-import app.ui.Board;
-import app.ui.InfoLayer;
+import engine.scene.Board;
+import engine.scene.InfoLayer;
 import app.map.ItemData;
-import app.task.QuestManager;
+import app.core.task.QuestManager;
 
 public class GameMenu extends InfoLayer
 {
@@ -79,7 +79,7 @@ public class GameMenu extends InfoLayer
     {
     	super(true);
     	client = canvas;
-    	setPanel(1, (byte)3);
+    	setup(1, (byte)3);
     }
 
     public void onEnter()
@@ -188,51 +188,51 @@ public class GameMenu extends InfoLayer
 	public void update(int frame)
 	{
 		
-        measure(frame);
-        measureHeight(frame);
+        getWidth(frame);
+        getHeight(frame);
 		
-		final int n = getBaseX(frame);
-		final int n2 = getBaseY(frame);
-		final int n3 = n + getWidth(frame);
-		final int n4 = n2 + getHeight(frame);
-		final short n5 = getCellW(frame);
-		final short n6 = getCellH(frame);
+		final int n = getX(frame);
+		final int n2 = getY(frame);
+		final int n3 = n + getOffsetX(frame);
+		final int n4 = n2 + getOffsetY(frame);
+		final short n5 = getSpanX(frame);
+		final short n6 = getSpanY(frame);
 		final int n7 = n3 + n5;
 		final int n8 = n4 + n6;
-		final int n9 = this.measure(frame);
-		final int n10 = this.measureHeight(frame);
+		final int n9 = this.getWidth(frame);
+		final int n10 = this.getHeight(frame);
         Board.setCameraX(n);
         Board.setCameraY((long) n2);
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (subState == 0) {
                 if (getCount(0) == 1) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 1) {
                 if (getCount(0) == 1) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getCount(0) == 2) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 2) {
                 if (getCount(0) == 1) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getCount(0) == 2) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getCount(0) == 3) {
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.addSprite(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
         }
@@ -302,8 +302,8 @@ public class GameMenu extends InfoLayer
                     if (TileMapData.getCellValue(3, 0, 0) > TileMapData.getCellValue(3, 0, 1)) {
                         TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
                     }
-                    MainCanvas.textRenderer.clearText();
-                    GameScene.texts[33] = new StringBuffer().append(GameScene.texts[34]).append(ItemData.getName(i, 1)).append(GameScene.texts[35]).append(ItemData.getValue(i, 8)).toString();
+                    MainCanvas.textRenderer.reset();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(i, 8)).toString();
                     client.gameView.showMessage((byte)33);
                     client.gameView.grid.setFlag(i, 1);
                 }
@@ -317,8 +317,8 @@ public class GameMenu extends InfoLayer
                     if (TileMapData.getCellValue(3, 0, 5) > TileMapData.getCellValue(3, 0, 6)) {
                         TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
                     }
-                    MainCanvas.textRenderer.clearText();
-                    GameScene.texts[33] = new StringBuffer().append(GameScene.texts[34]).append(ItemData.getName(i, 1)).append(GameScene.texts[36]).append(ItemData.getValue(i, 8)).toString();
+                    MainCanvas.textRenderer.reset();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(i, 8)).toString();
                     client.gameView.showMessage((byte)33);
                     client.gameView.grid.setFlag(i, 1);
                 }
@@ -327,7 +327,7 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (value == 7) {
-                this.setOffset(client.world.getSpeed() - 1 << 1);
+                this.setOffset(client.battlePanel.getSpeed() - 1 << 1);
                 for (int n2 = 58; n2 < 70; ++n2) {
                     client.gameView.grid.setCell(client.gameView.counters[n2], 0, 0);
                 }
@@ -343,7 +343,7 @@ public class GameMenu extends InfoLayer
                 i = 1;
             }
             TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - i);
-            client.world.addUnit(Battle.spawnIndex++, (byte)1, (short)10, getBaseX(0) + GameUtils.stepToward(-5, 5), getBaseY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, i);
+            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, i);
             ++Battle.eventCount;
             Battle.spawnIndex %= Battle.slotCount;
             if (TileMapData.getCellValue(3, 0, 0) < 0) {
@@ -354,23 +354,23 @@ public class GameMenu extends InfoLayer
 		}
 		else if(b == ACTION_GROW)
 		{
-			if(client.world.getSpeed() != 99)
+			if(client.battlePanel.getSpeed() != 99)
 			{
 				
 				int o = getSlot() == 1?i<<2:i;
 				int n =  TileMapData.getCellValue(3, 0, 4) + o;
 				
-				if (n >= this.costFor(client.world.getSpeed(), 3)) 
+				if (n >= this.costFor(client.battlePanel.getSpeed(), 3)) 
 				{
-					while (n >= this.costFor(client.world.getSpeed(), 3)) {
-						if (client.world.getSpeed() >= 99) {
+					while (n >= this.costFor(client.battlePanel.getSpeed(), 3)) {
+						if (client.battlePanel.getSpeed() >= 99) {
 	                        client.gameView.showMessage((byte)16);
 	                        break;
 	                    }
-	                    client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
-	                    n -= this.costFor(client.world.getSpeed(), 3);
-	                    client.world.setSpeed((byte)(client.world.getSpeed()+1));
-	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.world.getSpeed() << 1));
+	                    client.infoPanel.spawnEffect(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
+	                    n -= this.costFor(client.battlePanel.getSpeed(), 3);
+	                    client.battlePanel.setSpeed((byte)(client.battlePanel.getSpeed()+1));
+	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
 	                    TileMapData.setCellValue(3, 0, 6, TileMapData.getCellValue(3, 0, 6) + 10);
 	                    TileMapData.setCellValue(3, 0, 3, TileMapData.getCellValue(3, 0, 3) + 5);
 	                    setOffset(getOffset() + 2);
@@ -456,19 +456,19 @@ public class GameMenu extends InfoLayer
 		int d = TileMapData.getState(3, 0, 1);
 		if(d == 0)
 		{
-			client.infoPanel.addSprite(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnEffect(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(d == 1)
 		{
-			client.infoPanel.addSprite(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnEffect(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(d == 2)
 		{
-			client.infoPanel.addSprite((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnEffect((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(d == 3)
 		{
-			client.infoPanel.addSprite((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnEffect((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 	}
 	
@@ -477,44 +477,44 @@ public class GameMenu extends InfoLayer
 	{
 		int d = TileMapData.getState(3, 0, 1);
 		if (idx == 0) {
-            drawSprite((short)157, (byte)10,(byte)0,(byte)0,getBaseX(0),getBaseY(0),(byte)80);
+            drawSprite((short)157, (byte)10,(byte)0,(byte)0,getX(0),getY(0),(byte)80);
         }
         else if (idx == 1) {
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0),getBaseY(0) + 35,(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0),getBaseY(0) - 35,(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0)+35,getBaseY(0),(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getBaseX(0)-35,getBaseY(0),(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) + 35,(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) - 35,(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0)+35,getY(0),(byte)80);
+            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0)-35,getY(0),(byte)80);
         }
         else if (idx == 2) {
             for (byte b = 0; b < 2; ++b) {
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0),getBaseY(0) + 35 + b * 60,(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0),getBaseY(0) - 35 - b * 60,(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0)+35 + b * 60,getBaseY(0),(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getBaseX(0)-35 - b * 60,getBaseY(0),(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) + 35 + b * 60,(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) - 35 - b * 60,(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0)+35 + b * 60,getY(0),(byte)0);
+                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0)-35 - b * 60,getY(0),(byte)0);
             }
         }
         else if (idx == 3) {
             if (d == 0) {
-                client.infoPanel.addSprite(getBaseX(0), getBaseY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
             }
             else if (d == 1) {
-                client.infoPanel.addSprite(getBaseX(0), getBaseY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
             }
             else if (d == 2) {
-                client.infoPanel.addSprite(getBaseX(0) - 10, getBaseY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
             }
             else if (d == 3) {
-                client.infoPanel.addSprite(getBaseX(0) + 10, getBaseY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
             }
         }
         else if (idx == 4) {
             for (byte b2 = 0; b2 < 12; b2 += 3) {
-                client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
             }
         }
         else if (idx == 5) {
             for (byte b3 = 0; b3 < 12; ++b3) {
-                client.infoPanel.addSprite(getBaseX(0), getBaseY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
+                client.infoPanel.spawnEffect(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
             }
         }
 
@@ -555,19 +555,19 @@ public class GameMenu extends InfoLayer
 		int s = TileMapData.getState(3, 0, 0);
 		if(action == 1)
 		{
-			if(s != 6 + state)TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)0);
+			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
 		}
 		else if(action == 2)
 		{
-			if(s != 6 + state)TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)1);
+			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
 		}
 		else if(action == 3)
 		{
-			if(s != 6 + state) TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)2);
+			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
 		}
 		else if(action == 4)
 		{
-			if(s != 6 + state) TileMapData.setFrame(this, 3, 0, (byte)(1 + state),(byte)3);
+			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
 		}
 		else if(action == 5) 
 		{
@@ -576,7 +576,7 @@ public class GameMenu extends InfoLayer
 					if(client.gameView.grid.getLimit() - 39 < this.getTier())
 					{
 					 	client.gameView.startEvent(17);
-	                    client.gameView.addItem(client.world.makeItem(client.world.findItemId((short)getTarget())));
+	                    client.gameView.addItem(client.battlePanel.makeItem(client.battlePanel.findItemId((short)getTarget())));
 	                }
 					else
 					{
@@ -586,7 +586,7 @@ public class GameMenu extends InfoLayer
 
 	            }
 	            else if (getTarget() == 98) {
-	                if (QuestManager.getSelection(0) > 0) {
+	                if (QuestManager.getQuestId(0) > 0) {
 	                    client.gameView.startEvent(20);
 	                }
 	            }
@@ -594,22 +594,22 @@ public class GameMenu extends InfoLayer
 	                client.gameView.startEvent(21);
 	            }
 	            else if (getTarget() == 500) {
-	                if (QuestManager.getSelection(0) == 18) {
+	                if (QuestManager.getQuestId(0) == 18) {
 	                    client.gameView.startEvent(18);
 	                }
 	            }
 	            else if (TileMapData.inRange(getTarget(), 100, 113)) {
-	                if (QuestManager.getSelection(0) > 0) {
+	                if (QuestManager.getQuestId(0) > 0) {
 	                	if(!TutorialScript.finished)
 	                	{
-		                    QuestManager.select(getTarget());
-		                    if (QuestManager.findIndex(0, 0, getTarget()) >= 0) {
-		                        if (QuestManager.getKind(QuestManager.getSelection(0)) == 3) {
-		                            if (QuestManager.getSelection(0) == 2 || QuestManager.getSelection(0) == 22 || QuestManager.getSelection(0) == 9 || QuestManager.getSelection(0) == 16) {
+		                    QuestManager.markTarget(getTarget());
+		                    if (QuestManager.indexOf(0, 0, getTarget()) >= 0) {
+		                        if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
+		                            if (QuestManager.getQuestId(0) == 2 || QuestManager.getQuestId(0) == 22 || QuestManager.getQuestId(0) == 9 || QuestManager.getQuestId(0) == 16) {
 		                                if (client.gameView.grid.getLimit() - 39 < client.shopScreen.getTier()) {
 		                                	TutorialScript.finished = true;
 		                                    client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-		                                    QuestManager.clearSelection(0);
+		                                    QuestManager.clearEntry(0);
 		                                }
 		                                else {
 		                                    client.gameView.showMessage((byte)25);
@@ -618,16 +618,16 @@ public class GameMenu extends InfoLayer
 		                            else {
 		                            	TutorialScript.finished = true;
 		                                client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-		                                QuestManager.clearSelection(0);
+		                                QuestManager.clearEntry(0);
 		                            }
 		                        }
 		                        else {
-		                            client.sceneManager.startDialog(client.world.getNpc((short)getTarget()), "npc");
+		                            client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
 		                            TutorialScript.finished = true;
 		                        }
 		                    }
 		                    else {
-		                        client.sceneManager.startDialog(client.world.getNpc((short)getTarget()), "npc");
+		                        client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
 		                        TutorialScript.finished = true;
 		                    }
 	                	}
@@ -879,11 +879,11 @@ public class GameMenu extends InfoLayer
 
 		public boolean load() {
 			
-					if (ResourceLoader.readBytes((byte) 2, 1)[0] == -1)
+					if (ResourceLoader.readRecord((byte) 2, 1)[0] == -1)
 						return false;
 					int offset = 0;
 
-					byte[] data = ResourceLoader.readBytes((byte) 2, saveSize());
+					byte[] data = ResourceLoader.readRecord((byte) 2, saveSize());
 
 					version = data[offset++];
 					client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
@@ -921,7 +921,7 @@ public class GameMenu extends InfoLayer
 					for (int j = 0; j < 2; j++)
 						ResourceLoader.writeByte((byte) transitions[i][j]);
 
-				ResourceLoader.writeByte((byte) client.world.getSpeed());
+				ResourceLoader.writeByte((byte) client.battlePanel.getSpeed());
 				ResourceLoader.writeByte((byte) tier);
 				ResourceLoader.writeByte(stance);
 				ResourceLoader.writeByte(phase);
@@ -946,9 +946,9 @@ public class GameMenu extends InfoLayer
 
 		public void loadAll() {
 			
-				ResourceLoader.readBytes((byte) 1, 1);
+				ResourceLoader.readRecord((byte) 1, 1);
 				int offset = 0;
-				byte[] data = ResourceLoader.readBytes((byte) 1, dataSize());
+				byte[] data = ResourceLoader.readRecord((byte) 1, dataSize());
 				for (int i = 0; i < 8; i++)
 					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[offset++], data[offset++],
 							data[offset++], data[offset++]));
@@ -962,7 +962,7 @@ public class GameMenu extends InfoLayer
 					for (int j = 0; j < 2; j++)
 						transitions[i][j] = data[offset++];
 
-				client.world.setSpeed((byte) data[offset++]);
+				client.battlePanel.setSpeed((byte) data[offset++]);
 				setTier((int) data[offset++]);
 				stance = data[offset++];
 				phase = data[offset++];

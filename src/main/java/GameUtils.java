@@ -1,12 +1,9 @@
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import engine.core.BaseCanvas;
-import engine.core.Board;
-import engine.core.InfoLayer;
-import engine.io.resource.ResourceLoader;
+import engine.scene.Board;
+import engine.scene.InfoLayer;
 
 public class GameUtils extends BaseCanvas {
     public static final byte KEY_0 = 48;
@@ -169,12 +166,7 @@ public class GameUtils extends BaseCanvas {
     }
     
     public static Image loadImage(final String name) {
-        try {
-            return ResourceLoader.load("/" + name + ".dat");
-        }
-        catch (IOException ex) {
-            return null;
-        }
+        return MainCanvas.loadImageData("/" + name + ".dat");
     }
 
     // Moves the sprite unless the target cells hold the blocking value; a half-blocked edge slides it sideways

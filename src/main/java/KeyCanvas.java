@@ -54,9 +54,9 @@ public class KeyCanvas extends InfoLayer {
 
     if (tileID != 10) {
       if (TileMapData.inRange(getActionId(col), 10, 19)) {
-        owner.battlePanel.processEvent(4, col, (byte) 2, tileID);
+        owner.battlePanel.applySkill(4, col, (byte) 2, tileID);
       } else if (TileMapData.inRange(getActionId(col), 20, 26)) {
-        owner.battlePanel.processEvent(4, col, (byte) 3, tileID);
+        owner.battlePanel.applySkill(4, col, (byte) 3, tileID);
       } else if ((TileMapData.inRange(getActionId(col), 30, 71))) {
         setParam(col, (byte) (getParam(col) - 1));
         setPosition(col, owner.battlePanel.getX(getActionId(col) - 30), owner.battlePanel.getY(getActionId(col) - 30) - 10);
@@ -79,7 +79,7 @@ public class KeyCanvas extends InfoLayer {
       byte nActionID = getActionId(col);
 
       // objects outside the visible map area are removed
-      if (!TileMapData.inRange(nActionID, 30, 30 + 40 + 1) && !GameUtils.overlaps(getX(col), getY(col), 50, 50, Board.getMapX(), Board.getMapY(), MainCanvas.screenWidth, MainCanvas.screenHeight)) {
+      if (!TileMapData.inRange(nActionID, 30, 30 + 40 + 1) && !GameUtils.overlaps(getX(col), getY(col), 50, 50, Board.getOriginX(), Board.getOriginY(), MainCanvas.screenWidth, MainCanvas.screenHeight)) {
         setRemoved(col, true);
       }
     }
@@ -98,21 +98,21 @@ public class KeyCanvas extends InfoLayer {
     } else if (tileID == 151) {
       getActionId(col);
       if (getActionId(col) == 100) {
-        owner.battlePanel.setPosition(owner.battlePanel.acquireSlot((short) 300), getX(col), getY(col));
-        owner.battlePanel.acquireSlot((short) 300);
+        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) 300), getX(col), getY(col));
+        owner.battlePanel.findIndex((short) 300);
         owner.infoPanel.setRemoved(col, true);
       } else if (TileMapData.inRange(getActionId(col), 101, 106)) {
-        owner.battlePanel.setPosition(owner.battlePanel.acquireSlot((short) (207 + owner.infoPanel.getActionId(col) - 101)), getX(col), getY(col));
-        owner.battlePanel.acquireSlot((short) (207 + getActionId(col) - 101));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.acquireSlot((short) (207 + getActionId(col) - 101)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
+        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (207 + owner.infoPanel.getActionId(col) - 101)), getX(col), getY(col));
+        owner.battlePanel.findIndex((short) (207 + getActionId(col) - 101));
+        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (207 + getActionId(col) - 101)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(col, true);
       } else if (TileMapData.inRange(getActionId(col), 106, 111)) {
-        owner.battlePanel.setPosition(owner.battlePanel.acquireSlot((short) (212 + getActionId(col) - 106)), getX(col), getY(col));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.acquireSlot((short) (212 + getActionId(col) - 106)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
+        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (212 + getActionId(col) - 106)), getX(col), getY(col));
+        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (212 + getActionId(col) - 106)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(col, true);
       } else {
 
-        int slot = owner.battlePanel.spawn(getX(col), getY(col), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        int slot = owner.battlePanel.spawnEffect(getX(col), getY(col), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
         TileMapData.refresh(owner.battlePanel, 1, slot);
         Battle.unitState[slot] = 0;
         owner.battlePanel.updateUnit(Battle.currentLevel, 0, slot);
@@ -125,21 +125,21 @@ public class KeyCanvas extends InfoLayer {
         if (Battle.energy < 32) {
           Battle.energy++;
           if (getParam(col) == 0) {
-            spawn(getX(col) + 20, getY(col), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
+            spawnEffect(getX(col) + 20, getY(col), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
           } else if (getParam(col) == 1) {
-            spawn(getX(col) - 20, getY(col), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
+            spawnEffect(getX(col) - 20, getY(col), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
           } else if (getParam(col) == 2) {
-            spawn(getX(col), getY(col) + 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
+            spawnEffect(getX(col), getY(col) + 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
           } else if (getParam(col) == 3) {
-            spawn(getX(col), getY(col) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
+            spawnEffect(getX(col), getY(col) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
           } else if (getParam(col) == 4) {
-            spawn(getX(col) + 10, getY(col) + 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
+            spawnEffect(getX(col) + 10, getY(col) + 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
           } else if (getParam(col) == 5) {
-            spawn(getX(col) - 10, getY(col) - 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
+            spawnEffect(getX(col) - 10, getY(col) - 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
           } else if (getParam(col) == 6) {
-            spawn(getX(col) + 10, getY(col) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
+            spawnEffect(getX(col) + 10, getY(col) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
           } else if (getParam(col) == 7) {
-            spawn(getX(col) - 10, getY(col) + 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
+            spawnEffect(getX(col) - 10, getY(col) + 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
           }
         }
         setRemoved(col, true);

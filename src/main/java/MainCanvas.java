@@ -189,7 +189,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		selector.dispose();
 		particles.release();
 
-		Board.dispose();
+		Board.release(true);
 
 		shopScreen = null;
 		infoLayer = null;

@@ -50,7 +50,7 @@ public class Selector extends Board {
 			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)));
 			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)));
 		} else {
-			canvas.gameView.applyAction(state, chrIdx);
+			setTargetFor(state, chrIdx);
 		}
 	}
 	

@@ -1,4 +1,4 @@
-import engine.data.io.DataReader;
+import app.util.DataReader;
 import engine.scene.InfoLayer;
 import java.io.IOException;
 

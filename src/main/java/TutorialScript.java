@@ -1,7 +1,7 @@
 import app.map.ItemData;
 import app.core.script.ScriptEngine;
 import app.core.script.ScriptHost;
-import app.task.QuestManager;
+import app.core.task.QuestManager;
 import javax.microedition.lcdui.Graphics;
 
 public class TutorialScript
@@ -96,11 +96,11 @@ public class TutorialScript
     }
 
     private int readNumber() {
-        return engine.numberAt(readIndex++);
+        return engine.argAt(readIndex++);
     }
 
     private String readString() {
-        return engine.stringAt(readIndex++);
+        return engine.stringArgAt(readIndex++);
     }
 
     public int queryState(int state) {
@@ -142,14 +142,14 @@ public class TutorialScript
 
     public void drawMissionComplete(Graphics g) {
         if (missionComplete) {
-            game.gameView.sprites.draw(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
+            game.gameView.sprites.drawPage(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
             g.setColor(255, 255, 255);
             g.drawString("\u4efb\u52a1\u5b8c\u6210", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 44 + (MainCanvas.font.getHeight() >> 1), 17);
             g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - (MainCanvas.font.getHeight() >> 1), 17);
             if (frameCounter++ > 16) {
                 frameCounter = 0;
                 signal = SIGNAL_ON;
-                game.textRenderer.clear();
+                game.textRenderer.reset();
             }
         }
     }
@@ -193,7 +193,7 @@ public class TutorialScript
         if (!started) {
             started = true;
             scriptRunning = true;
-            game.textRenderer.clear();
+            game.textRenderer.reset();
             if (game.gameView.hintOn) {
                 game.gameView.teamAlly = false;
                 game.textRenderer.draw(message, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
@@ -201,7 +201,7 @@ public class TutorialScript
         }
         if (!scriptRunning) {
             started = false;
-            game.textRenderer.clear();
+            game.textRenderer.reset();
             return true;
         } else {
             return false;
@@ -225,18 +225,18 @@ public class TutorialScript
             }
             active = 1;
             if (relation == 800) {
-                selectionId = (byte) game.infoPanel.spawnSprite(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
             } else if (relation == 300) {
-                selectionId = (byte) game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
             } else {
-                selectionId = (byte) game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
             }
         }
         if (signal == SIGNAL_ON) {
             signal = 0;
             dialogOpen = false;
             active = 0;
-            game.infoPanel.setVisible(selectionId, true);
+            game.infoPanel.setRemoved(selectionId, true);
             setStage(STAGE_FIRST);
             return true;
         } else {
@@ -257,7 +257,7 @@ public class TutorialScript
             active = 1;
         }
         if (signal == SIGNAL_ON) {
-            game.textRenderer.clear();
+            game.textRenderer.reset();
             signal = 0;
             dialogOpen = false;
             active = 0;
@@ -275,15 +275,15 @@ public class TutorialScript
             int xsize = 2;
         }
         if (isDialogOpen()) {
-            game.gameView.sprites.draw(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
-            if (game.tutorialScript.mode == 800) {
+            game.gameView.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
+            if (game.sceneManager.mode == 800) {
                 g.setColor(255, 72, 0);
             } else {
                 g.setColor(0, 255, 0);
             }
             g.drawString(text, 39, MainCanvas.screenHeight - GameScene.lineHeight - 24, 17);
             g.setColor(255,255,255);
-            game.textRenderer.draw(g, 10, MainCanvas.screenHeight - GameScene.lineHeight + 2);
+            game.textRenderer.drawAt(g, 10, MainCanvas.screenHeight - GameScene.lineHeight + 2);
         }
     }
 
@@ -292,6 +292,9 @@ public class TutorialScript
     public void showTitleAndText(String title, String text) {
         loadScript(title);
         showText(text);
+    }
+
+    public void startDialog(int id, String kind) {
     }
 
     private boolean runSetupBlock() {
@@ -304,9 +307,9 @@ public class TutorialScript
         int holeX = readArg();
         int holeY = readArg();
         if (type == 1) {
-            game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+            game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
         }else if (type == 3) {
-            game.shopScreen.setCell(0, holeX, holeY);
+            game.shopScreen.setPosition(0, holeX, holeY);
         }
 
         if (count>= 2) {
@@ -315,9 +318,9 @@ public class TutorialScript
             holeX = readArg();
             holeY = readArg();
             if (type == 1) {
-                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
             }else if (type == 3) {
-                game.shopScreen.setCell(0, holeX, holeY);
+                game.shopScreen.setPosition(0, holeX, holeY);
             }
         }
 
@@ -327,9 +330,9 @@ public class TutorialScript
             holeX = readArg();
             holeY = readArg();
             if (type == 1) {
-                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
             }else if (type == 3) {
-                game.shopScreen.setCell(0, holeX, holeY);
+                game.shopScreen.setPosition(0, holeX, holeY);
             }
         }
 
@@ -339,9 +342,9 @@ public class TutorialScript
             holeX = readArg();
             holeY = readArg();
             if (type == 1) {
-                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
             } else if (type == 3) {
-                game.shopScreen.setCell(0, holeX, holeY);
+                game.shopScreen.setPosition(0, holeX, holeY);
             }
         }
 
@@ -351,9 +354,9 @@ public class TutorialScript
             holeX = readArg();
             holeY = readArg();
             if (type == 1) {
-                game.battlePanel.setCell(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
             } else if (type == 3) {
-                game.shopScreen.setCell(0, holeX, holeY);
+                game.shopScreen.setPosition(0, holeX, holeY);
             }
         }
         return true;
@@ -365,24 +368,24 @@ public class TutorialScript
             return false;
         }
         if (count == 0) {
-            game.infoPanel.spawnSprite(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
         } else if (count == 1) {
-            game.infoPanel.spawnSprite(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnSprite(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
         } else if (count == 2) {
-            game.infoPanel.spawnSprite(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
         } else if (count == 3) {
             int monsterId = readArg();
             for (int index = 0; index < 5; index++) {
-                game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
             }
         }
         return true;
@@ -401,7 +404,7 @@ public class TutorialScript
             if (type == 1) {
                 TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
                 if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132 && holeX == 2) {
-                    game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                 }
             } else {
                 if (type == 3) {
@@ -416,7 +419,7 @@ public class TutorialScript
                 if (type == 1) {
                     TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
                     if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                        game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                        game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                     }
                 } else if (type == 3) {
                     TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
@@ -429,7 +432,7 @@ public class TutorialScript
                     if (type == 1) {
                         TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
                         if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                            game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                            game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                         }
                     } else if (type == 3) {
                         TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
@@ -442,7 +445,7 @@ public class TutorialScript
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
                             if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                                game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                             }
                         } else if (type == 3) {
                             TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
@@ -455,7 +458,7 @@ public class TutorialScript
                             if (type == 1) {
                                 TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
                                 if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                                    game.infoPanel.spawnSprite(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                                 }
                             } else if (type == 3) {
                                 TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
@@ -852,9 +855,9 @@ public class TutorialScript
             int targetX = readArg();
             int targetY = readArg();
             if (type == 3) {
-                game.shopScreen.setCell(game.shopScreen.findIndex((short) entityId), targetX, targetY);
+                game.shopScreen.setPosition(game.shopScreen.findIndex((short) entityId), targetX, targetY);
             } else if (type == 1) {
-                game.battlePanel.setCell(game.battlePanel.findIndex((short) entityId), targetX, targetY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) entityId), targetX, targetY);
             }
             if(count>=3){
                 int type2 = readArg();
@@ -866,13 +869,13 @@ public class TutorialScript
                 int targetX3 = readArg();
                 int targetY3 = readArg();
                 if (type2 == 3) {
-                    game.shopScreen.setCell(game.shopScreen.findIndex((short) entity2), targetX2, targetY2);
+                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity2), targetX2, targetY2);
                 } else if (type2 == 1) {
-                    game.battlePanel.setCell(game.battlePanel.findIndex((short) entity2), targetX2, targetY2);
+                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity2), targetX2, targetY2);
                 } else if (type3 == 3) {
-                    game.shopScreen.setCell(game.shopScreen.findIndex((short) entity3), targetX3, targetY3);
+                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity3), targetX3, targetY3);
                 } else if (type3 == 1) {
-                    game.battlePanel.setCell(game.battlePanel.findIndex((short) entity3), targetX3, targetY3);
+                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity3), targetX3, targetY3);
                 }
             }
         }
@@ -923,7 +926,7 @@ public class TutorialScript
             setStage(STAGE_FIRST);
         }
         if (signal == SIGNAL_ON) {
-            game.textRenderer.clear();
+            game.textRenderer.reset();
             signal = 0;
             missionComplete = false;
             return true;
@@ -1045,8 +1048,8 @@ public class TutorialScript
                     game.shopScreen.enableTransition();
                 }
                 for (int equipIndex = 0; equipIndex < 9; equipIndex++) {
-                    if (ItemData.getItemValue(75 + equipIndex, 7) == missionScriptId) {
-                        game.gameView.grid.setEntry(game.gameView.flagIds[75 + equipIndex], 0, 1);
+                    if (ItemData.getValue(75 + equipIndex, 7) == missionScriptId) {
+                        game.gameView.grid.setCell(game.gameView.counters[75 + equipIndex], 0, 1);
                         break;
                     }
                 }
@@ -1126,17 +1129,17 @@ public class TutorialScript
                     System.out.println("dead==" + dead);
                 }
                 if (type == 1) {
-                    game.battlePanel.setVisible(game.battlePanel.findIndex((short) id), dead);
+                    game.battlePanel.setRemoved(game.battlePanel.findIndex((short) id), dead);
 
                     if(dead==false){
                         TileMapData.setCellValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getCellValue(1, game.battlePanel.findIndex((short) id), 0));
                     }
                 } else {
                     if (type == 0) {
-                        game.mapPanel.setVisible(game.mapPanel.findIndex((short) id), dead);
+                        game.mapPanel.setRemoved(game.mapPanel.findIndex((short) id), dead);
                     } else {
                         if (type == 4) {
-                            game.infoPanel.setVisible(game.infoPanel.findIndex((short) id), dead);
+                            game.infoPanel.setRemoved(game.infoPanel.findIndex((short) id), dead);
                         }
                     }
                 }

@@ -79,7 +79,7 @@ public class GraphicsUtil
 	}
 	
 	public static void applyColorRgb( Graphics g, byte r, byte gr, byte b) {
-		applyColor(g, argb(PaletteMap.defaultAlpha, r, gr,b) );
+		applyColor(g, argb(PaletteMap.alpha, r, gr,b) );
 	}
 	
 	public static int argb(int a, int r, int g, int b) { 

@@ -2,7 +2,7 @@ package app.core.task;
 
 import java.io.IOException;
 
-import app.core.io.DataReader;
+import app.util.DataReader;
 
 class TaskData {
     public int taskId;

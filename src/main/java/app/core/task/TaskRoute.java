@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordStoreException;
 
-import app.core.io.DataReader;
+import app.util.DataReader;
 
 public class TaskRoute {
 

@@ -3,8 +3,8 @@ package app.ui.frame;
 import app.gfx.GlyphDrawer;
 import app.gfx.GraphicsUtil;
 
-import app.ui.io.DataReader;
-import app.ui.io.PaletteMap;
+import app.util.DataReader;
+import app.util.PaletteMap;
 
 import java.io.IOException;
 

@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.*;
+import java.io.*;
+
+public class GameState {
+
+    public static int backRequested;
+}
