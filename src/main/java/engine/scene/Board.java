@@ -5,6 +5,10 @@ import java.io.*;
 
 public class Board {
 
+    /** draws the visible tiles of the map relative to the camera */
+    public static void paint(Graphics g) {
+    }
+
     public Board(int width, int height, int gridSize, boolean enabled) {
     }
 

@@ -5,6 +5,18 @@ import java.io.*;
 
 public class InfoLayer {
 
+    /** number of object slots, set by setup */
+    public int capacity;
+
+    /** draws the live objects relative to the camera (Board origin) */
+    public void paint(Graphics g) {
+    }
+
+    /** true once object i's current animation has played to its end (the callers' "animation ended" hooks) */
+    public boolean isAnimationDone(int i) {
+        return false;
+    }
+
     public InfoLayer(boolean b) {
     }
 
