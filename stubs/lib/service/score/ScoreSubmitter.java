@@ -1,14 +1,23 @@
 package lib.service.score;
 
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/**
+ * Stand-in for the distributor's score server (lib.service.score, not available): no network; it accepts a
+ * score when it was set up with a game id and the score is not negative, and keeps the last one it was sent.
+ */
 public class ScoreSubmitter {
 
-    public static void init(int gameId, String url, String extra) {
+    private static int gameId;
+    public static int lastScore = -1;
+
+    public static void init(int id, String appId, String appKey) {
+        gameId = id;
     }
 
     public static boolean submit(int score) {
-        return false;
+        if (gameId <= 0 || score < 0) {
+            return false;
+        }
+        lastScore = score;
+        return true;
     }
 }
