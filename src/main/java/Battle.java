@@ -1189,7 +1189,7 @@ public class Battle extends InfoLayer {
 
     public void applySkill(int action, int obj, byte mode, int kind) {
         if (mode == 0) {
-            if (game.shopScreen.countOf(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, obj, true)) {
+            if (game.shopScreen.getCharges(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, obj, true)) {
                 game.infoPanel.spawnEffect(getX(obj) + GameUtils.stepToward(-5, 6), getY(obj) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                 if (isTower(kind)) {
                     TileMapData.setFrame(this, 1, obj, (byte) 7);
@@ -1202,7 +1202,7 @@ public class Battle extends InfoLayer {
                 updateUnit(ACTION_ATTACK, speed - price, obj);
             }
         } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
-            if (countOf(obj) > 1 && getCharges(obj) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, obj, false)) {
+            if (getCharges(obj) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, obj, false)) {
                 game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                 if (game.gameView.getFlag((short) 2) == 0) {
                     TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
@@ -1212,7 +1212,7 @@ public class Battle extends InfoLayer {
                 }
             }
         } else if (mode == 2) {
-            if (game.infoPanel.countOf(obj) > 1) {
+            if (game.infoPanel.getCharges(obj) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
                     if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, obj, false, this, i, true)) {
                         if (isTower(getKind(i))) {
@@ -1226,7 +1226,7 @@ public class Battle extends InfoLayer {
                     }
                 }
             }
-        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.countOf(obj) > 1
+        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getCharges(obj) > 1
                 && TileMapData.boxesOverlap(game.infoPanel, obj, false, game.shopScreen, 0, true)) {
             game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
             if (kind == 154 || kind == 155) {
@@ -1257,15 +1257,24 @@ public class Battle extends InfoLayer {
         }
     }
 
+    // the item that lies in the chest of this code (ItemData column 4)
     public int findItemId(short code) {
+        for (int id = 0; id < ItemData.getCount(); id++) {
+            if (ItemData.getValue(id, 4) == code) {
+                return id;
+            }
+        }
         return 0;
     }
 
+    // opens the chest in reach: it goes away and gives its item
     public int makeItem(int id) {
-        return 0;
+        setRemoved(findIndex((short) hoverTarget), true);
+        hoverTarget = -1;
+        return id;
     }
 
     public int getNpc(short code) {
-        return 0;
+        return code - 100;
     }
 }

@@ -1,10 +1,5 @@
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/** One frame of /rdataj.bin: the kind and sub-type it belongs to, its state row and initial values */
 public class FrameInfo {
-
-    public FrameInfo() {
-    }
 
     public short kind;
 

@@ -206,31 +206,31 @@ public class GameMenu extends InfoLayer
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (subState == 0) {
-                if (getCount(0) == 1) {
+                if (getCharges(0) == 1) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 1) {
-                if (getCount(0) == 1) {
+                if (getCharges(0) == 1) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCount(0) == 2) {
+                else if (getCharges(0) == 2) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 2) {
-                if (getCount(0) == 1) {
+                if (getCharges(0) == 1) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCount(0) == 2) {
+                else if (getCharges(0) == 2) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCount(0) == 3) {
+                else if (getCharges(0) == 3) {
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
@@ -239,7 +239,7 @@ public class GameMenu extends InfoLayer
     	
         GameUtils.resolveSpriteBounce(this, frame, n3, n4, n7, n8, n9, n10, 1);
     	
-        handleTick(frame);
+        updateAnimation(frame);
 
         
 	}

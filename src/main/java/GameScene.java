@@ -1,89 +1,602 @@
-import javax.microedition.lcdui.*;
-import java.io.*;
-import app.map.Grid;
-import app.ui.frame.SeuiFrame;
+import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.core.task.QuestManager;
+import app.map.Grid;
+import app.map.ItemData;
+import app.map.MapBase;
+import app.map.TrackMap;
+import app.map.ValueList;
+import app.ui.frame.SeuiFrame;
+import app.util.DataReader;
+import engine.scene.Board;
+
+/**
+ * 游戏主场景：推进并绘制游戏画面、HUD与提示信息，以及游戏中的各个界面
+ * （菜单、背包、商店、任务、地图、积分、游戏结束）
+ */
 public class GameScene {
 
+    // 游戏中的界面（page）
+    static final int PAGE_PLAY = 0;
+    static final int PAGE_MENU = 1;
+    static final int PAGE_BAG = 2;
+    static final int PAGE_SCORE = 3;
+    static final int PAGE_OVER = 8;
+    static final int PAGE_MAP = 9;
+    static final int PAGE_QUEST = 13;
+    static final int PAGE_SHOP = 21;
+    static final int PAGE_SAVE = 25;
+
+    static final String[] MENU_ITEMS = { "保存游戏", "购买道具", "提交积分", "返回标题" };
+    static final String[] OVER_ITEMS = { "重新开始", "提交积分", "返回标题" };
+    static final String[] SHOP_MODES = { "购买", "卖出", "合成" };
+
+    /** 文字表 /text.bin：消息与文字（messageParts 即同一数组）；之后可跟任务目标名称表（itemTitles） */
+    public static String[] textData;
+    public static String[] messageParts;
+    public static String[] itemTitles;
+
+    public static int lineHeight;
+    public static boolean messageShown;
+    public static int mode;
+    public static int modeArg;
+    public static int nextState;
+    public static int phase;
+    public static boolean skipTransition;
+    public static int targetKind = 3;
+    public static int targetIndex;
+
+    public int[] counters;
+    public Grid grid;
+    public boolean hintOn;
+    public byte readyStart;
+    public boolean soundEnabled; // true: 进入游戏时读取存档
+    public SeuiFrame sprites;
+    public boolean teamAlly;
+
+    private MainCanvas canvas;
+    int page, backPage, cursor;
+    private int stage, flags, saveSlot, popup;
+    String message;
+    int messageTime;
+    private boolean reload;
+    private ValueList goods;
+    private TrackMap recipes;
+    private int shopMode;
+
+    static {
+        try {
+            DataReader in = new DataReader("/text.bin");
+            textData = readTable(in);
+            itemTitles = readTable(in);
+            in.close();
+        } catch (IOException e) {
+        }
+        messageParts = textData;
+    }
+
+    private static String[] readTable(DataReader in) throws IOException {
+        String[] table = new String[in.readShort()];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = in.readString();
+        }
+        return table;
+    }
+
     public GameScene(MainCanvas c) {
-    }
-
-    public void addItem(int item) {
-    }
-
-    public void addMoney(int m) {
-    }
-
-    public void applyAction(byte s, int i) {
-    }
-
-    public void clearFlag(short f) {
-    }
-
-    public void dispose() {
-    }
-
-    public void drawHelpScreen(Graphics g) {
-    }
-
-    public void drawScene(Graphics g) {
-    }
-
-    public void drawSoundSettings(Graphics g) {
-    }
-
-    public int getCurrentScene(short s) {
-        return 0;
-    }
-
-    public int getFlag(short f) {
-        return 0;
-    }
-
-    public int getMoney() {
-        return 0;
-    }
-
-    public int getPage() {
-        return 0;
-    }
-
-    public int getSaveSlot() {
-        return 0;
-    }
-
-    public int getStage() {
-        return 0;
-    }
-
-    public void handleKey(int k) {
-    }
-
-    public void handleMenuKey(int k) {
-    }
-
-    public void handlePress(int x, int y) {
-    }
-
-    public void initGameData() {
-    }
-
-    public void leave() {
+        canvas = c;
     }
 
     public void onEnterScene() {
+        lineHeight = MainCanvas.font.getHeight() << 1;
     }
 
     public void onLeaveScene() {
+        stopSound();
     }
 
-    public void paintCurrentScreen(Graphics g) {
+    public void dispose() {
+        sprites = null;
+        grid = null;
+        goods = null;
+        recipes = null;
     }
 
     public void paintLoading(Graphics g, int progress, int max) {
+        int w = MainCanvas.screenWidth - 40, y = MainCanvas.screenHeight / 2;
+        g.setColor(0xFFFFFF);
+        g.drawString("载入中...", MainCanvas.screenWidth / 2, y - 4, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawRect(20, y, w, 6);
+        g.fillRect(20, y, w * progress / max, 6);
+    }
+
+    // 主菜单的声音设置（左软键切换）
+    public void drawSoundSettings(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.drawString("声音设置", MainCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(MainCanvas.musicEnabled ? "音乐：开" : "音乐：关", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+        MainCanvas.drawSoftKeys(g, (byte) 6, (byte) 1, 0xFFFFFF);
+    }
+
+    // 主菜单的游戏帮助（2、8 键翻页）
+    public void drawHelpScreen(Graphics g) {
+        int fh = MainCanvas.font.getHeight();
+        g.setColor(0xFFFFFF);
+        g.drawString("游戏帮助", MainCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
+        if (MainCanvas.textRenderer.isReady()) {
+            MainCanvas.textRenderer.draw(messageParts[41], MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 40 - 2 * fh, false, 0, 0xFFFFFF);
+        }
+        MainCanvas.textRenderer.drawAt(g, 8, 14 + fh);
+        if (MainCanvas.textRenderer.pageCount() > 1) {
+            g.setColor(0xFFFFFF);
+            g.drawString(MainCanvas.textRenderer.pageIndex() + " / " + MainCanvas.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
+        }
+        MainCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);
+    }
+
+    // ------------------------------------------------------------ 开始与结束
+
+    /** 新游戏的数据（继续游戏时 reset 再读取存档） */
+    public void initGameData() {
+        try {
+            sprites = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
+        } catch (IOException e) {
+        }
+        grid = new Grid();
+        Grid.balance = 0;
+        counters = new int[84];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = i;
+        }
+        stage = 0;
+        canvas.battlePanel.setSpeed((byte) 1);
+    }
+
+    /** 离开游戏后，下一局从头开始 */
+    public void resetGame() {
+        GameMenu.tier = 0;
+        GameMenu.stance = GameMenu.phase = GameMenu.slot = GameMenu.mode = GameMenu.state = 0;
+        GameMenu.cursorX = GameMenu.cursorY = GameMenu.offset = GameMenu.coins = 0;
+        GameMenu.anchor = -10;
+        GameMenu.transitions = new byte[3][2];
+        QuestManager.reset();
+    }
+
+    /** 关卡载入之后：清空场景状态，继续游戏时读取存档 */
+    public void reset() {
+        if (reload) {
+            reload = false;
+            resetGame();
+            initGameData();
+            canvas.mapPanel.load();
+        }
+        page = backPage = PAGE_PLAY;
+        nextState = 0;
+        messageTime = 0;
+        flags = saveSlot = 0;
+        messageShown = false;
+        targetKind = 3;
+        targetIndex = 0;
+        TutorialScript.dialogOpen = TutorialScript.missionComplete = TutorialScript.scriptRunning = false;
+        TutorialScript.signal = 0;
+        canvas.battlePanel.reset();
+        canvas.battlePanel.resetFlags();
+        canvas.sceneManager.resetState();
+        if (soundEnabled) {
+            canvas.shopScreen.loadAll();
+            canvas.shopScreen.load();
+        }
+        canvas.selector.centerCamera(canvas.shopScreen.getX(0) / MainCanvas.tileSize, canvas.shopScreen.getY(0) / MainCanvas.tileSize, MainCanvas.tileSize);
+    }
+
+    /** 从游戏重新进入游戏（游戏结束后重新开始）：有存档时从存档继续 */
+    public void leave() {
+        reload = true;
+        soundEnabled = ResourceLoader.readRecord((byte) 1, 1)[0] != -1;
     }
 
     public void pauseScene() {
+        resetInput();
+    }
+
+    public void stopSound() {
+        MainCanvas.stopMusic();
+    }
+
+    public void resetInput() {
+        GameMenu.stunned = GameMenu.waitingA = GameMenu.waitingB = GameMenu.waitingC = false;
+        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) (0 + canvas.shopScreen.getState()));
+    }
+
+    // ------------------------------------------------------------ 脚本使用的状态
+
+    public int getFlag(short f) {
+        return flags >> f & 1;
+    }
+
+    public void setFlag(short f) {
+        flags |= 1 << f;
+    }
+
+    public void clearFlag(short f) {
+        flags &= ~(1 << f);
+    }
+
+    public int getCurrentScene(short s) {
+        return getFlag(s);
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public void setStage(short s) {
+        stage = s;
+    }
+
+    /** 换关：重新载入关卡，主角的数值保留 */
+    public void resetScene() {
+        int[] hero = new int[8];
+        for (int i = 0; i < hero.length; i++) {
+            hero[i] = TileMapData.getCellValue(3, 0, i);
+        }
+        canvas.mapPanel.load();
+        for (int i = 0; i < hero.length; i++) {
+            TileMapData.setCellValue(3, 0, i, hero[i]);
+        }
+    }
+
+    public void setScreen(short s) {
+        phase = s;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int p) {
+        openPage(p);
+    }
+
+    public void restorePage(int p) {
+        backPage = p;
+    }
+
+    public int getSaveSlot() {
+        return saveSlot;
+    }
+
+    public void setSaveSlot(byte s) {
+        saveSlot = s;
+    }
+
+    public void setPopup(byte p) {
+        popup = p;
+    }
+
+    public int getMoney() {
+        return Grid.balance;
+    }
+
+    public void setMoney(int m) {
+        Grid.balance = m;
+    }
+
+    public void addMoney(int m) {
+        grid.addBalance(m);
+    }
+
+    public void addItem(int item) {
+        grid.addItem(item, 1);
+        messageParts[33] = new StringBuffer().append(messageParts[31]).append(ItemData.getItemName(item, 1)).toString();
+        showMessage((byte) 33);
+    }
+
+    /** 17 开宝箱，20 查看任务，21 商店 */
+    public void startEvent(int e) {
+        if (e == 20) {
+            openPage(PAGE_QUEST);
+        } else if (e == 21) {
+            openShop();
+        }
+    }
+
+    public void showMessage(byte id) {
+        showText(messageParts[id]);
+    }
+
+    void showText(String s) {
+        message = s;
+        messageTime = 25;
+    }
+
+    void openPage(int p) {
+        MainCanvas.textRenderer.reset();
+        backPage = page;
+        page = p;
+        cursor = 0;
+        resetInput();
+    }
+
+    void closePage() {
+        MainCanvas.textRenderer.reset();
+        page = backPage;
+        backPage = PAGE_PLAY;
+        cursor = 0;
+    }
+
+    // ------------------------------------------------------------ 游戏画面
+
+    public void drawScene(Graphics g) {
+        if (nextState != 0) {
+            openPage(nextState);
+            nextState = 0;
+        }
+        if (page == PAGE_PLAY) {
+            tick();
+        }
+        canvas.applyShake(g);
+        Board.paint(g);
+        canvas.mapPanel.paint(g);
+        canvas.battlePanel.paint(g);
+        canvas.shopScreen.paint(g);
+        canvas.infoLayer.paint(g);
+        canvas.infoPanel.paint(g);
+        drawNumbers(g);
+        canvas.battlePanel.drawUnitBars(g);
+        canvas.battlePanel.drawBossBar(g);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        drawHud(g);
+        if (page == PAGE_PLAY) {
+            canvas.sceneManager.drawBackground(g);
+            canvas.sceneManager.drawHud(g);
+            canvas.sceneManager.drawMissionComplete(g);
+            if (saveSlot != 0) {
+                drawBox(g, messageParts[popup]);
+            } else if (TutorialScript.scriptRunning && hintOn) {
+                drawBox(g, null);
+                MainCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
+            }
+        } else {
+            drawPage(g);
+        }
+        if (messageTime > 0) {
+            messageTime--;
+            int w = MainCanvas.font.stringWidth(message) + 10;
+            g.setColor(0x000000);
+            g.fillRect((MainCanvas.screenWidth - w) / 2, MainCanvas.screenHeight / 3, w, MainCanvas.font.getHeight() + 4);
+            g.setColor(0xFFFFFF);
+            g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 3 + 2, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    // 推进一帧：敌人与NPC、特效、主角（最后，镜头跟随主角）
+    private void tick() {
+        Battle battle = canvas.battlePanel;
+        for (int i = 0; i < battle.capacity; i++) {
+            if (!battle.isRemoved(i)) {
+                battle.tickUnit(i);
+                if (battle.isAnimationDone(i)) {
+                    battle.handleEvent(i);
+                }
+            }
+        }
+        battle.updateCooldowns();
+        KeyCanvas effects = canvas.infoPanel;
+        for (int i = 0; i < effects.capacity; i++) {
+            if (!effects.isRemoved(i)) {
+                effects.updateObject(i);
+                if (!effects.isRemoved(i) && effects.isAnimationDone(i)) {
+                    effects.onHit(i);
+                }
+            }
+        }
+        for (int i = 0; i < canvas.infoLayer.capacity; i++) {
+            if (!canvas.infoLayer.isRemoved(i)) {
+                canvas.infoLayer.updateAnimation(i);
+                if (canvas.infoLayer.isAnimationDone(i)) {
+                    canvas.infoLayer.setRemoved(i, true);
+                }
+            }
+        }
+        canvas.shopScreen.update(0);
+        if (canvas.shopScreen.isAnimationDone(0)) {
+            canvas.shopScreen.refreshState(0);
+        }
+        canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
+    }
+
+    // 飘起的伤害数字
+    private void drawNumbers(Graphics g) {
+        for (int i = 0; i < Battle.slotCount && Battle.eventCount > 0; i++) {
+            int[] r = Battle.unitRecords[i];
+            if (r[0] != 0) {
+                g.setColor(r[4] == 1 ? 0xFFFF00 : 0xFF3030);
+                g.drawString(String.valueOf(r[5]), r[2] - Board.getOriginX(), r[3] - Board.getOriginY() - (10 - r[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
+                if (--r[1] <= 0) {
+                    r[0] = 0;
+                    Battle.eventCount--;
+                }
+            }
+        }
+    }
+
+    // 生命、法力、等级、经验、金钱
+    private void drawHud(Graphics g) {
+        int fh = MainCanvas.font.getHeight();
+        drawBar(g, 1, TileMapData.getCellValue(3, 0, 0), TileMapData.getCellValue(3, 0, 1), 0xD02020);
+        drawBar(g, 1 + fh, TileMapData.getCellValue(3, 0, 5), TileMapData.getCellValue(3, 0, 6), 0x2050E0);
+        int level = canvas.battlePanel.getSpeed();
+        g.setColor(0xFFFFFF);
+        g.drawString("Lv" + level + " " + TileMapData.getCellValue(3, 0, 4) + "/" + canvas.shopScreen.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("金" + getMoney(), MainCanvas.screenWidth - 2, 1 + fh, Graphics.RIGHT | Graphics.TOP);
+    }
+
+    private void drawBar(Graphics g, int y, int value, int max, int color) {
+        int fh = MainCanvas.font.getHeight();
+        g.setColor(0x000000);
+        g.fillRect(2, y + fh / 2 - 3, 50, 6);
+        g.setColor(color);
+        if (max > 0) {
+            g.fillRect(2, y + fh / 2 - 3, 50 * value / max, 6);
+        }
+        g.setColor(0xFFFFFF);
+        g.drawRect(2, y + fh / 2 - 3, 50, 6);
+        g.drawString(value + "/" + max, 56, y, Graphics.LEFT | Graphics.TOP);
+    }
+
+    // 画面下方的文字框：text 为空时画排好的文字
+    private void drawBox(Graphics g, String text) {
+        int y = MainCanvas.screenHeight - lineHeight - 30;
+        g.setColor(0x000030);
+        g.fillRect(0, y, MainCanvas.screenWidth, lineHeight + 30);
+        g.setColor(0xFFFFFF);
+        g.drawRect(0, y, MainCanvas.screenWidth - 1, lineHeight + 29);
+        if (text != null) {
+            g.drawString(text, MainCanvas.screenWidth / 2, y + 8, Graphics.HCENTER | Graphics.TOP);
+        } else {
+            MainCanvas.textRenderer.drawAt(g, 10, y + 6);
+        }
+    }
+
+    // ------------------------------------------------------------ 按键
+
+    public void handleKey(int k) {
+        switch (page) {
+        case PAGE_PLAY:
+            if (saveSlot != 0 || TutorialScript.dialogOpen) {
+                if (isOk(k)) {
+                    if (TutorialScript.dialogOpen && MainCanvas.textRenderer.pageIndex() < MainCanvas.textRenderer.pageCount()) {
+                        MainCanvas.textRenderer.nextPage();
+                    } else {
+                        canvas.sceneManager.setSignal(TutorialScript.SIGNAL_ON);
+                    }
+                }
+            } else if (TutorialScript.scriptRunning) {
+                if (k == -6 || k == -7) {
+                    teamAlly = k == -6;
+                    TutorialScript.scriptRunning = false;
+                }
+            } else if (k == -6) {
+                openPage(PAGE_MENU);
+            } else if (k == -7) {
+                openPage(PAGE_BAG);
+            } else if (!TutorialScript.missionComplete && getFlag((short) 1) == 0) {
+                canvas.shopScreen.keyPressed(k);
+            }
+            break;
+        case PAGE_MENU:
+            if (k == -7) {
+                closePage();
+            } else if (listKey(k, MENU_ITEMS.length) == 0) {
+                canvas.shopScreen.saveAll();
+                canvas.shopScreen.save();
+                closePage();
+                showText("游戏已保存");
+            } else if (isOk(k) && cursor == 1) {
+                closePage();
+                canvas.menuState.selectItem(0, 0);
+                canvas.pushPauseScreen();
+            } else if (isOk(k) && cursor == 2) {
+                openScore();
+            } else if (isOk(k) && cursor == 3) {
+                MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
+            }
+            break;
+        case PAGE_OVER:
+            int choice = listKey(k, OVER_ITEMS.length);
+            if (choice == 0) {
+                MainCanvas.beginTransition(MainCanvas.STATE_MENU);
+            } else if (choice == 1) {
+                openScore();
+            } else if (choice == 2) {
+                MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
+            }
+            break;
+        case PAGE_SCORE:
+            canvas.licenseInfo.handleKeyPressed(k);
+            if (GameState.backRequested == 1) {
+                closePage();
+            }
+            break;
+        case PAGE_BAG:
+            if (k == -7) {
+                closePage();
+            } else if (isUp(k) || isDown(k)) {
+                grid.setCount(grid.getCount() + (isUp(k) ? -1 : 1));
+            } else if (isOk(k) || k == 49) {
+                canvas.shopScreen.handleKey(7);
+            }
+            break;
+        case PAGE_SHOP:
+            shopKey(k);
+            break;
+        case PAGE_SAVE:
+            if (k == -6) {
+                canvas.shopScreen.saveAll();
+                canvas.shopScreen.save();
+                closePage();
+                showText("游戏已保存");
+            } else if (k == -7) {
+                closePage();
+            }
+            break;
+        default: // 任务、地图：任意键返回
+            closePage();
+        }
+    }
+
+    public void releaseKey(int k) {
+        if (page == PAGE_PLAY) {
+            canvas.shopScreen.keyReleased(k);
+        }
+    }
+
+    private static boolean isUp(int k) {
+        return k == 1 || k == 50;
+    }
+
+    private static boolean isDown(int k) {
+        return k == 6 || k == 56;
+    }
+
+    private static boolean isOk(int k) {
+        return k == 8 || k == 53 || k == -6;
+    }
+
+    // 选单的上下移动；确认时返回所选的项
+    private int listKey(int k, int count) {
+        if (isUp(k)) {
+            cursor = (cursor + count - 1) % count;
+        } else if (isDown(k)) {
+            cursor = (cursor + 1) % count;
+        } else if (isOk(k)) {
+            return cursor;
+        }
+        return -1;
+    }
+
+    private void openScore() {
+        GameState.backRequested = 0;
+        ScoreUploadScreen.state = ScoreUploadScreen.STATE_SCORE;
+        openPage(PAGE_SCORE);
+    }
+
+    // 短信购买（STATE_OVERLAY）
+    public void paintCurrentScreen(Graphics g) {
+        canvas.menuState.paint(g);
+    }
+
+    public void handleMenuKey(int k) {
+        if (canvas.handleDialogKey(k)) {
+            canvas.popPauseScreen();
+        }
+    }
+
+    public void releaseMenuKey(int k) {
     }
 
     public void pressAt(int x, int y) {
@@ -92,98 +605,213 @@ public class GameScene {
     public void releaseAt(int x, int y) {
     }
 
+    public void handlePress(int x, int y) {
+    }
+
     public void releaseAtMenu(int x, int y) {
     }
 
-    public void releaseKey(int k) {
+    // ------------------------------------------------------------ 游戏中的界面
+
+    private void drawPage(Graphics g) {
+        int w = MainCanvas.screenWidth, h = MainCanvas.screenHeight, fh = MainCanvas.font.getHeight();
+        if (page == PAGE_SCORE) {
+            canvas.licenseInfo.paint(g);
+            return;
+        }
+        g.setColor(0x101828);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xFFFFFF);
+        switch (page) {
+        case PAGE_MENU:
+            drawList(g, "游戏菜单", MENU_ITEMS);
+            MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
+            break;
+        case PAGE_OVER:
+            drawList(g, "游戏结束", OVER_ITEMS);
+            MainCanvas.drawSoftKeys(g, (byte) 0, (byte) -1, 0xFFFFFF);
+            break;
+        case PAGE_SAVE:
+            g.drawString("是否保存游戏？", w / 2, h / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            MainCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
+            break;
+        case PAGE_QUEST:
+            g.drawString("当前任务", w / 2, 4, Graphics.HCENTER | Graphics.TOP);
+            if (QuestManager.getQuestId(0) > 0) {
+                g.drawString(QuestManager.getTitle(0), w / 2, 8 + fh, Graphics.HCENTER | Graphics.TOP);
+                if (MainCanvas.textRenderer.isReady()) {
+                    MainCanvas.textRenderer.draw(QuestManager.getHint(0), w - 20, h - 3 * fh - 40, false, 0, 0xFFFFFF);
+                }
+                MainCanvas.textRenderer.drawAt(g, 10, 14 + 2 * fh);
+                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
+                    g.setColor(0xFFFF00);
+                    g.drawString(QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
+                }
+            } else {
+                g.drawString("暂无任务", w / 2, h / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+            MainCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);
+            break;
+        case PAGE_MAP:
+            drawMap(g);
+            break;
+        case PAGE_BAG:
+            drawBag(g);
+            break;
+        case PAGE_SHOP:
+            drawShop(g);
+            break;
+        }
     }
 
-    public void releaseMenuKey(int k) {
+    private void drawList(Graphics g, String title, String[] items) {
+        int fh = MainCanvas.font.getHeight();
+        int y = (MainCanvas.screenHeight - items.length * (fh + 6)) / 2;
+        g.drawString(title, MainCanvas.screenWidth / 2, y - 2 * fh, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 0; i < items.length; i++) {
+            g.setColor(i == cursor ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(i == cursor ? "> " + items[i] + " <" : items[i], MainCanvas.screenWidth / 2, y + i * (fh + 6), Graphics.HCENTER | Graphics.TOP);
+        }
+        g.setColor(0xFFFFFF);
     }
 
-    public void reset() {
+    // 地图：墙为灰色，任务地点为绿点，主角为红点
+    private void drawMap(Graphics g) {
+        int w = MainCanvas.screenWidth - 20, h = MainCanvas.screenHeight - 40;
+        int cols = Board.getMapWidth() / MainCanvas.tileSize, rows = Board.getMapHeight() / MainCanvas.tileSize;
+        if (cols <= 0 || rows <= 0) {
+            return;
+        }
+        int cell = Math.max(1, Math.min(w / cols, h / rows));
+        int x0 = (MainCanvas.screenWidth - cols * cell) / 2, y0 = (MainCanvas.screenHeight - rows * cell) / 2;
+        g.setColor(0x305030);
+        g.fillRect(x0, y0, cols * cell, rows * cell);
+        g.setColor(0x808080);
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < cols; x++) {
+                if (Board.getCell(x * MainCanvas.tileSize, y * MainCanvas.tileSize) == 1) {
+                    g.fillRect(x0 + x * cell, y0 + y * cell, cell, cell);
+                }
+            }
+        }
+        if (QuestManager.route.active) {
+            g.setColor(0x00FF00);
+            g.fillRect(x0 + QuestManager.route.getFinishSceneCol() * cell - 2, y0 + QuestManager.route.getFinishSceneRow() * cell - 2, cell + 4, cell + 4);
+        }
+        g.setColor(0xFF0000);
+        g.fillRect(x0 + canvas.shopScreen.getX(0) / MainCanvas.tileSize * cell - 2, y0 + canvas.shopScreen.getY(0) / MainCanvas.tileSize * cell - 2, cell + 4, cell + 4);
+        g.setColor(0xFFFFFF);
+        g.drawString("地图", MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        MainCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);
     }
 
-    public void resetGame() {
+    // 背包：物品与数量，光标所在的物品可用 5 键或 1 键使用
+    private void drawBag(Graphics g) {
+        int fh = MainCanvas.font.getHeight();
+        g.drawString("背包", MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        drawItems(g, 6 + fh);
+        g.setColor(0xFFFFFF);
+        g.drawString("武器:" + (GameMenu.cursorX != 0 ? ItemData.getItemName(GameMenu.cursorX, 1) : "无") + " 防具:"
+                + (GameMenu.cursorY != 0 ? ItemData.getItemName(GameMenu.cursorY, 1) : "无"), 2, MainCanvas.screenHeight - 2 * fh - 6, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
     }
 
-    public void resetInput() {
+    // 背包里的物品一行一件，光标所在的一行高亮
+    private void drawItems(Graphics g, int y) {
+        int fh = MainCanvas.font.getHeight();
+        int rows = (MainCanvas.screenHeight - y - 3 * fh - 8) / fh;
+        int first = Math.max(0, grid.getCount() - rows + 1);
+        for (int id = 0, n = 0; n < grid.getSize(0); id++) {
+            if (grid.getOwned(id, 1) > 0) {
+                if (n >= first && n < first + rows) {
+                    g.setColor(id == grid.getCursor(0) ? 0xFFFF00 : 0xFFFFFF);
+                    g.drawString(ItemData.getItemName(id, 1), 10, y + (n - first) * fh, Graphics.LEFT | Graphics.TOP);
+                    g.drawString("x" + grid.getOwned(id, 1), MainCanvas.screenWidth - 10, y + (n - first) * fh, Graphics.RIGHT | Graphics.TOP);
+                }
+                n++;
+            }
+        }
     }
 
-    public void resetScene() {
+    // ------------------------------------------------------------ 商店
+
+    private void openShop() {
+        try {
+            if (goods == null) {
+                goods = new ValueList("/shop.bin");
+                goods.tiles = ItemData.table;
+                recipes = new TrackMap("/track.bin");
+            }
+        } catch (IOException e) {
+            return;
+        }
+        shopMode = 0;
+        goods.reset();
+        recipes.reset();
+        openPage(PAGE_SHOP);
     }
 
-    public void restorePage(int p) {
+    // 4、6 键选择购买、卖出或合成，2、8 键选择物品，5 键确定，右软键返回
+    private void shopKey(int k) {
+        MapBase list = (shopMode == 2) ? (MapBase) recipes : goods;
+        if (k == -7) {
+            closePage();
+        } else if (k == 2 || k == 52 || k == 5 || k == 54) {
+            shopMode = (shopMode + ((k == 2 || k == 52) ? 2 : 1)) % 3;
+        } else if (isUp(k) || isDown(k)) {
+            list.moveCursor(isUp(k) ? -1 : 1);
+        } else if (isOk(k)) {
+            int item = goods.getCurrent();
+            if (shopMode == 0) {
+                if (!goods.canAffordCost(1, 100)) {
+                    showText("金钱不足");
+                } else if (grid.getOwned(item, 1) == 0 && grid.getLimit() - 39 >= GameMenu.tier) {
+                    showMessage((byte) 25);
+                } else {
+                    goods.charge(grid, 1, 100);
+                    showText("购买" + ItemData.getItemName(item, 1));
+                }
+            } else if (shopMode == 1) {
+                if (!goods.hasCredit(grid, 1)) {
+                    showText("没有该物品");
+                } else {
+                    grid.setCursor(item);
+                    goods.refund(grid, 1, 50);
+                    showText("卖出" + ItemData.getItemName(item, 1));
+                }
+            } else {
+                byte r = recipes.tryBuild(grid, 1, 1);
+                showText(r == TrackMap.STATE_ONE ? "金钱不足" : r == TrackMap.STATE_TWO ? "材料不足" : r == TrackMap.STATE_THREE ? "缺少物品"
+                        : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSize(), 1), 1));
+            }
+        }
     }
 
-    public void setFlag(short f) {
+    private void drawShop(Graphics g) {
+        int w = MainCanvas.screenWidth, fh = MainCanvas.font.getHeight(), y = 8 + fh;
+        for (int i = 0; i < SHOP_MODES.length; i++) {
+            g.setColor(i == shopMode ? 0xFFFF00 : 0x808080);
+            g.drawString(SHOP_MODES[i], w * (2 * i + 1) / 6, 4, Graphics.HCENTER | Graphics.TOP);
+        }
+        if (shopMode < 2) {
+            for (int i = 0; i < goods.getSize(); i++) {
+                int item = goods.getAt(i, 0);
+                g.setColor(i == goods.getCursor() ? 0xFFFF00 : 0xFFFFFF);
+                g.drawString(ItemData.getItemName(item, 1) + " x" + grid.getOwned(item, 1), 8, y + i * fh, Graphics.LEFT | Graphics.TOP);
+                g.drawString(String.valueOf(ItemData.getValue(item, 3) * (shopMode == 0 ? 100 : 50) / 100), w - 8, y + i * fh, Graphics.RIGHT | Graphics.TOP);
+            }
+        } else {
+            for (int i = 0; i < recipes.getRowCount(); i++) {
+                StringBuffer line = new StringBuffer(ItemData.getItemName(recipes.getValue(i, 1), 1)).append('=');
+                for (int j = 0; j < recipes.getValue(i, 5); j++) {
+                    line.append(ItemData.getItemName(recipes.getPointX(i, j), 1)).append('x').append(recipes.getPointY(i, j)).append('+');
+                }
+                g.setColor(i == recipes.getSize() ? 0xFFFF00 : 0xFFFFFF);
+                g.drawString(line.append(recipes.getValue(i, 2)).append('金').toString(), 8, y + i * fh, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        g.setColor(0xFFFFFF);
+        g.drawString("金" + getMoney(), w / 2, MainCanvas.screenHeight - 4 - fh, Graphics.HCENTER | Graphics.TOP);
+        MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
     }
-
-    public void setMoney(int m) {
-    }
-
-    public void setPage(int p) {
-    }
-
-    public void setPopup(byte p) {
-    }
-
-    public void setSaveSlot(byte s) {
-    }
-
-    public void setScreen(short s) {
-    }
-
-    public void setStage(short s) {
-    }
-
-    public void showMessage(byte id) {
-    }
-
-    public void startEvent(int e) {
-    }
-
-    public void stopSound() {
-    }
-
-    public int[] counters;
-
-
-
-    public Grid grid;
-
-    public boolean hintOn;
-
-    public static String[] itemTitles;
-
-    public static int lineHeight;
-
-    public static String[] messageParts;
-
-    public static boolean messageShown;
-
-    public static int mode;
-
-    public static int modeArg;
-
-    public static int nextState;
-
-    public static int phase;
-
-    public byte readyStart;
-
-    public static boolean skipTransition;
-
-    public boolean soundEnabled;
-
-    public SeuiFrame sprites;
-
-    public static int targetIndex;
-
-    public static int targetKind;
-
-    public boolean teamAlly;
-
-    public static String[] textData;
-
 }

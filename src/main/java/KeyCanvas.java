@@ -53,14 +53,14 @@ public class KeyCanvas extends InfoLayer {
     short tileID = (short) getKind(col);
 
     if (tileID != 10) {
-      if (TileMapData.inRange(getActionId(col), 10, 19)) {
+      if (TileMapData.inRange(getType(col), 10, 19)) {
         owner.battlePanel.applySkill(4, col, (byte) 2, tileID);
-      } else if (TileMapData.inRange(getActionId(col), 20, 26)) {
+      } else if (TileMapData.inRange(getType(col), 20, 26)) {
         owner.battlePanel.applySkill(4, col, (byte) 3, tileID);
-      } else if ((TileMapData.inRange(getActionId(col), 30, 71))) {
+      } else if ((TileMapData.inRange(getType(col), 30, 71))) {
         setParam(col, (byte) (getParam(col) - 1));
-        setPosition(col, owner.battlePanel.getX(getActionId(col) - 30), owner.battlePanel.getY(getActionId(col) - 30) - 10);
-        if (getParam(col) == 0 || owner.battlePanel.isRemoved(getActionId(col) - 30)) {
+        setPosition(col, owner.battlePanel.getX(getType(col) - 30), owner.battlePanel.getY(getType(col) - 30) - 10);
+        if (getParam(col) == 0 || owner.battlePanel.isRemoved(getType(col) - 30)) {
           setRemoved(col, true);
         }
       }
@@ -69,14 +69,14 @@ public class KeyCanvas extends InfoLayer {
     if (tileID == 158) {
       applyDirection(getParam(col), col);
     } else if (tileID == 10) {
-      setActionId(col, (byte) (getActionId(col) - 1));
+      setType(col, (byte) (getType(col) - 1));
       setPosition(col, owner.shopScreen.getX(0), owner.shopScreen.getY(0) - 40);
-      if (getActionId(col) < 0) {
+      if (getType(col) < 0) {
         setRemoved(col, true);
       }
     }
     if (tileID != 128) {
-      byte nActionID = getActionId(col);
+      byte nActionID = getType(col);
 
       // objects outside the visible map area are removed
       if (!TileMapData.inRange(nActionID, 30, 30 + 40 + 1) && !GameUtils.overlaps(getX(col), getY(col), 50, 50, Board.getOriginX(), Board.getOriginY(), MainCanvas.screenWidth, MainCanvas.screenHeight)) {
@@ -96,19 +96,19 @@ public class KeyCanvas extends InfoLayer {
             || tileID == 129) {
       setRemoved(col, true);
     } else if (tileID == 151) {
-      getActionId(col);
-      if (getActionId(col) == 100) {
+      getType(col);
+      if (getType(col) == 100) {
         owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) 300), getX(col), getY(col));
         owner.battlePanel.findIndex((short) 300);
         owner.infoPanel.setRemoved(col, true);
-      } else if (TileMapData.inRange(getActionId(col), 101, 106)) {
-        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (207 + owner.infoPanel.getActionId(col) - 101)), getX(col), getY(col));
-        owner.battlePanel.findIndex((short) (207 + getActionId(col) - 101));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (207 + getActionId(col) - 101)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
+      } else if (TileMapData.inRange(getType(col), 101, 106)) {
+        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (207 + owner.infoPanel.getType(col) - 101)), getX(col), getY(col));
+        owner.battlePanel.findIndex((short) (207 + getType(col) - 101));
+        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (207 + getType(col) - 101)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(col, true);
-      } else if (TileMapData.inRange(getActionId(col), 106, 111)) {
-        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (212 + getActionId(col) - 106)), getX(col), getY(col));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (212 + getActionId(col) - 106)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
+      } else if (TileMapData.inRange(getType(col), 106, 111)) {
+        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (212 + getType(col) - 106)), getX(col), getY(col));
+        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (212 + getType(col) - 106)), (byte) TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(col, true);
       } else {
 
@@ -121,7 +121,7 @@ public class KeyCanvas extends InfoLayer {
       }
 
     } else if (tileID == 152) {
-      if (getActionId(col) == 23) {
+      if (getType(col) == 23) {
         if (Battle.energy < 32) {
           Battle.energy++;
           if (getParam(col) == 0) {
@@ -145,7 +145,7 @@ public class KeyCanvas extends InfoLayer {
         setRemoved(col, true);
       }
     } else if (tileID == 128) {
-      if (getActionId(col) == 107) {
+      if (getType(col) == 107) {
         setRemoved(col, true);
       }
     }

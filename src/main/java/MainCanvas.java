@@ -172,6 +172,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		gameView = new GameScene(this);
 		Board.reset();
 
+		menuState = new SmsPayment();
+		menuState.configure(midlet, "001", "N7610", "payitem.bin", "paynum.bin", "", false, 0,
+				defaultSetting, screenWidth, screenHeight);
+
 		// 读取资源文件
 		ResourceLoader.load("jmd");
 		ResourceLoader.load((byte) 3, true);

@@ -97,7 +97,7 @@ public class MainMenuScreen {
          this.drawAbout(graphics);
          break;
       case 7:
-         ScreenBuffer.drawLoadingScene(graphics);
+         this.drawMoreGames(graphics);
          break;
       case 8:
          this.drawBlank(graphics);
@@ -109,10 +109,10 @@ public class MainMenuScreen {
          this.drawRestartPrompt(graphics);
          break;
       case 11:
-         ScreenBuffer.drawPauseScene(graphics);
+         this.drawExitPrompt(graphics);
          break;
       case 12:
-         ScreenBuffer.drawPauseScene(graphics);
+         this.drawExitPrompt(graphics);
          break;
       case 13:
          this.drawPlaceholder(graphics);
@@ -428,7 +428,7 @@ public class MainMenuScreen {
          break;
       case 11:
          if(keyCode == -6) {
-            this.director.pendingScene = 1;
+            ScreenBuffer.pendingScene = 1;
             this.state = 12;
          } else if(keyCode == -7) {
             this.state = 3;
@@ -438,6 +438,8 @@ public class MainMenuScreen {
          if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet) == 1) {
             MainCanvas.running = false;
             this.midlet.quit();
+         } else if(keyCode == -7) {
+            this.state = 3;
          }
          break;
       case 14:

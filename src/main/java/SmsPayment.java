@@ -51,8 +51,8 @@ public class SmsPayment implements Runnable {
 	public void paint(Graphics graphics) {
 		switch (this.state) {
 		case 2:
-			new Thread(this).start();
 			this.state = 100;
+			new Thread(this).start();
 			break;
 		case 100:
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -166,7 +166,7 @@ public class SmsPayment implements Runnable {
 
 	public void loadItems(String fileName) {
 		try {
-			Object loader = new Object();
+			Object loader = this;
 			InputStream in = loader.getClass()
 					.getResourceAsStream("/" + fileName);
 			int count = (byte) in.read();
@@ -196,7 +196,7 @@ public class SmsPayment implements Runnable {
 
 		byte[] header = new byte[2];
 		try {
-			Object loader = new Object();
+			Object loader = this;
 			InputStream in = loader.getClass()
 					.getResourceAsStream("/" + fileName);
 

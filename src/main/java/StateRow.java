@@ -1,10 +1,5 @@
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/** One row of the state table of /rdataj.bin: per state the animation offset and the state type */
 public class StateRow {
-
-    public StateRow() {
-    }
 
     public int[] offsets;
 

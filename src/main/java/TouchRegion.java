@@ -12,7 +12,7 @@ public class TouchRegion extends Widget{
    
   public void release() {
     this.screen = null;
-    clearState();
+    clear();
   }
   
   public void handlePress(Graphics graphics, int x, int y) {

@@ -295,6 +295,7 @@ public class TutorialScript
     }
 
     public void startDialog(int id, String kind) {
+        loadScript(kind + id);
     }
 
     private boolean runSetupBlock() {

@@ -2,11 +2,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+/** J1: CMidlet starts MainCanvas, the intro asks about music, then the title and, on a key, the menu. */
 class StartTest {
     @Test
-    void startsIntoTheIntro() {
+    void introSetsMusicThenTitleThenMenu() {
         GameHarness h = GameHarness.start();
-        assertNotNull(h.canvas.gameView);
+        MainCanvas c = h.canvas;
+        assertNotNull(c.gameView);
+        assertNotNull(c.shopScreen);
+        assertNotNull(c.battlePanel);
+        assertEquals(0, c.dialog.state);
+        h.press(55);                          // not an answer: still asking
+        h.frame();
+        assertEquals(0, c.dialog.state);
+        h.press(53);                          // 5 = yes
+        h.frame();
+        assertTrue(MainCanvas.musicEnabled);
+        assertEquals(2, c.dialog.state);
+        h.press(49);
+        assertEquals(3, c.dialog.state);
         h.stop();
     }
 }

@@ -1,25 +1,38 @@
 package app.map;
 
-import javax.microedition.lcdui.*;
-import java.io.*;
+/**
+ * A list laid out in rows of stride cells, with a cursor on one entry.
+ * tiles is the item table (prices in column 3).
+ */
+public abstract class MapBase {
 
-public class MapBase {
+	public int stride = 1;
 
-    public MapBase() {
-    }
+	public TileGrid tiles = ItemData.table;
 
-    public int cellAt(int pos) {
-        return 0;
-    }
+	int cursor;
 
-    public int getCursor() {
-        return 0;
-    }
+	abstract int getCount();
 
-    public void reset() {
-    }
+	// list index of a cell position (x + y * stride)
+	public int cellAt(int pos) {
+		return pos;
+	}
 
-    public int stride;
+	public int getCursor() {
+		return cursor;
+	}
 
-    public app.map.TileGrid tiles;
+	// moves the cursor by step entries, staying inside the list
+	public void moveCursor(int step) {
+		cursor += step;
+		if (cursor >= getCount())
+			cursor = getCount() - 1;
+		if (cursor < 0)
+			cursor = 0;
+	}
+
+	public void reset() {
+		cursor = 0;
+	}
 }

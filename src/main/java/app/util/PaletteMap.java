@@ -1,18 +1,21 @@
 package app.util;
 
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/** Colours of the palettes: the alpha they are drawn with, palette bytes as indices, pixel fills */
 public class PaletteMap {
 
+    /** alpha of palette colours (opaque) */
+    public static final int alpha = 0xFF;
+
+    /** fills pixels[0..count) with colour and returns the array */
     public static int[] applyPalette(int[] pixels, int count, int color) {
-        return null;
+        for (int i = 0; i < count; i++) {
+            pixels[i] = color;
+        }
+        return pixels;
     }
 
+    /** a stored palette byte as an index (0..255) */
     public static int lookup(byte b) {
-        return 0;
+        return b & 0xFF;
     }
-
-    public static int alpha;
-
 }

@@ -1,10 +1,5 @@
 package engine.core;
 
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/** Base of the static helper class GameUtils; it holds nothing itself */
 public class BaseCanvas {
-
-    public BaseCanvas() {
-    }
 }

@@ -1,16 +1,25 @@
 package engine.scene;
 
-import javax.microedition.lcdui.*;
-import java.io.*;
-
+/** Timing of the play screen: frame rate and the running flag */
 public class ScreenUtil {
 
-    public static void init(int a, int b) {
+    public static int frameRate;
+
+    public static int minFrameRate;
+
+    public static boolean running;
+
+    public static void init(int rate, int minRate) {
+        frameRate = rate;
+        minFrameRate = minRate;
+        running = true;
     }
 
     public static void setRunning(boolean r) {
+        running = r;
     }
 
     public static void shutdown() {
+        running = false;
     }
 }

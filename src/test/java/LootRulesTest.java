@@ -1,0 +1,37 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** Rules of a hit: the damage comes off the enemy's HP, at 0 it dies and pays; a chest cannot be looted into a full bag. */
+class LootRulesTest {
+    @Test
+    void damageDeathAndFullBag() {
+        GameHarness h = InPlay.start();
+        MainCanvas c = h.canvas;
+        GameScene s = c.gameView;
+        Battle b = c.battlePanel;
+        int e = 0;
+        while (b.isRemoved(e) || b.getKind(e) != 102) e++;
+        int hp = TileMapData.getCellValue(1, e, 0);
+        int score = GameMenu.anchor;
+        b.updateUnit(1, 30, e);
+        assertEquals(hp - 30, TileMapData.getCellValue(1, e, 0));
+        assertEquals(30, Battle.unitRecords[Battle.spawnIndex - 1][5]);
+        assertFalse(b.isRemoved(e));
+        b.updateUnit(1, hp, e);
+        assertEquals(0, TileMapData.getCellValue(1, e, 0));
+        assertTrue(b.isRemoved(e));
+        assertEquals(score + 1, GameMenu.anchor);
+        assertTrue(TileMapData.getCellValue(3, 0, 4) > 0 || b.getSpeed() > 1);
+
+        for (int i = 0; i < 39; i++) s.grid.addItem(40 + i, 1);
+        int chest = b.findIndex((short) 130);
+        c.shopScreen.setPosition(0, b.getX(chest), b.getY(chest) + 10);
+        h.frame();
+        h.press(53);
+        assertEquals(GameScene.messageParts[25], s.message);
+        assertEquals(0, s.grid.getOwned(b.findItemId((short) 130), 1));
+        assertFalse(b.isRemoved(chest));
+        h.stop();
+    }
+}

@@ -1,0 +1,48 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import app.map.Grid;
+
+/** J12: hiding pauses and a key resumes; the in-game menu opens, saves, closes and leaves for the title; a new game starts clean. */
+class PauseMenuTest {
+    @Test
+    void pauseMenuSaveLeaveAndStartClean() {
+        GameHarness h = InPlay.start();
+        MainCanvas c = h.canvas;
+        c.hideNotify();
+        assertEquals(0, MainCanvas.state);                   // 暂停
+        c.showNotify();
+        h.press(53);
+        assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
+
+        h.press(-6);
+        assertEquals(GameScene.PAGE_MENU, c.gameView.page);
+        h.frame();
+        h.press(-7);
+        assertEquals(GameScene.PAGE_PLAY, c.gameView.page);
+
+        Grid.balance = 77;
+        c.gameView.grid.addItem(1, 3);
+        h.press(-6);
+        h.press(53);                                         // 保存游戏
+        assertEquals(GameScene.PAGE_PLAY, c.gameView.page);
+        assertNotEquals(-1, ResourceLoader.readRecord((byte) 1, 1)[0]);
+        assertNotEquals(-1, ResourceLoader.readRecord((byte) 2, 1)[0]);
+
+        h.press(-6);
+        h.press(-1);                                         // UP wraps to 返回标题
+        h.press(53);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG, 10000);
+        assertEquals(3, c.dialog.state);
+        h.press(53);                                         // 新游戏
+        assertEquals(10, c.dialog.state);                    // the save would be overwritten
+        h.press(-6);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        h.frame();
+        assertEquals(0, c.gameView.getMoney());
+        assertEquals(0, c.gameView.grid.getSize(0));
+        assertEquals(1, c.battlePanel.getSpeed());
+        h.stop();
+    }
+}
