@@ -92,6 +92,10 @@ public class GameScene {
 
     public void onEnterScene() {
         lineHeight = MainCanvas.font.getHeight() << 1;
+        try {
+            sprites = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
+        } catch (IOException e) {
+        }
     }
 
     public void onLeaveScene() {
@@ -141,10 +145,6 @@ public class GameScene {
 
     /** 新游戏的数据（继续游戏时 reset 再读取存档） */
     public void initGameData() {
-        try {
-            sprites = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
-        } catch (IOException e) {
-        }
         grid = new Grid();
         Grid.balance = 0;
         counters = new int[84];
@@ -295,7 +295,7 @@ public class GameScene {
         showMessage((byte) 33);
     }
 
-    /** 17 开宝箱，20 查看任务，21 商店 */
+    /** 20 查看任务，21 商店 */
     public void startEvent(int e) {
         if (e == 20) {
             openPage(PAGE_QUEST);
@@ -472,6 +472,7 @@ public class GameScene {
                     if (TutorialScript.dialogOpen && MainCanvas.textRenderer.pageIndex() < MainCanvas.textRenderer.pageCount()) {
                         MainCanvas.textRenderer.nextPage();
                     } else {
+                        MainCanvas.textRenderer.reset();
                         canvas.sceneManager.setSignal(TutorialScript.SIGNAL_ON);
                     }
                 }
@@ -587,7 +588,13 @@ public class GameScene {
 
     // 短信购买（STATE_OVERLAY）
     public void paintCurrentScreen(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         canvas.menuState.paint(g);
+        if (canvas.menuState.state == canvas.menuState.stateReady) {
+            g.setColor(0x000000);
+            g.drawString(canvas.menuState.getItemName(canvas.menuState.currentItem), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 45, Graphics.HCENTER | Graphics.TOP);
+        }
     }
 
     public void handleMenuKey(int k) {

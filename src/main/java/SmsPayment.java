@@ -166,7 +166,7 @@ public class SmsPayment implements Runnable {
 
 	public void loadItems(String fileName) {
 		try {
-			Object loader = this;
+			Object loader = new Object();
 			InputStream in = loader.getClass()
 					.getResourceAsStream("/" + fileName);
 			int count = (byte) in.read();
@@ -196,7 +196,7 @@ public class SmsPayment implements Runnable {
 
 		byte[] header = new byte[2];
 		try {
-			Object loader = this;
+			Object loader = new Object();
 			InputStream in = loader.getClass()
 					.getResourceAsStream("/" + fileName);
 

@@ -12,39 +12,27 @@ class C1ProbeTest {
         javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/c1exp/" + n + ".png"));
         System.out.println("PROBE " + n + " err=" + MainCanvas.lastError + " msg=" + h.canvas.gameView.message + " page=" + h.canvas.gameView.page + " state=" + MainCanvas.state);
     }
+    static void Grid0() { app.map.Grid.balance = 0; }
     @Test
     void probe() throws Exception {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
         GameScene s = c.gameView;
         Battle b = c.battlePanel;
-        app.map.Grid.balance = 100;
-        int keeper = b.findIndex((short) 99);
-        c.shopScreen.setPosition(0, b.getX(keeper), b.getY(keeper) + 10);
-        h.frame();
+        app.map.Grid.balance = 55; s.grid.addItem(4, 1);
+        c.shopScreen.applyAction(GameMenu.ACTION_SPEND, 10000);
+        shot(h, "over");
         h.press(53);
-        shot(h, "shop0");
-        h.press(53); shot(h, "shop_buy");
-        h.press(-2); h.press(-2); h.press(53); shot(h, "shop_buy2");
-        h.press(54); h.press(53); shot(h, "shop_sell");
-        h.press(54); shot(h, "shop_comp"); h.press(53); shot(h, "shop_comp2");
-        h.press(-7);
-        h.press(42); shot(h, "quest");
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        shot(h, "retry");
+        System.out.println("PROBE retry money=" + s.getMoney() + " bag=" + s.grid.getSize(0) + " hp=" + TileMapData.getCellValue(3,0,0) + " units=" + b.findIndex((short)130));
+        app.map.Grid.balance = 66; h.press(-6); h.press(53);
+        c.shopScreen.applyAction(GameMenu.ACTION_SPEND, 10000);
+        h.frame(); Grid0(); 
         h.press(53);
-        h.press(35); shot(h, "map");
-        h.press(53);
-        h.press(-7); shot(h, "bag");
-        h.press(-7);
-        h.press(-6); shot(h, "menu");
-        h.press(-2); h.press(-2); h.press(53); shot(h, "score");
-        h.press(-6); shot(h, "score2"); GameHarness.sleep(500); shot(h, "score3");
-        h.press(-7); shot(h, "score_back");
-        h.press(-1); h.press(-1); h.press(53); shot(h, "sms");
-        h.press(-6); shot(h, "sms2"); GameHarness.sleep(500); shot(h, "sms3");
-        h.press(-7); shot(h, "sms_back");
-        h.press(-7); 
-        s.setPage(25); shot(h, "save25");
-        h.press(-7);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        shot(h, "retry2");
+        System.out.println("PROBE retry2 money=" + s.getMoney() + " hp=" + TileMapData.getCellValue(3,0,0));
         h.stop();
     }
 }

@@ -1,51 +1,16 @@
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayAccess;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.DisplayComponent;
 
-/** Starts the MicroEmulator phone without a window and the game's MIDlet on it, as the phone does. */
+/** Starts the game's MIDlet on the phone (see Phone) and drives it as a player does. */
 public class GameHarness {
-    static boolean deviceReady;
-    static final NoUiDisplayComponent display = new NoUiDisplayComponent();
-
     CMidlet midlet;
     MainCanvas canvas;
 
-    static synchronized void startDevice() {
-        if (deviceReady) return;
-        System.setProperty("java.awt.headless", "true");
-        EmulatorContext ctx = new EmulatorContext() {
-            final InputMethod im = new J2SEInputMethod();
-            final DeviceDisplay dd = new J2SEDeviceDisplay(this);
-            final FontManager fm = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return display; }
-            public InputMethod getDeviceInputMethod() { return im; }
-            public DeviceDisplay getDeviceDisplay() { return dd; }
-            public FontManager getDeviceFontManager() { return fm; }
-            public InputStream getResourceAsStream(String n) { return GameHarness.class.getResourceAsStream(n); }
-            public boolean platformRequest(String u) { return false; }
-        };
-        new Common(ctx).initParams(new ArrayList<>(Arrays.asList("--rms", "memory")),
-                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
-        deviceReady = true;
+    static void startDevice() {
+        Phone.startDevice();
     }
 
     /** Starts a new CMidlet (the record stores stay, as on a phone) and waits for the intro. */

@@ -57,9 +57,7 @@ class ShopTest {
     /** J10: the shop screen buys with 5, 6 switches to selling, 5 sells at half price, -7 returns to play. */
     @Test
     void shopScreenBuysAndSells() {
-        GameHarness h = GameHarness.start();
-        MainCanvas.beginTransition(MainCanvas.STATE_MENU);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
+        GameHarness h = InPlay.start();
         GameScene s = h.canvas.gameView;
         s.setMoney(100);
         s.startEvent(21);
@@ -76,6 +74,6 @@ class ShopTest {
         h.press(-7);
         h.press(53); // in play 5 strikes, it buys nothing
         assertEquals(90, s.getMoney());
-        SaveTest.quit(h);
+        h.stop();
     }
 }

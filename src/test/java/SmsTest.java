@@ -19,14 +19,12 @@ class SmsTest {
         Image img = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         pay.selectItem(0, 0);
-        assertFalse(c.handleDialogKey(-6));
-        for (int i = 0; i < 2; i++) {
-            assertEquals(pay.stateSending, pay.state);
-            pay.paint(img.getGraphics());
-            h.waitFor(() -> pay.state == pay.stateFailed, 5000);
-            pay.paint(img.getGraphics());
-            assertFalse(c.handleDialogKey(-6)); // retry
-        }
+        assertFalse(c.handleDialogKey(-6)); // send
+        pay.paint(img.getGraphics());
+        h.waitFor(() -> pay.state == pay.stateFailed, 5000);
+        pay.paint(img.getGraphics());
+        assertFalse(c.handleDialogKey(53)); // retry
+        assertEquals(pay.stateSending, pay.state);
         pay.paint(img.getGraphics());
         h.waitFor(() -> pay.state == pay.stateFailed, 5000);
         assertTrue(c.handleDialogKey(-7)); // back
@@ -39,9 +37,7 @@ class SmsTest {
     /** J13: in-game menu, "购买道具": the dialog shows the item's fee and count, -6 sends, the failure screen, -7 back to play. */
     @Test
     void smsPurchaseFromTheGameMenuFailsUnpaid() {
-        GameHarness h = GameHarness.start();
-        MainCanvas.beginTransition(MainCanvas.STATE_MENU);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
+        GameHarness h = InPlay.start();
         SmsPayment pay = h.canvas.menuState;
         int money = h.canvas.gameView.getMoney(), stacks = h.canvas.gameView.grid.getLimit();
         h.press(-6);
@@ -57,6 +53,6 @@ class SmsTest {
         assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
         assertEquals(money, h.canvas.gameView.getMoney());
         assertEquals(stacks, h.canvas.gameView.grid.getLimit());
-        SaveTest.quit(h);
+        h.stop();
     }
 }

@@ -60,4 +60,15 @@ class TextPagingTest {
         assertTrue(has(p, 0x00ff00), "#c2 ink");
         assertTrue(has(p, 0xffffff), "#c0 = the text's colour");
     }
+
+    @Test
+    void helpTextNeedsItsPagesOnThePhone() {
+        GameHarness.startDevice();
+        Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
+        TextRenderer t = new TextRenderer(f, 0, 0);
+        // as GameScene.drawHelpScreen lays it out on the 176x220 screen
+        t.draw(GameScene.textData[41], 176 - 16, 220 - 40 - 2 * f.getHeight(), false, 0, 0xffffff);
+        assertTrue(t.pageCount() >= 2);
+        assertTrue(GameScene.textData[41].indexOf("#c1#") > 0);   // '#' key named in the text, drawn as is
+    }
 }

@@ -1,0 +1,66 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import app.core.task.QuestManager;
+
+/** J8: 5 beside the NPC runs its script, which gives the kill quest; kills count "name n/m" to "任务完成"; the NPC takes it back. */
+class NpcQuestTest {
+    // stands beside the NPC, presses 5 and answers the script (dialog pages, hints, the save prompt) until it ends
+    static void talk(GameHarness h, int code) {
+        MainCanvas c = h.canvas;
+        int npc = c.battlePanel.findIndex((short) code);
+        c.shopScreen.setPosition(0, c.battlePanel.getX(npc), c.battlePanel.getY(npc) + 20);
+        InPlay.frames(h, 3);
+        assertEquals(code, Battle.hoverTarget);
+        h.press(53);
+        assertTrue(TutorialScript.finished);
+        for (int i = 0; i < 60 && TutorialScript.finished; i++) {
+            h.frame();
+            if (c.gameView.getPage() == GameScene.PAGE_SAVE) {
+                h.press(-7);
+            } else if (TutorialScript.dialogOpen) {
+                assertFalse(MainCanvas.textRenderer.isReady());
+                h.press(53);
+            }
+        }
+        assertFalse(TutorialScript.finished);
+    }
+
+    @Test
+    void npcGivesTheKillQuestAndTakesItBack() {
+        GameHarness h = InPlay.start();
+        MainCanvas c = h.canvas;
+        Battle b = c.battlePanel;
+        assertEquals(5, QuestManager.getQuestId(0));
+        talk(h, 100);
+        assertEquals(6, QuestManager.getQuestId(0));
+
+        for (int kill = 1; kill <= 3; kill++) {
+            int e = 0;
+            while (b.isRemoved(e) || b.getKind(e) != 102) e++;
+            c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
+            for (int k = 0; k < 40 && !b.isRemoved(e); k++) {
+                TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));   // the hero keeps his HP
+                c.keyPressed(53);
+                InPlay.frames(h, 3);
+                c.keyReleased(53);
+                h.frame();
+            }
+            assertTrue(b.isRemoved(e));
+            if (kill < 3) {
+                assertEquals("\u9b54\u5175" + kill + "/3", GameScene.messageParts[39]);
+            }
+        }
+        assertEquals(3, QuestManager.getStage(6));
+        assertTrue(GameScene.messageShown);                   // message 24, "任务完成"
+        assertEquals("\u4efb\u52a1\u5b8c\u6210", GameScene.messageParts[24]);
+
+        int money = c.gameView.getMoney();
+        talk(h, 100);
+        assertEquals(money + 100, c.gameView.getMoney());
+        assertEquals(1, QuestManager.getStage(6));
+        assertEquals(0, QuestManager.getQuestId(0));
+        h.stop();
+    }
+}
