@@ -787,7 +787,7 @@ public class GameScene {
                     showText("卖出" + ItemData.getItemName(item, 1));
                 }
             } else {
-                byte r = recipes.tryBuild(grid, 1, 1);
+                byte r = recipes.tryBuild(grid, 1, 100);
                 showText(r == TrackMap.STATE_ONE ? "金钱不足" : r == TrackMap.STATE_TWO ? "材料不足" : r == TrackMap.STATE_THREE ? "缺少物品"
                         : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSize(), 1), 1));
             }

@@ -42,10 +42,9 @@ class MainMenuTest {
         h.press(53);
         assertEquals(5, m.state);
         h.frame();
-        int pages = MainCanvas.textRenderer.pageCount();
-        assertTrue(pages >= 1);
+        assertTrue(MainCanvas.textRenderer.pageCount() > 1);
         h.press(50);
-        assertEquals(Math.min(2, pages), MainCanvas.textRenderer.pageIndex());
+        assertEquals(2, MainCanvas.textRenderer.pageIndex());
         h.press(56);
         assertEquals(1, MainCanvas.textRenderer.pageIndex());
         h.press(-7);

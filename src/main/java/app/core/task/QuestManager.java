@@ -52,7 +52,7 @@ public class QuestManager {
             if (stages[id] != STAGE_COMPLETE) {
                 stages[id] = STAGE_TAKEN;
             }
-            route.initTask(id, 8);
+            route.initTask(id, 8);   // room for 8 route steps
         } catch (Exception e) {
             e.printStackTrace();
         }

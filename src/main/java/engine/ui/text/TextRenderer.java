@@ -17,7 +17,7 @@ public class TextRenderer {
     static final int COLOR_ACTION = 0x00ff00;
 
     /** The game's text table (GameScene.textData). */
-    public static String[] texts;
+    static String[] texts;
 
     Font font;
     int lineGap;
