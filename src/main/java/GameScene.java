@@ -448,13 +448,11 @@ public class GameScene {
         g.drawString(value + "/" + max, 56, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    // 画面下方的文字框：text 为空时画排好的文字
+    // 画面下方的文字框（与对话同一个框）：text 为空时画排好的文字
     private void drawBox(Graphics g, String text) {
         int y = MainCanvas.screenHeight - lineHeight - 30;
-        g.setColor(0x000030);
-        g.fillRect(0, y, MainCanvas.screenWidth, lineHeight + 30);
+        sprites.drawPage(g, 39, null, 0, y);
         g.setColor(0xFFFFFF);
-        g.drawRect(0, y, MainCanvas.screenWidth - 1, lineHeight + 29);
         if (text != null) {
             g.drawString(text, MainCanvas.screenWidth / 2, y + 8, Graphics.HCENTER | Graphics.TOP);
         } else {
@@ -465,6 +463,7 @@ public class GameScene {
     // ------------------------------------------------------------ 按键
 
     public void handleKey(int k) {
+        int choice;
         switch (page) {
         case PAGE_PLAY:
             if (saveSlot != 0 || TutorialScript.dialogOpen) {
@@ -490,25 +489,23 @@ public class GameScene {
             }
             break;
         case PAGE_MENU:
+            choice = listKey(k, MENU_ITEMS.length);
             if (k == -7) {
                 closePage();
-            } else if (listKey(k, MENU_ITEMS.length) == 0) {
-                canvas.shopScreen.saveAll();
-                canvas.shopScreen.save();
-                closePage();
-                showText("游戏已保存");
-            } else if (isOk(k) && cursor == 1) {
+            } else if (choice == 0) {
+                saveGame();
+            } else if (choice == 1) {
                 closePage();
                 canvas.menuState.selectItem(0, 0);
                 canvas.pushPauseScreen();
-            } else if (isOk(k) && cursor == 2) {
+            } else if (choice == 2) {
                 openScore();
-            } else if (isOk(k) && cursor == 3) {
+            } else if (choice == 3) {
                 MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
             }
             break;
         case PAGE_OVER:
-            int choice = listKey(k, OVER_ITEMS.length);
+            choice = listKey(k, OVER_ITEMS.length);
             if (choice == 0) {
                 MainCanvas.beginTransition(MainCanvas.STATE_MENU);
             } else if (choice == 1) {
@@ -537,10 +534,7 @@ public class GameScene {
             break;
         case PAGE_SAVE:
             if (k == -6) {
-                canvas.shopScreen.saveAll();
-                canvas.shopScreen.save();
-                closePage();
-                showText("游戏已保存");
+                saveGame();
             } else if (k == -7) {
                 closePage();
             }
@@ -578,6 +572,13 @@ public class GameScene {
             return cursor;
         }
         return -1;
+    }
+
+    private void saveGame() {
+        canvas.shopScreen.saveAll();
+        canvas.shopScreen.save();
+        closePage();
+        showText("游戏已保存");
     }
 
     private void openScore() {
@@ -650,9 +651,11 @@ public class GameScene {
                     MainCanvas.textRenderer.draw(QuestManager.getHint(0), w - 20, h - 3 * fh - 40, false, 0, 0xFFFFFF);
                 }
                 MainCanvas.textRenderer.drawAt(g, 10, 14 + 2 * fh);
+                g.setColor(0xFFFF00);
                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
-                    g.setColor(0xFFFF00);
-                    g.drawString(QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
+                    int code = QuestManager.getEntry(0, i);
+                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.battlePanel.toIndex(code)] : ItemData.getItemName(code, 1))
+                            + QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
                 g.drawString("暂无任务", w / 2, h / 2, Graphics.HCENTER | Graphics.BOTTOM);
@@ -712,20 +715,10 @@ public class GameScene {
         MainCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);
     }
 
-    // 背包：物品与数量，光标所在的物品可用 5 键或 1 键使用
+    // 背包：物品一行一件，光标所在的一行高亮，可用 5 键或 1 键使用
     private void drawBag(Graphics g) {
-        int fh = MainCanvas.font.getHeight();
+        int fh = MainCanvas.font.getHeight(), y = 6 + fh;
         g.drawString("背包", MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
-        drawItems(g, 6 + fh);
-        g.setColor(0xFFFFFF);
-        g.drawString("武器:" + (GameMenu.cursorX != 0 ? ItemData.getItemName(GameMenu.cursorX, 1) : "无") + " 防具:"
-                + (GameMenu.cursorY != 0 ? ItemData.getItemName(GameMenu.cursorY, 1) : "无"), 2, MainCanvas.screenHeight - 2 * fh - 6, Graphics.LEFT | Graphics.TOP);
-        MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
-    }
-
-    // 背包里的物品一行一件，光标所在的一行高亮
-    private void drawItems(Graphics g, int y) {
-        int fh = MainCanvas.font.getHeight();
         int rows = (MainCanvas.screenHeight - y - 3 * fh - 8) / fh;
         int first = Math.max(0, grid.getCount() - rows + 1);
         for (int id = 0, n = 0; n < grid.getSize(0); id++) {
@@ -738,6 +731,10 @@ public class GameScene {
                 n++;
             }
         }
+        g.setColor(0xFFFFFF);
+        g.drawString("武器:" + (GameMenu.cursorX != 0 ? ItemData.getItemName(GameMenu.cursorX, 1) : "无") + " 防具:"
+                + (GameMenu.cursorY != 0 ? ItemData.getItemName(GameMenu.cursorY, 1) : "无"), 2, MainCanvas.screenHeight - 2 * fh - 6, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
     }
 
     // ------------------------------------------------------------ 商店

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the menu items cycle and open their screens; -7 returns. */
+/** J2: the menu items cycle and open their screens; -7 returns; more games opens the game's address and quits. */
 class MainMenuTest {
     @Test
     void itemsCycleAndOpenTheirScreens() {
@@ -57,6 +57,11 @@ class MainMenuTest {
         assertEquals(12, m.state);
         h.press(-7);
         assertEquals(3, m.state);
+        for (int i = 0; i < 4; i++) h.press(52);
+        h.press(53);                          // more games: -6 opens the address, then quits
+        h.press(-6);
+        assertTrue(Phone.openedUrls.contains(MainCanvas.dataStrings[1]));
+        assertFalse(MainCanvas.running);
         h.stop();
     }
 }

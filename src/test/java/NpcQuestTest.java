@@ -36,7 +36,9 @@ class NpcQuestTest {
         talk(h, 100);
         assertEquals(6, QuestManager.getQuestId(0));
 
-        for (int kill = 1; kill <= 3; kill++) {
+        int target = 0;
+        while (QuestManager.getEntry(0, target) != 1020) target++;
+        while (QuestManager.getStage(6) != 3) {             // a blow may fell two of them at once
             int e = 0;
             while (b.isRemoved(e) || b.getKind(e) != 102) e++;
             c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
@@ -48,8 +50,8 @@ class NpcQuestTest {
                 h.frame();
             }
             assertTrue(b.isRemoved(e));
-            if (kill < 3) {
-                assertEquals("\u9b54\u5175" + kill + "/3", GameScene.messageParts[39]);
+            if (QuestManager.getStage(6) != 3) {
+                assertEquals("\u9b54\u5175" + QuestManager.getCurrent(0, target) + "/3", GameScene.messageParts[39]);
             }
         }
         assertEquals(3, QuestManager.getStage(6));
