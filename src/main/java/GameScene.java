@@ -66,6 +66,7 @@ public class GameScene {
     private ValueList goods;
     private TrackMap recipes;
     private int shopMode;
+    private int hits;
 
     static {
         try {
@@ -91,15 +92,17 @@ public class GameScene {
     }
 
     public void onEnterScene() {
-        lineHeight = MainCanvas.font.getHeight() << 1;
+        lineHeight = MainCanvas.font.getHeight() << 2;
         try {
             sprites = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
         } catch (IOException e) {
         }
+        SoundPlayer.init(1, new String[] { "hit.mid" }, new String[] { SoundPlayer.MIDI_MIME });
     }
 
     public void onLeaveScene() {
         stopSound();
+        SoundPlayer.release();
     }
 
     public void dispose() {
@@ -204,6 +207,7 @@ public class GameScene {
 
     public void stopSound() {
         MainCanvas.stopMusic();
+        SoundPlayer.stopAll();
     }
 
     public void resetInput() {
@@ -406,6 +410,13 @@ public class GameScene {
         if (canvas.shopScreen.isAnimationDone(0)) {
             canvas.shopScreen.refreshState(0);
         }
+        // 有新的伤害数字时播放击中音效（音乐关闭时不响）
+        if (Battle.spawnIndex != hits) {
+            SoundPlayer.playEnabled = MainCanvas.musicEnabled;
+            SoundPlayer.setPendingIndex(0);
+            SoundPlayer.playPending();
+        }
+        hits = Battle.spawnIndex;
         canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
     }
 

@@ -2,7 +2,7 @@ package lib.service.score;
 
 /**
  * Stand-in for the distributor's score server (lib.service.score, not available): no network; it accepts a
- * score when it was set up with a game id and the score is not negative, and keeps the last one it was sent.
+ * score once it was set up with a game id, and keeps the last one it was sent.
  */
 public class ScoreSubmitter {
 
@@ -14,7 +14,7 @@ public class ScoreSubmitter {
     }
 
     public static boolean submit(int score) {
-        if (gameId <= 0 || score < 0) {
+        if (gameId <= 0) {
             return false;
         }
         lastScore = score;
