@@ -754,7 +754,6 @@ public class GameScene {
         try {
             if (goods == null) {
                 goods = new ValueList("/shop.bin");
-                goods.tiles = ItemData.table;
                 recipes = new TrackMap("/track.bin");
             }
         } catch (IOException e) {

@@ -1,4 +1,7 @@
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import app.util.DataReader;
 
 /**
  * The game's record stores: store n is the record store name + n, record 1.
@@ -41,11 +44,8 @@ public class ResourceLoader {
 	public static byte[] readRecord(byte store, int len) {
 		byte[] data = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName + store, true);
-			if (rs.getNumRecords() > 0)
-				data = rs.getRecord(1);
-			rs.closeRecordStore();
-		} catch (Exception e) {
+			data = DataReader.rmsLoad(storeName + store);
+		} catch (RecordStoreException e) {
 		}
 		if (data == null || data.length == 0) {
 			data = new byte[1];
@@ -79,14 +79,6 @@ public class ResourceLoader {
 	}
 
 	public static void writeRecord(int len, byte store) {
-		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName + store, true);
-			if (rs.getNumRecords() == 0)
-				rs.addRecord(buffer, 0, len);
-			else
-				rs.setRecord(1, buffer, 0, len);
-			rs.closeRecordStore();
-		} catch (Exception e) {
-		}
+		DataReader.rmsSave(storeName + store, buffer, len);
 	}
 }
