@@ -16,7 +16,8 @@ public class CMidlet extends MIDlet {
   }
   
   protected void startApp() {
-    Display.getDisplay(this).setCurrent(screen);
+    // the phone sends hideNotify after showNotify when the canvas is set again on resume: set it only once
+    if (Display.getDisplay(this).getCurrent() != screen) Display.getDisplay(this).setCurrent(screen);
     screen.startThread();
     screen.showNotify();
   }

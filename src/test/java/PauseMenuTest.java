@@ -2,17 +2,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 import app.map.Grid;
 
 /** J12: hiding pauses and a key resumes; the in-game menu opens, saves, closes and leaves for the title; a new game starts clean. */
 class PauseMenuTest {
     @Test
-    void pauseMenuSaveLeaveAndStartClean() {
+    void pauseMenuSaveLeaveAndStartClean() throws Exception {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        c.hideNotify();
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(h.midlet);
+        phone.pauseApp();                                    // the window is minimized
         assertEquals(0, MainCanvas.state);                   // 暂停
-        c.showNotify();
+        phone.startApp();                                    // and restored
+        h.sleep(300);
         h.press(53);
         assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
 
