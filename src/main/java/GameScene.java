@@ -598,8 +598,12 @@ public class GameScene {
         openPage(PAGE_SCORE);
     }
 
-    // 短信购买（STATE_OVERLAY）
+    // 短信购买（STATE_OVERLAY）：发送成功后给予所购道具（payitem.bin 的唯一道具：金币5000），再请玩家保存
     public void paintCurrentScreen(Graphics g) {
+        if (canvas.menuState.state == canvas.menuState.stateSent) {
+            addMoney(5000);
+            canvas.menuState.state = canvas.menuState.stateSaveGame;
+        }
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         canvas.menuState.paint(g);

@@ -53,6 +53,18 @@ class SmsTest {
         assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
         assertEquals(money, h.canvas.gameView.getMoney());
         assertEquals(stacks, h.canvas.gameView.grid.getLimit());
+
+        // a paid purchase (only a test can make one here) grants 金币5000 once, then 确定 returns to play
+        h.press(-6);
+        h.press(-2);
+        h.press(53);
+        pay.state = pay.stateSent;
+        h.frame();
+        h.frame();
+        assertEquals(pay.stateSaveGame, pay.state);
+        assertEquals(money + 5000, h.canvas.gameView.getMoney());
+        h.press(53);
+        assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
         h.stop();
     }
 }
