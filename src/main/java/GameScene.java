@@ -27,12 +27,16 @@ public class GameScene {
     static final int PAGE_OVER = 8;
     static final int PAGE_MAP = 9;
     static final int PAGE_QUEST = 13;
+    static final int PAGE_SKILL = 14;
     static final int PAGE_SHOP = 21;
     static final int PAGE_SAVE = 25;
 
-    static final String[] MENU_ITEMS = { "保存游戏", "购买道具", "提交积分", "返回标题" };
+    static final String[] MENU_ITEMS = { "保存游戏", "购买道具", "提交积分", "技能", "返回标题" };
     static final String[] OVER_ITEMS = { "重新开始", "提交积分", "返回标题" };
     static final String[] SHOP_MODES = { "购买", "卖出", "合成" };
+    // 技能页的行：-1..-3 为形态（0 键切换），其余为技能（3、7、9 键：58、62、66 + 形态）
+    static final int[] SKILL_ROWS = { -1, 58, 62, 66, -2, 59, 63, 67, -3, 60, 64, 68, 61, 65, 69 };
+    static final String[] STANCE_NAMES = { "形态一", "形态二", "形态三" };
 
     /** 文字表 /text.bin：消息与文字（messageParts 即同一数组）；之后可跟任务目标名称表（itemTitles） */
     public static String[] textData;
@@ -512,7 +516,17 @@ public class GameScene {
             } else if (choice == 2) {
                 openScore();
             } else if (choice == 3) {
+                openPage(PAGE_SKILL);
+            } else if (choice == 4) {
                 MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
+            }
+            break;
+        case PAGE_SKILL:
+            choice = listKey(k, SKILL_ROWS.length);
+            if (k == -7) {
+                closePage();
+            } else if (choice >= 0) {
+                learn(SKILL_ROWS[choice]);
             }
             break;
         case PAGE_OVER:
@@ -590,6 +604,30 @@ public class GameScene {
         canvas.shopScreen.save();
         closePage();
         showText("游戏已保存");
+    }
+
+    // 技能页的 5 键：用一点技能点（GameMenu.offset）学会技能，或开启第二形态、提升形态；第三形态由任务开启
+    private void learn(int row) {
+        byte[] stance = row < 0 ? GameMenu.transitions[-1 - row] : null;
+        if (stance == null && grid.getCell(counters[row], 0) == 1) {
+            showText("已经习得");
+        } else if (row == -3 && stance[0] == 0) {
+            showMessage((byte) 0);
+        } else if (stance != null && stance[1] >= 11) { // Battle.getCapacity 到 11 级为止
+            showMessage((byte) 16);
+        } else if (GameMenu.offset <= 0) {
+            showText("技能点不足");
+        } else {
+            GameMenu.offset--;
+            GameMenu.transitions[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
+            if (stance == null) {
+                grid.setCell(counters[row], 0, 1);
+            } else if (stance[0] == 0) {
+                stance[0] = 1;
+            } else {
+                stance[1]++;
+            }
+        }
     }
 
     private void openScore() {
@@ -686,7 +724,32 @@ public class GameScene {
         case PAGE_SHOP:
             drawShop(g);
             break;
+        case PAGE_SKILL:
+            drawSkills(g);
+            break;
         }
+    }
+
+    // 技能页：剩余点数，各形态的等级与其技能（已学的为黄色）
+    private void drawSkills(Graphics g) {
+        int fh = MainCanvas.font.getHeight(), y = 6 + 2 * fh;
+        g.drawString("技能点 " + GameMenu.offset, MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        int rows = (MainCanvas.screenHeight - y - fh - 8) / fh;
+        int first = Math.max(0, cursor - rows + 1);
+        for (int i = first; i < SKILL_ROWS.length && i < first + rows; i++) {
+            int row = SKILL_ROWS[i];
+            String line;
+            if (row < 0) {
+                byte[] stance = GameMenu.transitions[-1 - row];
+                line = STANCE_NAMES[-1 - row] + (stance[0] == 1 || row == -1 ? " Lv" + stance[1] : " 未开启");
+            } else {
+                line = "  " + ItemData.getItemName(row, 1) + (grid.getCell(counters[row], 0) == 1 ? " 已习得" : "");
+            }
+            g.setColor(i == cursor ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(i == cursor ? "> " + line : line, 8, y + (i - first) * fh, Graphics.LEFT | Graphics.TOP);
+        }
+        g.setColor(0xFFFFFF);
+        MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
     }
 
     private void drawList(Graphics g, String title, String[] items) {

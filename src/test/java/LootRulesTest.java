@@ -28,9 +28,10 @@ class LootRulesTest {
         int chest = b.findIndex((short) 130);
         c.shopScreen.setPosition(0, b.getX(chest), b.getY(chest) + 10);
         h.frame();
+        int owned = s.grid.getOwned(b.findItemId((short) 130), 1);   // the dead enemy may have dropped one
         h.press(53);
         assertEquals(GameScene.messageParts[25], s.message);
-        assertEquals(0, s.grid.getOwned(b.findItemId((short) 130), 1));
+        assertEquals(owned, s.grid.getOwned(b.findItemId((short) 130), 1));
         assertFalse(b.isRemoved(chest));
         h.stop();
     }

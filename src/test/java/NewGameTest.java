@@ -50,9 +50,7 @@ class NewGameTest {
         c.shopScreen.setPosition(0, 300, 300);
         c.battlePanel.setRemoved(c.battlePanel.findIndex((short) 100), true);
         h.press(-6);                              // game menu
-        h.press(56);
-        h.press(56);
-        h.press(56);
+        h.press(50);
         h.press(53);                              // back to the title
         h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG && c.dialog != null, 10000);
         h.press(53);                              // new game
