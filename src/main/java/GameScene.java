@@ -159,6 +159,7 @@ public class GameScene {
             counters[i] = i;
         }
         stage = 0;
+        GameMenu.transitions[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
         canvas.battlePanel.setSpeed((byte) 1);
     }
 
@@ -619,7 +620,6 @@ public class GameScene {
             showText("技能点不足");
         } else {
             GameMenu.offset--;
-            GameMenu.transitions[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
             if (stance == null) {
                 grid.setCell(counters[row], 0, 1);
             } else if (stance[0] == 0) {
@@ -741,7 +741,7 @@ public class GameScene {
             String line;
             if (row < 0) {
                 byte[] stance = GameMenu.transitions[-1 - row];
-                line = STANCE_NAMES[-1 - row] + (stance[0] == 1 || row == -1 ? " Lv" + stance[1] : " 未开启");
+                line = STANCE_NAMES[-1 - row] + (stance[0] == 1 ? " Lv" + stance[1] : " 未开启");
             } else {
                 line = "  " + ItemData.getItemName(row, 1) + (grid.getCell(counters[row], 0) == 1 ? " 已习得" : "");
             }
