@@ -862,7 +862,7 @@ public class Battle extends InfoLayer {
                     game.startShake(2);
                     if (getCharges(slot) == 1) {
                         for (int i = 0; i < 12; i += 2) {
-                            game.infoPanel.spawnEffect(getX(0), getY(0), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
                         }
                     }
                 } else if (TileMapData.getState(1, slot, 0) == 3) {

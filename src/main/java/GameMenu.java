@@ -926,7 +926,7 @@ public class GameMenu extends InfoLayer
 				ResourceLoader.writeByte(stance);
 				ResourceLoader.writeByte(phase);
 				ResourceLoader.writeByte(slot);
-				ResourceLoader.writeInt(coins);
+				ResourceLoader.writeInt(client.gameView.getMoney());
 				ResourceLoader.writeInt(client.shopScreen.getOffset());
 				ResourceLoader.writeByte(client.shopScreen.getMode());
 				ResourceLoader.writeByte((byte) client.shopScreen.getState());

@@ -38,7 +38,7 @@ public class GameScene {
     static final int[] SKILL_ROWS = { -1, 58, 62, 66, -2, 59, 63, 67, -3, 60, 64, 68, 61, 65, 69 };
     static final String[] STANCE_NAMES = { "形态一", "形态二", "形态三" };
 
-    /** 文字表 /text.bin：消息与文字（messageParts 即同一数组）；之后可跟任务目标名称表（itemTitles） */
+    /** 文字表 /text.bin：消息与文字（messageParts 即同一数组）；之后是任务目标名称表（itemTitles，任务的目标名称要用） */
     public static String[] textData;
     public static String[] messageParts;
     public static String[] itemTitles;
@@ -75,9 +75,12 @@ public class GameScene {
     static {
         try {
             DataReader in = new DataReader("/text.bin");
-            textData = readTable(in);
-            itemTitles = readTable(in);
-            in.close();
+            try {
+                textData = readTable(in);
+                itemTitles = readTable(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
         }
         messageParts = textData;

@@ -108,7 +108,7 @@ public class GameUtils extends BaseCanvas {
         if (from == to) {
             return from;
         }
-        return from + abs(randomInt(Math.abs(to - from)));
+        return from + abs(randomInt(Math.abs(to - from))) * (to < from ? -1 : 1);
     }
 
     public static void fillTranslucentRect(final Graphics graphics, int x, int y, int width, int height, final int alpha) {

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -190,7 +191,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		mapPanel.releaseResources();
 		battlePanel.releaseResources();
 		infoPanel.releaseResources();
-		selector.dispose();
+		if (selector != null) selector.dispose();
 		particles.release();
 
 		Board.release(true);
@@ -284,6 +285,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			}
 		} catch (Exception e) {
 			lastError = e + "";
+			thread = null;
 		}
 
 	}
@@ -293,6 +295,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		pendingState = nextState;
 		step = 0;
 		progress = 0;
+		transitionDone = false;
 		state = STATE_TRANSITION;
 	}
 
@@ -493,7 +496,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				paintPause(g);
 				break;
 			case STATE_TRANSITION:
-				if (!transitionDone) break;
+				if (transitionDone) break;
 				gameView.paintLoading(g, progress, maxProgress);
 				break;
 			case STATE_DIALOG:
@@ -731,12 +734,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			} catch (Exception ex) {
 				System.out.println("Open mid Err " + ex + " FileName:"
 						+ musicFileName);
+				// 释放失败的播放器（stopMusic 只关闭正在播放的）
+				if (musicPlayer != null)
+					musicPlayer.close();
 
 				if (ex.toString().equals(
-						"javax.microedition.media.MediaException: -18")) {
-					// midi播放异常，释放midi资源，重新播放
+						"javax.microedition.media.MediaException: -18") && !musicRetried) {
+					// midi播放异常，释放midi资源，重新播放一次
+					musicRetried = true;
 					stopMusic();
 					playMusic(loops);
+					musicRetried = false;
 				}
 
 			}
@@ -767,34 +775,34 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static Image loadImageData(String img) {
 		Image image = null;
-		InputStream is = null;
+		DataInputStream is = null;
 		int length = 9;
 		dataStrings = new String[length];
 		headerBytes = new byte[2];
 		Object obj = new Object();
 		try {
-			is = obj.getClass().getResourceAsStream(img);
+			is = new DataInputStream(obj.getClass().getResourceAsStream(img));
 			byte[] buf = new byte[1];
-			is.read(buf);// 头标记中的第一个字节
+			is.readFully(buf);// 头标记中的第一个字节
 			headerBytes[0] = buf[0];
-			is.read(buf);// 头标记中的第二个字节
+			is.readFully(buf);// 头标记中的第二个字节
 			headerBytes[1] = buf[0];
 			// 正式开始加载数据
 			for (int j = 0; j < length; j++) {
 				byte[] d_lenbuf = new byte[2];// 存放字符串的长度
-				is.read(d_lenbuf);
+				is.readFully(d_lenbuf);
 				// 按长度读取相应字串的字节
 				byte[] string = new byte[readShort(d_lenbuf)];
-				is.read(string);
+				is.readFully(string);
 				dataStrings[j] = readString(string);
 				System.out.println("data=" + dataStrings[j]);
 			}
 			byte[] lenbuf = new byte[2];// 图片数据块的头部是一个short型的blockSize值
-			is.read(lenbuf);
+			is.readFully(lenbuf);
 			int blockSize = readShort(lenbuf);// 获取数据块的长度
 			if (blockSize != 0) {
 				byte[] buffer = new byte[blockSize];
-				is.read(buffer);
+				is.readFully(buffer);
 				image = Image.createImage(buffer, 0, buffer.length);
 			}
 			is.close();
@@ -804,6 +812,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 			System.out.println("LoadData:" + e.toString());
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return image;
 	}
@@ -839,6 +853,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static Player musicPlayer = null;
 	/** 音乐的播放标记 */
 	private static boolean musicPlaying = false;
+	/** 出错后重新播放中的标记 */
+	private static boolean musicRetried = false;
 	/** 音乐的音量 */
 	public static byte volumeLevel = 4; 
 	/** 文件名称 */
@@ -852,7 +868,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	// 暂停界面
 	private byte stateBeforePause;
-	private boolean transitionDone = false;
+	private static boolean transitionDone = false;
 	
 	public void pushPauseScreen() {
 		stateBeforePause = state;

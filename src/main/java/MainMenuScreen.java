@@ -314,6 +314,7 @@ public class MainMenuScreen {
                this.game.textRenderer.reset();
                this.game.gameView.soundEnabled = false;
                MainCanvas.beginTransition((byte)3);
+               return;
             }
 
             this.state = 10;

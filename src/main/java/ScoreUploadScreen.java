@@ -7,7 +7,7 @@ import lib.service.score.ScoreSubmitter;
 {
   	private MainCanvas screen;
   	public boolean uploadSucceeded;
-  	public static byte state;
+  	public static volatile byte state;
   	public static final byte STATE_START = 2;
   	public static final byte STATE_OK = 3;
   	public static final byte STATE_FAIL = 4;

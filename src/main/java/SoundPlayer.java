@@ -17,6 +17,7 @@ public class SoundPlayer {
    private static byte pendingIndex = -1;
    private static byte midiVolume = 10;
    private static byte wavVolume = 10;
+   private static boolean retrying = false;
 
    public static void init(int count, String[] names, String[] types) {
       players = new Player[count];
@@ -126,9 +127,12 @@ public class SoundPlayer {
             }
          } catch (MediaException e) {
             System.out.println("PlaySound Err " + e + " FileName:" + fileNames[index] + " FileType:" + mimeTypes[index]);
-            if(e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if(e.toString().equals("javax.microedition.media.MediaException: -18") && !retrying) {
+               player.close();
                createPlayer(index);
+               retrying = true;
                play(index);
+               retrying = false;
             }
          }
       }

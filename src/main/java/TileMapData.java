@@ -53,26 +53,28 @@ public class TileMapData {
         byte[] cHeader = new byte[7];
 
         DataReader reader = new DataReader(path);
-        reader.getStream().read(cHeader, 0, 7);
+        try {
+            reader.readBytes(cHeader, 0, 7);
 
-        // check the file signature
-        if (cHeader[0] == 83 && cHeader[1] == 69 && cHeader[2] == 82
-                && cHeader[3] == 79 && cHeader[4] == 76 && cHeader[5] == 69
-                && cHeader[6] == 10) {
+            // check the file signature
+            if (cHeader[0] == 83 && cHeader[1] == 69 && cHeader[2] == 82
+                    && cHeader[3] == 79 && cHeader[4] == 76 && cHeader[5] == 69
+                    && cHeader[6] == 10) {
 
-            readFrames(reader);
-            readShapes(reader);
-            readCells(reader);
+                readFrames(reader);
+                readShapes(reader);
+                readCells(reader);
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
     }
 
     private static void readFrames(DataReader reader) throws IOException {
         m_Frames_Count = reader.readByte();
 
         if (m_Frames_Count <= 0) {
-            reader.close();
+            m_Frames = null;
 
         } else {
             m_Frames = new FrameInfo[m_Frames_Count];

@@ -873,7 +873,8 @@ public class TutorialScript
                     game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity2), targetX2, targetY2);
                 } else if (type2 == 1) {
                     game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity2), targetX2, targetY2);
-                } else if (type3 == 3) {
+                }
+                if (type3 == 3) {
                     game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity3), targetX3, targetY3);
                 } else if (type3 == 1) {
                     game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity3), targetX3, targetY3);

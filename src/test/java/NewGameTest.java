@@ -15,7 +15,9 @@ class NewGameTest {
         h.press(-7);                              // no music
         h.frame();
         h.press(53);                              // title -> menu
+        MainMenuScreen m = c.dialog;
         h.press(53);                              // new game
+        assertNotEquals(10, m.state);             // no save: no overwrite prompt
         h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
         h.sleep(300);
 

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 import app.core.task.QuestManager;
@@ -63,6 +65,31 @@ class NpcQuestTest {
         assertEquals(money + 100, c.gameView.getMoney());
         assertEquals(1, QuestManager.getStage(6));
         assertEquals(0, QuestManager.getQuestId(0));
+        h.stop();
+    }
+
+    @Test
+    void moveCommandPlacesEachOfItsObjects() {
+        GameHarness h = InPlay.start();
+        MainCanvas c = h.canvas;
+        c.sceneManager.startDialog(0, "move");    // test script move0: the hero, then the NPCs 100 and 99
+        InPlay.frames(h, 3);
+        assertEquals(140, c.shopScreen.getY(0));
+        assertEquals(120, c.battlePanel.getX(c.battlePanel.findIndex((short) 100)));
+        assertEquals(200, c.battlePanel.getX(c.battlePanel.findIndex((short) 99)));
+        h.stop();
+    }
+
+    @Test
+    void dialogBoxTilesStayInsideTheBox() {
+        GameHarness h = GameHarness.start();
+        Image img = Image.createImage(176, 100);  // white
+        h.canvas.gameView.sprites.drawPage(img.getGraphics(), 39, null, 0, 0);   // the dialog box, 176 x 70
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, 170, 66, 1, 1);
+        assertNotEquals(0xFFFFFF, px[0] & 0xFFFFFF);   // the last tile, cut to the box
+        img.getRGB(px, 0, 1, 170, 75, 1, 1);
+        assertEquals(0xFFFFFF, px[0] & 0xFFFFFF);
         h.stop();
     }
 }

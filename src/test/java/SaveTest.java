@@ -36,6 +36,8 @@ class SaveTest {
         QuestManager.setStatus(6, (byte) 1);
         h.press(-6); // in-game menu, first item: save
         h.press(53);
+        byte[] all = ResourceLoader.readRecord((byte) 1, 56);
+        assertEquals(4321, ResourceLoader.decodeInt(all[52], all[53], all[54], all[55])); // the money loadAll reads
         h.press(-6);
         h.press(-1);
         h.press(53); // back to the title

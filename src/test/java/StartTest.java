@@ -23,4 +23,14 @@ class StartTest {
         assertEquals(3, c.dialog.state);
         h.stop();
     }
+
+    @Test
+    void loadingBarShowsWhileTheFirstTransitionRuns() {
+        GameHarness.startDevice();
+        GameHarness h = new GameHarness();
+        h.canvas = new CMidlet().screen;      // not started: the transition to the intro waits for the thread
+        int[] px = new int[1];
+        h.frame().getRGB(px, 0, 1, 20, MainCanvas.screenHeight / 2, 1, 1);
+        assertEquals(0xFFFFFF, px[0] & 0xFFFFFF);   // the bar's frame
+    }
 }

@@ -41,6 +41,8 @@ public class GraphicsUtil
     			: ( anchor & ANCHOR_VCENTER ) == ANCHOR_VCENTER ? y - h/2
     			: y;
     	
+    	final int oldClipX = g.getClipX();
+    	final int oldClipY = g.getClipY();
     	final int oldClipWidth = g.getClipWidth();
 		final int oldClipHeight = g.getClipHeight();
     	
@@ -65,9 +67,26 @@ public class GraphicsUtil
         case TRANS_ROT180:
             dg.drawImage( image, x - xOrg, y - yOrg, 0, 180 );
             break;   
+            
+        case TRANS_ROT90:
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, 270 );
+            break;
+            
+        case TRANS_ROT270:
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, 90 );
+            break;
+            
+        case TRANS_MIRROR_ROT90:
+            // horizontal flip, then a quarter turn
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8192 | 270 );
+            break;
+            
+        case TRANS_MIRROR_ROT270:
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8192 | 90 );
+            break;
         }
     	
-        g.setClip( 0, 0, oldClipWidth, oldClipHeight );
+        g.setClip( oldClipX, oldClipY, oldClipWidth, oldClipHeight );
 	}
 	
 	public static void setTextHeight( int u ){
@@ -223,9 +242,9 @@ public class GraphicsUtil
 	
 	public static int applyAlpha(int navColor, int bodyAlpha) {
 		int actualAlpha = (navColor >> 24) & 0xFF;
-		if (actualAlpha != 0) {
-			if (actualAlpha == 0xFF) actualAlpha = bodyAlpha;
-		}	else {
+		if (actualAlpha == 0xFF) {
+			actualAlpha = bodyAlpha;
+		}	else if (actualAlpha != 0) {
 			actualAlpha = (actualAlpha * bodyAlpha / 255) & 0xFF;
 		}
 		navColor &= 0xFFFFFF;
@@ -427,6 +446,11 @@ public class GraphicsUtil
 		pixels = new int[ width * height ];
         source.getRGB(pixels,0, w, x, y, w, h );
         pixels = transformPixels( pixels, width, height, transform, alpha );
+        if ( transform >= TRANS_MIRROR_ROT270 ) {
+        	// the quarter turns (4..7) lie on their side
+        	GraphicsUtil.width = h;
+        	GraphicsUtil.height = w;
+        }
 			
 	}
 	

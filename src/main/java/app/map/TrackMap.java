@@ -22,8 +22,11 @@ public class TrackMap extends MapBase {
 		// Opens a reader for the map data
 		DataReader file = new DataReader( mapName );
 		// Loads the tile grid from the reader
-		grid.load(file);
-		file.close();
+		try {
+			grid.load(file);
+		} finally {
+			file.close();
+		}
 		file = null;
 		reset();
 	}
@@ -109,7 +112,7 @@ public class TrackMap extends MapBase {
 		}
 		else
 		{
-			status.addBalance( -(getValue(tileIndex, 2) * percent) ); 
+			status.addBalance( -(getValue(tileIndex, 2) * percent * mult / 100) ); 
 			applyAll(status,tileIndex,percent);
 			status.addCount( getValue(tileIndex, 1), percent );
 		}		

@@ -20,14 +20,17 @@ public class ValueList extends MapBase {
 		// Opens a reader for the map data
 		DataReader file = new DataReader( mapName );
 		// Only a single array of values is stored
-		count = file.readShort();
-		if (count > 0){
-			values = new short[count];
-			for (int i = 0; i < count; i++){
-				values[i] = file.readShort();
+		try {
+			count = file.readShort();
+			if (count > 0){
+				values = new short[count];
+				for (int i = 0; i < count; i++){
+					values[i] = file.readShort();
+				}
 			}
+		} finally {
+			file.close();
 		}
-		file.close();
 		reset();
 	}
 	

@@ -34,12 +34,15 @@ public class DataReader {
     public static void rmsSave(String name, byte[] data, int len) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, len);
-            } else {
-                rs.setRecord(1, data, 0, len);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, len);
+                } else {
+                    rs.setRecord(1, data, 0, len);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (RecordStoreException e) {
         }
     }

@@ -229,7 +229,7 @@ public class SeuiFrame
                 {
                     needClip = true;
                     tileX = x2 - xx;
-                    tileY = tileHeight;
+                    tileY = (yy + tileHeight >= y2) ? y2 - yy : tileHeight;
                 }
                 if (needClip)
                     GraphicsUtil.drawImageTransformed(g, image, xx, yy, 0, tileMode, 0, 0, tileX, tileY);
@@ -317,7 +317,8 @@ public class SeuiFrame
 
         if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 1][1]], TILE_NONE, y + frameParts[frameIndex][PART_TOP + 1][3],
-                    x + images[frameParts[frameIndex][PART_TOP][1]].getWidth(), x + width - images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth(),
+                    x + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getWidth() : 0),
+                    x + width - (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth() : 0),
                     frameParts[frameIndex][PART_TOP + 1][2], ANCHOR_NONE);
         else if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_DIM)
         {
@@ -329,7 +330,8 @@ public class SeuiFrame
 
         if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_BACK + 1][1]], TILE_NONE, y + height - frameParts[frameIndex][PART_BACK + 1][3],
-                    x + images[frameParts[frameIndex][PART_BACK][1]].getWidth(), x + width - images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth(),
+                    x + (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getWidth() : 0),
+                    x + width - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth() : 0),
                     frameParts[frameIndex][PART_BACK + 1][2], Graphics.BOTTOM | Graphics.LEFT);
         else if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_DIM)
         {
@@ -341,7 +343,8 @@ public class SeuiFrame
 
         if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 3][1]], 1, x + frameParts[frameIndex][PART_TOP + 3][3],
-                    y + images[frameParts[frameIndex][PART_TOP][1]].getHeight(), y + height - images[frameParts[frameIndex][PART_BACK][1]].getHeight(),
+                    y + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getHeight() : 0),
+                    y + height - (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getHeight() : 0),
                     frameParts[frameIndex][PART_TOP + 3][2], ANCHOR_NONE);
         else if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_DIM)
         {
@@ -353,7 +356,8 @@ public class SeuiFrame
 
         if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 5][1]], 1, x + width - frameParts[frameIndex][PART_TOP + 5][3],
-                    y + images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight(), y + height - images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight(),
+                    y + (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight() : 0),
+                    y + height - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight() : 0),
                     frameParts[frameIndex][PART_TOP + 5][2], Graphics.TOP | Graphics.RIGHT);
         else if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_DIM)
         {
