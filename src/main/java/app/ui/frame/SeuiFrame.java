@@ -239,6 +239,15 @@ public class SeuiFrame
         }
     }
 
+    // width (axis 0) or height (axis 1) of a corner part, 0 when the corner is off
+    int cornerSize(int frameIndex, int part, int axis)
+    {
+        if (frameParts[frameIndex][part][0] != STATE_ON)
+            return 0;
+        Image image = images[frameParts[frameIndex][part][1]];
+        return axis == 0 ? image.getWidth() : image.getHeight();
+    }
+
     void tileStrip(Graphics g, Image image, int axis, int fixed, int start, int end, int tileMode, int align)
     {
         int next = start;
@@ -317,53 +326,49 @@ public class SeuiFrame
 
         if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 1][1]], TILE_NONE, y + frameParts[frameIndex][PART_TOP + 1][3],
-                    x + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getWidth() : 0),
-                    x + width - (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth() : 0),
+                    x + cornerSize(frameIndex, PART_TOP, 0), x + width - cornerSize(frameIndex, PART_TOP + 2, 0),
                     frameParts[frameIndex][PART_TOP + 1][2], ANCHOR_NONE);
         else if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_DIM)
         {
             int lineY = y + frameParts[frameIndex][PART_TOP + 1][1] - 1;
-            int startX = x + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getWidth() : 0);
-            int endX = x + width - (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getWidth() : 0);
+            int startX = x + cornerSize(frameIndex, PART_TOP, 0);
+            int endX = x + width - cornerSize(frameIndex, PART_TOP + 2, 0);
             drawPartLine(g, frameIndex, PART_TOP + 1, startX, lineY, endX, lineY, 0, 1);
         }
 
         if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_BACK + 1][1]], TILE_NONE, y + height - frameParts[frameIndex][PART_BACK + 1][3],
-                    x + (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getWidth() : 0),
-                    x + width - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth() : 0),
+                    x + cornerSize(frameIndex, PART_BACK, 0), x + width - cornerSize(frameIndex, PART_BACK + 2, 0),
                     frameParts[frameIndex][PART_BACK + 1][2], Graphics.BOTTOM | Graphics.LEFT);
         else if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_DIM)
         {
             int lineY = y + height - frameParts[frameIndex][PART_BACK + 1][1] - 1;
-            int startX = x + (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getWidth() : 0);
-            int endX = x + width - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getWidth() : 0);
+            int startX = x + cornerSize(frameIndex, PART_BACK, 0);
+            int endX = x + width - cornerSize(frameIndex, PART_BACK + 2, 0);
             drawPartLine(g, frameIndex, PART_BACK + 1, startX, lineY, endX, lineY, 0, -1);
         }
 
         if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 3][1]], 1, x + frameParts[frameIndex][PART_TOP + 3][3],
-                    y + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getHeight() : 0),
-                    y + height - (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getHeight() : 0),
+                    y + cornerSize(frameIndex, PART_TOP, 1), y + height - cornerSize(frameIndex, PART_BACK, 1),
                     frameParts[frameIndex][PART_TOP + 3][2], ANCHOR_NONE);
         else if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_DIM)
         {
             int lineX = x + frameParts[frameIndex][PART_TOP + 3][1] - 1;
-            int startY = y + (frameParts[frameIndex][PART_TOP][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP][1]].getHeight() : 0);
-            int endY = y + height - (frameParts[frameIndex][PART_BACK][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK][1]].getHeight() : 0);
+            int startY = y + cornerSize(frameIndex, PART_TOP, 1);
+            int endY = y + height - cornerSize(frameIndex, PART_BACK, 1);
             drawPartLine(g, frameIndex, PART_TOP + 3, lineX, startY, lineX, endY, 1, 0);
         }
 
         if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_ON)
             tileStrip(g, images[frameParts[frameIndex][PART_TOP + 5][1]], 1, x + width - frameParts[frameIndex][PART_TOP + 5][3],
-                    y + (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight() : 0),
-                    y + height - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight() : 0),
+                    y + cornerSize(frameIndex, PART_TOP + 2, 1), y + height - cornerSize(frameIndex, PART_BACK + 2, 1),
                     frameParts[frameIndex][PART_TOP + 5][2], Graphics.TOP | Graphics.RIGHT);
         else if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_DIM)
         {
             int lineX = x + width - frameParts[frameIndex][PART_TOP + 5][1] - 1;
-            int startY = y + (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_TOP + 2][1]].getHeight() : 0);
-            int endY = y + height - (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON ? images[frameParts[frameIndex][PART_BACK + 2][1]].getHeight() : 0);
+            int startY = y + cornerSize(frameIndex, PART_TOP + 2, 1);
+            int endY = y + height - cornerSize(frameIndex, PART_BACK + 2, 1);
             drawPartLine(g, frameIndex, PART_TOP + 5, lineX, startY, lineX, endY, -1, 0);
         }
 
