@@ -64,6 +64,7 @@ class StanceSkillTest {
         assertEquals(6, TileMapData.getState(3, 0, 0));
 
         s.grid.addItem(7, 1);                                   // 洗髓丹: the skills are forgotten, the points come back
+        s.grid.setCursor(7);                                    // chosen in the bag: a drop of an enemy the skill felled may hold the cursor
         h.press(49);
         assertEquals(2, GameMenu.offset);
         assertEquals(0, s.grid.getCell(s.counters[58], 0));
