@@ -87,11 +87,11 @@ public class Battle extends InfoLayer {
 
     public static int currentLevel = 0;
     private static int ACTION_ATTACK = 1;
-    private static int[] pathChoice = new int[40];
-    private static int[] pathDir = new int[40];
-    public static int[] unitState = new int[40];
-    private static int[] idleTicks = new int[40];
-    private static int[] tickCounter = new int[40];
+    private static int[] nextAction = new int[MAX_ENTITIES];
+    private static int[] nextDirection = new int[MAX_ENTITIES];
+    public static int[] unitState = new int[MAX_ENTITIES];
+    private static int[] idleTicks = new int[MAX_ENTITIES];
+    private static int[] statusTicks = new int[MAX_ENTITIES];
 
     private static byte shotCounter;
     private static byte waveCounter;
@@ -100,19 +100,19 @@ public class Battle extends InfoLayer {
     public static boolean flagThreeDone;
     public static boolean flagTwoDone;
     public static boolean flagOneDone;
-    public static short activeCount;
+    public static short deadCount;
     public static byte eventCount;
     public static byte spawnIndex;
-    public static byte bonusFlag;
+    public static byte critFlag;
 
     public static int barTarget;
     public static int hoverTarget;
     public static int hoverMarker;
     public static int hitCounter;
     public static int lastHit;
-    public static int rallyMarker;
-    public static int selectedTarget;
-    public static boolean selectMarkerSet;
+    public static int questMarker;
+    public static int questTarget;
+    public static boolean questMarked;
     public static boolean hoverMarked;
 
     public int target;
@@ -144,7 +144,7 @@ public class Battle extends InfoLayer {
 
         eventCount = 0;
         spawnIndex = 0;
-        bonusFlag = 0;
+        critFlag = 0;
     }
 
     public Battle(boolean autoStart, MainCanvas game) {
@@ -168,8 +168,8 @@ public class Battle extends InfoLayer {
      * 更新冷却计时
      */
     public void tickCooldown(int idx, byte percent) {
-        if (tickCounter[idx]++ > percent) {
-            tickCounter[idx] = 0;
+        if (statusTicks[idx]++ > percent) {
+            statusTicks[idx] = 0;
             unitState[idx] = 0;
         }
     }
@@ -313,9 +313,9 @@ public class Battle extends InfoLayer {
         flagTwoDone = false;
         flagOneDone = false;
         waveCounter = 0;
-        activeCount = 0;
+        deadCount = 0;
         energy = 32;
-        selectMarkerSet = false;
+        questMarked = false;
         hoverMarked = false;
         showBar = false;
     }
@@ -380,8 +380,8 @@ public class Battle extends InfoLayer {
             int hp = TileMapData.getCellValue(1, id, 0);
             if (unitState[id] == 1) {
             } else {
-                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(id) + GameUtils.stepToward(-5, 5), getY(id) - 10 + GameUtils.stepToward(-10, 0), (byte) ((bonusFlag == 1) ? 1 : 0), dmg);
-                bonusFlag = 0;
+                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(id) + GameUtils.stepToward(-5, 5), getY(id) - 10 + GameUtils.stepToward(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), dmg);
+                critFlag = 0;
                 eventCount++;
                 spawnIndex %= slotCount;
             }
@@ -510,7 +510,7 @@ public class Battle extends InfoLayer {
                     unitState[id] = 1;
                     idleTicks[id] = 0;
                     if (game.gameView.getStage() != 14 && game.gameView.getStage() != 1) {
-                        activeCount++;
+                        deadCount++;
                     }
                 }
                 GameMenu dst = game.shopScreen;
@@ -730,31 +730,31 @@ public class Battle extends InfoLayer {
                     }
                 }
                 if (isGuard(kind) && QuestManager.indexOf(0, 0, getCode(slot)) >= 0) {
-                    selectedTarget = getCode(slot);
+                    questTarget = getCode(slot);
                     if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
-                        if (!selectMarkerSet) {
-                            rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
-                            selectMarkerSet = true;
+                        if (!questMarked) {
+                            questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarked = true;
                         }
                     } else if (QuestManager.getStatus(0) == 2) {
-                        if (!selectMarkerSet) {
-                            rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
-                            selectMarkerSet = true;
+                        if (!questMarked) {
+                            questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarked = true;
                         }
-                    } else if (!selectMarkerSet) {
-                        rallyMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
-                        selectMarkerSet = true;
+                    } else if (!questMarked) {
+                        questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
+                        questMarked = true;
                     }
                 }
-                if (getCode(slot) == selectedTarget && QuestManager.indexOf(0, 0, selectedTarget) == -1) {
-                    selectMarkerSet = false;
-                    selectedTarget = -1;
-                    game.infoPanel.setRemoved(rallyMarker, true);
+                if (getCode(slot) == questTarget && QuestManager.indexOf(0, 0, questTarget) == -1) {
+                    questMarked = false;
+                    questTarget = -1;
+                    game.infoPanel.setRemoved(questMarker, true);
                 }
             }
         } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getMapWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getMapHeight()) {
             if (unitState[slot] == 6) {
-                if (tickCounter[slot] % 8 == 0) {
+                if (statusTicks[slot] % 8 == 0) {
                     int burn = TileMapData.getCellValue(3, 0, 1) / 100;
                     updateUnit(ACTION_ATTACK, burn == 0 ? 1 : burn, slot);
                 }
@@ -784,8 +784,8 @@ public class Battle extends InfoLayer {
                 if (game.gameView.getFlag((short) 2) == 0) {
                     chooseDirection(slot);
                     if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4 && unitState[slot] != 12
-                            && (idleTicks[slot]++ > 16 || TileMapData.getState(1, slot, 0) == 1 && pathChoice[slot] == 2)) {
-                        TileMapData.setState(this, 1, slot, (byte) pathChoice[slot], (byte) pathDir[slot]);
+                            && (idleTicks[slot]++ > 16 || TileMapData.getState(1, slot, 0) == 1 && nextAction[slot] == 2)) {
+                        TileMapData.setState(this, 1, slot, (byte) nextAction[slot], (byte) nextDirection[slot]);
                         idleTicks[slot] = 0;
                     }
                 } else if (game.gameView.getStage() != 0 && game.gameView.getStage() != 1) {
@@ -850,7 +850,7 @@ public class Battle extends InfoLayer {
                 if (unitState[findIndex((short) 302)] == 4 && shotCounter++ > 28) {
                     shotCounter = 0;
                     unitState[findIndex((short) 302)] = 0;
-                    game.infoPanel.setRemoved(pathDir[findIndex((short) 302)], true);
+                    game.infoPanel.setRemoved(nextDirection[findIndex((short) 302)], true);
                 }
             } else if (kind == 123) {
                 if (TileMapData.getState(1, slot, 0) == 2) {
@@ -922,7 +922,7 @@ public class Battle extends InfoLayer {
             if (direction == 5) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
                 unitState[findIndex((short) 302)] = 4;
-                pathDir[findIndex((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                nextDirection[findIndex((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
             } else {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
@@ -960,69 +960,69 @@ public class Battle extends InfoLayer {
             int r = GameUtils.stepToward(0, 100);
             if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(px, py, 140, 40, 110, 100) || TileMapData.rectOverlap(px, py, curX - 100, curY, 200, 90)) {
                 if (r < 40) {
-                    pathChoice[bossSlot] = 2;
+                    nextAction[bossSlot] = 2;
                 } else if (r < 60) {
-                    pathChoice[bossSlot] = 4;
+                    nextAction[bossSlot] = 4;
                 } else if (r < 70) {
-                    pathChoice[bossSlot] = 5;
+                    nextAction[bossSlot] = 5;
                 }
             } else if (py > curY) {
                 int bossY = getY(bossSlot);
                 if (py < curY + 160) {
                     if (r < 20) {
-                        pathChoice[bossSlot] = 4;
+                        nextAction[bossSlot] = 4;
                     } else {
-                        pathChoice[bossSlot] = 3;
+                        nextAction[bossSlot] = 3;
                     }
                 } else {
-                    pathChoice[bossSlot] = 3;
+                    nextAction[bossSlot] = 3;
                 }
             } else if (py < curY) {
-                pathChoice[bossSlot] = 1;
+                nextAction[bossSlot] = 1;
             }
         } else if (kind == 123) {
             int r = GameUtils.stepToward(0, 100);
             if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getMapWidth(), 100) && TileMapData.rectOverlap(px, py, 0, 66, Board.getMapWidth(), 100)) {
                 if (curX < px - 50) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 3;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 3;
                 } else if (curX > px + 50) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 2;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 2;
                 } else {
                     if (r < 55) {
-                        pathChoice[slot] = 2;
+                        nextAction[slot] = 2;
                     } else if (r < 70) {
-                        pathChoice[slot] = 3;
+                        nextAction[slot] = 3;
                     } else {
-                        pathChoice[slot] = 4;
+                        nextAction[slot] = 4;
                     }
                 }
             } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 130, 60, 110)) {
                 if (r < 55) {
-                    pathChoice[slot] = 2;
+                    nextAction[slot] = 2;
                 } else if (r < 70) {
-                    pathChoice[slot] = 3;
+                    nextAction[slot] = 3;
                 } else {
-                    pathChoice[slot] = 4;
+                    nextAction[slot] = 4;
                 }
             } else {
-                pathChoice[slot] = 1;
+                nextAction[slot] = 1;
                 if (TileMapData.rectOverlap(curX, curY, px - 30, 0, 60, py - 30)) {
-                    pathDir[slot] = 1;
+                    nextDirection[slot] = 1;
                 } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 30, 60, Board.getMapHeight())) {
-                    pathDir[slot] = 0;
+                    nextDirection[slot] = 0;
                 } else if (TileMapData.rectOverlap(curX, curY, 0, 0, px, Board.getMapHeight())) {
-                    pathDir[slot] = 3;
+                    nextDirection[slot] = 3;
                 } else if (TileMapData.rectOverlap(curX, curY, px, 0, Board.getMapWidth() - px, Board.getMapHeight())) {
-                    pathDir[slot] = 2;
+                    nextDirection[slot] = 2;
                 } else {
                     if (r < 40) {
-                        pathChoice[slot] = 2;
+                        nextAction[slot] = 2;
                     } else if (r < 70) {
-                        pathChoice[slot] = 4;
+                        nextAction[slot] = 4;
                     } else {
-                        pathChoice[slot] = 5;
+                        nextAction[slot] = 5;
                     }
                 }
             }
@@ -1060,46 +1060,46 @@ public class Battle extends InfoLayer {
             }
             if (TileMapData.rectOverlap(px, py, rx, ry, rw, rh)) {
                 if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY - span - shiftX, margin, shiftX)) {
-                    pathChoice[slot] = 2;
-                    pathDir[slot] = 0;
+                    nextAction[slot] = 2;
+                    nextDirection[slot] = 0;
                 } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, shiftX)) {
-                    pathChoice[slot] = 2;
-                    pathDir[slot] = 1;
+                    nextAction[slot] = 2;
+                    nextDirection[slot] = 1;
                 } else if (TileMapData.rectOverlap(px, py, curX - halfMargin - shiftX, curY - halfMargin, shiftX, margin)) {
-                    pathChoice[slot] = 2;
-                    pathDir[slot] = 2;
+                    nextAction[slot] = 2;
+                    nextDirection[slot] = 2;
                 } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, shiftX, margin)) {
-                    pathChoice[slot] = 2;
-                    pathDir[slot] = 3;
+                    nextAction[slot] = 2;
+                    nextDirection[slot] = 3;
                 } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, ry, margin, (rh >> 1) - span)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 0;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 0;
                 } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, rh >> 1)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 1;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 1;
                 } else if (TileMapData.rectOverlap(px, py, rx, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 2;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 2;
                 } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = 3;
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = 3;
                 } else if (TileMapData.rectOverlap(px, py, rx, ry, rw >> 1, rh >> 1)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = randomPick(60, 2, 0);
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = randomPick(60, 2, 0);
                 } else if (TileMapData.rectOverlap(px, py, curX, ry, rw >> 1, rh >> 1)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = randomPick(60, 3, 0);
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = randomPick(60, 3, 0);
                 } else if (TileMapData.rectOverlap(px, py, curX, curY, rw >> 1, rh >> 1)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = randomPick(60, 3, 1);
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = randomPick(60, 3, 1);
                 } else if (TileMapData.rectOverlap(px, py, rx, curY, rw >> 1, rh >> 1)) {
-                    pathChoice[slot] = 1;
-                    pathDir[slot] = randomPick(60, 2, 1);
+                    nextAction[slot] = 1;
+                    nextDirection[slot] = randomPick(60, 2, 1);
                 }
-                alignShot(slot, pathDir[slot]);
+                alignShot(slot, nextDirection[slot]);
             } else {
-                pathChoice[slot] = 1;
-                pathDir[slot] = GameUtils.stepToward(0, 4);
+                nextAction[slot] = 1;
+                nextDirection[slot] = GameUtils.stepToward(0, 4);
             }
         }
     }
@@ -1129,7 +1129,7 @@ public class Battle extends InfoLayer {
 
         // 暴击时伤害翻倍
         if (GameUtils.stepToward(0, 100) < chance) {
-            bonusFlag = 1;
+            critFlag = 1;
             return damage << 1;
         } else {
             return damage;
@@ -1173,7 +1173,7 @@ public class Battle extends InfoLayer {
     }
 
     public void updateCooldowns() {
-        if (activeCount > 0 && game.gameView.getFlag((short) 2) == 0) {
+        if (deadCount > 0 && game.gameView.getFlag((short) 2) == 0) {
             for (int i = 0; i < MAX_ENTITIES; i++) {
                 if (isTower(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
                     unitState[i] = 0;
@@ -1181,7 +1181,7 @@ public class Battle extends InfoLayer {
                     TileMapData.setFrame(this, 1, i, (byte) 0);
                     TileMapData.setCellValue(1, i, 0, getPrice(getType(i), 0));
                     idleTicks[i] = 0;
-                    activeCount--;
+                    deadCount--;
                 }
             }
         }
@@ -1242,18 +1242,18 @@ public class Battle extends InfoLayer {
     public void alignShot(int slot, int dir) {
         if (dir == 0) {
             if (Board.getCell(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
-                pathDir[slot] = randomPick(50, 2, 3);
+                nextDirection[slot] = randomPick(50, 2, 3);
             }
         } else if (dir == 1) {
             if (Board.getCell(getX(slot), getY(slot) + 16) == 1) {
-                pathDir[slot] = randomPick(50, 2, 3);
+                nextDirection[slot] = randomPick(50, 2, 3);
             }
         } else if (dir == 2) {
             if (Board.getCell(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
-                pathDir[slot] = randomPick(50, 0, 1);
+                nextDirection[slot] = randomPick(50, 0, 1);
             }
         } else if (dir == 3 && Board.getCell(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
-            pathDir[slot] = randomPick(50, 0, 1);
+            nextDirection[slot] = randomPick(50, 0, 1);
         }
     }
 
