@@ -194,18 +194,18 @@ public class Battle extends InfoLayer {
         return false;
     }
 
-    public boolean isConsumable(int kind) {
-        if (kind == 6 || kind == 10 || kind == 20
-                || kind == 23 || kind == 24
-                || kind == 29 || kind == 30
-                || kind == 32 || kind == 37) {
+    public boolean isKindQuest(int questId) {
+        if (questId == 6 || questId == 10 || questId == 20
+                || questId == 23 || questId == 24
+                || questId == 29 || questId == 30
+                || questId == 32 || questId == 37) {
             return true;
         }
         return false;
     }
 
-    public boolean isPotion(int kind) {
-        if (kind == 0 || kind == 4 || kind == 26 || kind == 37) {
+    public boolean isCodeQuest(int questId) {
+        if (questId == 0 || questId == 4 || questId == 26 || questId == 37) {
             return true;
         }
         return false;
@@ -248,54 +248,54 @@ public class Battle extends InfoLayer {
         return target;
     }
 
-    public int getPrice(int type, int tier) {
-        if (tier == 0) {   //hp
-            if (type == 40) {
+    public int getStat(int level, int stat) {
+        if (stat == 0) {   //hp
+            if (level == 40) {
                 return 10000;
-            } else if (type == 50) {
+            } else if (level == 50) {
                 return 30000;
-            } else if (type == 60) {
+            } else if (level == 60) {
                 return 6666;
             }
-            return 100 + (type - 1) * 200;
-        } else if (tier == 1) {  //atk
-            if (type == 40) {
+            return 100 + (level - 1) * 200;
+        } else if (stat == 1) {  //atk
+            if (level == 40) {
                 return 100;
-            } else if (type == 50) {
+            } else if (level == 50) {
                 return 150;
-            } else if (type == 60) {
+            } else if (level == 60) {
                 return 200;
-            } else if (type == 1) {
-                return 5 + (type - 1) * 10;
-            } else if (type == 2 || type == 3) {
-                return 30 + (type - 1) * 10;
+            } else if (level == 1) {
+                return 5 + (level - 1) * 10;
+            } else if (level == 2 || level == 3) {
+                return 30 + (level - 1) * 10;
             }
-            return 60 + (type - 1) * 10;
-        } else if (tier == 2) {  //def
-            if (type == 40) {
+            return 60 + (level - 1) * 10;
+        } else if (stat == 2) {  //def
+            if (level == 40) {
                 return 30;
-            } else if (type == 50) {
+            } else if (level == 50) {
                 return 70;
-            } else if (type == 60) {
+            } else if (level == 60) {
                 return 110;
             }
-            return type * 5;
-        } else if (tier == 4) {
-            return type;
-        } else if (tier == 5) {
+            return level * 5;
+        } else if (stat == 4) {
+            return level;
+        } else if (stat == 5) {
             if (GameUtils.stepToward(0, 100) < 50) {
-                if (type == 1) {
+                if (level == 1) {
                     return 8;
                 }
-                return 6 + type;
+                return 6 + level;
             }
-            if (type == 1) {
+            if (level == 1) {
                 return 22;
             }
-            return 20 + type;
+            return 20 + level;
 
-        } else if (tier == 3) {
-            return type << 1;
+        } else if (stat == 3) {
+            return level << 1;
         }
         return 0;
     }
@@ -322,7 +322,7 @@ public class Battle extends InfoLayer {
 
     public void updateUnit(int unitType, int dmg, int id) {
         if (unitType == currentLevel) {
-            TileMapData.setCellValue(1, id, 0, getPrice(getType(id), 0));
+            TileMapData.setCellValue(1, id, 0, getStat(getType(id), 0));
         } else if (unitType == ACTION_ATTACK) {
             int alive = 0;
             int cdRandom = GameUtils.stepToward(0, 100);
@@ -424,10 +424,10 @@ public class Battle extends InfoLayer {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(70);
                             } else {
-                                useItem(id);
+                                dropLoot(id);
                             }
                         } else {
-                            useItem(id);
+                            dropLoot(id);
                         }
                     } else if (QuestManager.getQuestId(0) == 26) {
                         MainCanvas.textRenderer.reset();
@@ -439,37 +439,37 @@ public class Battle extends InfoLayer {
 
                                 grantReward(72);
                             } else {
-                                useItem(id);
+                                dropLoot(id);
                             }
                         } else {
-                            useItem(id);
+                            dropLoot(id);
                         }
                     } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
                         if (getKind(id) == 102 && getSubType(id) == 0) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(73);
                             } else {
-                                useItem(id);
+                                dropLoot(id);
                             }
                         } else {
-                            useItem(id);
+                            dropLoot(id);
                         }
                     } else if (QuestManager.getQuestId(0) == 35 && game.gameView.getStage() == 10) {
                         if (getKind(id) == 104) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(74);
                             } else {
-                                useItem(id);
+                                dropLoot(id);
                             }
                         } else {
-                            useItem(id);
+                            dropLoot(id);
                         }
                     } else {
-                        useItem(id);
+                        dropLoot(id);
                     }
-                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getPrice(getType(id), 3));
+                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getStat(getType(id), 3));
                     if (QuestManager.getStatus(0) == 0) {
-                        if (isPotion(QuestManager.getQuestId(0))) {
+                        if (isCodeQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getCode(id));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 TutorialScript.finished = true;
@@ -484,7 +484,7 @@ public class Battle extends InfoLayer {
                                     }
                                 }
                             }
-                        } else if (isConsumable(QuestManager.getQuestId(0))) {
+                        } else if (isKindQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getKind(id) * 10 + getSubType(id));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 if (!GameScene.messageShown) {
@@ -587,7 +587,7 @@ public class Battle extends InfoLayer {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                     graphics.setColor(173, 35, 7);
-                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), TileMapData.getCellValue(1, i, 0) * 40 / getPrice(getType(i), 0), 5);
+                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), TileMapData.getCellValue(1, i, 0) * 40 / getStat(getType(i), 0), 5);
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                 }
@@ -612,14 +612,14 @@ public class Battle extends InfoLayer {
             graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(255 - (i << 5) - (i << 1), 0, 0);
-                graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40 + (i << 1), TileMapData.getCellValue(1, barTarget, 0) * 120 / getPrice(getType(barTarget), 0), 6 - (i << 1));
+                graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40 + (i << 1), TileMapData.getCellValue(1, barTarget, 0) * 120 / getStat(getType(barTarget), 0), 6 - (i << 1));
             }
             graphics.setColor(255, 255, 255);
             graphics.drawRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
         }
     }
 
-    void useItem(int id) {
+    void dropLoot(int id) {
         if (game.gameView.getFlag((short) 2) == 0 && GameUtils.stepToward(0, 100) > 60) {
             int roll = GameUtils.stepToward(0, 100);
             if (roll < 60) {
@@ -647,7 +647,7 @@ public class Battle extends InfoLayer {
                             game.gameView.showMessage((byte) 33);
                         }
                     } else {
-                        int itemId = getPrice(getType(id), 5);
+                        int itemId = getStat(getType(id), 5);
                         game.gameView.grid.addItem(itemId, 1);
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
@@ -667,7 +667,7 @@ public class Battle extends InfoLayer {
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
                 game.gameView.showMessage((byte) 33);
                 if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
-                    int itemId = getPrice(getType(id), 5);
+                    int itemId = getStat(getType(id), 5);
                     game.gameView.grid.addItem(itemId, 1);
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
@@ -1096,7 +1096,7 @@ public class Battle extends InfoLayer {
                     nextAction[slot] = 1;
                     nextDirection[slot] = randomPick(60, 2, 1);
                 }
-                alignShot(slot, nextDirection[slot]);
+                avoidWall(slot, nextDirection[slot]);
             } else {
                 nextAction[slot] = 1;
                 nextDirection[slot] = GameUtils.stepToward(0, 4);
@@ -1118,7 +1118,7 @@ public class Battle extends InfoLayer {
         this.updateUnit(currentLevel, 0, cellIndex);
     }
 
-    int rollSpeed() {
+    int rollHeroDamage() {
         int damage = TileMapData.getCellValue(3, 0, 3) + GameUtils.stepToward(-getSpeed(), getSpeed());
         int chance;
         if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
@@ -1157,17 +1157,17 @@ public class Battle extends InfoLayer {
         } else if (effectType == 18) {
             return 130;
         } else if (effectType == 20) {
-            return getPrice(getType(slot), 1);
+            return getStat(getType(slot), 1);
         } else if (effectType == 25) {
-            return getPrice(getType(slot), 1);
+            return getStat(getType(slot), 1);
         } else if (effectType == 21) {
-            return getPrice(getType(slot), 1) << 1;
+            return getStat(getType(slot), 1) << 1;
         } else if (effectType == 22) {
-            return getPrice(getType(slot), 1);
+            return getStat(getType(slot), 1);
         } else if (effectType == 23) {
-            return getPrice(getType(slot), 1) << 1;
+            return getStat(getType(slot), 1) << 1;
         } else if (effectType == 24) {
-            return getPrice(getType(slot), 1) << 2;
+            return getStat(getType(slot), 1) << 2;
         }
         return 0;
     }
@@ -1179,7 +1179,7 @@ public class Battle extends InfoLayer {
                     unitState[i] = 0;
                     setRemoved(i, false);
                     TileMapData.setFrame(this, 1, i, (byte) 0);
-                    TileMapData.setCellValue(1, i, 0, getPrice(getType(i), 0));
+                    TileMapData.setCellValue(1, i, 0, getStat(getType(i), 0));
                     idleTicks[i] = 0;
                     deadCount--;
                 }
@@ -1197,8 +1197,8 @@ public class Battle extends InfoLayer {
                         unitState[obj] = 5;
                     }
                 }
-                int speed = rollSpeed();
-                int price = (unitState[obj] == 10) ? (getPrice(getType(obj), 2) >> 1) : getPrice(getType(obj), 2);
+                int speed = rollHeroDamage();
+                int price = (unitState[obj] == 10) ? (getStat(getType(obj), 2) >> 1) : getStat(getType(obj), 2);
                 updateUnit(ACTION_ATTACK, speed - price, obj);
             }
         } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
@@ -1206,7 +1206,7 @@ public class Battle extends InfoLayer {
                 game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                 if (game.gameView.getFlag((short) 2) == 0) {
                     TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
-                    int price = getPrice(getType(obj), 1);
+                    int price = getStat(getType(obj), 1);
                     int speed = GameUtils.stepToward(-6, 6);
                     game.shopScreen.applyAction(GameMenu.ACTION_SPEND, price + speed - TileMapData.getCellValue(3, 0, 2));
                 }
@@ -1239,7 +1239,7 @@ public class Battle extends InfoLayer {
         }
     }
 
-    public void alignShot(int slot, int dir) {
+    public void avoidWall(int slot, int dir) {
         if (dir == 0) {
             if (Board.getCell(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
                 nextDirection[slot] = randomPick(50, 2, 3);
