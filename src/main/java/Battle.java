@@ -765,7 +765,7 @@ public class Battle extends InfoLayer {
             } else if (unitState[slot] == 8) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
                 tickCooldown(slot, (byte) 40);
-                applySkill(1, slot, (byte) 0, kind);
+                resolveHits(1, slot, (byte) 0, kind);
             } else if (unitState[slot] == 9) {
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 10) {
@@ -773,14 +773,14 @@ public class Battle extends InfoLayer {
             } else if (unitState[slot] == 11) {
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 4) {
-                applySkill(1, slot, (byte) 0, kind);
+                resolveHits(1, slot, (byte) 0, kind);
             }
             if (isTower(kind) || isTrap(kind)) {
                 setTarget(slot);
             }
             if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4) {
-                applySkill(1, slot, (byte) 0, kind);
-                applySkill(1, slot, (byte) 1, kind);
+                resolveHits(1, slot, (byte) 0, kind);
+                resolveHits(1, slot, (byte) 1, kind);
                 if (game.gameView.getFlag((short) 2) == 0) {
                     chooseDirection(slot);
                     if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4 && unitState[slot] != 12
@@ -1187,54 +1187,54 @@ public class Battle extends InfoLayer {
         }
     }
 
-    public void applySkill(int action, int obj, byte mode, int kind) {
+    public void resolveHits(int group, int slot, byte mode, int kind) {
         if (mode == 0) {
-            if (game.shopScreen.getCharges(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, obj, true)) {
-                game.infoPanel.spawnEffect(getX(obj) + GameUtils.stepToward(-5, 6), getY(obj) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+            if (game.shopScreen.getCharges(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, slot, true)) {
+                game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-5, 6), getY(slot) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                 if (isTower(kind)) {
-                    TileMapData.setFrame(this, 1, obj, (byte) 7);
-                    if (unitState[obj] == 0) {
-                        unitState[obj] = 5;
+                    TileMapData.setFrame(this, 1, slot, (byte) 7);
+                    if (unitState[slot] == 0) {
+                        unitState[slot] = 5;
                     }
                 }
-                int speed = rollHeroDamage();
-                int price = (unitState[obj] == 10) ? (getStat(getType(obj), 2) >> 1) : getStat(getType(obj), 2);
-                updateUnit(ACTION_ATTACK, speed - price, obj);
+                int damage = rollHeroDamage();
+                int defence = (unitState[slot] == 10) ? (getStat(getType(slot), 2) >> 1) : getStat(getType(slot), 2);
+                updateUnit(ACTION_ATTACK, damage - defence, slot);
             }
         } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
-            if (getCharges(obj) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, obj, false)) {
+            if (getCharges(slot) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, slot, false)) {
                 game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
                 if (game.gameView.getFlag((short) 2) == 0) {
                     TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
-                    int price = getStat(getType(obj), 1);
-                    int speed = GameUtils.stepToward(-6, 6);
-                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, price + speed - TileMapData.getCellValue(3, 0, 2));
+                    int attack = getStat(getType(slot), 1);
+                    int spread = GameUtils.stepToward(-6, 6);
+                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, attack + spread - TileMapData.getCellValue(3, 0, 2));
                 }
             }
         } else if (mode == 2) {
-            if (game.infoPanel.getCharges(obj) > 1) {
+            if (game.infoPanel.getCharges(slot) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
-                    if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, obj, false, this, i, true)) {
+                    if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, slot, false, this, i, true)) {
                         if (isTower(getKind(i))) {
                             TileMapData.setFrame(this, 1, i, (byte) 7);
                         }
                         game.infoPanel.spawnEffect(getX(i) + GameUtils.stepToward(-5, 6), getY(i) + GameUtils.stepToward(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
-                        updateUnit(ACTION_ATTACK, getDamage(obj, i) + GameUtils.stepToward(-15, 15), i);
+                        updateUnit(ACTION_ATTACK, getDamage(slot, i) + GameUtils.stepToward(-15, 15), i);
                         if (isTower(getKind(i)) && unitState[i] == 0) {
                             unitState[i] = 5;
                         }
                     }
                 }
             }
-        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getCharges(obj) > 1
-                && TileMapData.boxesOverlap(game.infoPanel, obj, false, game.shopScreen, 0, true)) {
+        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getCharges(slot) > 1
+                && TileMapData.boxesOverlap(game.infoPanel, slot, false, game.shopScreen, 0, true)) {
             game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
             if (kind == 154 || kind == 155) {
-                game.infoPanel.setRemoved(obj, true);
+                game.infoPanel.setRemoved(slot, true);
             }
             if (game.gameView.getFlag((short) 2) == 0) {
                 TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
-                game.shopScreen.applyAction(GameMenu.ACTION_SPEND, getDamage(obj, 0));
+                game.shopScreen.applyAction(GameMenu.ACTION_SPEND, getDamage(slot, 0));
             }
         }
     }

@@ -54,9 +54,9 @@ public class KeyCanvas extends InfoLayer {
 
     if (kind != 10) {
       if (TileMapData.inRange(getType(slot), 10, 19)) {
-        owner.battlePanel.applySkill(4, slot, (byte) 2, kind);
+        owner.battlePanel.resolveHits(4, slot, (byte) 2, kind);
       } else if (TileMapData.inRange(getType(slot), 20, 26)) {
-        owner.battlePanel.applySkill(4, slot, (byte) 3, kind);
+        owner.battlePanel.resolveHits(4, slot, (byte) 3, kind);
       } else if (TileMapData.inRange(getType(slot), 30, 71)) {
         setParam(slot, (byte) (getParam(slot) - 1));
         setPosition(slot, owner.battlePanel.getX(getType(slot) - 30), owner.battlePanel.getY(getType(slot) - 30) - 10);
