@@ -121,13 +121,13 @@ public class Battle extends InfoLayer {
     /**
      * 写入一条记录
      */
-    public void setRecord(byte slot, byte kind, short delay, int startX, int posY, byte direction, int state) {
-        unitRecords[slot][0] = kind;
-        unitRecords[slot][1] = delay;
-        unitRecords[slot][2] = startX;
-        unitRecords[slot][3] = posY;
-        unitRecords[slot][4] = direction;
-        unitRecords[slot][5] = state;
+    public void setRecord(byte slot, byte shown, short ticks, int x, int y, byte crit, int amount) {
+        unitRecords[slot][0] = shown;
+        unitRecords[slot][1] = ticks;
+        unitRecords[slot][2] = x;
+        unitRecords[slot][3] = y;
+        unitRecords[slot][4] = crit;
+        unitRecords[slot][5] = amount;
     }
 
     /**
@@ -167,10 +167,10 @@ public class Battle extends InfoLayer {
     /**
      * 更新冷却计时
      */
-    public void tickCooldown(int idx, byte percent) {
-        if (statusTicks[idx]++ > percent) {
-            statusTicks[idx] = 0;
-            unitState[idx] = 0;
+    public void tickCooldown(int slot, byte duration) {
+        if (statusTicks[slot]++ > duration) {
+            statusTicks[slot] = 0;
+            unitState[slot] = 0;
         }
     }
 
@@ -320,77 +320,77 @@ public class Battle extends InfoLayer {
         showBar = false;
     }
 
-    public void updateUnit(int unitType, int dmg, int id) {
-        if (unitType == currentLevel) {
-            TileMapData.setCellValue(1, id, 0, getStat(getType(id), 0));
-        } else if (unitType == ACTION_ATTACK) {
-            int alive = 0;
-            int cdRandom = GameUtils.stepToward(0, 100);
-            if (dmg <= 0) {
-                dmg = 1;
+    public void updateUnit(int action, int damage, int slot) {
+        if (action == currentLevel) {
+            TileMapData.setCellValue(1, slot, 0, getStat(getType(slot), 0));
+        } else if (action == ACTION_ATTACK) {
+            int phaseCrossed = 0;
+            int roll = GameUtils.stepToward(0, 100);
+            if (damage <= 0) {
+                damage = 1;
             }
-            if (unitState[id] == 9) {
-                dmg = dmg << 1;
-            } else if (unitState[id] == 11) {
-                dmg = dmg << 2;
+            if (unitState[slot] == 9) {
+                damage = damage << 1;
+            } else if (unitState[slot] == 11) {
+                damage = damage << 2;
             }
             if (game.gameView.grid.getCell(game.gameView.counters[65], 0) == 1) {
-                dmg = dmg << 1;
+                damage = damage << 1;
             }
-            if (unitState[id] == 6 || unitState[id] == 7 || unitState[id] == 8 || unitState[id] == 9 || unitState[id] == 10 || unitState[id] == 11 || getKind(id) == 121) {
+            if (unitState[slot] == 6 || unitState[slot] == 7 || unitState[slot] == 8 || unitState[slot] == 9 || unitState[slot] == 10 || unitState[slot] == 11 || getKind(slot) == 121) {
             } else {
                 if (game.shopScreen.getState() == 0) {
-                    if ((byte) cdRandom < getCapacity((byte) 0)) {
-                        if ((byte) cdRandom < getCapacity((byte) 0) >> 1) {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 3, (short) 999);
-                            unitState[id] = 6;
+                    if (roll < getCapacity((byte) 0)) {
+                        if (roll < getCapacity((byte) 0) >> 1) {
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
+                            unitState[slot] = 6;
                         } else {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 0, (short) 999);
-                            unitState[id] = 7;
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 0, (short) 999);
+                            unitState[slot] = 7;
                         }
                     }
                 } else if (game.shopScreen.getState() == 8) {
-                    if ((byte) cdRandom < getCapacity((byte) 1)) {
-                        if ((byte) cdRandom < getCapacity((byte) 1) >> 1) {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 5, (short) 999);
-                            unitState[id] = 8;
+                    if (roll < getCapacity((byte) 1)) {
+                        if (roll < getCapacity((byte) 1) >> 1) {
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
+                            unitState[slot] = 8;
                         } else {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 1, (short) 999);
-                            unitState[id] = 9;
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 1, (short) 999);
+                            unitState[slot] = 9;
                         }
                     }
                 } else if (game.shopScreen.getState() == 16) {
-                    if ((byte) cdRandom < getCapacity((byte) 2)) {
-                        if ((byte) cdRandom < getCapacity((byte) 2) >> 1) {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 2, (short) 999);
-                            unitState[id] = 10;
+                    if (roll < getCapacity((byte) 2)) {
+                        if (roll < getCapacity((byte) 2) >> 1) {
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
+                            unitState[slot] = 10;
                         } else {
-                            game.infoPanel.spawnEffect(getX(id), getY(id) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + id), (byte) 40, (byte) 4, (short) 999);
-                            unitState[id] = 11;
+                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 4, (short) 999);
+                            unitState[slot] = 11;
                         }
                     }
                 }
             }
-            if (getKind(id) == 123) {
+            if (getKind(slot) == 123) {
                 // 该类型只承受八分之一的伤害
-                TileMapData.setCellValue(1, id, 0, (TileMapData.getCellValue(1, id, 0) << 3) - dmg >> 3);
+                TileMapData.setCellValue(1, slot, 0, (TileMapData.getCellValue(1, slot, 0) << 3) - damage >> 3);
             } else {
-                TileMapData.setCellValue(1, id, 0, TileMapData.getCellValue(1, id, 0) - dmg);
+                TileMapData.setCellValue(1, slot, 0, TileMapData.getCellValue(1, slot, 0) - damage);
             }
-            int hp = TileMapData.getCellValue(1, id, 0);
-            if (unitState[id] == 1) {
+            int hp = TileMapData.getCellValue(1, slot, 0);
+            if (unitState[slot] == 1) {
             } else {
-                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(id) + GameUtils.stepToward(-5, 5), getY(id) - 10 + GameUtils.stepToward(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), dmg);
+                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(slot) + GameUtils.stepToward(-5, 5), getY(slot) - 10 + GameUtils.stepToward(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), damage);
                 critFlag = 0;
                 eventCount++;
                 spawnIndex %= slotCount;
             }
-            if (getKind(id) == 121) {
+            if (getKind(slot) == 121) {
                 if (hp < 0) {
                     showBar = false;
-                    TileMapData.setCellValue(1, id, 0, 0);
+                    TileMapData.setCellValue(1, slot, 0, 0);
                     if (QuestManager.getStatus(0) == 0) {
-                        QuestManager.markTarget(getCode(id));
+                        QuestManager.markTarget(getCode(slot));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                             TutorialScript.finished = true;
                             game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
@@ -399,78 +399,78 @@ public class Battle extends InfoLayer {
                     }
                 } else if (hp < 2500 && !flagOneDone) {
                     flagOneDone = true;
-                    alive = 1;
+                    phaseCrossed = 1;
                 } else if (hp < 5000 && !flagTwoDone) {
                     flagTwoDone = true;
-                    alive = 1;
+                    phaseCrossed = 1;
                 } else if (hp < 7500 && !flagThreeDone) {
                     flagThreeDone = true;
-                    alive = 1;
+                    phaseCrossed = 1;
                 }
                 // 血量跨过阶段线时切换动作
-                if (alive != 0) {
-                    unitState[id] = 12;
-                    TileMapData.setFrame(this, 1, id, (byte) 6);
-                    alive = 0;
+                if (phaseCrossed != 0) {
+                    unitState[slot] = 12;
+                    TileMapData.setFrame(this, 1, slot, (byte) 6);
+                    phaseCrossed = 0;
                 }
             } else if (hp <= 0) {
-                TileMapData.setCellValue(1, id, 0, 0);
-                if (isTrap(getKind(id))) {
+                TileMapData.setCellValue(1, slot, 0, 0);
+                if (isTrap(getKind(slot))) {
                     showBar = false;
                 }
                 if (game.gameView.getFlag((short) 2) == 0) {
                     if (QuestManager.getQuestId(0) == 22) {
-                        if (getKind(id) == 102 && getSubType(id) == 0) {
+                        if (getKind(slot) == 102 && getSubType(slot) == 0) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(70);
                             } else {
-                                dropLoot(id);
+                                dropLoot(slot);
                             }
                         } else {
-                            dropLoot(id);
+                            dropLoot(slot);
                         }
                     } else if (QuestManager.getQuestId(0) == 26) {
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(GameScene.messageParts[37]).toString();
                         game.gameView.showMessage((byte) 33);
                     } else if (QuestManager.getQuestId(0) == 33 && game.gameView.getStage() == 22) {
-                        if (getKind(id) == 104 && getSubType(id) == 2) {
+                        if (getKind(slot) == 104 && getSubType(slot) == 2) {
                             if (GameUtils.stepToward(0, 100) < 100) {
 
                                 grantReward(72);
                             } else {
-                                dropLoot(id);
+                                dropLoot(slot);
                             }
                         } else {
-                            dropLoot(id);
+                            dropLoot(slot);
                         }
                     } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
-                        if (getKind(id) == 102 && getSubType(id) == 0) {
+                        if (getKind(slot) == 102 && getSubType(slot) == 0) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(73);
                             } else {
-                                dropLoot(id);
+                                dropLoot(slot);
                             }
                         } else {
-                            dropLoot(id);
+                            dropLoot(slot);
                         }
                     } else if (QuestManager.getQuestId(0) == 35 && game.gameView.getStage() == 10) {
-                        if (getKind(id) == 104) {
+                        if (getKind(slot) == 104) {
                             if (GameUtils.stepToward(0, 100) < 100) {
                                 grantReward(74);
                             } else {
-                                dropLoot(id);
+                                dropLoot(slot);
                             }
                         } else {
-                            dropLoot(id);
+                            dropLoot(slot);
                         }
                     } else {
-                        dropLoot(id);
+                        dropLoot(slot);
                     }
-                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getStat(getType(id), 3));
+                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getStat(getType(slot), 3));
                     if (QuestManager.getStatus(0) == 0) {
                         if (isCodeQuest(QuestManager.getQuestId(0))) {
-                            QuestManager.markTarget(getCode(id));
+                            QuestManager.markTarget(getCode(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 TutorialScript.finished = true;
                                 game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
@@ -478,14 +478,14 @@ public class Battle extends InfoLayer {
                             } else {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i);
-                                    if (code == getKind(id)) {
+                                    if (code == getKind(slot)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameView.showMessage((byte) 39);
                                     }
                                 }
                             }
                         } else if (isKindQuest(QuestManager.getQuestId(0))) {
-                            QuestManager.markTarget(getKind(id) * 10 + getSubType(id));
+                            QuestManager.markTarget(getKind(slot) * 10 + getSubType(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 if (!GameScene.messageShown) {
                                     game.gameView.showMessage((byte) 24);
@@ -494,7 +494,7 @@ public class Battle extends InfoLayer {
                             } else {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i) / 10;
-                                    if (getKind(id) * 10 + getSubType(id) == QuestManager.getEntry(0, i)) {
+                                    if (getKind(slot) * 10 + getSubType(slot) == QuestManager.getEntry(0, i)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameView.showMessage((byte) 39);
                                     }
@@ -503,12 +503,12 @@ public class Battle extends InfoLayer {
                         }
                     }
                 }
-                if (isTower(getKind(id))) {
-                    game.infoLayer.spawnEffect(getX(id), getY(id), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
-                    game.infoPanel.spawnEffect(getX(id) + GameUtils.stepToward(-5, 6), getY(id) + GameUtils.stepToward(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                    setRemoved(id, true);
-                    unitState[id] = 1;
-                    idleTicks[id] = 0;
+                if (isTower(getKind(slot))) {
+                    game.infoLayer.spawnEffect(getX(slot), getY(slot), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+                    game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-5, 6), getY(slot) + GameUtils.stepToward(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                    setRemoved(slot, true);
+                    unitState[slot] = 1;
+                    idleTicks[slot] = 0;
                     if (game.gameView.getStage() != 14 && game.gameView.getStage() != 1) {
                         deadCount++;
                     }
@@ -550,8 +550,8 @@ public class Battle extends InfoLayer {
     public void grantReward(int itemId) {
         QuestManager.advance(itemId);
         if (itemId == 72 || itemId == 73 || itemId == 74) {
-            int task = QuestManager.getStage(QuestManager.getQuestId(0));
-            if (task == 3) {
+            int stage = QuestManager.getStage(QuestManager.getQuestId(0));
+            if (stage == 3) {
                 if (!GameScene.messageShown) {
                     GameScene.messageParts[40] = new StringBuffer().append("获得").append(ItemData.getItemName(itemId, 1)).append(",任务完成").toString();
                     game.gameView.showMessage((byte) 40);
@@ -560,8 +560,8 @@ public class Battle extends InfoLayer {
             }
 
         } else {
-            int task = QuestManager.getStage(QuestManager.getQuestId(0));
-            if (task == 3) {
+            int stage = QuestManager.getStage(QuestManager.getQuestId(0));
+            if (stage == 3) {
                 if (!GameScene.messageShown) {
                     game.gameView.showMessage((byte) 24);
                     GameScene.messageShown = true;
@@ -578,7 +578,6 @@ public class Battle extends InfoLayer {
     }
 
     public void drawUnitBars(Graphics graphics) {
-        int target = getTarget();
         for (int i = 0; i < MAX_ENTITIES; i++) {
             if (game.battlePanel.isTower(game.battlePanel.getKind(i))) {
                 if (!game.battlePanel.isRemoved(i)) {
@@ -619,7 +618,7 @@ public class Battle extends InfoLayer {
         }
     }
 
-    void dropLoot(int id) {
+    void dropLoot(int slot) {
         if (game.gameView.getFlag((short) 2) == 0 && GameUtils.stepToward(0, 100) > 60) {
             int roll = GameUtils.stepToward(0, 100);
             if (roll < 60) {
@@ -647,7 +646,7 @@ public class Battle extends InfoLayer {
                             game.gameView.showMessage((byte) 33);
                         }
                     } else {
-                        int itemId = getStat(getType(id), 5);
+                        int itemId = getStat(getType(slot), 5);
                         game.gameView.grid.addItem(itemId, 1);
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
@@ -667,7 +666,7 @@ public class Battle extends InfoLayer {
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
                 game.gameView.showMessage((byte) 33);
                 if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
-                    int itemId = getStat(getType(id), 5);
+                    int itemId = getStat(getType(slot), 5);
                     game.gameView.grid.addItem(itemId, 1);
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
@@ -688,23 +687,22 @@ public class Battle extends InfoLayer {
 
     public void tickUnit(int slot) {
         short kind = getKind(slot);
-        int startX = getX(slot);
-        int startY = getY(slot);
-        int size = getWidth(slot);
-        int style = getHeight(slot);
-        int boxX = startX + getOffsetX(slot);
-        int boxY = startY + getOffsetY(slot);
+        int x = getX(slot);
+        int y = getY(slot);
+        int dx = getWidth(slot);
+        int dy = getHeight(slot);
+        int boxX = x + getOffsetX(slot);
+        int boxY = y + getOffsetY(slot);
         short spanX = getSpanX(slot);
         short spanY = getSpanY(slot);
         int boxRight = spanX + boxX;
         int boxBottom = spanY + boxY;
-        Board.setCameraX(startX);
-        Board.setCameraY(startY);
-        getKind(slot);
+        Board.setCameraX(x);
+        Board.setCameraY(y);
 
         if (!isTower(kind) && !isTrap(kind)) {
             if (kind == 2 || isGuard(kind) || kind == 3) {
-                if (TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), startX - 30, startY - 30, 60, 60)) {
+                if (TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), x - 30, y - 30, 60, 60)) {
                     lastHit = 0;
                     if (hitCounter++ > 2) {
                         lastHit = 2;
@@ -722,7 +720,7 @@ public class Battle extends InfoLayer {
                         hoverTarget = getCode(slot);
                     }
                 }
-                if (getCode(slot) == hoverTarget && !TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), startX - 30, startY - 30, 60, 60)) {
+                if (getCode(slot) == hoverTarget && !TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), x - 30, y - 30, 60, 60)) {
                     hoverTarget = -1;
                     if (hoverMarked) {
                         hoverMarked = false;
@@ -795,40 +793,40 @@ public class Battle extends InfoLayer {
 
             if (kind == 103) {
                 if (getSubType(slot) == 1 && getCharges(slot) == 1) {
-                    int target = TileMapData.getState(1, slot, 1);
-                    if (target == 0) {
+                    int facing = TileMapData.getState(1, slot, 1);
+                    if (facing == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
-                    } else if (target == 1) {
+                    } else if (facing == 1) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
-                    } else if (target == 2) {
+                    } else if (facing == 2) {
                         game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
-                    } else if (target == 3) {
+                    } else if (facing == 3) {
                         game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 102) {
                 if (getSubType(slot) == 1 && getCharges(slot) == 1) {
-                    int target = TileMapData.getState(1, slot, 1);
-                    if (target == 0) {
+                    int facing = TileMapData.getState(1, slot, 1);
+                    if (facing == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
-                    } else if (target == 1) {
+                    } else if (facing == 1) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
-                    } else if (target == 2) {
+                    } else if (facing == 2) {
                         game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
-                    } else if (target == 3) {
+                    } else if (facing == 3) {
                         game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 104) {
                 if (getSubType(slot) == 2 && getCharges(slot) == 1) {
-                    int target = TileMapData.getState(1, slot, 1);
-                    if (target == 0) {
+                    int facing = TileMapData.getState(1, slot, 1);
+                    if (facing == 0) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
-                    } else if (target == 1) {
+                    } else if (facing == 1) {
                         game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
-                    } else if (target == 2) {
+                    } else if (facing == 2) {
                         game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
-                    } else if (target == 3) {
+                    } else if (facing == 3) {
                         game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
                     }
                 }
@@ -883,17 +881,17 @@ public class Battle extends InfoLayer {
             }
         }
         if (game.gameView.getFlag((short) 2) == 0) {
-            GameUtils.resolveSpriteBounce(this, slot, boxX, boxY, boxRight, boxBottom, size, style, 1);
+            GameUtils.resolveSpriteBounce(this, slot, boxX, boxY, boxRight, boxBottom, dx, dy, 1);
         }
 
         updateAnimation(slot);
     }
 
     public void handleEvent(int slot) {
-        int direction = TileMapData.getState(1, slot, 0);
+        int action = TileMapData.getState(1, slot, 0);
         short kind = getKind(slot);
         if (kind == 121) {
-            if (direction == 6) {
+            if (action == 6) {
                 setPosition(slot, -200, 0);
                 waveCounter = 0;
 
@@ -906,20 +904,20 @@ public class Battle extends InfoLayer {
                 game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                 game.infoPanel.spawnEffect(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
-            } else if (direction == 2) {
+            } else if (action == 2) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
         } else if (isTower(kind)) {
-            if (direction == 7) {
+            if (action == 7) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
                 if (unitState[slot] == 5) {
                     unitState[slot] = 0;
                 }
-            } else if (direction != 1) {
+            } else if (action != 1) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
         } else if (kind == 122) {
-            if (direction == 5) {
+            if (action == 5) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
                 unitState[findIndex((short) 302)] = 4;
                 nextDirection[findIndex((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
@@ -927,7 +925,7 @@ public class Battle extends InfoLayer {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
         } else if (kind == 123) {
-            if (direction != 1) {
+            if (action != 1) {
                 TileMapData.setFrame(this, 1, slot, (byte) 0);
             }
         }
@@ -943,8 +941,8 @@ public class Battle extends InfoLayer {
     private void chooseDirection(int slot) {
         int curX = getX(slot);
         int curY = getY(slot);
-        int px = game.shopScreen.getX(0);
-        int py = game.shopScreen.getY(0);
+        int heroX = game.shopScreen.getX(0);
+        int heroY = game.shopScreen.getY(0);
         short span = getSpanY(slot);
         short kind = getKind(slot);
         byte variant = game.shopScreen.getSubType(0);
@@ -952,24 +950,23 @@ public class Battle extends InfoLayer {
         int ry = curY - range;
         int rw = this.areaWidth;
         int rh = this.areaWidth;
-        int margin = 0;
-        int shiftX = 0;
-        int halfMargin = 0;
+        int laneWidth = 0;
+        int reach = 0;
+        int halfLane = 0;
         if (kind == 122) {
             int bossSlot = findIndex((short) 302);
-            int r = GameUtils.stepToward(0, 100);
-            if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(px, py, 140, 40, 110, 100) || TileMapData.rectOverlap(px, py, curX - 100, curY, 200, 90)) {
-                if (r < 40) {
+            int roll = GameUtils.stepToward(0, 100);
+            if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(heroX, heroY, 140, 40, 110, 100) || TileMapData.rectOverlap(heroX, heroY, curX - 100, curY, 200, 90)) {
+                if (roll < 40) {
                     nextAction[bossSlot] = 2;
-                } else if (r < 60) {
+                } else if (roll < 60) {
                     nextAction[bossSlot] = 4;
-                } else if (r < 70) {
+                } else if (roll < 70) {
                     nextAction[bossSlot] = 5;
                 }
-            } else if (py > curY) {
-                int bossY = getY(bossSlot);
-                if (py < curY + 160) {
-                    if (r < 20) {
+            } else if (heroY > curY) {
+                if (heroY < curY + 160) {
+                    if (roll < 20) {
                         nextAction[bossSlot] = 4;
                     } else {
                         nextAction[bossSlot] = 3;
@@ -977,49 +974,49 @@ public class Battle extends InfoLayer {
                 } else {
                     nextAction[bossSlot] = 3;
                 }
-            } else if (py < curY) {
+            } else if (heroY < curY) {
                 nextAction[bossSlot] = 1;
             }
         } else if (kind == 123) {
-            int r = GameUtils.stepToward(0, 100);
-            if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getMapWidth(), 100) && TileMapData.rectOverlap(px, py, 0, 66, Board.getMapWidth(), 100)) {
-                if (curX < px - 50) {
+            int roll = GameUtils.stepToward(0, 100);
+            if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getMapWidth(), 100) && TileMapData.rectOverlap(heroX, heroY, 0, 66, Board.getMapWidth(), 100)) {
+                if (curX < heroX - 50) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 3;
-                } else if (curX > px + 50) {
+                } else if (curX > heroX + 50) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 2;
                 } else {
-                    if (r < 55) {
+                    if (roll < 55) {
                         nextAction[slot] = 2;
-                    } else if (r < 70) {
+                    } else if (roll < 70) {
                         nextAction[slot] = 3;
                     } else {
                         nextAction[slot] = 4;
                     }
                 }
-            } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 130, 60, 110)) {
-                if (r < 55) {
+            } else if (TileMapData.rectOverlap(curX, curY, heroX - 30, heroY - 130, 60, 110)) {
+                if (roll < 55) {
                     nextAction[slot] = 2;
-                } else if (r < 70) {
+                } else if (roll < 70) {
                     nextAction[slot] = 3;
                 } else {
                     nextAction[slot] = 4;
                 }
             } else {
                 nextAction[slot] = 1;
-                if (TileMapData.rectOverlap(curX, curY, px - 30, 0, 60, py - 30)) {
+                if (TileMapData.rectOverlap(curX, curY, heroX - 30, 0, 60, heroY - 30)) {
                     nextDirection[slot] = 1;
-                } else if (TileMapData.rectOverlap(curX, curY, px - 30, py - 30, 60, Board.getMapHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, heroX - 30, heroY - 30, 60, Board.getMapHeight())) {
                     nextDirection[slot] = 0;
-                } else if (TileMapData.rectOverlap(curX, curY, 0, 0, px, Board.getMapHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, 0, 0, heroX, Board.getMapHeight())) {
                     nextDirection[slot] = 3;
-                } else if (TileMapData.rectOverlap(curX, curY, px, 0, Board.getMapWidth() - px, Board.getMapHeight())) {
+                } else if (TileMapData.rectOverlap(curX, curY, heroX, 0, Board.getMapWidth() - heroX, Board.getMapHeight())) {
                     nextDirection[slot] = 2;
                 } else {
-                    if (r < 40) {
+                    if (roll < 40) {
                         nextAction[slot] = 2;
-                    } else if (r < 70) {
+                    } else if (roll < 70) {
                         nextAction[slot] = 4;
                     } else {
                         nextAction[slot] = 5;
@@ -1028,71 +1025,71 @@ public class Battle extends InfoLayer {
             }
         } else {
             if (kind == 102) {
-                margin = 24;
+                laneWidth = 24;
                 if (variant == 0) {
-                    shiftX = 50;
+                    reach = 50;
                 } else {
-                    shiftX = 35;
+                    reach = 35;
                 }
-                halfMargin = 12;
+                halfLane = 12;
             } else if (kind == 103) {
-                margin = 40;
+                laneWidth = 40;
                 if (variant == 0) {
-                    shiftX = 25;
+                    reach = 25;
                 } else {
-                    shiftX = 120;
+                    reach = 120;
                 }
-                halfMargin = 20;
+                halfLane = 20;
             } else if (kind == 104) {
-                margin = 40;
+                laneWidth = 40;
                 if (variant == 0) {
-                    shiftX = 35;
+                    reach = 35;
                 } else if (variant == 1) {
-                    shiftX = 35;
+                    reach = 35;
                 } else {
-                    shiftX = 120;
+                    reach = 120;
                 }
-                halfMargin = 20;
+                halfLane = 20;
             } else if (kind == 121) {
-                margin = 24;
-                shiftX = 115;
-                halfMargin = 12;
+                laneWidth = 24;
+                reach = 115;
+                halfLane = 12;
             }
-            if (TileMapData.rectOverlap(px, py, rx, ry, rw, rh)) {
-                if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY - span - shiftX, margin, shiftX)) {
+            if (TileMapData.rectOverlap(heroX, heroY, rx, ry, rw, rh)) {
+                if (TileMapData.rectOverlap(heroX, heroY, curX - halfLane, curY - span - reach, laneWidth, reach)) {
                     nextAction[slot] = 2;
                     nextDirection[slot] = 0;
-                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, shiftX)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX - halfLane, curY, laneWidth, reach)) {
                     nextAction[slot] = 2;
                     nextDirection[slot] = 1;
-                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin - shiftX, curY - halfMargin, shiftX, margin)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX - halfLane - reach, curY - halfLane, reach, laneWidth)) {
                     nextAction[slot] = 2;
                     nextDirection[slot] = 2;
-                } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, shiftX, margin)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX + halfLane, curY - halfLane, reach, laneWidth)) {
                     nextAction[slot] = 2;
                     nextDirection[slot] = 3;
-                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, ry, margin, (rh >> 1) - span)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX - halfLane, ry, laneWidth, (rh >> 1) - span)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 0;
-                } else if (TileMapData.rectOverlap(px, py, curX - halfMargin, curY, margin, rh >> 1)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX - halfLane, curY, laneWidth, rh >> 1)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 1;
-                } else if (TileMapData.rectOverlap(px, py, rx, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, rx, curY - halfLane, (rw >> 1) - halfLane, laneWidth)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 2;
-                } else if (TileMapData.rectOverlap(px, py, curX + halfMargin, curY - halfMargin, (rw >> 1) - halfMargin, margin)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX + halfLane, curY - halfLane, (rw >> 1) - halfLane, laneWidth)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = 3;
-                } else if (TileMapData.rectOverlap(px, py, rx, ry, rw >> 1, rh >> 1)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, rx, ry, rw >> 1, rh >> 1)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = randomPick(60, 2, 0);
-                } else if (TileMapData.rectOverlap(px, py, curX, ry, rw >> 1, rh >> 1)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX, ry, rw >> 1, rh >> 1)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = randomPick(60, 3, 0);
-                } else if (TileMapData.rectOverlap(px, py, curX, curY, rw >> 1, rh >> 1)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, curX, curY, rw >> 1, rh >> 1)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = randomPick(60, 3, 1);
-                } else if (TileMapData.rectOverlap(px, py, rx, curY, rw >> 1, rh >> 1)) {
+                } else if (TileMapData.rectOverlap(heroX, heroY, rx, curY, rw >> 1, rh >> 1)) {
                     nextAction[slot] = 1;
                     nextDirection[slot] = randomPick(60, 2, 1);
                 }
@@ -1112,10 +1109,10 @@ public class Battle extends InfoLayer {
     }
 
     public void spawnUnit(int x, int y) {
-        int cellIndex = this.spawnEffect(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
-        TileMapData.refresh(game.battlePanel, 1, cellIndex);
-        unitState[cellIndex] = 0;
-        this.updateUnit(currentLevel, 0, cellIndex);
+        int slot = this.spawnEffect(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        TileMapData.refresh(game.battlePanel, 1, slot);
+        unitState[slot] = 0;
+        this.updateUnit(currentLevel, 0, slot);
     }
 
     int rollHeroDamage() {
@@ -1136,8 +1133,8 @@ public class Battle extends InfoLayer {
         }
     }
 
-    public int getDamage(int kind, int slot) {
-        byte effectType = game.infoPanel.getType(kind);
+    public int getDamage(int effect, int slot) {
+        byte effectType = game.infoPanel.getType(effect);
         if (effectType == 10) {
             return 50;
         } else if (effectType == 11) {
@@ -1239,20 +1236,20 @@ public class Battle extends InfoLayer {
         }
     }
 
-    public void avoidWall(int slot, int dir) {
-        if (dir == 0) {
+    public void avoidWall(int slot, int direction) {
+        if (direction == 0) {
             if (Board.getCell(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
                 nextDirection[slot] = randomPick(50, 2, 3);
             }
-        } else if (dir == 1) {
+        } else if (direction == 1) {
             if (Board.getCell(getX(slot), getY(slot) + 16) == 1) {
                 nextDirection[slot] = randomPick(50, 2, 3);
             }
-        } else if (dir == 2) {
+        } else if (direction == 2) {
             if (Board.getCell(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
                 nextDirection[slot] = randomPick(50, 0, 1);
             }
-        } else if (dir == 3 && Board.getCell(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
+        } else if (direction == 3 && Board.getCell(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
             nextDirection[slot] = randomPick(50, 0, 1);
         }
     }
