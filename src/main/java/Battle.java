@@ -339,7 +339,7 @@ public class Battle extends InfoLayer {
             }
             if (unitState[slot] == 6 || unitState[slot] == 7 || unitState[slot] == 8 || unitState[slot] == 9 || unitState[slot] == 10 || unitState[slot] == 11 || getKind(slot) == 121) {
             } else {
-                if (game.shopScreen.getState() == 0) {
+                if (game.shopScreen.getState() == GameMenu.STATE_NONE) {
                     if (roll < getCapacity((byte) 0)) {
                         if (roll < getCapacity((byte) 0) >> 1) {
                             game.infoPanel.spawnEffect(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
@@ -349,7 +349,7 @@ public class Battle extends InfoLayer {
                             unitState[slot] = 7;
                         }
                     }
-                } else if (game.shopScreen.getState() == 8) {
+                } else if (game.shopScreen.getState() == GameMenu.STATE_ALT) {
                     if (roll < getCapacity((byte) 1)) {
                         if (roll < getCapacity((byte) 1) >> 1) {
                             game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
@@ -359,7 +359,7 @@ public class Battle extends InfoLayer {
                             unitState[slot] = 9;
                         }
                     }
-                } else if (game.shopScreen.getState() == 16) {
+                } else if (game.shopScreen.getState() == GameMenu.STATE_THIRD) {
                     if (roll < getCapacity((byte) 2)) {
                         if (roll < getCapacity((byte) 2) >> 1) {
                             game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
@@ -513,8 +513,7 @@ public class Battle extends InfoLayer {
                         deadCount++;
                     }
                 }
-                GameMenu dst = game.shopScreen;
-                dst.anchor++;
+                GameMenu.anchor++;
 
                 if (game.gameView.getStage() == 14) {
                     waveCounter++;
