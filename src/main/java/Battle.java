@@ -119,7 +119,7 @@ public class Battle extends InfoLayer {
     public static int[][] unitRecords = new int[Battle.slotCount][7];
 
     /**
-     * 写入一条记录
+     * 写入一条伤害数字记录（飘起的数字）
      */
     public void setRecord(byte slot, byte shown, short ticks, int x, int y, byte crit, int amount) {
         unitRecords[slot][0] = shown;
@@ -131,7 +131,7 @@ public class Battle extends InfoLayer {
     }
 
     /**
-     * 重置所有记录
+     * 清空所有伤害数字记录
      */
     public void reset() {
         for (byte idx = 0; idx < slotCount; idx++) {
@@ -165,7 +165,7 @@ public class Battle extends InfoLayer {
     }
 
     /**
-     * 更新冷却计时
+     * 状态效果计时，持续时间过后回到普通状态
      */
     public void tickCooldown(int slot, byte duration) {
         if (statusTicks[slot]++ > duration) {
