@@ -300,11 +300,11 @@ public class Battle extends InfoLayer {
         return 0;
     }
 
-    public byte getCapacity(byte action) {
-        if (GameMenu.transitions[action][1] < 2) {
+    public byte getCapacity(byte stance) {
+        if (GameMenu.transitions[stance][1] < 2) {
             return (byte) 0;
         } else {
-            return (byte) (100 / (20 - (GameMenu.transitions[action][1] - 2 << 1)));
+            return (byte) (100 / (20 - (GameMenu.transitions[stance][1] - 2 << 1)));
         }
     }
 
