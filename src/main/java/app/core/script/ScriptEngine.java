@@ -22,9 +22,9 @@ public class ScriptEngine {
     String hint;
     String text;
 
-    public ScriptEngine(ScriptHost host, boolean b, int a, int c, int d) {
+    public ScriptEngine(ScriptHost host, boolean paused, int a, int c, int d) {
         this.host = host;
-        paused = b;
+        this.paused = paused;
     }
 
     /** The int argument i of the current command. */
