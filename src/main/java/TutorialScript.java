@@ -189,7 +189,7 @@ public class TutorialScript
         clearConditions();
     }
 
-    private boolean runDialog(String message) {
+    private boolean runQuestion(String message) {
         if (!started) {
             started = true;
             scriptRunning = true;
@@ -208,7 +208,7 @@ public class TutorialScript
         }
     }
 
-    private boolean runBuyDialog() {
+    private boolean runSpeech() {
         String s1 = readStringArg();
         String s2 = readStringArg();
         text = s1;
@@ -298,7 +298,7 @@ public class TutorialScript
         loadScript(kind + id);
     }
 
-    private boolean runSetupBlock() {
+    private boolean runPlaceObjects() {
         int count = readArg();
         if(count<1){
             return false;
@@ -363,7 +363,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runShopItems() {
+    private boolean runSpawnEffects() {
         int count = readArg();
         if (count < 0) {
             return false;
@@ -392,7 +392,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runConditionalAction() {
+    private boolean runSetStates() {
         int count = readArg();
         if(count<0){
             return false;
@@ -472,7 +472,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runSaveAction() {
+    private boolean runOpenPage() {
         int id = readArg();
         if (id < 0) {
             return false;
@@ -483,7 +483,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runEquipAction() {
+    private boolean runSetFlag() {
         int flag = readArg();
         if (flag < 0) {
             return false;
@@ -495,7 +495,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runCheckAction() {
+    private boolean runClearFlag() {
         int flag = readArg();
         if (flag < 0) {
             return false;
@@ -506,7 +506,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runWaitAction() {
+    private boolean runPopup() {
         int arg = readArg();
         if (game.gameView.getSaveSlot() == 0) {
             game.gameView.setSaveSlot((byte) 1);
@@ -523,14 +523,14 @@ public class TutorialScript
         }
     }
 
-    private boolean runSetCounter() {
+    private boolean runShake() {
         int value = readArg();
         game.startShake(value);
         return true;
     }
 
     // Each entry moves an object (type, id, direction, threshold) until it passes the threshold.
-    private boolean runFlagChecks() {
+    private boolean runMoveObjects() {
         int count = readArg();
         int global = 1;
         if (count <= 0) {
@@ -831,7 +831,7 @@ public class TutorialScript
         return false;
     }
 
-    private boolean tickCounter(int delay) {
+    private boolean waitTicks(int delay) {
         loopCount++;
         if (loopCount > delay) {
             loopCount = 0;
@@ -841,7 +841,7 @@ public class TutorialScript
         }
     }
 
-    private boolean runMoveAction() {
+    private boolean runChangeStage() {
         int arg1 = readArg();
         int arg2 = readArg();
         int count = readArg();
@@ -901,7 +901,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runItemAction() {
+    private boolean runHeroSkill() {
         int arg = readArg();
         if (arg < 0) {
             return false;
@@ -917,7 +917,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runMessageStep() {
+    private boolean runMissionComplete() {
         message = "";
         message = readStringArg();
 
@@ -945,7 +945,7 @@ public class TutorialScript
         return true;
     }
 
-    private boolean runMoveCursor() {
+    private boolean runCenterCamera() {
         int arg1 = readArg();
         int arg2 = readArg();
         if (arg1 > 0) {
@@ -956,7 +956,7 @@ public class TutorialScript
         }
     }
 
-    private boolean runMapSpawn() {
+    private boolean runFocusObject() {
         int areaType = readArg();
         int mapId = readArg();
         if (areaType > 0) {
@@ -1023,15 +1023,15 @@ public class TutorialScript
         argIndex = 0;
         switch (cmd) {
             case 14: // '\016'
-                done &= runSetCounter();
+                done &= runShake();
                 break;
 
             case 2: // '\002'
-                done &= runFlagChecks();
+                done &= runMoveObjects();
                 break;
 
             case 3: // '\003'
-                done &= runShopItems();
+                done &= runSpawnEffects();
                 break;
 
             case 4: // '\004'
@@ -1061,23 +1061,23 @@ public class TutorialScript
                 break;
 
             case 5: // '\005'
-                done &= runMoveCursor();
+                done &= runCenterCamera();
                 break;
 
             case 7: // '\007'
-                done &= runConditionalAction();
+                done &= runSetStates();
                 break;
 
             case 8: // '\b'
-                done &= runSaveAction();
+                done &= runOpenPage();
                 break;
 
             case 9: // '\t'
-                done &= runEquipAction();
+                done &= runSetFlag();
                 break;
 
             case 10: // '\n'
-                done &= runCheckAction();
+                done &= runClearFlag();
                 break;
 
             case 6: // '\006'
@@ -1096,7 +1096,7 @@ public class TutorialScript
                 break;
 
             case 12: // '\f'
-                done &= runWaitAction();
+                done &= runPopup();
                 break;
 
             case 13: // '\r'
@@ -1104,15 +1104,15 @@ public class TutorialScript
                 break;
 
             case 35: // '#'
-                done &= runMessageStep();
+                done &= runMissionComplete();
                 break;
 
             case 16: // '\020'
-                done &= tickCounter(readArg());
+                done &= waitTicks(readArg());
                 break;
 
             case 17: // '\021'
-                done &= runMoveAction();
+                done &= runChangeStage();
                 break;
 
             case 18: // '\022'
@@ -1153,7 +1153,7 @@ public class TutorialScript
                 break;
 
             case 25: // '\031'
-                done &= runMapSpawn();
+                done &= runFocusObject();
                 break;
 
             case 29: // '\035'
@@ -1184,19 +1184,19 @@ public class TutorialScript
                 break;
 
             case 39: // '\''
-                done &= runDialog(readStringArg());
+                done &= runQuestion(readStringArg());
                 break;
 
             case 0: // '\0'
-                done &= runBuyDialog();
+                done &= runSpeech();
                 break;
 
             case 1: // '\001'
-                done &= runSetupBlock();
+                done &= runPlaceObjects();
                 break;
 
             case 31: // '\037'
-                done &= runItemAction();
+                done &= runHeroSkill();
                 break;
 
             case 41: // ')'
