@@ -189,14 +189,14 @@ public class TutorialScript
         clearConditions();
     }
 
-    private boolean runQuestion(String message) {
+    private boolean runQuestion(String question) {
         if (!started) {
             started = true;
             scriptRunning = true;
             game.textRenderer.reset();
             if (game.gameView.hintOn) {
                 game.gameView.teamAlly = false;
-                game.textRenderer.draw(message, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
+                game.textRenderer.draw(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
             }
         }
         if (!scriptRunning) {
@@ -209,14 +209,14 @@ public class TutorialScript
     }
 
     private boolean runSpeech() {
-        String s1 = readStringArg();
-        String s2 = readStringArg();
-        text = s1;
+        String speakerName = readStringArg();
+        String speech = readStringArg();
+        text = speakerName;
         title = "";
-        title = s2;
-        int relation = readArg();
-        mode = relation;
-        int otherId = readArg();
+        title = speech;
+        int speaker = readArg();
+        mode = speaker;
+        int markerAnimation = readArg();
 
         if (!dialogOpen) {
             dialogOpen = true;
@@ -224,12 +224,12 @@ public class TutorialScript
             if (game.textRenderer.isReady() && game.textRenderer.draw(title, MainCanvas.screenWidth - 10, GameScene.lineHeight + 2, false, 0, 0xffffff)) {
             }
             active = 1;
-            if (relation == 800) {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
-            } else if (relation == 300) {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+            if (speaker == 800) {
+                selectionId = (byte) game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+            } else if (speaker == 300) {
+                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) relation)), game.battlePanel.getY(game.battlePanel.findIndex((short) relation)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) otherId, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             }
         }
         if (signal == SIGNAL_ON) {
@@ -289,13 +289,13 @@ public class TutorialScript
 
     public static boolean missionComplete;
 
-    public void showTitleAndText(String title, String text) {
-        loadScript(title);
+    public void showTitleAndText(String script, String text) {
+        loadScript(script);
         showText(text);
     }
 
-    public void startDialog(int id, String kind) {
-        loadScript(kind + id);
+    public void startDialog(int number, String prefix) {
+        loadScript(prefix + number);
     }
 
     private boolean runPlaceObjects() {
@@ -304,89 +304,89 @@ public class TutorialScript
             return false;
         }
         int type = readArg();
-        int item = readArg();
-        int holeX = readArg();
-        int holeY = readArg();
+        int code = readArg();
+        int x = readArg();
+        int y = readArg();
         if (type == 1) {
-            game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
+            game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
         }else if (type == 3) {
-            game.shopScreen.setPosition(0, holeX, holeY);
+            game.shopScreen.setPosition(0, x, y);
         }
 
         if (count>= 2) {
             type = readArg();
-            item = readArg();
-            holeX = readArg();
-            holeY = readArg();
+            code = readArg();
+            x = readArg();
+            y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
             }else if (type == 3) {
-                game.shopScreen.setPosition(0, holeX, holeY);
+                game.shopScreen.setPosition(0, x, y);
             }
         }
 
         if (count >= 3) {
             type = readArg();
-            item = readArg();
-            holeX = readArg();
-            holeY = readArg();
+            code = readArg();
+            x = readArg();
+            y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
             }else if (type == 3) {
-                game.shopScreen.setPosition(0, holeX, holeY);
+                game.shopScreen.setPosition(0, x, y);
             }
         }
 
         if (count >= 4) {
             type = readArg();
-            item = readArg();
-            holeX = readArg();
-            holeY = readArg();
+            code = readArg();
+            x = readArg();
+            y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
             } else if (type == 3) {
-                game.shopScreen.setPosition(0, holeX, holeY);
+                game.shopScreen.setPosition(0, x, y);
             }
         }
 
         if (count == 5) {
             type = readArg();
-            item = readArg();
-            holeX = readArg();
-            holeY = readArg();
+            code = readArg();
+            x = readArg();
+            y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) item), holeX, holeY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
             } else if (type == 3) {
-                game.shopScreen.setPosition(0, holeX, holeY);
+                game.shopScreen.setPosition(0, x, y);
             }
         }
         return true;
     }
 
     private boolean runSpawnEffects() {
-        int count = readArg();
-        if (count < 0) {
+        int which = readArg();
+        if (which < 0) {
             return false;
         }
-        if (count == 0) {
+        if (which == 0) {
             game.infoPanel.spawnEffect(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
-        } else if (count == 1) {
+        } else if (which == 1) {
             game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
-        } else if (count == 2) {
+        } else if (which == 2) {
             game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-        } else if (count == 3) {
-            int monsterId = readArg();
+        } else if (which == 3) {
+            int unitCode = readArg();
             for (int index = 0; index < 5; index++) {
-                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) monsterId)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) unitCode)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) unitCode)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
             }
         }
         return true;
@@ -399,70 +399,70 @@ public class TutorialScript
         }
         if(count>=1){
             int type = readArg();
-            int item = readArg();
-            int holeX = readArg();
-            int holeY = readArg();
+            int code = readArg();
+            int state = readArg();
+            int direction = readArg();
             if (type == 1) {
-                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
-                if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132 && holeX == 2) {
-                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
+                if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132 && state == 2) {
+                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                 }
             } else {
                 if (type == 3) {
-                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
                 }
             }
             if(count>=2){
                 type = readArg();
-                item = readArg();
-                holeX = readArg();
-                holeY = readArg();
+                code = readArg();
+                state = readArg();
+                direction = readArg();
                 if (type == 1) {
-                    TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
-                    if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                        game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                    TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
+                    if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
+                        game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                     }
                 } else if (type == 3) {
-                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
                 }
                 if(count>=3){
                     type = readArg();
-                    item = readArg();
-                    holeX = readArg();
-                    holeY = readArg();
+                    code = readArg();
+                    state = readArg();
+                    direction = readArg();
                     if (type == 1) {
-                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
-                        if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                            game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
+                        if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
+                            game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                         }
                     } else if (type == 3) {
-                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
                     }
                     if(count>=4){
                         type = readArg();
-                        item = readArg();
-                        holeX = readArg();
-                        holeY = readArg();
+                        code = readArg();
+                        state = readArg();
+                        direction = readArg();
                         if (type == 1) {
-                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
-                            if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
+                            if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
+                                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                             }
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
                         }
                         if(count>=5){
                             type = readArg();
-                            item = readArg();
-                            holeX = readArg();
-                            holeY = readArg();
+                            code = readArg();
+                            state = readArg();
+                            direction = readArg();
                             if (type == 1) {
-                                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) item), (byte) holeX, (byte) holeY);
-                                if (game.battlePanel.getType(game.battlePanel.findIndex((short) item)) == 132&&holeX==2) {
-                                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) item)), game.battlePanel.getY(game.battlePanel.findIndex((short) item)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
+                                if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
+                                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                                 }
                             } else if (type == 3) {
-                                TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) item), (byte) holeX, (byte) holeY);
+                                TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
                             }
                         }
                     }
@@ -473,13 +473,13 @@ public class TutorialScript
     }
 
     private boolean runOpenPage() {
-        int id = readArg();
-        if (id < 0) {
+        int page = readArg();
+        if (page < 0) {
             return false;
         }
-        int mapIndex = game.gameView.getPage();
-        game.gameView.setPage(id);
-        game.gameView.restorePage(mapIndex);
+        int previousPage = game.gameView.getPage();
+        game.gameView.setPage(page);
+        game.gameView.restorePage(previousPage);
         return true;
     }
 
@@ -507,10 +507,10 @@ public class TutorialScript
     }
 
     private boolean runPopup() {
-        int arg = readArg();
+        int messageIndex = readArg();
         if (game.gameView.getSaveSlot() == 0) {
             game.gameView.setSaveSlot((byte) 1);
-            game.gameView.setPopup((byte) arg);
+            game.gameView.setPopup((byte) messageIndex);
         }
         if (signal == SIGNAL_ON) {
             game.gameView.setSaveSlot((byte) 0);
@@ -524,232 +524,232 @@ public class TutorialScript
     }
 
     private boolean runShake() {
-        int value = readArg();
-        game.startShake(value);
+        int amount = readArg();
+        game.startShake(amount);
         return true;
     }
 
     // Each entry moves an object (type, id, direction, threshold) until it passes the threshold.
     private boolean runMoveObjects() {
         int count = readArg();
-        int global = 1;
+        int allArrived = 1;
         if (count <= 0) {
             clearConditions();
             return true;
         }
         if(count>=1){
-            int stateType = readArg();
+            int type = readArg();
             int targetId = readArg();
             int direction = readArg();
             int threshold = readArg();
             if (conditionValues[1] != 1) {
                 if (!conditionDone[1]) {
-                    if (stateType == 1) {
-                        TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
-                    } else if (stateType == 3) {
-                        TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                    if (type == 1) {
+                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                    } else if (type == 3) {
+                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
                     }
                 }
-                if (stateType == 1) {
+                if (type == 1) {
                     if (direction == 0) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     }
-                } else if (stateType == 3) {
+                } else if (type == 3) {
                     if (direction == 0) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                             System.out.println("_index4="+threshold);
-                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     }
                 }
-                global &= conditionValues[1];
+                allArrived &= conditionValues[1];
             }
             if(count>=2){
-                stateType = readArg();
+                type = readArg();
                 targetId = readArg();
                 direction = readArg();
                 threshold = readArg();
 
                 if (conditionValues[2] != 1) {
                     if (!conditionDone[2]) {
-                        if (stateType == 1) {
-                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
-                        } else if (stateType == 3) {
-                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        if (type == 1) {
+                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (type == 3) {
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
                         }
                     }
-                    if (stateType == 1) {
+                    if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         }
-                    } else if (stateType == 3) {
+                    } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         }
                     }
-                    global &= conditionValues[2];
+                    allArrived &= conditionValues[2];
                 }
             }
 
             if(count>=3){
-                stateType = readArg();
+                type = readArg();
                 targetId = readArg();
                 direction = readArg();
                 threshold = readArg();
 
                 if (conditionValues[3] != 1) {
                     if (!conditionDone[3]) {
-                        if (stateType == 1) {
-                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
-                        } else if (stateType == 3) {
-                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        if (type == 1) {
+                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (type == 3) {
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
                         }
                     }
-                    if (stateType == 1) {
+                    if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         }
-                        global &= conditionValues[3];
-                    } else if (stateType == 3) {
+                        allArrived &= conditionValues[3];
+                    } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         }
-                        global &= conditionValues[3];
+                        allArrived &= conditionValues[3];
                     }
                 }
             }
             if(count>=4){
-                stateType = readArg();
+                type = readArg();
 
                 targetId = readArg();
 
@@ -760,71 +760,71 @@ public class TutorialScript
 
                 if (conditionValues[4] != 1) {
                     if (!conditionDone[4]) {
-                        if (stateType == 1) {
-                            TileMapData.setState(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
-                        } else if (stateType == 3) {
-                            TileMapData.setState(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        if (type == 1) {
+                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        } else if (type == 3) {
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
                         }
                     }
-                    if (stateType == 1) {
+                    if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, stateType, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         }
-                        global &= conditionValues[4];
-                    } else if (stateType == 3) {
+                        allArrived &= conditionValues[4];
+                    } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, stateType, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         }
-                        global &= conditionValues[4];
+                        allArrived &= conditionValues[4];
                     }
                 }
             }
         }
-        if (global == 1) {
+        if (allArrived == 1) {
             clearConditions();
             return true;
         }
@@ -842,46 +842,46 @@ public class TutorialScript
     }
 
     private boolean runChangeStage() {
-        int arg1 = readArg();
-        int arg2 = readArg();
+        int level = readArg();
+        int phase = readArg();
         int count = readArg();
         if (count <= 0) {
             return false;
         }
-        game.gameView.setStage((short) arg1);
+        game.gameView.setStage((short) level);
         game.gameView.resetScene();
         if(count>=1){
             int type = readArg();
-            int entityId = readArg();
+            int code = readArg();
             int targetX = readArg();
             int targetY = readArg();
             if (type == 3) {
-                game.shopScreen.setPosition(game.shopScreen.findIndex((short) entityId), targetX, targetY);
+                game.shopScreen.setPosition(game.shopScreen.findIndex((short) code), targetX, targetY);
             } else if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) entityId), targetX, targetY);
+                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), targetX, targetY);
             }
             if(count>=3){
                 int type2 = readArg();
-                int entity2 = readArg();
+                int code2 = readArg();
                 int targetX2 = readArg();
                 int targetY2 = readArg();
                 int type3 = readArg();
-                int entity3 = readArg();
+                int code3 = readArg();
                 int targetX3 = readArg();
                 int targetY3 = readArg();
                 if (type2 == 3) {
-                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity2), targetX2, targetY2);
+                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) code2), targetX2, targetY2);
                 } else if (type2 == 1) {
-                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity2), targetX2, targetY2);
+                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) code2), targetX2, targetY2);
                 }
                 if (type3 == 3) {
-                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) entity3), targetX3, targetY3);
+                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) code3), targetX3, targetY3);
                 } else if (type3 == 1) {
-                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) entity3), targetX3, targetY3);
+                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) code3), targetX3, targetY3);
                 }
             }
         }
-        game.gameView.setScreen((short) arg2);
+        game.gameView.setScreen((short) phase);
 
         return true;
     }
@@ -892,25 +892,25 @@ public class TutorialScript
     }
 
     private boolean runStageSet() {
-        int arg = readArg();
+        int phase = readArg();
 
-        if (arg < 0) {
+        if (phase < 0) {
             return false;
         }
-        game.gameView.setScreen((short) arg);
+        game.gameView.setScreen((short) phase);
         return true;
     }
 
     private boolean runHeroSkill() {
-        int arg = readArg();
-        if (arg < 0) {
+        int skill = readArg();
+        if (skill < 0) {
             return false;
         }
-        int state = readArg();
-        game.shopScreen.setState((byte) state);
+        int heroState = readArg();
+        game.shopScreen.setState((byte) heroState);
         TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getState()));
-        if(arg!=8){
-            game.shopScreen.drawOverlay(arg);
+        if(skill!=8){
+            game.shopScreen.drawOverlay(skill);
         }else{
             game.shopScreen.setSubState((byte) 2);
         }
@@ -938,18 +938,18 @@ public class TutorialScript
     }
 
     private boolean runStageFromArg() {
-        int arg = readArg();
+        int phase = readArg();
 
-        game.gameView.setScreen((short) arg);
+        game.gameView.setScreen((short) phase);
 
         return true;
     }
 
     private boolean runCenterCamera() {
-        int arg1 = readArg();
-        int arg2 = readArg();
-        if (arg1 > 0) {
-            game.selector.centerCamera(arg1 / MainCanvas.tileSize, arg2 / MainCanvas.tileSize, MainCanvas.tileSize);
+        int x = readArg();
+        int y = readArg();
+        if (x > 0) {
+            game.selector.centerCamera(x / MainCanvas.tileSize, y / MainCanvas.tileSize, MainCanvas.tileSize);
             return true;
         } else {
             return false;
@@ -957,20 +957,20 @@ public class TutorialScript
     }
 
     private boolean runFocusObject() {
-        int areaType = readArg();
-        int mapId = readArg();
-        if (areaType > 0) {
-            GameScene.targetKind = areaType;
-            if (areaType == 3) {
-                game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
-                GameScene.targetIndex = game.shopScreen.findIndex((short) mapId);
-            } else if (areaType == 1) {
+        int type = readArg();
+        int code = readArg();
+        if (type > 0) {
+            GameScene.targetKind = type;
+            if (type == 3) {
+                game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.shopScreen.findIndex((short) code);
+            } else if (type == 1) {
                 System.out.println("jll");
-                game.selector.centerCamera(game.battlePanel.getX(game.battlePanel.findIndex((short) mapId)) / MainCanvas.tileSize, game.battlePanel.getY(game.battlePanel.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
-                GameScene.targetIndex = game.battlePanel.findIndex((short) mapId);
-            } else if (areaType == 0) {
-                game.selector.centerCamera(game.mapPanel.getX(game.mapPanel.findIndex((short) mapId)) / MainCanvas.tileSize, game.mapPanel.getY(game.mapPanel.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
-                GameScene.targetIndex = game.mapPanel.findIndex((short) mapId);
+                game.selector.centerCamera(game.battlePanel.getX(game.battlePanel.findIndex((short) code)) / MainCanvas.tileSize, game.battlePanel.getY(game.battlePanel.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.battlePanel.findIndex((short) code);
+            } else if (type == 0) {
+                game.selector.centerCamera(game.mapPanel.getX(game.mapPanel.findIndex((short) code)) / MainCanvas.tileSize, game.mapPanel.getY(game.mapPanel.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.mapPanel.findIndex((short) code);
             }
         } else {
             return false;
@@ -979,11 +979,11 @@ public class TutorialScript
     }
 
     public boolean runSpawnAt() {
-        int areaType = readArg();
-        int mapId = readArg();
-        if (areaType == 3) {
-            game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) mapId)) / MainCanvas.tileSize, MainCanvas.tileSize);
-            GameScene.targetIndex = game.shopScreen.findIndex((short) mapId);
+        int type = readArg();
+        int code = readArg();
+        if (type == 3) {
+            game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+            GameScene.targetIndex = game.shopScreen.findIndex((short) code);
         } else {
             return false;
         }
@@ -999,17 +999,17 @@ public class TutorialScript
         if(count<1){
             return false;
         }
-        int stage = readArg();
+        int target = readArg();
         int value = readArg();
-        if (stage == -1) {
+        if (target == -1) {
             game.shopScreen.applyAction(GameMenu.ACTION_GROW, value);
             System.out.println("_index2="+value);
-        } else if (stage == -2) {
+        } else if (target == -2) {
             game.gameView.grid.clearCell(value);
-        } else if (stage == -3) {
+        } else if (target == -3) {
             game.gameView.addMoney(value);
         } else {
-            game.gameView.grid.setValue(stage, value);
+            game.gameView.grid.setValue(target, value);
         }
         return true;
     }
@@ -1035,22 +1035,22 @@ public class TutorialScript
                 break;
 
             case 4: // '\004'
-                int missionScriptId = readArg();
-                QuestManager.setStatus(missionScriptId, (byte) 1);
-                QuestManager.writeRecord("/mission.dat", missionScriptId);
-                QuestManager.markDone(missionScriptId);
+                int questId = readArg();
+                QuestManager.setStatus(questId, (byte) 1);
+                QuestManager.writeRecord("/mission.dat", questId);
+                QuestManager.markDone(questId);
                 if(QuestManager.getStatus(0)==1){
                 }
-                if(missionScriptId!=2&&missionScriptId!=15&&missionScriptId!=26&&missionScriptId!=37){
+                if(questId!=2&&questId!=15&&questId!=26&&questId!=37){
                     game.gameView.setPage(25);
 
                 }
                 game.gameView.stopSound();
-                if(missionScriptId==29){
+                if(questId==29){
                     game.shopScreen.enableTransition();
                 }
                 for (int equipIndex = 0; equipIndex < 9; equipIndex++) {
-                    if (ItemData.getValue(75 + equipIndex, 7) == missionScriptId) {
+                    if (ItemData.getValue(75 + equipIndex, 7) == questId) {
                         game.gameView.grid.setCell(game.gameView.counters[75 + equipIndex], 0, 1);
                         break;
                     }
@@ -1122,26 +1122,26 @@ public class TutorialScript
             case 20: // '\024'
                 int type = readArg();
                 int id = readArg();
-                boolean dead;
+                boolean removed;
                 if (readArg() == 1) {
-                    dead = true;
-                    System.out.println("dead==" + dead);
+                    removed = true;
+                    System.out.println("dead==" + removed);
                 } else {
-                    dead = false;
-                    System.out.println("dead==" + dead);
+                    removed = false;
+                    System.out.println("dead==" + removed);
                 }
                 if (type == 1) {
-                    game.battlePanel.setRemoved(game.battlePanel.findIndex((short) id), dead);
+                    game.battlePanel.setRemoved(game.battlePanel.findIndex((short) id), removed);
 
-                    if(dead==false){
+                    if(removed==false){
                         TileMapData.setCellValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getCellValue(1, game.battlePanel.findIndex((short) id), 0));
                     }
                 } else {
                     if (type == 0) {
-                        game.mapPanel.setRemoved(game.mapPanel.findIndex((short) id), dead);
+                        game.mapPanel.setRemoved(game.mapPanel.findIndex((short) id), removed);
                     } else {
                         if (type == 4) {
-                            game.infoPanel.setRemoved(game.infoPanel.findIndex((short) id), dead);
+                            game.infoPanel.setRemoved(game.infoPanel.findIndex((short) id), removed);
                         }
                     }
                 }
