@@ -209,11 +209,8 @@ public class TutorialScript
     }
 
     private boolean runSpeech() {
-        String speakerName = readStringArg();
-        String speech = readStringArg();
-        text = speakerName;
-        title = "";
-        title = speech;
+        text = readStringArg();
+        title = readStringArg();
         int speaker = readArg();
         mode = speaker;
         int markerAnimation = readArg();
@@ -252,7 +249,7 @@ public class TutorialScript
         if (!dialogOpen) {
             dialogOpen = true;
             setStage(STAGE_LAST);
-            if (game.textRenderer.isReady() && game.textRenderer.draw(TIP_TEXTS[0 + tipIndex], MainCanvas.screenWidth - 10, 50, false, 0, 0xffffff)) {
+            if (game.textRenderer.isReady() && game.textRenderer.draw(TIP_TEXTS[tipIndex], MainCanvas.screenWidth - 10, 50, false, 0, 0xffffff)) {
             }
             active = 1;
         }
@@ -269,10 +266,8 @@ public class TutorialScript
     }
 
     public void drawHud(Graphics g) {
-        int ysize = 0;
         if (blinkTick++ > 2) {
             blinkTick = 0;
-            int xsize = 2;
         }
         if (isDialogOpen()) {
             game.gameView.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
@@ -500,8 +495,7 @@ public class TutorialScript
         if (flag < 0) {
             return false;
         }
-        int flagId = flag;
-        game.gameView.clearFlag((short)flagId);
+        game.gameView.clearFlag((short)flag);
         setStage(STAGE_FIRST);
         return true;
     }
@@ -918,7 +912,6 @@ public class TutorialScript
     }
 
     private boolean runMissionComplete() {
-        message = "";
         message = readStringArg();
 
         if (game.textRenderer.isReady() && game.textRenderer.draw(message, MainCanvas.screenWidth / 2 + 44, MainCanvas.font.getHeight() * 2, false, 0, 0xffffff)) {
@@ -1057,7 +1050,6 @@ public class TutorialScript
                 }
                 game.gameView.resetInput();
 
-                done &= true;
                 break;
 
             case 5: // '\005'
@@ -1145,7 +1137,6 @@ public class TutorialScript
                         }
                     }
                 }
-                done &= true;
                 break;
 
             case 22: // '\026'
