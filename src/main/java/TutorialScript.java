@@ -27,8 +27,8 @@ public class TutorialScript
     int loopCount;
     int currentCommand;
     private static final byte FLAG_COUNT = 10;
-    public static boolean conditionDone[] = new boolean[10];
-    public static int conditionValues[] = new int[10];
+    public static boolean conditionDone[] = new boolean[FLAG_COUNT];
+    public static int conditionValues[] = new int[FLAG_COUNT];
     public static boolean waiting;
     public static boolean dialogOpen;
     public static byte signal;
@@ -230,7 +230,7 @@ public class TutorialScript
             }
         }
         if (signal == SIGNAL_ON) {
-            signal = 0;
+            signal = SIGNAL_OFF;
             dialogOpen = false;
             active = 0;
             game.infoPanel.setRemoved(selectionId, true);
@@ -255,7 +255,7 @@ public class TutorialScript
         }
         if (signal == SIGNAL_ON) {
             game.textRenderer.reset();
-            signal = 0;
+            signal = SIGNAL_OFF;
             dialogOpen = false;
             active = 0;
             setStage(STAGE_FIRST);
@@ -509,7 +509,7 @@ public class TutorialScript
         if (signal == SIGNAL_ON) {
             game.gameView.setSaveSlot((byte) 0);
             game.gameView.setScreen((short) 1);
-            signal = 0;
+            signal = SIGNAL_OFF;
 
             return true;
         } else {
@@ -922,7 +922,7 @@ public class TutorialScript
         }
         if (signal == SIGNAL_ON) {
             game.textRenderer.reset();
-            signal = 0;
+            signal = SIGNAL_OFF;
             missionComplete = false;
             return true;
         } else {
@@ -1035,7 +1035,7 @@ public class TutorialScript
                 if(QuestManager.getStatus(0)==1){
                 }
                 if(questId!=2&&questId!=15&&questId!=26&&questId!=37){
-                    game.gameView.setPage(25);
+                    game.gameView.setPage(GameScene.PAGE_SAVE);
 
                 }
                 game.gameView.stopSound();
