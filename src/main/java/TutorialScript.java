@@ -1015,19 +1015,19 @@ public class TutorialScript
         boolean done = true;
         argIndex = 0;
         switch (cmd) {
-            case 14: // '\016'
+            case 14:
                 done &= runShake();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 done &= runMoveObjects();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 done &= runSpawnEffects();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 int questId = readArg();
                 QuestManager.setStatus(questId, (byte) 1);
                 QuestManager.writeRecord("/mission.dat", questId);
@@ -1052,66 +1052,66 @@ public class TutorialScript
 
                 break;
 
-            case 5: // '\005'
+            case 5:
                 done &= runCenterCamera();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 done &= runSetStates();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 done &= runOpenPage();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 done &= runSetFlag();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 done &= runClearFlag();
                 break;
 
-            case 6: // '\006'
-            case 11: // '\013'
-            case 15: // '\017'
-            case 19: // '\023'
-            case 21: // '\025'
-            case 23: // '\027'
-            case 24: // '\030'
-            case 26: // '\032'
-            case 27: // '\033'
-            case 28: // '\034'
-            case 30: // '\036'
-            case 32: // ' '
+            case 6:
+            case 11:
+            case 15:
+            case 19:
+            case 21:
+            case 23:
+            case 24:
+            case 26:
+            case 27:
+            case 28:
+            case 30:
+            case 32:
             default:
                 break;
 
-            case 12: // '\f'
+            case 12:
                 done &= runPopup();
                 break;
 
-            case 13: // '\r'
+            case 13:
                 GameScene.skipTransition = readArg() != 0;
                 break;
 
-            case 35: // '#'
+            case 35:
                 done &= runMissionComplete();
                 break;
 
-            case 16: // '\020'
+            case 16:
                 done &= waitTicks(readArg());
                 break;
 
-            case 17: // '\021'
+            case 17:
                 done &= runChangeStage();
                 break;
 
-            case 18: // '\022'
+            case 18:
                 done &= runStageEnd();
                 break;
 
-            case 20: // '\024'
+            case 20:
                 int type = readArg();
                 int id = readArg();
                 boolean removed;
@@ -1139,58 +1139,58 @@ public class TutorialScript
                 }
                 break;
 
-            case 22: // '\026'
+            case 22:
                 done &= runStageSet();
                 break;
 
-            case 25: // '\031'
+            case 25:
                 done &= runFocusObject();
                 break;
 
-            case 29: // '\035'
+            case 29:
                 done &= runStateAction();
                 break;
 
-            case 33: // '!'
+            case 33:
                 done &= canSkip();
                 break;
 
-            case 36: // '$'
+            case 36:
                 done &= runHintDialog();
                 break;
 
-            case 37: // '%'
+            case 37:
                 engine.reset();
                 finished = false;
                 break;
 
-            case 38: // '&'
+            case 38:
                 engine.reset();
                 game.gameView.readyStart = (byte) readArg();
                 System.out.println("mReadyStart1=" + game.gameView.readyStart);
                 break;
 
-            case 34: // '"'
+            case 34:
                 done &= runStageFromArg();
                 break;
 
-            case 39: // '\''
+            case 39:
                 done &= runQuestion(readStringArg());
                 break;
 
-            case 0: // '\0'
+            case 0:
                 done &= runSpeech();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 done &= runPlaceObjects();
                 break;
 
-            case 31: // '\037'
+            case 31:
                 done &= runHeroSkill();
                 break;
 
-            case 41: // ')'
+            case 41:
                 game.gameView.hintOn = readArg() != 0;
                 break;
         }
