@@ -1,7 +1,7 @@
 import engine.scene.Board;
 
 /**
- * 地图对象类 */
+ * 镜头类：让镜头跟随目标对象 */
 public class Selector extends Board {
 
 	public int cellX;
@@ -20,28 +20,28 @@ public class Selector extends Board {
     
     MainCanvas canvas;
 
-    /** 设定地图对象 */
+    /** 设定镜头 */
     public Selector(int width, int height, int gridSize, boolean enabled, MainCanvas canvas) {
 		super(width, height, gridSize, enabled);
 		this.canvas = canvas;
 
 	}
 
-    /** 地图对象被回收 */
+    /** 镜头被回收 */
 	public void dispose() {
 		canvas = null;
 		release(true);
 	}
 	
 	// place at given position, optionally binding the layers
-	public void selectAt(int x, int y, boolean setMarkers) {
+	public void selectAt(int x, int y, boolean bind) {
 		placeAt((short) x, (byte) y);
-		if (setMarkers) bindLayers(canvas.mapPanel, canvas.battlePanel, canvas.infoLayer);
+		if (bind) bindLayers(canvas.mapPanel, canvas.battlePanel, canvas.infoLayer);
 	}
 	
-	private void pickTarget(byte state, int chrIdx) {
+	private void pickTarget(byte group, int chrIdx) {
 		// set position
-		if (state == MainCanvas.STATE_MENU) {
+		if (group == 3) {
 			cellX = canvas.shopScreen.getTileX(chrIdx) - getOriginX();
 			cellY = canvas.shopScreen.getTileY(chrIdx) - getOriginY();
 			cellWidth = 1;
@@ -50,12 +50,12 @@ public class Selector extends Board {
 			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)));
 			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)));
 		} else {
-			setTargetFor(state, chrIdx);
+			setTargetFor(group, chrIdx);
 		}
 	}
 	
-	public void setTargetFor(byte type, int chrIdx) {
-		if (type == 0) {
+	public void setTargetFor(byte group, int chrIdx) {
+		if (group == 0) {
 			// set position
 			canvas.selector.cellX = canvas.mapPanel.getTileX(chrIdx) - getOriginX();
 			canvas.selector.cellY = canvas.mapPanel.getTileY(chrIdx) - getOriginY();
@@ -65,7 +65,7 @@ public class Selector extends Board {
 			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)));
 			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)));
 			
-		} else if (type == 1) {
+		} else if (group == 1) {
 			// set position
 			canvas.selector.cellX = canvas.battlePanel.getTileX(chrIdx) - getOriginX();
 			canvas.selector.cellY = canvas.battlePanel.getTileY(chrIdx) - getOriginY();
@@ -74,7 +74,7 @@ public class Selector extends Board {
 			// set step size
 			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)));
 			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)));
-		} else if (type == 4) {
+		} else if (group == 4) {
 			// set position
 			canvas.selector.cellX = canvas.infoPanel.getTileX(chrIdx) - getOriginX();
 			canvas.selector.cellY = canvas.infoPanel.getTileY(chrIdx) - getOriginY();
@@ -88,9 +88,9 @@ public class Selector extends Board {
 	
 	// move camera around to always show cursor to player
 	// find next movement step, execute new movement, braking if required
-	public void moveCursor(int state, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
+	public void moveCursor(int group, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
 		// set position an size according to character
-		pickTarget((byte) state, chrIdx);
+		pickTarget((byte) group, chrIdx);
 		
 		// set default step size if not set
 		stepX = stepX == 0? defaultStep : stepX;
@@ -132,18 +132,18 @@ public class Selector extends Board {
 	}
 	
 	// set new camera origin position
-	public void centerCamera(int cameraX, int cameraY, int borderStep) {
-		byte immobileW = (byte) (MainCanvas.screenWidth / borderStep);
-		byte immobileH = (byte) (MainCanvas.screenHeight / borderStep);
-		int newOriginX = cameraX - (immobileW >> 1);
-		int newOriginY = cameraY - (immobileH >> 1);
+	public void centerCamera(int tileX, int tileY, int tileSize) {
+		byte viewCols = (byte) (MainCanvas.screenWidth / tileSize);
+		byte viewRows = (byte) (MainCanvas.screenHeight / tileSize);
+		int newOriginX = tileX - (viewCols >> 1);
+		int newOriginY = tileY - (viewRows >> 1);
 		//check if reaches map limit
-		if (newOriginX + immobileW >= getMapWidth() / borderStep - 2) newOriginX = getMapWidth() / borderStep - 2 - immobileW;
+		if (newOriginX + viewCols >= getMapWidth() / tileSize - 2) newOriginX = getMapWidth() / tileSize - 2 - viewCols;
 		if (newOriginX <= 0) newOriginX = 0;
-		if (newOriginY + immobileH >= getMapHeight() / borderStep - 2) newOriginY = getMapHeight() / borderStep - 2 - immobileH;
+		if (newOriginY + viewRows >= getMapHeight() / tileSize - 2) newOriginY = getMapHeight() / tileSize - 2 - viewRows;
 		if (newOriginY <= 0) newOriginY = 0;
 		
-		setCamera(newOriginX * borderStep, newOriginY * borderStep);
+		setCamera(newOriginX * tileSize, newOriginY * tileSize);
 	}
 
 }
