@@ -15,9 +15,9 @@ public class MapPanel extends InfoLayer {
 
     private MainCanvas canvas;
 
-    public MapPanel(boolean b, MainCanvas c) {
+    public MapPanel(boolean b, MainCanvas canvas) {
         super(b);
-        canvas = c;
+        this.canvas = canvas;
     }
 
     /** after leaving play: the next game starts from a new map */
@@ -46,8 +46,8 @@ public class MapPanel extends InfoLayer {
             byte[] cells = new byte[cols * rows];
             in.readBytes(cells, 0, cells.length);
             Board.setMap(cols, rows, cells);
-            int n = in.readShort();
-            for (int i = 0; i < n; i++) {
+            int objectCount = in.readShort();
+            for (int i = 0; i < objectCount; i++) {
                 int group = in.readByte();
                 short kind = in.readShort();
                 byte subType = in.readByte();
