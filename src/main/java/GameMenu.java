@@ -185,24 +185,19 @@ public class GameMenu extends InfoLayer
 
 	
 
-	public void update(int frame)
+	public void update(int index)
 	{
 		
-        getWidth(frame);
-        getHeight(frame);
-		
-		final int n = getX(frame);
-		final int n2 = getY(frame);
-		final int n3 = n + getOffsetX(frame);
-		final int n4 = n2 + getOffsetY(frame);
-		final short n5 = getSpanX(frame);
-		final short n6 = getSpanY(frame);
-		final int n7 = n3 + n5;
-		final int n8 = n4 + n6;
-		final int n9 = this.getWidth(frame);
-		final int n10 = this.getHeight(frame);
-        Board.setCameraX(n);
-        Board.setCameraY((long) n2);
+		final int x = getX(index);
+		final int y = getY(index);
+		final int left = x + getOffsetX(index);
+		final int top = y + getOffsetY(index);
+		final int right = left + getSpanX(index);
+		final int bottom = top + getSpanY(index);
+		final int dx = this.getWidth(index);
+		final int dy = this.getHeight(index);
+        Board.setCameraX(x);
+        Board.setCameraY(y);
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (subState == 0) {
@@ -237,9 +232,9 @@ public class GameMenu extends InfoLayer
             }
         }
     	
-        GameUtils.resolveSpriteBounce(this, frame, n3, n4, n7, n8, n9, n10, 1);
+        GameUtils.resolveSpriteBounce(this, index, left, top, right, bottom, dx, dy, 1);
     	
-        updateAnimation(frame);
+        updateAnimation(index);
 
         
 	}
