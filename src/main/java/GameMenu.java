@@ -240,48 +240,48 @@ public class GameMenu extends InfoLayer
 	}
 	
 	
-	public void applyAction(byte b,int i)
+	public void applyAction(byte action,int arg)
 	{
-		if(b == ACTION_REFRESH)
+		if(action == ACTION_REFRESH)
 		{
 			for(int c = 0;c<MAX_SLOTS;c++)
 			{
 				TileMapData.setCellValue(3, 0, c, TileMapData.getFrameValue(3, 0, c));
 			}
 		}
-		else if(b == ACTION_SELECT)
+		else if(action == ACTION_SELECT)
 		{
-		    final int value = ItemData.getValue(i, 7);
-			if (value == 2) {
-                if (getCursorY() != i) {
+		    final int itemEffect = ItemData.getValue(arg, 7);
+			if (itemEffect == 2) {
+                if (getCursorY() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int getCount = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
+                        final int listPosition = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
                         if (getCursorY() != 0) {
                             client.gameView.grid.setMark(getCursorY(), 1);
                         }
-                        this.setCursorY(i);
-                        client.gameView.grid.setFlag(i, 1);
+                        this.setCursorY(arg);
+                        client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(getCount);
+                        client.gameView.grid.setCount(listPosition);
                     }
                     else {
                         client.gameView.showMessage((byte)25);
                     }
                 }
             }
-            else if (value == 3) {
-                if (getCursorX() != i) {
+            else if (itemEffect == 3) {
+                if (getCursorX() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int getCount = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
+                        final int listPosition = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
                         if (getCursorX() != 0) {
                             client.gameView.grid.setMark(getCursorX(), 1);
                         }
-                        this.setCursorX(i);
-                        client.gameView.grid.setFlag(i, 1);
+                        this.setCursorX(arg);
+                        client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(getCount);
+                        client.gameView.grid.setCount(listPosition);
                     }
                     else {
                         client.gameView.showMessage((byte)25);
@@ -291,54 +291,54 @@ public class GameMenu extends InfoLayer
                     client.gameView.showMessage((byte)1);
                 }
             }
-            else if (value == 0) {
+            else if (itemEffect == 0) {
                 if (TileMapData.getCellValue(3, 0, 0) < TileMapData.getCellValue(3, 0, 1)) {
-                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(i, 8));
+                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(arg, 8));
                     if (TileMapData.getCellValue(3, 0, 0) > TileMapData.getCellValue(3, 0, 1)) {
                         TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
                     }
                     MainCanvas.textRenderer.reset();
-                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(i, 8)).toString();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(i, 1);
+                    client.gameView.grid.setFlag(arg, 1);
                 }
                 else {
                     client.gameView.showMessage((byte)2);
                 }
             }
-            else if (value == 1) {
+            else if (itemEffect == 1) {
                 if (TileMapData.getCellValue(3, 0, 5) < TileMapData.getCellValue(3, 0, 6)) {
-                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(i, 8));
+                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(arg, 8));
                     if (TileMapData.getCellValue(3, 0, 5) > TileMapData.getCellValue(3, 0, 6)) {
                         TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
                     }
                     MainCanvas.textRenderer.reset();
-                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(i, 8)).toString();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(i, 1);
+                    client.gameView.grid.setFlag(arg, 1);
                 }
                 else {
                     client.gameView.showMessage((byte)10);
                 }
             }
-            else if (value == 7) {
+            else if (itemEffect == 7) {
                 this.setOffset(client.battlePanel.getSpeed() - 1 << 1);
-                for (int n2 = 58; n2 < 70; ++n2) {
-                    client.gameView.grid.setCell(client.gameView.counters[n2], 0, 0);
+                for (int skill = 58; skill < 70; ++skill) {
+                    client.gameView.grid.setCell(client.gameView.counters[skill], 0, 0);
                 }
-                client.gameView.grid.setFlag(i, 1);
+                client.gameView.grid.setFlag(arg, 1);
             }
 			
 
 		}
-		else if(b == ACTION_SPEND)
+		else if(action == ACTION_SPEND)
 		{
 			
-			if (i < 1) {
-                i = 1;
+			if (arg < 1) {
+                arg = 1;
             }
-            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - i);
-            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, i);
+            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - arg);
+            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, arg);
             ++Battle.eventCount;
             Battle.spawnIndex %= Battle.slotCount;
             if (TileMapData.getCellValue(3, 0, 0) < 0) {
@@ -347,35 +347,35 @@ public class GameMenu extends InfoLayer
                 GameScene.nextState = 8;
             }
 		}
-		else if(b == ACTION_GROW)
+		else if(action == ACTION_GROW)
 		{
 			if(client.battlePanel.getSpeed() != 99)
 			{
 				
-				int o = getSlot() == 1?i<<2:i;
-				int n =  TileMapData.getCellValue(3, 0, 4) + o;
+				int gained = getSlot() == 1?arg<<2:arg;
+				int exp =  TileMapData.getCellValue(3, 0, 4) + gained;
 				
-				if (n >= this.costFor(client.battlePanel.getSpeed(), 3)) 
+				if (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) 
 				{
-					while (n >= this.costFor(client.battlePanel.getSpeed(), 3)) {
+					while (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) {
 						if (client.battlePanel.getSpeed() >= 99) {
 	                        client.gameView.showMessage((byte)16);
 	                        break;
 	                    }
 	                    client.infoPanel.spawnEffect(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
-	                    n -= this.costFor(client.battlePanel.getSpeed(), 3);
+	                    exp -= this.costFor(client.battlePanel.getSpeed(), 3);
 	                    client.battlePanel.setSpeed((byte)(client.battlePanel.getSpeed()+1));
 	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
 	                    TileMapData.setCellValue(3, 0, 6, TileMapData.getCellValue(3, 0, 6) + 10);
 	                    TileMapData.setCellValue(3, 0, 3, TileMapData.getCellValue(3, 0, 3) + 5);
 	                    setOffset(getOffset() + 2);
 	                }
-					TileMapData.setCellValue(3, 0, 4, n);
+					TileMapData.setCellValue(3, 0, 4, exp);
 					TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
 	                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
 				}
 				else {
-					TileMapData.setCellValue(3, 0, 4, n);
+					TileMapData.setCellValue(3, 0, 4, exp);
                 }
 			}
             }
