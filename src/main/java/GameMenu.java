@@ -165,12 +165,12 @@ public class GameMenu extends InfoLayer
 		return slot;
 	}
 	
-    int costFor(final int n, final int n2) {
-        int n3 = 0;
-        if (n2 == 3) {
-            n3 = n * 10;
+    int costFor(final int level, final int kind) {
+        int cost = 0;
+        if (kind == 3) {
+            cost = level * 10;
         }
-        return n3;
+        return cost;
     }
     
 	int getTarget()
@@ -382,9 +382,9 @@ public class GameMenu extends InfoLayer
         }
 	
 	
-	public byte getEntry(byte s, byte d)
+	public byte getEntry(byte stanceIndex, byte column)
 	{
-		return transitions[s][d];
+		return transitions[stanceIndex][column];
 	}
 	public void enableTransition()
 	{
@@ -393,8 +393,8 @@ public class GameMenu extends InfoLayer
 	
 	public void refreshState(int tick)
 	{
-		int s =	TileMapData.getState(3, 0, 0);
-		if (s == 2 + state) {
+		int heroState =	TileMapData.getState(3, 0, 0);
+		if (heroState == 2 + state) {
             if (!waitingA && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -403,7 +403,7 @@ public class GameMenu extends InfoLayer
             }
             waitingA = false;
         }
-        else if (s == 3 + state) {
+        else if (heroState == 3 + state) {
             if (!waitingB && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -412,7 +412,7 @@ public class GameMenu extends InfoLayer
             }
             waitingB = false;
         }
-        else if (s == 4 + state) {
+        else if (heroState == 4 + state) {
             if (!waitingC && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -421,7 +421,7 @@ public class GameMenu extends InfoLayer
             }
             waitingC = false;
         }
-        else if (s == 5 + state) {
+        else if (heroState == 5 + state) {
             if (GameMenu.stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
             }
@@ -429,7 +429,7 @@ public class GameMenu extends InfoLayer
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
         }
-        else if (s == 6 + state || s == 7 + state) {
+        else if (heroState == 6 + state || heroState == 7 + state) {
             TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
         }
 	}
@@ -448,20 +448,20 @@ public class GameMenu extends InfoLayer
 	
 	public void drawSprite(short id,byte frame,byte palette,byte absolute,int x,int y,byte offset)
 	{
-		int d = TileMapData.getState(3, 0, 1);
-		if(d == 0)
+		int facing = TileMapData.getState(3, 0, 1);
+		if(facing == 0)
 		{
 			client.infoPanel.spawnEffect(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 1)
+		else if(facing == 1)
 		{
 			client.infoPanel.spawnEffect(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 2)
+		else if(facing == 2)
 		{
 			client.infoPanel.spawnEffect((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 3)
+		else if(facing == 3)
 		{
 			client.infoPanel.spawnEffect((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
@@ -470,7 +470,7 @@ public class GameMenu extends InfoLayer
 	
 	public void drawOverlay(int idx)
 	{
-		int d = TileMapData.getState(3, 0, 1);
+		int facing = TileMapData.getState(3, 0, 1);
 		if (idx == 0) {
             drawSprite((short)157, (byte)10,(byte)0,(byte)0,getX(0),getY(0),(byte)80);
         }
@@ -489,16 +489,16 @@ public class GameMenu extends InfoLayer
             }
         }
         else if (idx == 3) {
-            if (d == 0) {
+            if (facing == 0) {
                 client.infoPanel.spawnEffect(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
             }
-            else if (d == 1) {
+            else if (facing == 1) {
                 client.infoPanel.spawnEffect(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
             }
-            else if (d == 2) {
+            else if (facing == 2) {
                 client.infoPanel.spawnEffect(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
             }
-            else if (d == 3) {
+            else if (facing == 3) {
                 client.infoPanel.spawnEffect(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
             }
         }
@@ -517,23 +517,23 @@ public class GameMenu extends InfoLayer
 	void setSubState(final byte subState) {
         GameMenu.subState = subState;
     }
-	public void tryPurchase(int counter, int d) {
+	public void tryPurchase(int skill, int skillSlot) {
         if (TileMapData.getState(3, 0, 0) != 0 + this.getState()) {
             return;
         }
-        if (client.gameView.grid.getCell(client.gameView.counters[counter], 0) == 1) {
-            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(counter, 8)) {
+        if (client.gameView.grid.getCell(client.gameView.counters[skill], 0) == 1) {
+            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
                 client.startShake(2);
-                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(counter, 8));
+                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(skill, 8));
                 TileMapData.setFrame(this, 3, 0, (byte)(6 + GameMenu.state));
                 if (GameMenu.state == 0) {
-                    this.drawOverlay(0 + d);
+                    this.drawOverlay(0 + skillSlot);
                 }
                 else if (GameMenu.state == 8) {
-                    this.drawOverlay(3 + d);
+                    this.drawOverlay(3 + skillSlot);
                 }
                 else if (GameMenu.state == 16) {
-                    GameMenu.subState = d;
+                    GameMenu.subState = skillSlot;
                 }
             }
             else {
@@ -547,22 +547,22 @@ public class GameMenu extends InfoLayer
 	
 	public void handleKey(int action)
 	{
-		int s = TileMapData.getState(3, 0, 0);
+		int heroState = TileMapData.getState(3, 0, 0);
 		if(action == 1)
 		{
-			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
+			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
 		}
 		else if(action == 2)
 		{
-			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
+			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
 		}
 		else if(action == 3)
 		{
-			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
+			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
 		}
 		else if(action == 4)
 		{
-			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
+			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
 		}
 		else if(action == 5) 
 		{
@@ -627,32 +627,32 @@ public class GameMenu extends InfoLayer
 		                    }
 	                	}
 	                }
-	                else if (s == 0 + state) {
+	                else if (heroState == 0 + state) {
 	                	TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
 	                	stunned = true;
 	                }
-	                else if (s == 2 + state) {
+	                else if (heroState == 2 + state) {
 	                	waitingA = true;
 	                }
-	                else if (s == 3 + state) {
+	                else if (heroState == 3 + state) {
 	                	waitingB = true;
 	                }
-	                else if (s == 4 + state) {
+	                else if (heroState == 4 + state) {
 	                	waitingC = true;
 	                }
 	                
 	            }
-				else if (s == 0 + state) {
+				else if (heroState == 0 + state) {
 					TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
 					stunned = true;
 				}
-				else if (s == 2 + state) {
+				else if (heroState == 2 + state) {
 					waitingA = true;
 				}
-				else if (s == 3 + state) {
+				else if (heroState == 3 + state) {
 					waitingB = true;
 				}
-				else if (s == 4 + state) {
+				else if (heroState == 4 + state) {
 					waitingC = true;
 				}
 		}
@@ -876,22 +876,22 @@ public class GameMenu extends InfoLayer
 			
 					if (ResourceLoader.readRecord((byte) 2, 1)[0] == -1)
 						return false;
-					int offset = 0;
+					int pos = 0;
 
 					byte[] data = ResourceLoader.readRecord((byte) 2, saveSize());
 
-					version = data[offset++];
-					client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
-							data[offset++], data[offset++]));
-					setTier((int) (data[offset++]));
-					stance = data[offset++];
-					phase = data[offset++];
-					slot = data[offset++];
+					version = data[pos++];
+					client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+							data[pos++], data[pos++]));
+					setTier((int) (data[pos++]));
+					stance = data[pos++];
+					phase = data[pos++];
+					slot = data[pos++];
 					for (int i = 0; i < client.gameView.counters.length; i++)
-						client.gameView.counters[i] = data[offset++];
+						client.gameView.counters[i] = data[pos++];
 					for (int i = 51; i < 54; i++)
 						client.gameView.grid.setCell(client.gameView.counters[i], 0,
-								data[offset++]);
+								data[pos++]);
 					return true;
 		
 		}
@@ -942,37 +942,37 @@ public class GameMenu extends InfoLayer
 		public void loadAll() {
 			
 				ResourceLoader.readRecord((byte) 1, 1);
-				int offset = 0;
+				int pos = 0;
 				byte[] data = ResourceLoader.readRecord((byte) 1, dataSize());
 				for (int i = 0; i < 8; i++)
-					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[offset++], data[offset++],
-							data[offset++], data[offset++]));
-				setCursorX(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
-						data[offset++]));
-				setCursorY(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
-						data[offset++]));
-				client.gameView.grid.setCursorByte(0,data[offset++]);
+					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[pos++], data[pos++],
+							data[pos++], data[pos++]));
+				setCursorX(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+						data[pos++]));
+				setCursorY(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+						data[pos++]));
+				client.gameView.grid.setCursorByte(0,data[pos++]);
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						transitions[i][j] = data[offset++];
+						transitions[i][j] = data[pos++];
 
-				client.battlePanel.setSpeed((byte) data[offset++]);
-				setTier((int) data[offset++]);
-				stance = data[offset++];
-				phase = data[offset++];
-				slot = data[offset++];
-				client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
-						data[offset++], data[offset++]));
-				setOffset(ResourceLoader.decodeInt(data[offset++],data[offset++],data[offset++],data[offset++]));
-				setMode((byte) data[offset++]);
-				setState(data[offset++]);
+				client.battlePanel.setSpeed((byte) data[pos++]);
+				setTier((int) data[pos++]);
+				stance = data[pos++];
+				phase = data[pos++];
+				slot = data[pos++];
+				client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+						data[pos++], data[pos++]));
+				setOffset(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
+				setMode((byte) data[pos++]);
+				setState(data[pos++]);
 				for (int i = 0; i < client.gameView.counters.length; i++){
-					client.gameView.counters[i] = data[offset++];
+					client.gameView.counters[i] = data[pos++];
 				}
 
-				anchor = (ResourceLoader.decodeInt(data[offset++], data[offset++],
-						data[offset++], data[offset++]));
+				anchor = (ResourceLoader.decodeInt(data[pos++], data[pos++],
+						data[pos++], data[pos++]));
 				try {
 					client.gameView.grid.reload(0);
 				} catch (Exception e) {
