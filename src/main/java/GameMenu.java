@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import engine.scene.Board;
 import engine.scene.InfoLayer;
 import app.map.ItemData;
@@ -526,13 +528,13 @@ public class GameMenu extends InfoLayer
                 client.startShake(2);
                 TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(skill, 8));
                 TileMapData.setFrame(this, 3, 0, (byte)(6 + GameMenu.state));
-                if (GameMenu.state == 0) {
+                if (GameMenu.state == STATE_NONE) {
                     this.drawOverlay(0 + skillSlot);
                 }
-                else if (GameMenu.state == 8) {
+                else if (GameMenu.state == STATE_ALT) {
                     this.drawOverlay(3 + skillSlot);
                 }
-                else if (GameMenu.state == 16) {
+                else if (GameMenu.state == STATE_THIRD) {
                     GameMenu.subState = skillSlot;
                 }
             }
@@ -757,17 +759,17 @@ public class GameMenu extends InfoLayer
 	public void keyPressed(int keyCode) {
 		
 		
-	       if (keyCode != '2' && keyCode != 1) {
-	            if (keyCode == '8' || keyCode == 6) {
+	       if (keyCode != '2' && keyCode != Canvas.UP) {
+	            if (keyCode == '8' || keyCode == Canvas.DOWN) {
 	                handleKey(2);
 	            }
-	            else if (keyCode == '4' || keyCode == 2) {
+	            else if (keyCode == '4' || keyCode == Canvas.LEFT) {
 	                handleKey(3);
 	            }
-	            else if (keyCode == '6' || keyCode == 5) {
+	            else if (keyCode == '6' || keyCode == Canvas.RIGHT) {
 	                handleKey(4);
 	            }
-	            else if (keyCode == '5' || keyCode == 8) {
+	            else if (keyCode == '5' || keyCode == Canvas.FIRE) {
 	                handleKey(5);
 	            }
 	            else if (keyCode == '0') {
@@ -800,17 +802,17 @@ public class GameMenu extends InfoLayer
 	 
 	   public void keyReleased(int keyCode) {
 		
-	        if (keyCode != 50 && keyCode != 1) {
-	            if (keyCode == '8' || keyCode == 6) {
+	        if (keyCode != '2' && keyCode != Canvas.UP) {
+	            if (keyCode == '8' || keyCode == Canvas.DOWN) {
 	                handleKey(-2);
 	            }
-	            else if (keyCode == '4' || keyCode == 2) {
+	            else if (keyCode == '4' || keyCode == Canvas.LEFT) {
 	                handleKey(-3);
 	            }
-	            else if (keyCode == '6' || keyCode == 5) {
+	            else if (keyCode == '6' || keyCode == Canvas.RIGHT) {
 	                handleKey(-4);
 	            }
-	            else if (keyCode == '5' || keyCode == 8) {
+	            else if (keyCode == '5' || keyCode == Canvas.FIRE) {
 	                handleKey(-5);
 	            }
 	            else if (keyCode == '0') {
@@ -883,7 +885,7 @@ public class GameMenu extends InfoLayer
 					version = data[pos++];
 					client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
 							data[pos++], data[pos++]));
-					setTier((int) (data[pos++]));
+					setTier(data[pos++]);
 					stance = data[pos++];
 					phase = data[pos++];
 					slot = data[pos++];
@@ -914,7 +916,7 @@ public class GameMenu extends InfoLayer
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						ResourceLoader.writeByte((byte) transitions[i][j]);
+						ResourceLoader.writeByte(transitions[i][j]);
 
 				ResourceLoader.writeByte((byte) client.battlePanel.getSpeed());
 				ResourceLoader.writeByte((byte) tier);
@@ -957,15 +959,15 @@ public class GameMenu extends InfoLayer
 					for (int j = 0; j < 2; j++)
 						transitions[i][j] = data[pos++];
 
-				client.battlePanel.setSpeed((byte) data[pos++]);
-				setTier((int) data[pos++]);
+				client.battlePanel.setSpeed(data[pos++]);
+				setTier(data[pos++]);
 				stance = data[pos++];
 				phase = data[pos++];
 				slot = data[pos++];
 				client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
 						data[pos++], data[pos++]));
 				setOffset(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
-				setMode((byte) data[pos++]);
+				setMode(data[pos++]);
 				setState(data[pos++]);
 				for (int i = 0; i < client.gameView.counters.length; i++){
 					client.gameView.counters[i] = data[pos++];
