@@ -107,9 +107,9 @@ public class GameMenu extends InfoLayer
     	return cursorX;
     }
     
-    public void setCursorX(int l)
+    public void setCursorX(int item)
     {
-    	cursorX = l;
+    	cursorX = item;
     }
     
     public int getCursorY()
@@ -117,9 +117,9 @@ public class GameMenu extends InfoLayer
     	return cursorY;
     }
     
-    public void setMode(byte d)
+    public void setMode(byte chance)
     {
-    	mode = d;
+    	mode = chance;
     }
     
     public byte getMode()
@@ -127,9 +127,9 @@ public class GameMenu extends InfoLayer
     	return mode;
     }
     
-    public void setCursorY(int l)
+    public void setCursorY(int item)
     {
-    	cursorY = l;
+    	cursorY = item;
     }
 
 	public static int getAnchor() {
@@ -436,9 +436,9 @@ public class GameMenu extends InfoLayer
         }
 	}
 	
-	public void setState( byte b)
+	public void setState( byte base)
 	{
-		 state = b;
+		 state = base;
 	}
 	
 	public int getState()
