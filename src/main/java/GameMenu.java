@@ -346,7 +346,7 @@ public class GameMenu extends InfoLayer
             if (TileMapData.getCellValue(3, 0, 0) < 0) {
                 TileMapData.setCellValue(3, 0, 0, 0);
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + GameMenu.state));
-                GameScene.nextState = 8;
+                GameScene.nextState = GameScene.PAGE_OVER;
             }
 		}
 		else if(action == ACTION_GROW)
@@ -735,11 +735,11 @@ public class GameMenu extends InfoLayer
 		}
 		else if(action == 11)
 		{
-			GameScene.nextState = 13;
+			GameScene.nextState = GameScene.PAGE_QUEST;
      	}
 		else if(action == 12)
 		{
-			GameScene.nextState = 9;
+			GameScene.nextState = GameScene.PAGE_MAP;
      	}
 		// negative actions are key releases
 		
