@@ -86,7 +86,7 @@ public class Selector extends Board {
 		}
 	}
 	
-	// move camera around to always show cursor to player
+	// move camera around to always show the followed object to player
 	// find next movement step, execute new movement, braking if required
 	public void moveCursor(int group, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
 		// set position an size according to character
