@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import engine.scene.Board;
 import engine.scene.InfoLayer;
 import app.map.ItemData;
@@ -105,9 +107,9 @@ public class GameMenu extends InfoLayer
     	return cursorX;
     }
     
-    public void setCursorX(int l)
+    public void setCursorX(int item)
     {
-    	cursorX = l;
+    	cursorX = item;
     }
     
     public int getCursorY()
@@ -115,9 +117,9 @@ public class GameMenu extends InfoLayer
     	return cursorY;
     }
     
-    public void setMode(byte d)
+    public void setMode(byte chance)
     {
-    	mode = d;
+    	mode = chance;
     }
     
     public byte getMode()
@@ -125,9 +127,9 @@ public class GameMenu extends InfoLayer
     	return mode;
     }
     
-    public void setCursorY(int l)
+    public void setCursorY(int item)
     {
-    	cursorY = l;
+    	cursorY = item;
     }
 
 	public static int getAnchor() {
@@ -165,12 +167,12 @@ public class GameMenu extends InfoLayer
 		return slot;
 	}
 	
-    int costFor(final int n, final int n2) {
-        int n3 = 0;
-        if (n2 == 3) {
-            n3 = n * 10;
+    int costFor(final int level, final int kind) {
+        int cost = 0;
+        if (kind == 3) {
+            cost = level * 10;
         }
-        return n3;
+        return cost;
     }
     
 	int getTarget()
@@ -185,24 +187,19 @@ public class GameMenu extends InfoLayer
 
 	
 
-	public void update(int frame)
+	public void update(int index)
 	{
 		
-        getWidth(frame);
-        getHeight(frame);
-		
-		final int n = getX(frame);
-		final int n2 = getY(frame);
-		final int n3 = n + getOffsetX(frame);
-		final int n4 = n2 + getOffsetY(frame);
-		final short n5 = getSpanX(frame);
-		final short n6 = getSpanY(frame);
-		final int n7 = n3 + n5;
-		final int n8 = n4 + n6;
-		final int n9 = this.getWidth(frame);
-		final int n10 = this.getHeight(frame);
-        Board.setCameraX(n);
-        Board.setCameraY((long) n2);
+		final int x = getX(index);
+		final int y = getY(index);
+		final int left = x + getOffsetX(index);
+		final int top = y + getOffsetY(index);
+		final int right = left + getSpanX(index);
+		final int bottom = top + getSpanY(index);
+		final int dx = this.getWidth(index);
+		final int dy = this.getHeight(index);
+        Board.setCameraX(x);
+        Board.setCameraY(y);
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (subState == 0) {
@@ -237,56 +234,56 @@ public class GameMenu extends InfoLayer
             }
         }
     	
-        GameUtils.resolveSpriteBounce(this, frame, n3, n4, n7, n8, n9, n10, 1);
+        GameUtils.resolveSpriteBounce(this, index, left, top, right, bottom, dx, dy, 1);
     	
-        updateAnimation(frame);
+        updateAnimation(index);
 
         
 	}
 	
 	
-	public void applyAction(byte b,int i)
+	public void applyAction(byte action,int arg)
 	{
-		if(b == ACTION_REFRESH)
+		if(action == ACTION_REFRESH)
 		{
 			for(int c = 0;c<MAX_SLOTS;c++)
 			{
 				TileMapData.setCellValue(3, 0, c, TileMapData.getFrameValue(3, 0, c));
 			}
 		}
-		else if(b == ACTION_SELECT)
+		else if(action == ACTION_SELECT)
 		{
-		    final int value = ItemData.getValue(i, 7);
-			if (value == 2) {
-                if (getCursorY() != i) {
+		    final int itemEffect = ItemData.getValue(arg, 7);
+			if (itemEffect == 2) {
+                if (getCursorY() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int getCount = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
+                        final int listPosition = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
                         if (getCursorY() != 0) {
                             client.gameView.grid.setMark(getCursorY(), 1);
                         }
-                        this.setCursorY(i);
-                        client.gameView.grid.setFlag(i, 1);
+                        this.setCursorY(arg);
+                        client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(getCount);
+                        client.gameView.grid.setCount(listPosition);
                     }
                     else {
                         client.gameView.showMessage((byte)25);
                     }
                 }
             }
-            else if (value == 3) {
-                if (getCursorX() != i) {
+            else if (itemEffect == 3) {
+                if (getCursorX() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int getCount = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(i, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
+                        final int listPosition = client.gameView.grid.getCount();
+                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
                         if (getCursorX() != 0) {
                             client.gameView.grid.setMark(getCursorX(), 1);
                         }
-                        this.setCursorX(i);
-                        client.gameView.grid.setFlag(i, 1);
+                        this.setCursorX(arg);
+                        client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(getCount);
+                        client.gameView.grid.setCount(listPosition);
                     }
                     else {
                         client.gameView.showMessage((byte)25);
@@ -296,100 +293,100 @@ public class GameMenu extends InfoLayer
                     client.gameView.showMessage((byte)1);
                 }
             }
-            else if (value == 0) {
+            else if (itemEffect == 0) {
                 if (TileMapData.getCellValue(3, 0, 0) < TileMapData.getCellValue(3, 0, 1)) {
-                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(i, 8));
+                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(arg, 8));
                     if (TileMapData.getCellValue(3, 0, 0) > TileMapData.getCellValue(3, 0, 1)) {
                         TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
                     }
                     MainCanvas.textRenderer.reset();
-                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(i, 8)).toString();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(i, 1);
+                    client.gameView.grid.setFlag(arg, 1);
                 }
                 else {
                     client.gameView.showMessage((byte)2);
                 }
             }
-            else if (value == 1) {
+            else if (itemEffect == 1) {
                 if (TileMapData.getCellValue(3, 0, 5) < TileMapData.getCellValue(3, 0, 6)) {
-                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(i, 8));
+                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(arg, 8));
                     if (TileMapData.getCellValue(3, 0, 5) > TileMapData.getCellValue(3, 0, 6)) {
                         TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
                     }
                     MainCanvas.textRenderer.reset();
-                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(i, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(i, 8)).toString();
+                    GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(i, 1);
+                    client.gameView.grid.setFlag(arg, 1);
                 }
                 else {
                     client.gameView.showMessage((byte)10);
                 }
             }
-            else if (value == 7) {
+            else if (itemEffect == 7) {
                 this.setOffset(client.battlePanel.getSpeed() - 1 << 1);
-                for (int n2 = 58; n2 < 70; ++n2) {
-                    client.gameView.grid.setCell(client.gameView.counters[n2], 0, 0);
+                for (int skill = 58; skill < 70; ++skill) {
+                    client.gameView.grid.setCell(client.gameView.counters[skill], 0, 0);
                 }
-                client.gameView.grid.setFlag(i, 1);
+                client.gameView.grid.setFlag(arg, 1);
             }
 			
 
 		}
-		else if(b == ACTION_SPEND)
+		else if(action == ACTION_SPEND)
 		{
 			
-			if (i < 1) {
-                i = 1;
+			if (arg < 1) {
+                arg = 1;
             }
-            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - i);
-            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, i);
+            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - arg);
+            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, arg);
             ++Battle.eventCount;
             Battle.spawnIndex %= Battle.slotCount;
             if (TileMapData.getCellValue(3, 0, 0) < 0) {
                 TileMapData.setCellValue(3, 0, 0, 0);
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + GameMenu.state));
-                GameScene.nextState = 8;
+                GameScene.nextState = GameScene.PAGE_OVER;
             }
 		}
-		else if(b == ACTION_GROW)
+		else if(action == ACTION_GROW)
 		{
 			if(client.battlePanel.getSpeed() != 99)
 			{
 				
-				int o = getSlot() == 1?i<<2:i;
-				int n =  TileMapData.getCellValue(3, 0, 4) + o;
+				int gained = getSlot() == 1?arg<<2:arg;
+				int exp =  TileMapData.getCellValue(3, 0, 4) + gained;
 				
-				if (n >= this.costFor(client.battlePanel.getSpeed(), 3)) 
+				if (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) 
 				{
-					while (n >= this.costFor(client.battlePanel.getSpeed(), 3)) {
+					while (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) {
 						if (client.battlePanel.getSpeed() >= 99) {
 	                        client.gameView.showMessage((byte)16);
 	                        break;
 	                    }
 	                    client.infoPanel.spawnEffect(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
-	                    n -= this.costFor(client.battlePanel.getSpeed(), 3);
+	                    exp -= this.costFor(client.battlePanel.getSpeed(), 3);
 	                    client.battlePanel.setSpeed((byte)(client.battlePanel.getSpeed()+1));
 	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
 	                    TileMapData.setCellValue(3, 0, 6, TileMapData.getCellValue(3, 0, 6) + 10);
 	                    TileMapData.setCellValue(3, 0, 3, TileMapData.getCellValue(3, 0, 3) + 5);
 	                    setOffset(getOffset() + 2);
 	                }
-					TileMapData.setCellValue(3, 0, 4, n);
+					TileMapData.setCellValue(3, 0, 4, exp);
 					TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
 	                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
 				}
 				else {
-					TileMapData.setCellValue(3, 0, 4, n);
+					TileMapData.setCellValue(3, 0, 4, exp);
                 }
 			}
             }
         }
 	
 	
-	public byte getEntry(byte s, byte d)
+	public byte getEntry(byte stanceIndex, byte column)
 	{
-		return transitions[s][d];
+		return transitions[stanceIndex][column];
 	}
 	public void enableTransition()
 	{
@@ -398,8 +395,8 @@ public class GameMenu extends InfoLayer
 	
 	public void refreshState(int tick)
 	{
-		int s =	TileMapData.getState(3, 0, 0);
-		if (s == 2 + state) {
+		int heroState =	TileMapData.getState(3, 0, 0);
+		if (heroState == 2 + state) {
             if (!waitingA && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -408,7 +405,7 @@ public class GameMenu extends InfoLayer
             }
             waitingA = false;
         }
-        else if (s == 3 + state) {
+        else if (heroState == 3 + state) {
             if (!waitingB && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -417,7 +414,7 @@ public class GameMenu extends InfoLayer
             }
             waitingB = false;
         }
-        else if (s == 4 + state) {
+        else if (heroState == 4 + state) {
             if (!waitingC && !stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
@@ -426,7 +423,7 @@ public class GameMenu extends InfoLayer
             }
             waitingC = false;
         }
-        else if (s == 5 + state) {
+        else if (heroState == 5 + state) {
             if (GameMenu.stunned) {
                 TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
             }
@@ -434,14 +431,14 @@ public class GameMenu extends InfoLayer
                 TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
             }
         }
-        else if (s == 6 + state || s == 7 + state) {
+        else if (heroState == 6 + state || heroState == 7 + state) {
             TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
         }
 	}
 	
-	public void setState( byte b)
+	public void setState( byte base)
 	{
-		 state = b;
+		 state = base;
 	}
 	
 	public int getState()
@@ -453,20 +450,20 @@ public class GameMenu extends InfoLayer
 	
 	public void drawSprite(short id,byte frame,byte palette,byte absolute,int x,int y,byte offset)
 	{
-		int d = TileMapData.getState(3, 0, 1);
-		if(d == 0)
+		int facing = TileMapData.getState(3, 0, 1);
+		if(facing == 0)
 		{
 			client.infoPanel.spawnEffect(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 1)
+		else if(facing == 1)
 		{
 			client.infoPanel.spawnEffect(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 2)
+		else if(facing == 2)
 		{
 			client.infoPanel.spawnEffect((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
-		else if(d == 3)
+		else if(facing == 3)
 		{
 			client.infoPanel.spawnEffect((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
@@ -475,7 +472,7 @@ public class GameMenu extends InfoLayer
 	
 	public void drawOverlay(int idx)
 	{
-		int d = TileMapData.getState(3, 0, 1);
+		int facing = TileMapData.getState(3, 0, 1);
 		if (idx == 0) {
             drawSprite((short)157, (byte)10,(byte)0,(byte)0,getX(0),getY(0),(byte)80);
         }
@@ -494,16 +491,16 @@ public class GameMenu extends InfoLayer
             }
         }
         else if (idx == 3) {
-            if (d == 0) {
+            if (facing == 0) {
                 client.infoPanel.spawnEffect(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
             }
-            else if (d == 1) {
+            else if (facing == 1) {
                 client.infoPanel.spawnEffect(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
             }
-            else if (d == 2) {
+            else if (facing == 2) {
                 client.infoPanel.spawnEffect(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
             }
-            else if (d == 3) {
+            else if (facing == 3) {
                 client.infoPanel.spawnEffect(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
             }
         }
@@ -522,23 +519,23 @@ public class GameMenu extends InfoLayer
 	void setSubState(final byte subState) {
         GameMenu.subState = subState;
     }
-	public void tryPurchase(int counter, int d) {
+	public void tryPurchase(int skill, int skillSlot) {
         if (TileMapData.getState(3, 0, 0) != 0 + this.getState()) {
             return;
         }
-        if (client.gameView.grid.getCell(client.gameView.counters[counter], 0) == 1) {
-            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(counter, 8)) {
+        if (client.gameView.grid.getCell(client.gameView.counters[skill], 0) == 1) {
+            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
                 client.startShake(2);
-                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(counter, 8));
+                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(skill, 8));
                 TileMapData.setFrame(this, 3, 0, (byte)(6 + GameMenu.state));
-                if (GameMenu.state == 0) {
-                    this.drawOverlay(0 + d);
+                if (GameMenu.state == STATE_NONE) {
+                    this.drawOverlay(0 + skillSlot);
                 }
-                else if (GameMenu.state == 8) {
-                    this.drawOverlay(3 + d);
+                else if (GameMenu.state == STATE_ALT) {
+                    this.drawOverlay(3 + skillSlot);
                 }
-                else if (GameMenu.state == 16) {
-                    GameMenu.subState = d;
+                else if (GameMenu.state == STATE_THIRD) {
+                    GameMenu.subState = skillSlot;
                 }
             }
             else {
@@ -552,22 +549,22 @@ public class GameMenu extends InfoLayer
 	
 	public void handleKey(int action)
 	{
-		int s = TileMapData.getState(3, 0, 0);
+		int heroState = TileMapData.getState(3, 0, 0);
 		if(action == 1)
 		{
-			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
+			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
 		}
 		else if(action == 2)
 		{
-			if(s != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
+			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
 		}
 		else if(action == 3)
 		{
-			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
+			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
 		}
 		else if(action == 4)
 		{
-			if(s != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
+			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
 		}
 		else if(action == 5) 
 		{
@@ -632,32 +629,32 @@ public class GameMenu extends InfoLayer
 		                    }
 	                	}
 	                }
-	                else if (s == 0 + state) {
+	                else if (heroState == 0 + state) {
 	                	TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
 	                	stunned = true;
 	                }
-	                else if (s == 2 + state) {
+	                else if (heroState == 2 + state) {
 	                	waitingA = true;
 	                }
-	                else if (s == 3 + state) {
+	                else if (heroState == 3 + state) {
 	                	waitingB = true;
 	                }
-	                else if (s == 4 + state) {
+	                else if (heroState == 4 + state) {
 	                	waitingC = true;
 	                }
 	                
 	            }
-				else if (s == 0 + state) {
+				else if (heroState == 0 + state) {
 					TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
 					stunned = true;
 				}
-				else if (s == 2 + state) {
+				else if (heroState == 2 + state) {
 					waitingA = true;
 				}
-				else if (s == 3 + state) {
+				else if (heroState == 3 + state) {
 					waitingB = true;
 				}
-				else if (s == 4 + state) {
+				else if (heroState == 4 + state) {
 					waitingC = true;
 				}
 		}
@@ -738,11 +735,11 @@ public class GameMenu extends InfoLayer
 		}
 		else if(action == 11)
 		{
-			GameScene.nextState = 13;
+			GameScene.nextState = GameScene.PAGE_QUEST;
      	}
 		else if(action == 12)
 		{
-			GameScene.nextState = 9;
+			GameScene.nextState = GameScene.PAGE_MAP;
      	}
 		// negative actions are key releases
 		
@@ -762,17 +759,17 @@ public class GameMenu extends InfoLayer
 	public void keyPressed(int keyCode) {
 		
 		
-	       if (keyCode != '2' && keyCode != 1) {
-	            if (keyCode == '8' || keyCode == 6) {
+	       if (keyCode != '2' && keyCode != Canvas.UP) {
+	            if (keyCode == '8' || keyCode == Canvas.DOWN) {
 	                handleKey(2);
 	            }
-	            else if (keyCode == '4' || keyCode == 2) {
+	            else if (keyCode == '4' || keyCode == Canvas.LEFT) {
 	                handleKey(3);
 	            }
-	            else if (keyCode == '6' || keyCode == 5) {
+	            else if (keyCode == '6' || keyCode == Canvas.RIGHT) {
 	                handleKey(4);
 	            }
-	            else if (keyCode == '5' || keyCode == 8) {
+	            else if (keyCode == '5' || keyCode == Canvas.FIRE) {
 	                handleKey(5);
 	            }
 	            else if (keyCode == '0') {
@@ -805,17 +802,17 @@ public class GameMenu extends InfoLayer
 	 
 	   public void keyReleased(int keyCode) {
 		
-	        if (keyCode != 50 && keyCode != 1) {
-	            if (keyCode == '8' || keyCode == 6) {
+	        if (keyCode != '2' && keyCode != Canvas.UP) {
+	            if (keyCode == '8' || keyCode == Canvas.DOWN) {
 	                handleKey(-2);
 	            }
-	            else if (keyCode == '4' || keyCode == 2) {
+	            else if (keyCode == '4' || keyCode == Canvas.LEFT) {
 	                handleKey(-3);
 	            }
-	            else if (keyCode == '6' || keyCode == 5) {
+	            else if (keyCode == '6' || keyCode == Canvas.RIGHT) {
 	                handleKey(-4);
 	            }
-	            else if (keyCode == '5' || keyCode == 8) {
+	            else if (keyCode == '5' || keyCode == Canvas.FIRE) {
 	                handleKey(-5);
 	            }
 	            else if (keyCode == '0') {
@@ -881,22 +878,22 @@ public class GameMenu extends InfoLayer
 			
 					if (ResourceLoader.readRecord((byte) 2, 1)[0] == -1)
 						return false;
-					int offset = 0;
+					int pos = 0;
 
 					byte[] data = ResourceLoader.readRecord((byte) 2, saveSize());
 
-					version = data[offset++];
-					client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
-							data[offset++], data[offset++]));
-					setTier((int) (data[offset++]));
-					stance = data[offset++];
-					phase = data[offset++];
-					slot = data[offset++];
+					version = data[pos++];
+					client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+							data[pos++], data[pos++]));
+					setTier(data[pos++]);
+					stance = data[pos++];
+					phase = data[pos++];
+					slot = data[pos++];
 					for (int i = 0; i < client.gameView.counters.length; i++)
-						client.gameView.counters[i] = data[offset++];
+						client.gameView.counters[i] = data[pos++];
 					for (int i = 51; i < 54; i++)
 						client.gameView.grid.setCell(client.gameView.counters[i], 0,
-								data[offset++]);
+								data[pos++]);
 					return true;
 		
 		}
@@ -919,7 +916,7 @@ public class GameMenu extends InfoLayer
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						ResourceLoader.writeByte((byte) transitions[i][j]);
+						ResourceLoader.writeByte(transitions[i][j]);
 
 				ResourceLoader.writeByte((byte) client.battlePanel.getSpeed());
 				ResourceLoader.writeByte((byte) tier);
@@ -947,37 +944,37 @@ public class GameMenu extends InfoLayer
 		public void loadAll() {
 			
 				ResourceLoader.readRecord((byte) 1, 1);
-				int offset = 0;
+				int pos = 0;
 				byte[] data = ResourceLoader.readRecord((byte) 1, dataSize());
 				for (int i = 0; i < 8; i++)
-					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[offset++], data[offset++],
-							data[offset++], data[offset++]));
-				setCursorX(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
-						data[offset++]));
-				setCursorY(ResourceLoader.decodeInt(data[offset++], data[offset++], data[offset++],
-						data[offset++]));
-				client.gameView.grid.setCursorByte(0,data[offset++]);
+					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[pos++], data[pos++],
+							data[pos++], data[pos++]));
+				setCursorX(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+						data[pos++]));
+				setCursorY(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+						data[pos++]));
+				client.gameView.grid.setCursorByte(0,data[pos++]);
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						transitions[i][j] = data[offset++];
+						transitions[i][j] = data[pos++];
 
-				client.battlePanel.setSpeed((byte) data[offset++]);
-				setTier((int) data[offset++]);
-				stance = data[offset++];
-				phase = data[offset++];
-				slot = data[offset++];
-				client.gameView.setMoney(ResourceLoader.decodeInt(data[offset++], data[offset++],
-						data[offset++], data[offset++]));
-				setOffset(ResourceLoader.decodeInt(data[offset++],data[offset++],data[offset++],data[offset++]));
-				setMode((byte) data[offset++]);
-				setState(data[offset++]);
+				client.battlePanel.setSpeed(data[pos++]);
+				setTier(data[pos++]);
+				stance = data[pos++];
+				phase = data[pos++];
+				slot = data[pos++];
+				client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+						data[pos++], data[pos++]));
+				setOffset(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
+				setMode(data[pos++]);
+				setState(data[pos++]);
 				for (int i = 0; i < client.gameView.counters.length; i++){
-					client.gameView.counters[i] = data[offset++];
+					client.gameView.counters[i] = data[pos++];
 				}
 
-				anchor = (ResourceLoader.decodeInt(data[offset++], data[offset++],
-						data[offset++], data[offset++]));
+				anchor = (ResourceLoader.decodeInt(data[pos++], data[pos++],
+						data[pos++], data[pos++]));
 				try {
 					client.gameView.grid.reload(0);
 				} catch (Exception e) {
