@@ -36,10 +36,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
     // 当前游戏状态和之前的游戏状态
     public static byte state, lastState;
     private static final byte STATE_PAUSED = 0; // 暂停状态
-    private static final byte STATE_TRANSITION = 1; // 过渡状态
-    public static final byte STATE_DIALOG = 2; // 对话框状态
-    public static final byte STATE_MENU = 3; // 菜单状态
-    public static final byte STATE_OVERLAY = 4; // 覆盖状态
+    private static final byte STATE_TRANSITION = 1; // 过渡（载入）状态
+    public static final byte STATE_DIALOG = 2; // 主菜单状态
+    public static final byte STATE_MENU = 3; // 游戏进行状态
+    public static final byte STATE_OVERLAY = 4; // 短信购买界面状态
 
     // 用于过渡状态的变量。
     private static byte step, savedState, pendingState, progress;
@@ -69,20 +69,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private static Image backgroundImage = null;
 
     public static Random random;
-    public static TextRenderer textRenderer; // 文本渲染引擎和场景管理器
-    public TutorialScript sceneManager;
+    public static TextRenderer textRenderer; // 文本渲染器
+    public TutorialScript sceneManager; // 剧情脚本的执行者
 
     // 核心对象
-    public MainMenuScreen dialog; // 主菜单对象
+    public MainMenuScreen dialog; // 主菜单界面
     public CMidlet midlet;
     public GameScene gameView; // 游戏主界面对象
-    public ScreenBuffer screenBuffer;
-    public ScoreUploadScreen licenseInfo;
-    public GameMenu shopScreen; // 游戏菜单对象
-    public InfoLayer infoLayer; // 游戏信息层对象
-    public MapPanel mapPanel; // 游戏地图对象
-    public Battle battlePanel; // 游戏战斗面板
-    public KeyCanvas infoPanel; // 游戏信息面板
+    public ScreenBuffer screenBuffer; // 开场询问是否开启音乐
+    public ScoreUploadScreen licenseInfo; // 积分上传界面
+    public GameMenu shopScreen; // 主角层
+    public InfoLayer infoLayer; // 播完动画即移除的对象层
+    public MapPanel mapPanel; // 景物层
+    public Battle battlePanel; // 敌人与NPC层
+    public KeyCanvas infoPanel; // 特效层
     public Selector selector; // 游戏单位选择对象
     public TouchRegion particles;
 
@@ -92,7 +92,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private byte shakeCount = 0; // 震动次数
     private byte shakeAmount = 0; // 震动幅度
 
-    public SmsPayment menuState;  
+    public SmsPayment menuState; // 短信购买
 	public boolean active = true;
 	
 	public Image cachedImage;
@@ -128,13 +128,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		textRenderer = new TextRenderer(font, 0, 0);
 		// 初始化文本渲染器
 		TextRenderer.init(GameScene.textData);
-		// 初始化场景引擎
+		// 创建剧情脚本的执行者
 		sceneManager = new TutorialScript(this);
 
 		// 初始化游戏对象
 		initialize();
 
-		// 开始过渡到对话框状态
+		// 开始过渡到主菜单状态
 		beginTransition(STATE_DIALOG);
 	}
 
@@ -866,7 +866,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static byte[] headerBytes;
 	
 	
-	// 暂停界面
+	// 短信购买界面
 	private byte stateBeforePause;
 	private static boolean transitionDone = false;
 	
