@@ -49,7 +49,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static byte tileSize = 16;
     public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
 
-    private static boolean initialized = true;
+    private static boolean needsFullLoad = true;
     private boolean paused = false;
     private final byte defaultMode, defaultLayer;
 	
@@ -307,7 +307,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case STATE_MENU:
-			enterState();
+			enterGame();
 			break;
 
 		}
@@ -321,7 +321,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case STATE_MENU:
-			exitState();
+			leaveGame();
 			break;
 
 		}
@@ -363,23 +363,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (progress > maxProgress) progress = maxProgress;
 	}
 
-	private void enterState() {
-		if (initialized)
+	private void enterGame() {
+		if (needsFullLoad)
 			loadGameAssets();
 		else
 			resetScene();
 	}
 
-	private void exitState() {
+	private void leaveGame() {
 		if (pendingState==STATE_DIALOG) {
-			restartLevel();
+			closeGame();
 		} else if (pendingState == STATE_MENU) {
-			returnToTitle();
+			prepareReload();
 		}
 	}
 
 	private void loadGameAssets() {
-		initialized = false;
+		needsFullLoad = false;
 
 		tickProgress();
 		selector = new Selector(screenWidth, screenHeight, tileSize, false, this);
@@ -402,8 +402,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		tickProgress();
 	}
 
-	private void restartLevel() {
-		initialized = true;
+	private void closeGame() {
+		needsFullLoad = true;
 		
 		clearScene();
 		tickProgress();
@@ -448,7 +448,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		tickProgress();
 	}
 
-	private void returnToTitle() {
+	private void prepareReload() {
 		
 		mapPanel.halt();
 		tickProgress();
@@ -867,15 +867,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	
 	
 	// 短信购买界面
-	private byte stateBeforePause;
+	private byte stateBeforeSms;
 	private static boolean transitionDone = false;
 	
 	public void pushPauseScreen() {
-		stateBeforePause = state;
+		stateBeforeSms = state;
 		state = MainCanvas.STATE_OVERLAY;
 	}
 	public void popPauseScreen() {
-		state = stateBeforePause;
+		state = stateBeforeSms;
 	}
 
 	/**
