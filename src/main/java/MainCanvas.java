@@ -626,11 +626,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public void applyShake(Graphics g) { 
 		if (!shaking) return;
 
-		int[][] coordinates = { {-2, 0}, {0, -3}, {2, 0}, {0, 3}, {-1, 0}, {0, -1}, {1, 0}, {0, 1} };
+		int[][] offsets = { {-2, 0}, {0, -3}, {2, 0}, {0, 3}, {-1, 0}, {0, -1}, {1, 0}, {0, 1} };
 
-		g.translate(0 + coordinates[shakeStep][0], 0 + coordinates[shakeStep][1]);
+		g.translate(offsets[shakeStep][0], offsets[shakeStep][1]);
 		shakeStep++; // 在每次paint()调用后，震动步骤加1
-		if (shakeStep > coordinates.length - 1) { // 检查是否完成所有震动坐标的渲染
+		if (shakeStep > offsets.length - 1) { // 检查是否完成所有震动坐标的渲染
 			shakeStep = 0;
 			shakeCount++;
 			if (shakeCount > shakeAmount) { // 检查是否完成指定次数的震动屏幕
@@ -664,13 +664,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void clipSoftKey(Graphics g, byte key, boolean left) {
-		int kw = 24;
-		int kh = 12;
-		int kx = 0;
-		int ky = screenHeight - kh;
+		int width = 24;
+		int height = 12;
+		int x = 0;
+		int y = screenHeight - height;
 
 		if (left && (key != 2 && key != 3))
-			g.setClip(kx, ky, kw, kh);
+			g.setClip(x, y, width, height);
 	}
 
 	/** 声音(0-4)分别是静音，很低，低，中，高 
@@ -715,12 +715,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (!musicPlaying) {
-			Object ix = null;
+			InputStream stream = null;
 			Object soundObj = new Object();
 			try {
-				String s = "/mid/" + musicFileName;
-				ix = soundObj.getClass().getResourceAsStream(s);
-				musicPlayer = Manager.createPlayer((InputStream) ix,
+				stream = soundObj.getClass().getResourceAsStream("/mid/" + musicFileName);
+				musicPlayer = Manager.createPlayer(stream,
 						"audio/midi");
 				// 设置播放圈数
 				musicPlayer.setLoopCount(loops);
@@ -769,37 +768,37 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * 
-	 * @param img
+	 * @param path
 	 *            数据文件的资源路径
 	 * @return 返回得到的图片
 	 */
-	public static Image loadImageData(String img) {
+	public static Image loadImageData(String path) {
 		Image image = null;
 		DataInputStream is = null;
-		int length = 9;
-		dataStrings = new String[length];
+		int stringCount = 9;
+		dataStrings = new String[stringCount];
 		headerBytes = new byte[2];
 		Object obj = new Object();
 		try {
-			is = new DataInputStream(obj.getClass().getResourceAsStream(img));
+			is = new DataInputStream(obj.getClass().getResourceAsStream(path));
 			byte[] buf = new byte[1];
 			is.readFully(buf);// 头标记中的第一个字节
 			headerBytes[0] = buf[0];
 			is.readFully(buf);// 头标记中的第二个字节
 			headerBytes[1] = buf[0];
 			// 正式开始加载数据
-			for (int j = 0; j < length; j++) {
-				byte[] d_lenbuf = new byte[2];// 存放字符串的长度
-				is.readFully(d_lenbuf);
+			for (int j = 0; j < stringCount; j++) {
+				byte[] lengthBytes = new byte[2];// 存放字符串的长度
+				is.readFully(lengthBytes);
 				// 按长度读取相应字串的字节
-				byte[] string = new byte[readShort(d_lenbuf)];
-				is.readFully(string);
-				dataStrings[j] = readString(string);
+				byte[] stringBytes = new byte[readShort(lengthBytes)];
+				is.readFully(stringBytes);
+				dataStrings[j] = readString(stringBytes);
 				System.out.println("data=" + dataStrings[j]);
 			}
-			byte[] lenbuf = new byte[2];// 图片数据块的头部是一个short型的blockSize值
-			is.readFully(lenbuf);
-			int blockSize = readShort(lenbuf);// 获取数据块的长度
+			byte[] blockSizeBytes = new byte[2];// 图片数据块的头部是一个short型的blockSize值
+			is.readFully(blockSizeBytes);
+			int blockSize = readShort(blockSizeBytes);// 获取数据块的长度
 			if (blockSize != 0) {
 				byte[] buffer = new byte[blockSize];
 				is.readFully(buffer);
@@ -824,13 +823,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	// ===========两字节转换成short型
 	public static short readShort(byte[] data) {// 将两个字节的数据转换成short类型--------
-		int m = 0;
-		short k = 0;
-		m = (short) (data[0] & 0xff);// 将data字节型数据转换为0~255 (0xff 即BYTE)。
-		k |= m;
-		m = (short) ((data[1] & 0xff) << 8);
-		k |= m;
-		return k;
+		int part = 0;
+		short value = 0;
+		part = data[0] & 0xff;// 将data字节型数据转换为0~255 (0xff 即BYTE)。
+		value |= part;
+		part = (data[1] & 0xff) << 8;
+		value |= part;
+		return value;
 	}
 
 	// ===========读取字段
