@@ -7,7 +7,7 @@ public class MainMenuScreen {
    Image musicOnImage;
    Image musicOffImage;
    Image footerImage;
-   private byte splashTimer;
+   private byte splashIndex;
    private final boolean enabled = false;
    public byte menuIndex;
    private byte[] menuItems;
@@ -16,31 +16,31 @@ public class MainMenuScreen {
    boolean pendingResult = false;
    public byte state = 0;
    private int frameCounter = 0;
-   private final byte stateTransition = 0;
+   private final byte stateMusicPrompt = 0;
    private final byte stateLoading = 1;
    public final byte stateMainMenu = 2;
    public final byte stateMenuSelect = 3;
-   private final byte stateSubScreenA = 4;
-   private final byte stateSubScreenB = 5;
+   private final byte stateSoundSettings = 4;
+   private final byte stateHelp = 5;
    private final byte stateAbout = 6;
-   private final byte stateRulesDialog = 7;
+   private final byte stateMoreGames = 7;
    private final byte stateEmpty = 8;
    private final byte stateNoArchive = 9;
    private final byte stateOverwriteConfirm = 10;
    private final byte stateExitConfirm = 11;
-   private final byte stateSecondDialog = 12;
+   private final byte stateExitConfirmAgain = 12;
    private final byte stateBlank = 13;
    private final byte stateCopyright = 14;
 
    private MainCanvas game;
    private CMidlet midlet;
-   private ScreenBuffer director;
+   private ScreenBuffer musicPrompt;
    private static boolean firstLaunch = true;
 
-   public void init(MainCanvas game, CMidlet midlet, ScreenBuffer director) {
+   public void init(MainCanvas game, CMidlet midlet, ScreenBuffer musicPrompt) {
       this.game = game;
       this.midlet = midlet;
-      this.director = director;
+      this.musicPrompt = musicPrompt;
       this.menuImages = new Image[10];
       this.menuImages[0] = GameUtils.loadImage("img/menu");
       this.menuImages[1] = GameUtils.loadImage("img/main");
@@ -64,7 +64,7 @@ public class MainMenuScreen {
    public void release() {
       this.game = null;
       this.midlet = null;
-      this.director = null;
+      this.musicPrompt = null;
       this.menuImages = null;
       this.menuItems = null;
       this.footerImage = null;
@@ -72,52 +72,52 @@ public class MainMenuScreen {
 
    public void paint(Graphics graphics) {
       switch(this.state) {
-      case 0:
-         this.director.paintScene(graphics);
-         if(this.director.finished) {
+      case stateMusicPrompt:
+         this.musicPrompt.paintScene(graphics);
+         if(this.musicPrompt.finished) {
             MainCanvas.musicEnabled = this.pendingResult;
-            this.director.release();
-            this.director = null;
-            this.state = 2;
+            this.musicPrompt.release();
+            this.musicPrompt = null;
+            this.state = stateMainMenu;
          }
          break;
-      case 2:
+      case stateMainMenu:
          this.drawMainMenu(graphics);
          break;
-      case 3:
+      case stateMenuSelect:
          this.drawMenuItems(graphics);
          break;
-      case 4:
-         this.drawSubScreenA(graphics);
+      case stateSoundSettings:
+         this.drawSoundSettings(graphics);
          break;
-      case 5:
-         this.drawSubScreenB(graphics);
+      case stateHelp:
+         this.drawHelp(graphics);
          break;
-      case 6:
+      case stateAbout:
          this.drawAbout(graphics);
          break;
-      case 7:
+      case stateMoreGames:
          this.drawMoreGames(graphics);
          break;
-      case 8:
+      case stateEmpty:
          this.drawBlank(graphics);
          break;
-      case 9:
+      case stateNoArchive:
          this.drawNoArchive(graphics);
          break;
-      case 10:
+      case stateOverwriteConfirm:
          this.drawRestartPrompt(graphics);
          break;
-      case 11:
+      case stateExitConfirm:
          this.drawExitPrompt(graphics);
          break;
-      case 12:
+      case stateExitConfirmAgain:
          this.drawExitPrompt(graphics);
          break;
-      case 13:
+      case stateBlank:
          this.drawPlaceholder(graphics);
          break;
-      case 14:
+      case stateCopyright:
          this.drawCopyright(graphics);
       }
 
@@ -149,19 +149,19 @@ public class MainMenuScreen {
       if(this.frameCounter > 45) {
          this.sphinxImage = null;
          this.frameCounter = 0;
-         ++this.splashTimer;
+         ++this.splashIndex;
       }
 
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      if(this.splashTimer == 0) {
+      if(this.splashIndex == 0) {
          if(this.sphinxImage == null) {
             this.sphinxImage = GameUtils.loadImage("img/sphinx");
          }
 
          graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
       } else {
-         this.state = 1;
+         this.state = stateLoading;
       }
 
    }
@@ -231,11 +231,11 @@ public class MainMenuScreen {
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
-   private void drawSubScreenA(Graphics graphics) {
+   private void drawSoundSettings(Graphics graphics) {
       this.game.gameView.drawSoundSettings(graphics);
    }
 
-   private void drawSubScreenB(Graphics graphics) {
+   private void drawHelp(Graphics graphics) {
       this.game.gameView.drawHelpScreen(graphics);
    }
 
@@ -317,7 +317,7 @@ public class MainMenuScreen {
                return;
             }
 
-            this.state = 10;
+            this.state = stateOverwriteConfirm;
             this.game.textRenderer.reset();
             this.game.gameView.soundEnabled = false;
             break;
@@ -330,24 +330,24 @@ public class MainMenuScreen {
                return;
             }
 
-            this.state = 9;
+            this.state = stateNoArchive;
             break;
          case 5:
-            this.state = 7;
+            this.state = stateMoreGames;
             break;
          case 6:
-            this.state = 4;
+            this.state = stateSoundSettings;
             break;
          case 7:
-            this.state = 5;
+            this.state = stateHelp;
             this.game.textRenderer.reset();
             break;
          case 8:
-            this.state = 6;
+            this.state = stateAbout;
             this.game.textRenderer.reset();
             break;
          case 9:
-            this.state = 11;
+            this.state = stateExitConfirm;
          }
       }
 
@@ -355,16 +355,16 @@ public class MainMenuScreen {
 
    public void handleKey(int keyCode) {
       switch(this.state) {
-      case 0:
-         this.pendingResult = this.director.handleInput(keyCode, -6, -7, 53, -6, this.pendingResult);
+      case stateMusicPrompt:
+         this.pendingResult = this.musicPrompt.handleInput(keyCode, -6, -7, 53, -6, this.pendingResult);
          break;
-      case 1:
-      case 8:
-      case 13:
+      case stateLoading:
+      case stateEmpty:
+      case stateBlank:
       default:
          break;
-      case 2:
-         this.state = 3;
+      case stateMainMenu:
+         this.state = stateMenuSelect;
          byte[] record = ResourceLoader.readRecord((byte)1, 1);
          if(record[0] == -1) {
             this.menuIndex = 0;
@@ -372,19 +372,19 @@ public class MainMenuScreen {
             this.menuIndex = 1;
          }
          break;
-      case 3:
+      case stateMenuSelect:
          this.handleMenuSelect(keyCode);
          break;
-      case 4:
+      case stateSoundSettings:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode == -6) {
             MainCanvas.musicEnabled = !MainCanvas.musicEnabled;
          }
          break;
-      case 5:
+      case stateHelp:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode != 50 && keyCode != 1) {
             if(keyCode == 56 || keyCode == 6) {
                this.game.textRenderer.previousPage();
@@ -393,9 +393,9 @@ public class MainMenuScreen {
             this.game.textRenderer.nextPage();
          }
          break;
-      case 6:
+      case stateAbout:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode != 50 && keyCode != 1) {
             if(keyCode == 56 || keyCode == 6) {
                this.game.textRenderer.previousPage();
@@ -404,46 +404,46 @@ public class MainMenuScreen {
             this.game.textRenderer.nextPage();
          }
          break;
-      case 7:
+      case stateMoreGames:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode == -6) {
             ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet);
             this.midlet.quit();
          }
          break;
-      case 9:
+      case stateNoArchive:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 10:
+      case stateOverwriteConfirm:
          if(keyCode == -6) {
             this.game.textRenderer.reset();
             this.game.gameView.soundEnabled = false;
             MainCanvas.beginTransition((byte)3);
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
             this.game.textRenderer.reset();
          }
          break;
-      case 11:
+      case stateExitConfirm:
          if(keyCode == -6) {
             ScreenBuffer.pendingScene = 1;
-            this.state = 12;
+            this.state = stateExitConfirmAgain;
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 12:
+      case stateExitConfirmAgain:
          if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet) == 1) {
             MainCanvas.running = false;
             this.midlet.quit();
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 14:
+      case stateCopyright:
          this.handleAboutKey(keyCode);
       }
 
@@ -455,10 +455,10 @@ public class MainMenuScreen {
    public MainMenuScreen() {
       // Only the first instance starts with the intro sequence; later ones open the menu directly.
       if(firstLaunch) {
-         this.state = 0;
+         this.state = stateMusicPrompt;
          firstLaunch = false;
       } else {
-         this.state = 3;
+         this.state = stateMenuSelect;
       }
 
    }
@@ -469,7 +469,7 @@ public class MainMenuScreen {
       } else if(keyCode == 56 || keyCode == 6) {
          this.game.textRenderer.previousPage();
       } else if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
-         this.state = 1;
+         this.state = stateLoading;
          this.game.textRenderer.reset();
       } else if(keyCode == -7) {
          this.midlet.quit();
