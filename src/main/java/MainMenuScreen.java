@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class MainMenuScreen {
    Image[] menuImages;
@@ -54,9 +56,9 @@ public class MainMenuScreen {
       this.menuImages[9] = GameUtils.loadImage("img/6");
       this.footerImage = GameUtils.loadImage("img/main2");
       if(this.game.active) {
-         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)9};
+         this.menuItems = new byte[]{3, 4, 5, 6, 7, 8, 9};
       } else {
-         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)6, (byte)7, (byte)8, (byte)9};
+         this.menuItems = new byte[]{3, 4, 6, 7, 8, 9};
       }
 
    }
@@ -128,7 +130,7 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       String text = "您正在使用的应用程序由示例游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
       if(this.game.textRenderer.isReady()) {
          this.game.textRenderer.draw(text, MainCanvas.screenWidth - 20, (MainCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
@@ -136,7 +138,7 @@ public class MainMenuScreen {
 
       this.game.textRenderer.drawAt(graphics, 10, 30);
       if(this.game.textRenderer.pageCount() > 1) {
-         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
       }
 
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
@@ -159,7 +161,7 @@ public class MainMenuScreen {
             this.sphinxImage = GameUtils.loadImage("img/sphinx");
          }
 
-         graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+         graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          this.state = stateLoading;
       }
@@ -192,8 +194,8 @@ public class MainMenuScreen {
          this.musicOffImage = GameUtils.loadImage("img/music1");
       }
 
-      graphics.drawImage(this.musicOnImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
-      graphics.drawImage(this.musicOffImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      graphics.drawImage(this.musicOnImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+      graphics.drawImage(this.musicOffImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(16777215);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
@@ -202,19 +204,19 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.drawImage(this.menuImages[0], 0, 0, 0);
-      graphics.drawImage(this.menuImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 20 + this.bounceOffset, 33);
+      graphics.drawImage(this.menuImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 20 + this.bounceOffset, Graphics.BOTTOM | Graphics.HCENTER);
       this.updateBounce();
-      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    private void drawMenuItems(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.drawImage(this.menuImages[0], 0, 0, 0);
-      graphics.drawImage(this.menuImages[this.menuItems[this.menuIndex]], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 40, 17);
-      graphics.drawImage(this.menuImages[2], MainCanvas.screenWidth / 2 - 40, MainCanvas.screenHeight - 40, 24);
-      drawRegionImage(this.menuImages[2], graphics, 2, MainCanvas.screenWidth / 2 + 40, MainCanvas.screenHeight - 40);
-      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+      graphics.drawImage(this.menuImages[this.menuItems[this.menuIndex]], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(this.menuImages[2], MainCanvas.screenWidth / 2 - 40, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.RIGHT);
+      drawRegionImage(this.menuImages[2], graphics, Sprite.TRANS_MIRROR, MainCanvas.screenWidth / 2 + 40, MainCanvas.screenHeight - 40);
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    public static void drawRegionImage(Image image, Graphics graphics, int transform, int x, int y) {
@@ -225,9 +227,9 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("更多游戏", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("更多游戏", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       graphics.fillRect((MainCanvas.screenWidth >> 1) - 40, 40, 80, 2);
-      graphics.drawString("请访问：" + MainCanvas.dataStrings[1], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 17);
+      graphics.drawString("请访问：" + MainCanvas.dataStrings[1], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
@@ -243,16 +245,15 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(255, 255, 255);
-      graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       if(this.game.textRenderer.isReady()) {
-         String text = "";
-         text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
+         String text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
          this.game.textRenderer.draw(text, MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 30 - MainCanvas.font.getHeight() - 10, false, 0, 16777215);
       }
 
       this.game.textRenderer.drawAt(graphics, 8, 10 + MainCanvas.font.getHeight());
       if(this.game.textRenderer.pageCount() > 1) {
-         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
       }
 
       MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
@@ -265,8 +266,8 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("重新开始游戏将", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
-      graphics.drawString("覆盖存档是否继续", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      graphics.drawString("重新开始游戏将", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+      graphics.drawString("覆盖存档是否继续", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
@@ -277,7 +278,7 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("是否退出游戏", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawString("是否退出游戏", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
@@ -285,23 +286,23 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("无存档", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawString("无存档", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
    }
 
    private void handleMenuSelect(int keyCode) {
-      if(keyCode == 52 || keyCode == 2) {
+      if(keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
          --this.menuIndex;
          if(this.menuIndex < 0) {
             this.menuIndex = (byte)(this.menuItems.length - 1);
          }
-      } else if(keyCode == 54 || keyCode == 5) {
+      } else if(keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
          ++this.menuIndex;
          if(this.menuIndex >= this.menuItems.length) {
             this.menuIndex = 0;
          }
       } else {
-         if(keyCode != 53 && keyCode != 8 && keyCode != -6) {
+         if(keyCode != Canvas.KEY_NUM5 && keyCode != Canvas.FIRE && keyCode != -6) {
             return;
          }
 
@@ -313,7 +314,7 @@ public class MainMenuScreen {
             if(firstRecord[0] == -1 && secondRecord[0] == -1) {
                this.game.textRenderer.reset();
                this.game.gameView.soundEnabled = false;
-               MainCanvas.beginTransition((byte)3);
+               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
                return;
             }
 
@@ -326,7 +327,7 @@ public class MainMenuScreen {
             if(record[0] != -1) {
                this.game.gameView.soundEnabled = true;
                this.game.textRenderer.reset();
-               MainCanvas.beginTransition((byte)3);
+               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
                return;
             }
 
@@ -356,7 +357,7 @@ public class MainMenuScreen {
    public void handleKey(int keyCode) {
       switch(this.state) {
       case stateMusicPrompt:
-         this.pendingResult = this.musicPrompt.handleInput(keyCode, -6, -7, 53, -6, this.pendingResult);
+         this.pendingResult = this.musicPrompt.handleInput(keyCode, -6, -7, Canvas.KEY_NUM5, -6, this.pendingResult);
          break;
       case stateLoading:
       case stateEmpty:
@@ -385,8 +386,8 @@ public class MainMenuScreen {
       case stateHelp:
          if(keyCode == -7) {
             this.state = stateMenuSelect;
-         } else if(keyCode != 50 && keyCode != 1) {
-            if(keyCode == 56 || keyCode == 6) {
+         } else if(keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+            if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                this.game.textRenderer.previousPage();
             }
          } else {
@@ -396,8 +397,8 @@ public class MainMenuScreen {
       case stateAbout:
          if(keyCode == -7) {
             this.state = stateMenuSelect;
-         } else if(keyCode != 50 && keyCode != 1) {
-            if(keyCode == 56 || keyCode == 6) {
+         } else if(keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+            if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                this.game.textRenderer.previousPage();
             }
          } else {
@@ -408,7 +409,7 @@ public class MainMenuScreen {
          if(keyCode == -7) {
             this.state = stateMenuSelect;
          } else if(keyCode == -6) {
-            ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet);
+            ScreenBuffer.handleSelect(keyCode, -6, -7, -6, Canvas.KEY_NUM5, this.midlet);
             this.midlet.quit();
          }
          break;
@@ -421,7 +422,7 @@ public class MainMenuScreen {
          if(keyCode == -6) {
             this.game.textRenderer.reset();
             this.game.gameView.soundEnabled = false;
-            MainCanvas.beginTransition((byte)3);
+            MainCanvas.beginTransition(MainCanvas.STATE_MENU);
          } else if(keyCode == -7) {
             this.state = stateMenuSelect;
             this.game.textRenderer.reset();
@@ -436,7 +437,7 @@ public class MainMenuScreen {
          }
          break;
       case stateExitConfirmAgain:
-         if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet) == 1) {
+         if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, Canvas.KEY_NUM5, this.midlet) == 1) {
             MainCanvas.running = false;
             this.midlet.quit();
          } else if(keyCode == -7) {
@@ -464,11 +465,11 @@ public class MainMenuScreen {
    }
 
    public void handleAboutKey(int keyCode) {
-      if(keyCode == 50 || keyCode == 1) {
+      if(keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
          this.game.textRenderer.nextPage();
-      } else if(keyCode == 56 || keyCode == 6) {
+      } else if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
          this.game.textRenderer.previousPage();
-      } else if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
+      } else if(keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
          this.state = stateLoading;
          this.game.textRenderer.reset();
       } else if(keyCode == -7) {
