@@ -14,9 +14,9 @@ import lib.service.score.ScoreSubmitter;
   	public static final byte STATE_SENDING = 100;
   	public static final byte STATE_SCORE = 5;
 
-  	public ScoreUploadScreen(String name, int gameId, String url, String extra)
+  	public ScoreUploadScreen(String name, int gameId, String appId, String appKey)
   	{
-  		ScoreSubmitter.init(gameId, url, extra);
+  		ScoreSubmitter.init(gameId, appId, appKey);
   	}
 
   	public boolean submitScore(int score)
@@ -47,32 +47,32 @@ import lib.service.score.ScoreSubmitter;
   			g.setColor(0);
   			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   			g.setColor(16777215);
-  			g.drawString("您当前的积分为:" + GameMenu.getAnchor() + "分", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 50, 32 | 1);
-  			g.drawString("是否提交成绩?", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 20 - 50, 32 | 1);
-  			g.drawString("选择 是 提交成绩", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 40 - 50, 32 | 1);
-  			g.drawString("选择 否 返回", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 60 - 50, 32 | 1);
-  			g.drawString("否", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 8 | 32);
-  			g.drawString("是", 5, MainCanvas.screenHeight - 5, 32 | 4);
+  			g.drawString("您当前的积分为:" + GameMenu.getAnchor() + "分", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 50, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("是否提交成绩?", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 20 - 50, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("选择 是 提交成绩", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 40 - 50, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("选择 否 返回", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 60 - 50, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("否", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
+  			g.drawString("是", 5, MainCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
   			break;
   		case STATE_SENDING:
   			g.setColor(0);
   			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   			g.setColor(16777215);
-  			g.drawString("发送中……", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 32 | 1);
+  			g.drawString("发送中……", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
   			break;
   		case STATE_OK:
   			g.setColor(0);
   			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   			g.setColor(16777215);
-  			g.drawString("积分上传成功", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 32 | 1);
-  			g.drawString("返回", MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 5, 8 | 32);
+  			g.drawString("积分上传成功", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("返回", MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
   			break;
   		case STATE_FAIL:
   			g.setColor(0);
   			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   			g.setColor(16777215);
-  			g.drawString("积分上传失败", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 32 | 1);
-  			g.drawString("返回", MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 5, 8 | 32);
+  			g.drawString("积分上传失败", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("返回", MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
   		}
   	}
 
