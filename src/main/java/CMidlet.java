@@ -6,7 +6,7 @@ public class CMidlet extends MIDlet {
 
   public MainCanvas screen = new MainCanvas(this);
   
-  protected void destroyApp(boolean paramBoolean) {
+  protected void destroyApp(boolean unconditional) {
     screen.stopThread();
     notifyDestroyed();
   }

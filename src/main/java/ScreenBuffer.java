@@ -45,9 +45,9 @@ public class ScreenBuffer {
     }
 
     /** 退出确认时确认键返回 1；更多游戏时确认键打开网址 */
-    public static int handleSelect(int key, int ok, int back, int okAlt, int okKey, CMidlet m) {
+    public static int handleSelect(int key, int ok, int back, int okAlt, int okKey, CMidlet midlet) {
         if (key == ok || key == okAlt || key == okKey) {
-            if (pendingScene != 1) m.openUrl(MainCanvas.dataStrings[1]);
+            if (pendingScene != 1) midlet.openUrl(MainCanvas.dataStrings[1]);
             return 1;
         }
         if (key == back) pendingScene = 0;
