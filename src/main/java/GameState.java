@@ -1,6 +1,3 @@
-import javax.microedition.lcdui.*;
-import java.io.*;
-
 public class GameState {
 
     public static int backRequested;
