@@ -36,10 +36,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
     // 当前游戏状态和之前的游戏状态
     public static byte state, lastState;
     private static final byte STATE_PAUSED = 0; // 暂停状态
-    private static final byte STATE_TRANSITION = 1; // 过渡状态
-    public static final byte STATE_DIALOG = 2; // 对话框状态
-    public static final byte STATE_MENU = 3; // 菜单状态
-    public static final byte STATE_OVERLAY = 4; // 覆盖状态
+    private static final byte STATE_TRANSITION = 1; // 过渡（载入）状态
+    public static final byte STATE_DIALOG = 2; // 主菜单状态
+    public static final byte STATE_MENU = 3; // 游戏进行状态
+    public static final byte STATE_OVERLAY = 4; // 短信购买界面状态
 
     // 用于过渡状态的变量。
     private static byte step, savedState, pendingState, progress;
@@ -49,7 +49,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static byte tileSize = 16;
     public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
 
-    private static boolean initialized = true;
+    private static boolean needsFullLoad = true;
     private boolean paused = false;
     private final byte defaultMode, defaultLayer;
 	
@@ -69,20 +69,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private static Image backgroundImage = null;
 
     public static Random random;
-    public static TextRenderer textRenderer; // 文本渲染引擎和场景管理器
-    public TutorialScript sceneManager;
+    public static TextRenderer textRenderer; // 文本渲染器
+    public TutorialScript sceneManager; // 剧情脚本的执行者
 
     // 核心对象
-    public MainMenuScreen dialog; // 主菜单对象
+    public MainMenuScreen dialog; // 主菜单界面
     public CMidlet midlet;
     public GameScene gameView; // 游戏主界面对象
-    public ScreenBuffer screenBuffer;
-    public ScoreUploadScreen licenseInfo;
-    public GameMenu shopScreen; // 游戏菜单对象
-    public InfoLayer infoLayer; // 游戏信息层对象
-    public MapPanel mapPanel; // 游戏地图对象
-    public Battle battlePanel; // 游戏战斗面板
-    public KeyCanvas infoPanel; // 游戏信息面板
+    public ScreenBuffer screenBuffer; // 开场询问是否开启音乐
+    public ScoreUploadScreen licenseInfo; // 积分上传界面
+    public GameMenu shopScreen; // 主角层
+    public InfoLayer infoLayer; // 播完动画即移除的对象层
+    public MapPanel mapPanel; // 景物层
+    public Battle battlePanel; // 敌人与NPC层
+    public KeyCanvas infoPanel; // 特效层
     public Selector selector; // 游戏单位选择对象
     public TouchRegion particles;
 
@@ -92,7 +92,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private byte shakeCount = 0; // 震动次数
     private byte shakeAmount = 0; // 震动幅度
 
-    public SmsPayment menuState;  
+    public SmsPayment menuState; // 短信购买
 	public boolean active = true;
 	
 	public Image cachedImage;
@@ -128,13 +128,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		textRenderer = new TextRenderer(font, 0, 0);
 		// 初始化文本渲染器
 		TextRenderer.init(GameScene.textData);
-		// 初始化场景引擎
+		// 创建剧情脚本的执行者
 		sceneManager = new TutorialScript(this);
 
 		// 初始化游戏对象
 		initialize();
 
-		// 开始过渡到对话框状态
+		// 开始过渡到主菜单状态
 		beginTransition(STATE_DIALOG);
 	}
 
@@ -307,7 +307,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case STATE_MENU:
-			enterState();
+			enterGame();
 			break;
 
 		}
@@ -321,7 +321,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case STATE_MENU:
-			exitState();
+			leaveGame();
 			break;
 
 		}
@@ -363,23 +363,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (progress > maxProgress) progress = maxProgress;
 	}
 
-	private void enterState() {
-		if (initialized)
+	private void enterGame() {
+		if (needsFullLoad)
 			loadGameAssets();
 		else
 			resetScene();
 	}
 
-	private void exitState() {
+	private void leaveGame() {
 		if (pendingState==STATE_DIALOG) {
-			restartLevel();
+			closeGame();
 		} else if (pendingState == STATE_MENU) {
-			returnToTitle();
+			prepareReload();
 		}
 	}
 
 	private void loadGameAssets() {
-		initialized = false;
+		needsFullLoad = false;
 
 		tickProgress();
 		selector = new Selector(screenWidth, screenHeight, tileSize, false, this);
@@ -402,8 +402,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		tickProgress();
 	}
 
-	private void restartLevel() {
-		initialized = true;
+	private void closeGame() {
+		needsFullLoad = true;
 		
 		clearScene();
 		tickProgress();
@@ -448,7 +448,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		tickProgress();
 	}
 
-	private void returnToTitle() {
+	private void prepareReload() {
 		
 		mapPanel.halt();
 		tickProgress();
@@ -626,11 +626,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public void applyShake(Graphics g) { 
 		if (!shaking) return;
 
-		int[][] coordinates = { {-2, 0}, {0, -3}, {2, 0}, {0, 3}, {-1, 0}, {0, -1}, {1, 0}, {0, 1} };
+		int[][] offsets = { {-2, 0}, {0, -3}, {2, 0}, {0, 3}, {-1, 0}, {0, -1}, {1, 0}, {0, 1} };
 
-		g.translate(0 + coordinates[shakeStep][0], 0 + coordinates[shakeStep][1]);
+		g.translate(offsets[shakeStep][0], offsets[shakeStep][1]);
 		shakeStep++; // 在每次paint()调用后，震动步骤加1
-		if (shakeStep > coordinates.length - 1) { // 检查是否完成所有震动坐标的渲染
+		if (shakeStep > offsets.length - 1) { // 检查是否完成所有震动坐标的渲染
 			shakeStep = 0;
 			shakeCount++;
 			if (shakeCount > shakeAmount) { // 检查是否完成指定次数的震动屏幕
@@ -664,13 +664,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void clipSoftKey(Graphics g, byte key, boolean left) {
-		int kw = 24;
-		int kh = 12;
-		int kx = 0;
-		int ky = screenHeight - kh;
+		int width = 24;
+		int height = 12;
+		int x = 0;
+		int y = screenHeight - height;
 
 		if (left && (key != 2 && key != 3))
-			g.setClip(kx, ky, kw, kh);
+			g.setClip(x, y, width, height);
 	}
 
 	/** 声音(0-4)分别是静音，很低，低，中，高 
@@ -715,12 +715,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (!musicPlaying) {
-			Object ix = null;
+			InputStream stream = null;
 			Object soundObj = new Object();
 			try {
-				String s = "/mid/" + musicFileName;
-				ix = soundObj.getClass().getResourceAsStream(s);
-				musicPlayer = Manager.createPlayer((InputStream) ix,
+				stream = soundObj.getClass().getResourceAsStream("/mid/" + musicFileName);
+				musicPlayer = Manager.createPlayer(stream,
 						"audio/midi");
 				// 设置播放圈数
 				musicPlayer.setLoopCount(loops);
@@ -769,37 +768,37 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * 
-	 * @param img
+	 * @param path
 	 *            数据文件的资源路径
 	 * @return 返回得到的图片
 	 */
-	public static Image loadImageData(String img) {
+	public static Image loadImageData(String path) {
 		Image image = null;
 		DataInputStream is = null;
-		int length = 9;
-		dataStrings = new String[length];
+		int stringCount = 9;
+		dataStrings = new String[stringCount];
 		headerBytes = new byte[2];
 		Object obj = new Object();
 		try {
-			is = new DataInputStream(obj.getClass().getResourceAsStream(img));
+			is = new DataInputStream(obj.getClass().getResourceAsStream(path));
 			byte[] buf = new byte[1];
 			is.readFully(buf);// 头标记中的第一个字节
 			headerBytes[0] = buf[0];
 			is.readFully(buf);// 头标记中的第二个字节
 			headerBytes[1] = buf[0];
 			// 正式开始加载数据
-			for (int j = 0; j < length; j++) {
-				byte[] d_lenbuf = new byte[2];// 存放字符串的长度
-				is.readFully(d_lenbuf);
+			for (int j = 0; j < stringCount; j++) {
+				byte[] lengthBytes = new byte[2];// 存放字符串的长度
+				is.readFully(lengthBytes);
 				// 按长度读取相应字串的字节
-				byte[] string = new byte[readShort(d_lenbuf)];
-				is.readFully(string);
-				dataStrings[j] = readString(string);
+				byte[] stringBytes = new byte[readShort(lengthBytes)];
+				is.readFully(stringBytes);
+				dataStrings[j] = readString(stringBytes);
 				System.out.println("data=" + dataStrings[j]);
 			}
-			byte[] lenbuf = new byte[2];// 图片数据块的头部是一个short型的blockSize值
-			is.readFully(lenbuf);
-			int blockSize = readShort(lenbuf);// 获取数据块的长度
+			byte[] blockSizeBytes = new byte[2];// 图片数据块的头部是一个short型的blockSize值
+			is.readFully(blockSizeBytes);
+			int blockSize = readShort(blockSizeBytes);// 获取数据块的长度
 			if (blockSize != 0) {
 				byte[] buffer = new byte[blockSize];
 				is.readFully(buffer);
@@ -824,13 +823,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	// ===========两字节转换成short型
 	public static short readShort(byte[] data) {// 将两个字节的数据转换成short类型--------
-		int m = 0;
-		short k = 0;
-		m = (short) (data[0] & 0xff);// 将data字节型数据转换为0~255 (0xff 即BYTE)。
-		k |= m;
-		m = (short) ((data[1] & 0xff) << 8);
-		k |= m;
-		return k;
+		int part = 0;
+		short value = 0;
+		part = data[0] & 0xff;// 将data字节型数据转换为0~255 (0xff 即BYTE)。
+		value |= part;
+		part = (data[1] & 0xff) << 8;
+		value |= part;
+		return value;
 	}
 
 	// ===========读取字段
@@ -866,16 +865,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static byte[] headerBytes;
 	
 	
-	// 暂停界面
-	private byte stateBeforePause;
+	// 短信购买界面
+	private byte stateBeforeSms;
 	private static boolean transitionDone = false;
 	
 	public void pushPauseScreen() {
-		stateBeforePause = state;
+		stateBeforeSms = state;
 		state = MainCanvas.STATE_OVERLAY;
 	}
 	public void popPauseScreen() {
-		state = stateBeforePause;
+		state = stateBeforeSms;
 	}
 
 	/**

@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class MainMenuScreen {
    Image[] menuImages;
@@ -7,7 +9,7 @@ public class MainMenuScreen {
    Image musicOnImage;
    Image musicOffImage;
    Image footerImage;
-   private byte splashTimer;
+   private byte splashIndex;
    private final boolean enabled = false;
    public byte menuIndex;
    private byte[] menuItems;
@@ -16,31 +18,31 @@ public class MainMenuScreen {
    boolean pendingResult = false;
    public byte state = 0;
    private int frameCounter = 0;
-   private final byte stateTransition = 0;
+   private final byte stateMusicPrompt = 0;
    private final byte stateLoading = 1;
    public final byte stateMainMenu = 2;
    public final byte stateMenuSelect = 3;
-   private final byte stateSubScreenA = 4;
-   private final byte stateSubScreenB = 5;
+   private final byte stateSoundSettings = 4;
+   private final byte stateHelp = 5;
    private final byte stateAbout = 6;
-   private final byte stateRulesDialog = 7;
+   private final byte stateMoreGames = 7;
    private final byte stateEmpty = 8;
    private final byte stateNoArchive = 9;
    private final byte stateOverwriteConfirm = 10;
    private final byte stateExitConfirm = 11;
-   private final byte stateSecondDialog = 12;
+   private final byte stateExitConfirmAgain = 12;
    private final byte stateBlank = 13;
    private final byte stateCopyright = 14;
 
    private MainCanvas game;
    private CMidlet midlet;
-   private ScreenBuffer director;
+   private ScreenBuffer musicPrompt;
    private static boolean firstLaunch = true;
 
-   public void init(MainCanvas game, CMidlet midlet, ScreenBuffer director) {
+   public void init(MainCanvas game, CMidlet midlet, ScreenBuffer musicPrompt) {
       this.game = game;
       this.midlet = midlet;
-      this.director = director;
+      this.musicPrompt = musicPrompt;
       this.menuImages = new Image[10];
       this.menuImages[0] = GameUtils.loadImage("img/menu");
       this.menuImages[1] = GameUtils.loadImage("img/main");
@@ -54,9 +56,9 @@ public class MainMenuScreen {
       this.menuImages[9] = GameUtils.loadImage("img/6");
       this.footerImage = GameUtils.loadImage("img/main2");
       if(this.game.active) {
-         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)9};
+         this.menuItems = new byte[]{3, 4, 5, 6, 7, 8, 9};
       } else {
-         this.menuItems = new byte[]{(byte)3, (byte)4, (byte)6, (byte)7, (byte)8, (byte)9};
+         this.menuItems = new byte[]{3, 4, 6, 7, 8, 9};
       }
 
    }
@@ -64,7 +66,7 @@ public class MainMenuScreen {
    public void release() {
       this.game = null;
       this.midlet = null;
-      this.director = null;
+      this.musicPrompt = null;
       this.menuImages = null;
       this.menuItems = null;
       this.footerImage = null;
@@ -72,52 +74,52 @@ public class MainMenuScreen {
 
    public void paint(Graphics graphics) {
       switch(this.state) {
-      case 0:
-         this.director.paintScene(graphics);
-         if(this.director.finished) {
+      case stateMusicPrompt:
+         this.musicPrompt.paintScene(graphics);
+         if(this.musicPrompt.finished) {
             MainCanvas.musicEnabled = this.pendingResult;
-            this.director.release();
-            this.director = null;
-            this.state = 2;
+            this.musicPrompt.release();
+            this.musicPrompt = null;
+            this.state = stateMainMenu;
          }
          break;
-      case 2:
+      case stateMainMenu:
          this.drawMainMenu(graphics);
          break;
-      case 3:
+      case stateMenuSelect:
          this.drawMenuItems(graphics);
          break;
-      case 4:
-         this.drawSubScreenA(graphics);
+      case stateSoundSettings:
+         this.drawSoundSettings(graphics);
          break;
-      case 5:
-         this.drawSubScreenB(graphics);
+      case stateHelp:
+         this.drawHelp(graphics);
          break;
-      case 6:
+      case stateAbout:
          this.drawAbout(graphics);
          break;
-      case 7:
+      case stateMoreGames:
          this.drawMoreGames(graphics);
          break;
-      case 8:
+      case stateEmpty:
          this.drawBlank(graphics);
          break;
-      case 9:
+      case stateNoArchive:
          this.drawNoArchive(graphics);
          break;
-      case 10:
+      case stateOverwriteConfirm:
          this.drawRestartPrompt(graphics);
          break;
-      case 11:
+      case stateExitConfirm:
          this.drawExitPrompt(graphics);
          break;
-      case 12:
+      case stateExitConfirmAgain:
          this.drawExitPrompt(graphics);
          break;
-      case 13:
+      case stateBlank:
          this.drawPlaceholder(graphics);
          break;
-      case 14:
+      case stateCopyright:
          this.drawCopyright(graphics);
       }
 
@@ -128,7 +130,7 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       String text = "您正在使用的应用程序由示例游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
       if(this.game.textRenderer.isReady()) {
          this.game.textRenderer.draw(text, MainCanvas.screenWidth - 20, (MainCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
@@ -136,7 +138,7 @@ public class MainMenuScreen {
 
       this.game.textRenderer.drawAt(graphics, 10, 30);
       if(this.game.textRenderer.pageCount() > 1) {
-         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
       }
 
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
@@ -149,19 +151,19 @@ public class MainMenuScreen {
       if(this.frameCounter > 45) {
          this.sphinxImage = null;
          this.frameCounter = 0;
-         ++this.splashTimer;
+         ++this.splashIndex;
       }
 
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      if(this.splashTimer == 0) {
+      if(this.splashIndex == 0) {
          if(this.sphinxImage == null) {
             this.sphinxImage = GameUtils.loadImage("img/sphinx");
          }
 
-         graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+         graphics.drawImage(this.sphinxImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       } else {
-         this.state = 1;
+         this.state = stateLoading;
       }
 
    }
@@ -192,8 +194,8 @@ public class MainMenuScreen {
          this.musicOffImage = GameUtils.loadImage("img/music1");
       }
 
-      graphics.drawImage(this.musicOnImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
-      graphics.drawImage(this.musicOffImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      graphics.drawImage(this.musicOnImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+      graphics.drawImage(this.musicOffImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(16777215);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
@@ -202,19 +204,19 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.drawImage(this.menuImages[0], 0, 0, 0);
-      graphics.drawImage(this.menuImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 20 + this.bounceOffset, 33);
+      graphics.drawImage(this.menuImages[1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 20 + this.bounceOffset, Graphics.BOTTOM | Graphics.HCENTER);
       this.updateBounce();
-      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    private void drawMenuItems(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.drawImage(this.menuImages[0], 0, 0, 0);
-      graphics.drawImage(this.menuImages[this.menuItems[this.menuIndex]], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 40, 17);
-      graphics.drawImage(this.menuImages[2], MainCanvas.screenWidth / 2 - 40, MainCanvas.screenHeight - 40, 24);
-      drawRegionImage(this.menuImages[2], graphics, 2, MainCanvas.screenWidth / 2 + 40, MainCanvas.screenHeight - 40);
-      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, 33);
+      graphics.drawImage(this.menuImages[this.menuItems[this.menuIndex]], MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(this.menuImages[2], MainCanvas.screenWidth / 2 - 40, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.RIGHT);
+      drawRegionImage(this.menuImages[2], graphics, Sprite.TRANS_MIRROR, MainCanvas.screenWidth / 2 + 40, MainCanvas.screenHeight - 40);
+      graphics.drawImage(this.footerImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    public static void drawRegionImage(Image image, Graphics graphics, int transform, int x, int y) {
@@ -225,17 +227,17 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("更多游戏", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("更多游戏", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       graphics.fillRect((MainCanvas.screenWidth >> 1) - 40, 40, 80, 2);
-      graphics.drawString("请访问：" + MainCanvas.dataStrings[1], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 17);
+      graphics.drawString("请访问：" + MainCanvas.dataStrings[1], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
-   private void drawSubScreenA(Graphics graphics) {
+   private void drawSoundSettings(Graphics graphics) {
       this.game.gameView.drawSoundSettings(graphics);
    }
 
-   private void drawSubScreenB(Graphics graphics) {
+   private void drawHelp(Graphics graphics) {
       this.game.gameView.drawHelpScreen(graphics);
    }
 
@@ -243,16 +245,15 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(255, 255, 255);
-      graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, 17);
+      graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       if(this.game.textRenderer.isReady()) {
-         String text = "";
-         text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
+         String text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
          this.game.textRenderer.draw(text, MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 30 - MainCanvas.font.getHeight() - 10, false, 0, 16777215);
       }
 
       this.game.textRenderer.drawAt(graphics, 8, 10 + MainCanvas.font.getHeight());
       if(this.game.textRenderer.pageCount() > 1) {
-         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, 17);
+         graphics.drawString(this.game.textRenderer.pageIndex() + " / " + this.game.textRenderer.pageCount(), MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
       }
 
       MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
@@ -265,8 +266,8 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("重新开始游戏将", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
-      graphics.drawString("覆盖存档是否继续", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+      graphics.drawString("重新开始游戏将", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+      graphics.drawString("覆盖存档是否继续", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
@@ -277,7 +278,7 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("是否退出游戏", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawString("是否退出游戏", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)2, (byte)3, 16777215);
    }
 
@@ -285,23 +286,23 @@ public class MainMenuScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("无存档", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
+      graphics.drawString("无存档", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       MainCanvas.drawSoftKeys(graphics, (byte)-1, (byte)1, 16777215);
    }
 
    private void handleMenuSelect(int keyCode) {
-      if(keyCode == 52 || keyCode == 2) {
+      if(keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
          --this.menuIndex;
          if(this.menuIndex < 0) {
             this.menuIndex = (byte)(this.menuItems.length - 1);
          }
-      } else if(keyCode == 54 || keyCode == 5) {
+      } else if(keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
          ++this.menuIndex;
          if(this.menuIndex >= this.menuItems.length) {
             this.menuIndex = 0;
          }
       } else {
-         if(keyCode != 53 && keyCode != 8 && keyCode != -6) {
+         if(keyCode != Canvas.KEY_NUM5 && keyCode != Canvas.FIRE && keyCode != -6) {
             return;
          }
 
@@ -313,11 +314,11 @@ public class MainMenuScreen {
             if(firstRecord[0] == -1 && secondRecord[0] == -1) {
                this.game.textRenderer.reset();
                this.game.gameView.soundEnabled = false;
-               MainCanvas.beginTransition((byte)3);
+               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
                return;
             }
 
-            this.state = 10;
+            this.state = stateOverwriteConfirm;
             this.game.textRenderer.reset();
             this.game.gameView.soundEnabled = false;
             break;
@@ -326,28 +327,28 @@ public class MainMenuScreen {
             if(record[0] != -1) {
                this.game.gameView.soundEnabled = true;
                this.game.textRenderer.reset();
-               MainCanvas.beginTransition((byte)3);
+               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
                return;
             }
 
-            this.state = 9;
+            this.state = stateNoArchive;
             break;
          case 5:
-            this.state = 7;
+            this.state = stateMoreGames;
             break;
          case 6:
-            this.state = 4;
+            this.state = stateSoundSettings;
             break;
          case 7:
-            this.state = 5;
+            this.state = stateHelp;
             this.game.textRenderer.reset();
             break;
          case 8:
-            this.state = 6;
+            this.state = stateAbout;
             this.game.textRenderer.reset();
             break;
          case 9:
-            this.state = 11;
+            this.state = stateExitConfirm;
          }
       }
 
@@ -355,16 +356,16 @@ public class MainMenuScreen {
 
    public void handleKey(int keyCode) {
       switch(this.state) {
-      case 0:
-         this.pendingResult = this.director.handleInput(keyCode, -6, -7, 53, -6, this.pendingResult);
+      case stateMusicPrompt:
+         this.pendingResult = this.musicPrompt.handleInput(keyCode, -6, -7, Canvas.KEY_NUM5, -6, this.pendingResult);
          break;
-      case 1:
-      case 8:
-      case 13:
+      case stateLoading:
+      case stateEmpty:
+      case stateBlank:
       default:
          break;
-      case 2:
-         this.state = 3;
+      case stateMainMenu:
+         this.state = stateMenuSelect;
          byte[] record = ResourceLoader.readRecord((byte)1, 1);
          if(record[0] == -1) {
             this.menuIndex = 0;
@@ -372,78 +373,78 @@ public class MainMenuScreen {
             this.menuIndex = 1;
          }
          break;
-      case 3:
+      case stateMenuSelect:
          this.handleMenuSelect(keyCode);
          break;
-      case 4:
+      case stateSoundSettings:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode == -6) {
             MainCanvas.musicEnabled = !MainCanvas.musicEnabled;
          }
          break;
-      case 5:
+      case stateHelp:
          if(keyCode == -7) {
-            this.state = 3;
-         } else if(keyCode != 50 && keyCode != 1) {
-            if(keyCode == 56 || keyCode == 6) {
+            this.state = stateMenuSelect;
+         } else if(keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+            if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                this.game.textRenderer.previousPage();
             }
          } else {
             this.game.textRenderer.nextPage();
          }
          break;
-      case 6:
+      case stateAbout:
          if(keyCode == -7) {
-            this.state = 3;
-         } else if(keyCode != 50 && keyCode != 1) {
-            if(keyCode == 56 || keyCode == 6) {
+            this.state = stateMenuSelect;
+         } else if(keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+            if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                this.game.textRenderer.previousPage();
             }
          } else {
             this.game.textRenderer.nextPage();
          }
          break;
-      case 7:
+      case stateMoreGames:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          } else if(keyCode == -6) {
-            ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet);
+            ScreenBuffer.handleSelect(keyCode, -6, -7, -6, Canvas.KEY_NUM5, this.midlet);
             this.midlet.quit();
          }
          break;
-      case 9:
+      case stateNoArchive:
          if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 10:
+      case stateOverwriteConfirm:
          if(keyCode == -6) {
             this.game.textRenderer.reset();
             this.game.gameView.soundEnabled = false;
-            MainCanvas.beginTransition((byte)3);
+            MainCanvas.beginTransition(MainCanvas.STATE_MENU);
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
             this.game.textRenderer.reset();
          }
          break;
-      case 11:
+      case stateExitConfirm:
          if(keyCode == -6) {
             ScreenBuffer.pendingScene = 1;
-            this.state = 12;
+            this.state = stateExitConfirmAgain;
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 12:
-         if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, 53, this.midlet) == 1) {
+      case stateExitConfirmAgain:
+         if(ScreenBuffer.handleSelect(keyCode, -6, -7, -6, Canvas.KEY_NUM5, this.midlet) == 1) {
             MainCanvas.running = false;
             this.midlet.quit();
          } else if(keyCode == -7) {
-            this.state = 3;
+            this.state = stateMenuSelect;
          }
          break;
-      case 14:
+      case stateCopyright:
          this.handleAboutKey(keyCode);
       }
 
@@ -455,21 +456,21 @@ public class MainMenuScreen {
    public MainMenuScreen() {
       // Only the first instance starts with the intro sequence; later ones open the menu directly.
       if(firstLaunch) {
-         this.state = 0;
+         this.state = stateMusicPrompt;
          firstLaunch = false;
       } else {
-         this.state = 3;
+         this.state = stateMenuSelect;
       }
 
    }
 
    public void handleAboutKey(int keyCode) {
-      if(keyCode == 50 || keyCode == 1) {
+      if(keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
          this.game.textRenderer.nextPage();
-      } else if(keyCode == 56 || keyCode == 6) {
+      } else if(keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
          this.game.textRenderer.previousPage();
-      } else if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
-         this.state = 1;
+      } else if(keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+         this.state = stateLoading;
          this.game.textRenderer.reset();
       } else if(keyCode == -7) {
          this.midlet.quit();
