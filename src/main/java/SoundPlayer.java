@@ -81,7 +81,7 @@ public class SoundPlayer {
       midiVolume = volume;
 
       for(int index = 0; index < players.length; ++index) {
-         if(players[index] != null && mimeTypes[index].toLowerCase().endsWith("audio/midi")) {
+         if(players[index] != null && mimeTypes[index].toLowerCase().endsWith(MIDI_MIME)) {
             VolumeControl control = (VolumeControl)players[index].getControl("VolumeControl");
             if(control != null) {
                control.setLevel(midiVolume);
@@ -117,12 +117,12 @@ public class SoundPlayer {
             player.realize();
             player.start();
             VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
-            if(mimeTypes[index].toLowerCase().endsWith("audio/midi")) {
+            if(mimeTypes[index].toLowerCase().endsWith(MIDI_MIME)) {
                activeMidiIndex = (byte)index;
                if(control != null) {
                   control.setLevel(midiVolume);
                }
-            } else if(mimeTypes[index].toLowerCase().endsWith("audio/x-wav") && control != null) {
+            } else if(mimeTypes[index].toLowerCase().endsWith(WAV_MIME) && control != null) {
                control.setLevel(wavVolume);
             }
          } catch (MediaException e) {
@@ -149,7 +149,7 @@ public class SoundPlayer {
 
       try {
          players[index] = Manager.createPlayer(stream, mimeTypes[index]);
-         if(mimeTypes[index].toLowerCase().endsWith("audio/midi")) {
+         if(mimeTypes[index].toLowerCase().endsWith(MIDI_MIME)) {
             players[index].setLoopCount(-1);
             players[index].realize();
          }
