@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -554,7 +555,7 @@ public class GameScene {
                 closePage();
             } else if (isUp(k) || isDown(k)) {
                 grid.setCount(grid.getCount() + (isUp(k) ? -1 : 1));
-            } else if (isOk(k) || k == 49) {
+            } else if (isOk(k) || k == Canvas.KEY_NUM1) {
                 canvas.shopScreen.handleKey(7);
             }
             break;
@@ -580,15 +581,15 @@ public class GameScene {
     }
 
     private static boolean isUp(int k) {
-        return k == 1 || k == 50;
+        return k == Canvas.UP || k == Canvas.KEY_NUM2;
     }
 
     private static boolean isDown(int k) {
-        return k == 6 || k == 56;
+        return k == Canvas.DOWN || k == Canvas.KEY_NUM8;
     }
 
     private static boolean isOk(int k) {
-        return k == 8 || k == 53 || k == -6;
+        return k == Canvas.FIRE || k == Canvas.KEY_NUM5 || k == -6;
     }
 
     // 选单的上下移动；确认时返回所选的项
@@ -840,8 +841,8 @@ public class GameScene {
         MapBase list = (shopMode == 2) ? (MapBase) recipes : goods;
         if (k == -7) {
             closePage();
-        } else if (k == 2 || k == 52 || k == 5 || k == 54) {
-            shopMode = (shopMode + ((k == 2 || k == 52) ? 2 : 1)) % 3;
+        } else if (k == Canvas.LEFT || k == Canvas.KEY_NUM4 || k == Canvas.RIGHT || k == Canvas.KEY_NUM6) {
+            shopMode = (shopMode + ((k == Canvas.LEFT || k == Canvas.KEY_NUM4) ? 2 : 1)) % 3;
         } else if (isUp(k) || isDown(k)) {
             list.moveCursor(isUp(k) ? -1 : 1);
         } else if (isOk(k)) {
