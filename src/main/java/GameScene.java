@@ -64,14 +64,14 @@ public class GameScene {
 
     private MainCanvas canvas;
     int page, backPage, cursor;
-    private int stage, flags, saveSlot, popup;
+    private int stage, flags, popupState, popupMessage;
     String message;
     int messageTime;
     private boolean reload;
     private ValueList goods;
     private TrackMap recipes;
     private int shopMode;
-    private int hits;
+    private int lastSpawnIndex;
 
     static {
         try {
@@ -188,7 +188,7 @@ public class GameScene {
         page = backPage = PAGE_PLAY;
         nextState = 0;
         messageTime = 0;
-        flags = saveSlot = 0;
+        flags = popupState = 0;
         messageShown = false;
         targetKind = 3;
         targetIndex = 0;
@@ -279,15 +279,15 @@ public class GameScene {
     }
 
     public int getSaveSlot() {
-        return saveSlot;
+        return popupState;
     }
 
-    public void setSaveSlot(byte s) {
-        saveSlot = s;
+    public void setSaveSlot(byte state) {
+        popupState = state;
     }
 
-    public void setPopup(byte p) {
-        popup = p;
+    public void setPopup(byte messageId) {
+        popupMessage = messageId;
     }
 
     public int getMoney() {
@@ -309,10 +309,10 @@ public class GameScene {
     }
 
     /** 20 查看任务，21 商店 */
-    public void startEvent(int e) {
-        if (e == 20) {
+    public void startEvent(int event) {
+        if (event == 20) {
             openPage(PAGE_QUEST);
-        } else if (e == 21) {
+        } else if (event == 21) {
             openShop();
         }
     }
@@ -367,8 +367,8 @@ public class GameScene {
             canvas.sceneManager.drawBackground(g);
             canvas.sceneManager.drawHud(g);
             canvas.sceneManager.drawMissionComplete(g);
-            if (saveSlot != 0) {
-                drawBox(g, messageParts[popup]);
+            if (popupState != 0) {
+                drawBox(g, messageParts[popupMessage]);
             } else if (TutorialScript.scriptRunning && hintOn) {
                 drawBox(g, null);
                 MainCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
@@ -420,24 +420,24 @@ public class GameScene {
             canvas.shopScreen.refreshState(0);
         }
         // 有新的伤害数字时播放击中音效（音乐关闭时不响）
-        if (Battle.spawnIndex != hits) {
+        if (Battle.spawnIndex != lastSpawnIndex) {
             SoundPlayer.playEnabled = MainCanvas.musicEnabled;
             SoundPlayer.setPendingIndex(0);
             SoundPlayer.playPending();
         }
-        hits = Battle.spawnIndex;
+        lastSpawnIndex = Battle.spawnIndex;
         canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
     }
 
     // 飘起的伤害数字
     private void drawNumbers(Graphics g) {
         for (int i = 0; i < Battle.slotCount && Battle.eventCount > 0; i++) {
-            int[] r = Battle.unitRecords[i];
-            if (r[0] != 0) {
-                g.setColor(r[4] == 1 ? 0xFFFF00 : 0xFF3030);
-                g.drawString(String.valueOf(r[5]), r[2] - Board.getOriginX(), r[3] - Board.getOriginY() - (10 - r[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
-                if (--r[1] <= 0) {
-                    r[0] = 0;
+            int[] number = Battle.unitRecords[i];
+            if (number[0] != 0) {
+                g.setColor(number[4] == 1 ? 0xFFFF00 : 0xFF3030);
+                g.drawString(String.valueOf(number[5]), number[2] - Board.getOriginX(), number[3] - Board.getOriginY() - (10 - number[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
+                if (--number[1] <= 0) {
+                    number[0] = 0;
                     Battle.eventCount--;
                 }
             }
@@ -486,7 +486,7 @@ public class GameScene {
         int choice;
         switch (page) {
         case PAGE_PLAY:
-            if (saveSlot != 0 || TutorialScript.dialogOpen) {
+            if (popupState != 0 || TutorialScript.dialogOpen) {
                 if (isOk(k)) {
                     if (TutorialScript.dialogOpen && MainCanvas.textRenderer.pageIndex() < MainCanvas.textRenderer.pageCount()) {
                         MainCanvas.textRenderer.nextPage();
@@ -865,8 +865,8 @@ public class GameScene {
                     showText("卖出" + ItemData.getItemName(item, 1));
                 }
             } else {
-                byte r = recipes.tryBuild(grid, 1, 100);
-                showText(r == TrackMap.STATE_ONE ? "金钱不足" : r == TrackMap.STATE_TWO ? "材料不足" : r == TrackMap.STATE_THREE ? "缺少物品"
+                byte result = recipes.tryBuild(grid, 1, 100);
+                showText(result == TrackMap.STATE_ONE ? "金钱不足" : result == TrackMap.STATE_TWO ? "材料不足" : result == TrackMap.STATE_THREE ? "缺少物品"
                         : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSize(), 1), 1));
             }
         }
