@@ -221,7 +221,7 @@ public class GameScene {
 
     public void resetInput() {
         GameMenu.stunned = GameMenu.waitingA = GameMenu.waitingB = GameMenu.waitingC = false;
-        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) (0 + canvas.shopScreen.getState()));
+        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getState());
     }
 
     // ------------------------------------------------------------ 脚本使用的状态
