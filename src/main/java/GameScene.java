@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,14 +64,14 @@ public class GameScene {
 
     private MainCanvas canvas;
     int page, backPage, cursor;
-    private int stage, flags, saveSlot, popup;
+    private int stage, flags, popupState, popupMessage;
     String message;
     int messageTime;
     private boolean reload;
     private ValueList goods;
     private TrackMap recipes;
     private int shopMode;
-    private int hits;
+    private int lastSpawnIndex;
 
     static {
         try {
@@ -187,7 +188,7 @@ public class GameScene {
         page = backPage = PAGE_PLAY;
         nextState = 0;
         messageTime = 0;
-        flags = saveSlot = 0;
+        flags = popupState = 0;
         messageShown = false;
         targetKind = 3;
         targetIndex = 0;
@@ -220,7 +221,7 @@ public class GameScene {
 
     public void resetInput() {
         GameMenu.stunned = GameMenu.waitingA = GameMenu.waitingB = GameMenu.waitingC = false;
-        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) (0 + canvas.shopScreen.getState()));
+        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getState());
     }
 
     // ------------------------------------------------------------ 脚本使用的状态
@@ -278,15 +279,15 @@ public class GameScene {
     }
 
     public int getSaveSlot() {
-        return saveSlot;
+        return popupState;
     }
 
-    public void setSaveSlot(byte s) {
-        saveSlot = s;
+    public void setSaveSlot(byte state) {
+        popupState = state;
     }
 
-    public void setPopup(byte p) {
-        popup = p;
+    public void setPopup(byte messageId) {
+        popupMessage = messageId;
     }
 
     public int getMoney() {
@@ -308,10 +309,10 @@ public class GameScene {
     }
 
     /** 20 查看任务，21 商店 */
-    public void startEvent(int e) {
-        if (e == 20) {
+    public void startEvent(int event) {
+        if (event == 20) {
             openPage(PAGE_QUEST);
-        } else if (e == 21) {
+        } else if (event == 21) {
             openShop();
         }
     }
@@ -366,8 +367,8 @@ public class GameScene {
             canvas.sceneManager.drawBackground(g);
             canvas.sceneManager.drawHud(g);
             canvas.sceneManager.drawMissionComplete(g);
-            if (saveSlot != 0) {
-                drawBox(g, messageParts[popup]);
+            if (popupState != 0) {
+                drawBox(g, messageParts[popupMessage]);
             } else if (TutorialScript.scriptRunning && hintOn) {
                 drawBox(g, null);
                 MainCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
@@ -419,24 +420,24 @@ public class GameScene {
             canvas.shopScreen.refreshState(0);
         }
         // 有新的伤害数字时播放击中音效（音乐关闭时不响）
-        if (Battle.spawnIndex != hits) {
+        if (Battle.spawnIndex != lastSpawnIndex) {
             SoundPlayer.playEnabled = MainCanvas.musicEnabled;
             SoundPlayer.setPendingIndex(0);
             SoundPlayer.playPending();
         }
-        hits = Battle.spawnIndex;
+        lastSpawnIndex = Battle.spawnIndex;
         canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
     }
 
     // 飘起的伤害数字
     private void drawNumbers(Graphics g) {
         for (int i = 0; i < Battle.slotCount && Battle.eventCount > 0; i++) {
-            int[] r = Battle.unitRecords[i];
-            if (r[0] != 0) {
-                g.setColor(r[4] == 1 ? 0xFFFF00 : 0xFF3030);
-                g.drawString(String.valueOf(r[5]), r[2] - Board.getOriginX(), r[3] - Board.getOriginY() - (10 - r[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
-                if (--r[1] <= 0) {
-                    r[0] = 0;
+            int[] number = Battle.unitRecords[i];
+            if (number[0] != 0) {
+                g.setColor(number[4] == 1 ? 0xFFFF00 : 0xFF3030);
+                g.drawString(String.valueOf(number[5]), number[2] - Board.getOriginX(), number[3] - Board.getOriginY() - (10 - number[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
+                if (--number[1] <= 0) {
+                    number[0] = 0;
                     Battle.eventCount--;
                 }
             }
@@ -485,7 +486,7 @@ public class GameScene {
         int choice;
         switch (page) {
         case PAGE_PLAY:
-            if (saveSlot != 0 || TutorialScript.dialogOpen) {
+            if (popupState != 0 || TutorialScript.dialogOpen) {
                 if (isOk(k)) {
                     if (TutorialScript.dialogOpen && MainCanvas.textRenderer.pageIndex() < MainCanvas.textRenderer.pageCount()) {
                         MainCanvas.textRenderer.nextPage();
@@ -554,7 +555,7 @@ public class GameScene {
                 closePage();
             } else if (isUp(k) || isDown(k)) {
                 grid.setCount(grid.getCount() + (isUp(k) ? -1 : 1));
-            } else if (isOk(k) || k == 49) {
+            } else if (isOk(k) || k == Canvas.KEY_NUM1) {
                 canvas.shopScreen.handleKey(7);
             }
             break;
@@ -580,15 +581,15 @@ public class GameScene {
     }
 
     private static boolean isUp(int k) {
-        return k == 1 || k == 50;
+        return k == Canvas.UP || k == Canvas.KEY_NUM2;
     }
 
     private static boolean isDown(int k) {
-        return k == 6 || k == 56;
+        return k == Canvas.DOWN || k == Canvas.KEY_NUM8;
     }
 
     private static boolean isOk(int k) {
-        return k == 8 || k == 53 || k == -6;
+        return k == Canvas.FIRE || k == Canvas.KEY_NUM5 || k == -6;
     }
 
     // 选单的上下移动；确认时返回所选的项
@@ -840,8 +841,8 @@ public class GameScene {
         MapBase list = (shopMode == 2) ? (MapBase) recipes : goods;
         if (k == -7) {
             closePage();
-        } else if (k == 2 || k == 52 || k == 5 || k == 54) {
-            shopMode = (shopMode + ((k == 2 || k == 52) ? 2 : 1)) % 3;
+        } else if (k == Canvas.LEFT || k == Canvas.KEY_NUM4 || k == Canvas.RIGHT || k == Canvas.KEY_NUM6) {
+            shopMode = (shopMode + ((k == Canvas.LEFT || k == Canvas.KEY_NUM4) ? 2 : 1)) % 3;
         } else if (isUp(k) || isDown(k)) {
             list.moveCursor(isUp(k) ? -1 : 1);
         } else if (isOk(k)) {
@@ -864,8 +865,8 @@ public class GameScene {
                     showText("卖出" + ItemData.getItemName(item, 1));
                 }
             } else {
-                byte r = recipes.tryBuild(grid, 1, 100);
-                showText(r == TrackMap.STATE_ONE ? "金钱不足" : r == TrackMap.STATE_TWO ? "材料不足" : r == TrackMap.STATE_THREE ? "缺少物品"
+                byte result = recipes.tryBuild(grid, 1, 100);
+                showText(result == TrackMap.STATE_ONE ? "金钱不足" : result == TrackMap.STATE_TWO ? "材料不足" : result == TrackMap.STATE_THREE ? "缺少物品"
                         : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSize(), 1), 1));
             }
         }
