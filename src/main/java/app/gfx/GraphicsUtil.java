@@ -7,6 +7,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GraphicsUtil 
 {
@@ -54,35 +55,35 @@ public class GraphicsUtil
             g.drawImage( image, x - xOrg, y - yOrg, 0 );
             break;
             
-        case 1:
+        case Sprite.TRANS_MIRROR_ROT180:
             // horizontal flip combined with a 180 degree rotation
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8372 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180 );
             break;
             
-        case 2:
+        case Sprite.TRANS_MIRROR:
             // horizontal flip
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8192 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.FLIP_HORIZONTAL );
             break;
         
         case TRANS_ROT180:
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 180 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.ROTATE_180 );
             break;   
             
         case TRANS_ROT90:
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 270 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.ROTATE_270 );
             break;
             
         case TRANS_ROT270:
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 90 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.ROTATE_90 );
             break;
             
         case TRANS_MIRROR_ROT90:
             // horizontal flip, then a quarter turn
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8192 | 270 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270 );
             break;
             
         case TRANS_MIRROR_ROT270:
-            dg.drawImage( image, x - xOrg, y - yOrg, 0, 8192 | 90 );
+            dg.drawImage( image, x - xOrg, y - yOrg, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90 );
             break;
         }
     	
@@ -291,7 +292,7 @@ public class GraphicsUtil
             }
             break;
             
-        case 1:
+        case Sprite.TRANS_MIRROR_ROT180:
         	// rows in reverse order
         	int dstScanLine = 0;
         	int srcScanLine = 0;
@@ -346,7 +347,7 @@ public class GraphicsUtil
 	        }
             break;        
         
-        case 2:
+        case Sprite.TRANS_MIRROR:
             // each row reversed
             for ( y = 0; y < height; y++ ) {
 	            int rowStart = y * width;
