@@ -90,16 +90,16 @@ public class GraphicsUtil
         g.setClip( oldClipX, oldClipY, oldClipWidth, oldClipHeight );
 	}
 	
-	public static void setTextHeight( int u ){
-		textHeight = u;
+	public static void setTextHeight( int newHeight ){
+		textHeight = newHeight;
 	}
 	
 	public static void applyColor( Graphics g, int color) {
 		g.setColor( color );
 	}
 	
-	public static void applyColorRgb( Graphics g, byte r, byte gr, byte b) {
-		applyColor(g, argb(PaletteMap.alpha, r, gr,b) );
+	public static void applyColorRgb( Graphics g, byte red, byte green, byte blue) {
+		applyColor(g, argb(PaletteMap.alpha, red, green,blue) );
 	}
 	
 	public static int argb(int a, int r, int g, int b) { 
@@ -157,18 +157,18 @@ public class GraphicsUtil
 		
 	}
 	
-	public static void drawLine( Graphics g, int x, int y, int vx, int vy ) {		
-		g.drawLine(x,y,vx,vy);		
+	public static void drawLine( Graphics g, int x, int y, int x2, int y2 ) {		
+		g.drawLine(x,y,x2,y2);		
 	}
 	
 	public static void fillCircle( Graphics g, int x, int y, int r ) {
-		int ir = r + r;
-		fillArc( g, x - r, y - r, ir, ir, 0, 360 );
+		int diameter = r + r;
+		fillArc( g, x - r, y - r, diameter, diameter, 0, 360 );
 	}
 	
 	public static void drawCircle( Graphics g, int x, int y, int r ) {
-		int ir = r + r;
-		drawArc( g, x - r, y - r, ir, ir, 0, 360 );
+		int diameter = r + r;
+		drawArc( g, x - r, y - r, diameter, diameter, 0, 360 );
 	}
 	
 	public static void fillArc( Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle ) {
@@ -187,35 +187,35 @@ public class GraphicsUtil
 		g.fillRect(x, y, w, h);
 	}
 	
-	public static void fillRectWithBorder( Graphics g, int x, int y, int w, int h, int colorbrd, int colorin ) {
-		applyColor( g, colorin );
+	public static void fillRectWithBorder( Graphics g, int x, int y, int w, int h, int borderColor, int fillColor ) {
+		applyColor( g, fillColor );
 		fillRect( g, x, y, w, h );
-		if (colorbrd != colorin) {
-			applyColor( g, colorbrd );
+		if (borderColor != fillColor) {
+			applyColor( g, borderColor );
 			drawRect( g, x, y, w, h );
 		}
 	}
 	
-	public static void drawTiled( Graphics g, int x, int y, int w, int h, int[] rgb, int previewWidth, int previewHeight ) {
+	public static void drawTiled( Graphics g, int x, int y, int w, int h, int[] rgb, int tileWidth, int tileHeight ) {
 		
 		int nx = 0;
 		int ny = 0;
-		int pieceX = 0;
-		int pieceY = 0;
+		int pieceWidth = 0;
+		int pieceHeight = 0;
 		
 		while (ny < h ) {
 			
 			while (nx < w) {
 				
-				pieceX = nx + previewWidth >= w ? w - nx : previewWidth;
-				pieceY = ny + previewHeight >= h ? h - ny : previewHeight;
+				pieceWidth = nx + tileWidth >= w ? w - nx : tileWidth;
+				pieceHeight = ny + tileHeight >= h ? h - ny : tileHeight;
 				
-				drawRgbPixels( g, rgb, previewWidth, x + nx, y + ny, pieceX, pieceY );
+				drawRgbPixels( g, rgb, tileWidth, x + nx, y + ny, pieceWidth, pieceHeight );
 				
-				nx += previewWidth;				
+				nx += tileWidth;				
 			}
 			
-			ny += previewHeight;
+			ny += tileHeight;
 			nx = 0;
 		}
 		
@@ -225,32 +225,32 @@ public class GraphicsUtil
 		g.drawRGB(rgbData,0,scanlength,x,y,w,h,true);
 	}
 	
-	public static void drawImageTransformed( Graphics g, javax.microedition.lcdui.Image sharedImage, int x, int y, int anchor, int transform, int xOrg, int yOrg, int w, int h ){
-		drawRotatedImage(g,sharedImage,x,y,xOrg,yOrg,w,h,anchor,transform);
+	public static void drawImageTransformed( Graphics g, Image image, int x, int y, int anchor, int transform, int xOrg, int yOrg, int w, int h ){
+		drawRotatedImage(g,image,x,y,xOrg,yOrg,w,h,anchor,transform);
 	}
 	
-	public static void drawImageRegion( Graphics g, javax.microedition.lcdui.Image sharedImage, int x, int y, int anchor, int xOrg, int yOrg, int w, int h ){
-		drawImageTransformed(g,sharedImage,x,y,anchor,TRANS_NONE,xOrg,yOrg,w,h);
+	public static void drawImageRegion( Graphics g, Image image, int x, int y, int anchor, int xOrg, int yOrg, int w, int h ){
+		drawImageTransformed(g,image,x,y,anchor,TRANS_NONE,xOrg,yOrg,w,h);
 	}
 	
-	public static void drawImageClipped( Graphics g, javax.microedition.lcdui.Image sharedImage, int x, int y, int anchor, int transform ) {
-		drawImageTransformed(g,sharedImage,x,y,anchor,transform,0,0,sharedImage.getWidth(),sharedImage.getHeight());
+	public static void drawImageClipped( Graphics g, Image image, int x, int y, int anchor, int transform ) {
+		drawImageTransformed(g,image,x,y,anchor,transform,0,0,image.getWidth(),image.getHeight());
 	}
 	
-	public static void drawImage( Graphics g, javax.microedition.lcdui.Image sharedImage, int x, int y, int anchor ){
-		g.drawImage(sharedImage,x,y,anchor);
+	public static void drawImage( Graphics g, Image image, int x, int y, int anchor ){
+		g.drawImage(image,x,y,anchor);
 	}
 	
-	public static int applyAlpha(int navColor, int bodyAlpha) {
-		int actualAlpha = (navColor >> 24) & 0xFF;
+	public static int applyAlpha(int color, int bodyAlpha) {
+		int actualAlpha = (color >> 24) & 0xFF;
 		if (actualAlpha == 0xFF) {
 			actualAlpha = bodyAlpha;
 		}	else if (actualAlpha != 0) {
 			actualAlpha = (actualAlpha * bodyAlpha / 255) & 0xFF;
 		}
-		navColor &= 0xFFFFFF;
-		navColor |= (actualAlpha << 24);
-		return navColor;
+		color &= 0xFFFFFF;
+		color |= (actualAlpha << 24);
+		return color;
 	}
 	
 	/**
