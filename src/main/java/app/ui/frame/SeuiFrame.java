@@ -118,7 +118,7 @@ public class SeuiFrame
         {
             for (i = 0; i < this.proFrames.length; i++)
                 this.proFrames[i] = null;
-            this.proFrames = (byte[][]) null;
+            this.proFrames = null;
         }
         if (this.frameParts != null)
         {
@@ -128,11 +128,11 @@ public class SeuiFrame
                     continue;
                 for (int k = 0; k < this.frameParts[i].length; k++)
                     this.frameParts[i][k] = null;
-                this.frameParts[i] = (byte[][]) null;
+                this.frameParts[i] = null;
                 this.frameKinds[i] = null;
             }
-            this.frameParts = (byte[][][]) null;
-            this.frameKinds = (byte[][]) null;
+            this.frameParts = null;
+            this.frameKinds = null;
         }
         if (this.pageEntries != null)
         {
@@ -142,13 +142,13 @@ public class SeuiFrame
                     continue;
                 for (int k = 0; k < this.pageEntries[i].length; k++)
                     this.pageEntries[i][k] = null;
-                this.pageEntries[i] = (short[][]) null;
+                this.pageEntries[i] = null;
             }
-            this.pageEntries = (short[][][]) null;
+            this.pageEntries = null;
         }
         if (this.tapPageCount > 0)
             this.tapPageData = null;
-        this.proFrameCount = (byte) (this.frameCount = this.pageCount = this.colorCount = this.tapPageCount = 0);
+        this.proFrameCount = this.frameCount = this.pageCount = this.colorCount = this.tapPageCount = 0;
     }
 
     void drawTapItem(Graphics g, int index, boolean selected, int x, int y, int stepW)
@@ -424,11 +424,10 @@ public class SeuiFrame
     {
         int j;
         DataReader in = new DataReader(resId);
-        String magic = in.readString();
-        if (magic.equals(MAGIC) && in.readShort() == VERSION)
+        if (in.readString().equals(MAGIC) && in.readShort() == VERSION)
         {
-            this.colorCount = (byte) in.readByte();
-            System.out.println((new StringBuffer()).append("color count:").append(colorCount).toString());
+            this.colorCount = in.readByte();
+            System.out.println("color count:" + colorCount);
             if (this.colorCount > 0)
             {
                 this.colors = new int[this.colorCount];
@@ -437,8 +436,8 @@ public class SeuiFrame
 
             }
 
-            this.frameCount = (byte) in.readByte();
-            System.out.println((new StringBuffer()).append("SEUiFrame:").append(frameCount).toString());
+            this.frameCount = in.readByte();
+            System.out.println("SEUiFrame:" + frameCount);
             if (frameCount > 0)
             {
                 frameParts = new byte[frameCount][9][];
@@ -446,7 +445,7 @@ public class SeuiFrame
                 for (int i = 0; i < frameCount; i++)
                     for (int partIndex = 0; partIndex < 9; partIndex++)
                     {
-                        byte val = (byte) in.readByte();
+                        byte val = in.readByte();
                         int startIndex = 1;
                         byte lineLen = 0;
                         if (val == STATE_OFF)
@@ -456,7 +455,7 @@ public class SeuiFrame
                         else if (partIndex == PART_TOP + 3 || partIndex == PART_TOP + 5 || partIndex == PART_TOP + 1 || partIndex == PART_BACK + 1)
                             if (val == STATE_DIM)
                             {
-                                lineLen = (byte) in.readByte();
+                                lineLen = in.readByte();
                                 frameKinds[i][partIndex] = (byte) (in.readByte() + 2);
                                 startIndex = 2;
                             }
@@ -479,8 +478,8 @@ public class SeuiFrame
                     }
 
             }
-            this.proFrameCount = (byte) in.readByte();
-            System.out.println((new StringBuffer()).append("SEUiProFrame:").append(proFrameCount).toString());
+            this.proFrameCount = in.readByte();
+            System.out.println("SEUiProFrame:" + proFrameCount);
             if (proFrameCount > 0)
             {
                 this.proFrames = new byte[this.proFrameCount][6];
@@ -490,14 +489,14 @@ public class SeuiFrame
                 }
             }
 
-            this.pageCount = (byte) in.readByte();
+            this.pageCount = in.readByte();
             if (this.pageCount > 0)
             {
                 pageEntries = new short[pageCount][][];
                 pageEntryCounts = new byte[this.pageCount];
                 for (int pageIndex = 0; pageIndex < this.pageCount; pageIndex++)
                 {
-                    pageEntryCounts[pageIndex] = (byte) in.readByte();
+                    pageEntryCounts[pageIndex] = in.readByte();
                     if (pageEntryCounts[pageIndex] > 0)
                     {
                         pageEntries[pageIndex] = new short[pageEntryCounts[pageIndex]][6];
@@ -509,8 +508,8 @@ public class SeuiFrame
 
             }
 
-            this.tapPageCount = (byte) in.readByte();
-            System.out.println((new StringBuffer()).append("mTapPageCount:").append(tapPageCount).toString());
+            this.tapPageCount = in.readByte();
+            System.out.println("mTapPageCount:" + tapPageCount);
             if (this.tapPageCount > 0)
             {
                 this.tapPageData = new byte[this.tapPageCount + 7];
