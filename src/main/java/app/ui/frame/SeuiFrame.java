@@ -167,9 +167,9 @@ public class SeuiFrame
         x = x + index * stepW;
         drawFrame(g, frameId, x, y, tapPageData[2], tapPageData[3]);
         if (tagId == 1)
-            GraphicsUtil.drawImageClipped(g, images[tapPageData[4] + index], x + tapPageData[2] / 2, y, 3, 0);
+            GraphicsUtil.drawImageClipped(g, images[tapPageData[4] + index], x + tapPageData[2] / 2, y, Graphics.HCENTER | Graphics.VCENTER, GraphicsUtil.TRANS_NONE);
         else
-            GlyphDrawer.drawGlyph(g, tapPageData[7 + index], x + tapPageData[2] / 2, y + tapPageData[3] / 2, 3);
+            GlyphDrawer.drawGlyph(g, tapPageData[7 + index], x + tapPageData[2] / 2, y + tapPageData[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void drawTapPages(Graphics g, int selectedIndex, int x, int y, int width)
@@ -203,9 +203,9 @@ public class SeuiFrame
             drawFrame(g, proFrames[frameIndex][1], numX, y, proFrames[frameIndex][3], proFrames[frameIndex][4]);
         }
         g.setColor(0x0000ff00);
-        GlyphDrawer.drawGlyph(g, glyphIndex, x + proFrames[frameIndex][2] / 2, glyphY, 3);
-        if (charCount != 0x7fffffff)
-            GlyphDrawer.drawNumber(g, 0, charCount, numX + proFrames[frameIndex][3] / 2, glyphY, 3);
+        GlyphDrawer.drawGlyph(g, glyphIndex, x + proFrames[frameIndex][2] / 2, glyphY, Graphics.HCENTER | Graphics.VCENTER);
+        if (charCount != Integer.MAX_VALUE)
+            GlyphDrawer.drawNumber(g, 0, charCount, numX + proFrames[frameIndex][3] / 2, glyphY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     void tileRegion(Graphics g, Image image, int tileMode, int x, int y, int x2, int y2)
@@ -232,9 +232,9 @@ public class SeuiFrame
                     tileY = (yy + tileHeight >= y2) ? y2 - yy : tileHeight;
                 }
                 if (needClip)
-                    GraphicsUtil.drawImageTransformed(g, image, xx, yy, 0, tileMode, 0, 0, tileX, tileY);
+                    GraphicsUtil.drawImageTransformed(g, image, xx, yy, ANCHOR_NONE, tileMode, 0, 0, tileX, tileY);
                 else
-                    GraphicsUtil.drawImageClipped(g, image, xx, yy, 0, tileMode);
+                    GraphicsUtil.drawImageClipped(g, image, xx, yy, ANCHOR_NONE, tileMode);
             }
         }
     }
@@ -388,7 +388,7 @@ public class SeuiFrame
                         pageEntries[pageIndex][entryIndex][4], pageEntries[pageIndex][entryIndex][5]);
             else if (pageEntries[pageIndex][entryIndex][0] == 0)
                 GraphicsUtil.drawImageClipped(g, images[pageEntries[pageIndex][entryIndex][1]], x + pageEntries[pageIndex][entryIndex][2],
-                        y + pageEntries[pageIndex][entryIndex][3], 0, pageEntries[pageIndex][entryIndex][4]);
+                        y + pageEntries[pageIndex][entryIndex][3], ANCHOR_NONE, pageEntries[pageIndex][entryIndex][4]);
             else if (pageEntries[pageIndex][entryIndex][0] == 2)
                 if (args == null)
                     drawProFrame(g, pageEntries[pageIndex][entryIndex][1], pageEntries[pageIndex][entryIndex][5], 123456789, x + pageEntries[pageIndex][entryIndex][2],
