@@ -25,15 +25,15 @@ public class SeuiFrame
     // each frame has nine parts: corners 0, 2, 6, 8; edges 1, 3, 5, 7; centre 4
     byte frameCount;
     byte[][][] frameParts;
-    byte[][] frameKinds;
+    byte[][] partLengths;
     final static byte KIND_NONE = 0;
-    final static byte KIND_SOLID = 1;
+    final static byte LENGTH_OFF = 1;
     final static byte KIND_TEXT = 2;
     final static byte KIND_ICON = 3;
     final static byte KIND_GRID = 4;
     final static byte KIND_BAR = 5;
-    final static byte KIND_MARK = 5;
-    final static byte KIND_FILL = 4;
+    final static byte LENGTH_CORNER = 5;
+    final static byte LENGTH_STRIP = 4;
     final static byte KIND_LINE = 4;
 
     final static byte ANCHOR_TOP = 1;
@@ -41,8 +41,8 @@ public class SeuiFrame
     final static byte ANCHOR_ALT = 2;
 
     final static byte STATE_OFF = 0;
-    final static byte STATE_ON = 1;
-    final static byte STATE_DIM = 2;
+    final static byte STATE_IMAGE = 1;
+    final static byte STATE_COLOR = 2;
 
     final static byte ALIGN_LEFT = 0;
     final static byte ALIGN_CENTER = 1;
@@ -63,7 +63,7 @@ public class SeuiFrame
     final static byte EDGE_TOP = 5;
     final static byte EDGE_BOTTOM = 6;
 
-    final static byte TILE_NONE = 0;
+    final static byte AXIS_HORIZONTAL = 0;
     final static byte TILE_HORIZONTAL = 1;
     final static byte TILE_VERTICAL = 2;
     final static byte TILE_BOTH = 3;
@@ -83,11 +83,11 @@ public class SeuiFrame
     final static byte PART_LEFT = 4;
     final static byte PART_RIGHT = 5;
     final static byte PART_MID = 2;
-    final static byte PART_BACK = 6;
+    final static byte PART_BOTTOM_LEFT = 6;
     final static byte PART_LAST = 9;
 
     final static byte PART_FRONT = 6;
-    final static byte PART_TOP = 0;
+    final static byte PART_TOP_LEFT = 0;
     final static byte PART_BOTTOM = 1;
     final static byte PART_SIDE = 2;
     final static byte PART_EDGE = 3;
@@ -129,10 +129,10 @@ public class SeuiFrame
                 for (int k = 0; k < this.frameParts[i].length; k++)
                     this.frameParts[i][k] = null;
                 this.frameParts[i] = null;
-                this.frameKinds[i] = null;
+                this.partLengths[i] = null;
             }
             this.frameParts = null;
-            this.frameKinds = null;
+            this.partLengths = null;
         }
         if (this.pageEntries != null)
         {
@@ -239,10 +239,10 @@ public class SeuiFrame
         }
     }
 
-    // width (axis 0) or height (axis 1) of a corner part, 0 when the corner is off
+    // width (axis 0) or height (axis 1) of a corner part, 0 when the corner has no image
     int cornerSize(int frameIndex, int part, int axis)
     {
-        if (frameParts[frameIndex][part][0] != STATE_ON)
+        if (frameParts[frameIndex][part][0] != STATE_IMAGE)
             return 0;
         Image image = images[frameParts[frameIndex][part][1]];
         return axis == 0 ? image.getWidth() : image.getHeight();
@@ -281,7 +281,7 @@ public class SeuiFrame
         int x1 = startX, y1 = startY;
         int x2 = endX, y2 = endY;
         // entries from index 2 on are palette colours, one per line
-        if (frameKinds[frameIndex][partIndex] > 2)
+        if (partLengths[frameIndex][partIndex] > 2)
             for (int i = 2; i < frameParts[frameIndex][partIndex].length; i++)
             {
                 GraphicsUtil.applyColor(g, colors[PaletteMap.lookup(frameParts[frameIndex][partIndex][i])]);
@@ -298,78 +298,78 @@ public class SeuiFrame
         if (width <= 0 || height <= 0 || images == null)
             return;
 
-        if (frameParts[frameIndex][PART_CENTER][0] == STATE_ON)
+        if (frameParts[frameIndex][PART_CENTER][0] == STATE_IMAGE)
             tileRegion(g, images[frameParts[frameIndex][PART_CENTER][5]], frameParts[frameIndex][PART_CENTER][6], x + frameParts[frameIndex][PART_CENTER][1],
                     y + frameParts[frameIndex][PART_CENTER][2], x + width - frameParts[frameIndex][PART_CENTER][3], y + height - frameParts[frameIndex][PART_CENTER][4]);
-        else if (frameParts[frameIndex][PART_CENTER][0] == STATE_DIM)
+        else if (frameParts[frameIndex][PART_CENTER][0] == STATE_COLOR)
         {
             GraphicsUtil.drawSurfaceAligned(g, frameParts[frameIndex][PART_CENTER][5], frameParts[frameIndex][PART_CENTER][6], frameParts[frameIndex][PART_CENTER][7]);
             GraphicsUtil.fillRect(g, x + frameParts[frameIndex][PART_CENTER][1], y + frameParts[frameIndex][PART_CENTER][2], width - frameParts[frameIndex][PART_CENTER][1]
                     - frameParts[frameIndex][PART_CENTER][3], height - frameParts[frameIndex][PART_CENTER][2] - frameParts[frameIndex][PART_CENTER][4]);
         }
 
-        if (frameParts[frameIndex][PART_TOP][0] == STATE_ON)
-            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP][1]], x + frameParts[frameIndex][PART_TOP][3],
-                    y + frameParts[frameIndex][PART_TOP][4], ANCHOR_NONE, frameParts[frameIndex][PART_TOP][2]);
+        if (frameParts[frameIndex][PART_TOP_LEFT][0] == STATE_IMAGE)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP_LEFT][1]], x + frameParts[frameIndex][PART_TOP_LEFT][3],
+                    y + frameParts[frameIndex][PART_TOP_LEFT][4], ANCHOR_NONE, frameParts[frameIndex][PART_TOP_LEFT][2]);
 
-        if (frameParts[frameIndex][PART_TOP + 2][0] == STATE_ON)
-            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP + 2][1]], x + width - frameParts[frameIndex][PART_TOP + 2][3],
-                    y + frameParts[frameIndex][PART_TOP + 2][4], Graphics.TOP | Graphics.RIGHT, frameParts[frameIndex][PART_TOP + 2][2]);
+        if (frameParts[frameIndex][PART_TOP_LEFT + 2][0] == STATE_IMAGE)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_TOP_LEFT + 2][1]], x + width - frameParts[frameIndex][PART_TOP_LEFT + 2][3],
+                    y + frameParts[frameIndex][PART_TOP_LEFT + 2][4], Graphics.TOP | Graphics.RIGHT, frameParts[frameIndex][PART_TOP_LEFT + 2][2]);
 
-        if (frameParts[frameIndex][PART_BACK][0] == STATE_ON)
-            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BACK][1]], x + frameParts[frameIndex][PART_BACK][3],
-                    y + height - frameParts[frameIndex][PART_BACK][4], Graphics.BOTTOM | Graphics.LEFT, frameParts[frameIndex][PART_BACK][2]);
+        if (frameParts[frameIndex][PART_BOTTOM_LEFT][0] == STATE_IMAGE)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BOTTOM_LEFT][1]], x + frameParts[frameIndex][PART_BOTTOM_LEFT][3],
+                    y + height - frameParts[frameIndex][PART_BOTTOM_LEFT][4], Graphics.BOTTOM | Graphics.LEFT, frameParts[frameIndex][PART_BOTTOM_LEFT][2]);
 
-        if (frameParts[frameIndex][PART_BACK + 2][0] == STATE_ON)
-            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BACK + 2][1]], x + width - frameParts[frameIndex][PART_BACK + 2][3],
-                    y + height - frameParts[frameIndex][PART_BACK + 2][4], Graphics.BOTTOM | Graphics.RIGHT, frameParts[frameIndex][PART_BACK + 2][2]);
+        if (frameParts[frameIndex][PART_BOTTOM_LEFT + 2][0] == STATE_IMAGE)
+            GraphicsUtil.drawImageClipped(g, images[frameParts[frameIndex][PART_BOTTOM_LEFT + 2][1]], x + width - frameParts[frameIndex][PART_BOTTOM_LEFT + 2][3],
+                    y + height - frameParts[frameIndex][PART_BOTTOM_LEFT + 2][4], Graphics.BOTTOM | Graphics.RIGHT, frameParts[frameIndex][PART_BOTTOM_LEFT + 2][2]);
 
-        if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_ON)
-            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 1][1]], TILE_NONE, y + frameParts[frameIndex][PART_TOP + 1][3],
-                    x + cornerSize(frameIndex, PART_TOP, 0), x + width - cornerSize(frameIndex, PART_TOP + 2, 0),
-                    frameParts[frameIndex][PART_TOP + 1][2], ANCHOR_NONE);
-        else if (frameParts[frameIndex][PART_TOP + 1][0] == STATE_DIM)
+        if (frameParts[frameIndex][PART_TOP_LEFT + 1][0] == STATE_IMAGE)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP_LEFT + 1][1]], AXIS_HORIZONTAL, y + frameParts[frameIndex][PART_TOP_LEFT + 1][3],
+                    x + cornerSize(frameIndex, PART_TOP_LEFT, 0), x + width - cornerSize(frameIndex, PART_TOP_LEFT + 2, 0),
+                    frameParts[frameIndex][PART_TOP_LEFT + 1][2], ANCHOR_NONE);
+        else if (frameParts[frameIndex][PART_TOP_LEFT + 1][0] == STATE_COLOR)
         {
-            int lineY = y + frameParts[frameIndex][PART_TOP + 1][1] - 1;
-            int startX = x + cornerSize(frameIndex, PART_TOP, 0);
-            int endX = x + width - cornerSize(frameIndex, PART_TOP + 2, 0);
-            drawPartLine(g, frameIndex, PART_TOP + 1, startX, lineY, endX, lineY, 0, 1);
+            int lineY = y + frameParts[frameIndex][PART_TOP_LEFT + 1][1] - 1;
+            int startX = x + cornerSize(frameIndex, PART_TOP_LEFT, 0);
+            int endX = x + width - cornerSize(frameIndex, PART_TOP_LEFT + 2, 0);
+            drawPartLine(g, frameIndex, PART_TOP_LEFT + 1, startX, lineY, endX, lineY, 0, 1);
         }
 
-        if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_ON)
-            tileStrip(g, images[frameParts[frameIndex][PART_BACK + 1][1]], TILE_NONE, y + height - frameParts[frameIndex][PART_BACK + 1][3],
-                    x + cornerSize(frameIndex, PART_BACK, 0), x + width - cornerSize(frameIndex, PART_BACK + 2, 0),
-                    frameParts[frameIndex][PART_BACK + 1][2], Graphics.BOTTOM | Graphics.LEFT);
-        else if (frameParts[frameIndex][PART_BACK + 1][0] == STATE_DIM)
+        if (frameParts[frameIndex][PART_BOTTOM_LEFT + 1][0] == STATE_IMAGE)
+            tileStrip(g, images[frameParts[frameIndex][PART_BOTTOM_LEFT + 1][1]], AXIS_HORIZONTAL, y + height - frameParts[frameIndex][PART_BOTTOM_LEFT + 1][3],
+                    x + cornerSize(frameIndex, PART_BOTTOM_LEFT, 0), x + width - cornerSize(frameIndex, PART_BOTTOM_LEFT + 2, 0),
+                    frameParts[frameIndex][PART_BOTTOM_LEFT + 1][2], Graphics.BOTTOM | Graphics.LEFT);
+        else if (frameParts[frameIndex][PART_BOTTOM_LEFT + 1][0] == STATE_COLOR)
         {
-            int lineY = y + height - frameParts[frameIndex][PART_BACK + 1][1] - 1;
-            int startX = x + cornerSize(frameIndex, PART_BACK, 0);
-            int endX = x + width - cornerSize(frameIndex, PART_BACK + 2, 0);
-            drawPartLine(g, frameIndex, PART_BACK + 1, startX, lineY, endX, lineY, 0, -1);
+            int lineY = y + height - frameParts[frameIndex][PART_BOTTOM_LEFT + 1][1] - 1;
+            int startX = x + cornerSize(frameIndex, PART_BOTTOM_LEFT, 0);
+            int endX = x + width - cornerSize(frameIndex, PART_BOTTOM_LEFT + 2, 0);
+            drawPartLine(g, frameIndex, PART_BOTTOM_LEFT + 1, startX, lineY, endX, lineY, 0, -1);
         }
 
-        if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_ON)
-            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 3][1]], 1, x + frameParts[frameIndex][PART_TOP + 3][3],
-                    y + cornerSize(frameIndex, PART_TOP, 1), y + height - cornerSize(frameIndex, PART_BACK, 1),
-                    frameParts[frameIndex][PART_TOP + 3][2], ANCHOR_NONE);
-        else if (frameParts[frameIndex][PART_TOP + 3][0] == STATE_DIM)
+        if (frameParts[frameIndex][PART_TOP_LEFT + 3][0] == STATE_IMAGE)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP_LEFT + 3][1]], 1, x + frameParts[frameIndex][PART_TOP_LEFT + 3][3],
+                    y + cornerSize(frameIndex, PART_TOP_LEFT, 1), y + height - cornerSize(frameIndex, PART_BOTTOM_LEFT, 1),
+                    frameParts[frameIndex][PART_TOP_LEFT + 3][2], ANCHOR_NONE);
+        else if (frameParts[frameIndex][PART_TOP_LEFT + 3][0] == STATE_COLOR)
         {
-            int lineX = x + frameParts[frameIndex][PART_TOP + 3][1] - 1;
-            int startY = y + cornerSize(frameIndex, PART_TOP, 1);
-            int endY = y + height - cornerSize(frameIndex, PART_BACK, 1);
-            drawPartLine(g, frameIndex, PART_TOP + 3, lineX, startY, lineX, endY, 1, 0);
+            int lineX = x + frameParts[frameIndex][PART_TOP_LEFT + 3][1] - 1;
+            int startY = y + cornerSize(frameIndex, PART_TOP_LEFT, 1);
+            int endY = y + height - cornerSize(frameIndex, PART_BOTTOM_LEFT, 1);
+            drawPartLine(g, frameIndex, PART_TOP_LEFT + 3, lineX, startY, lineX, endY, 1, 0);
         }
 
-        if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_ON)
-            tileStrip(g, images[frameParts[frameIndex][PART_TOP + 5][1]], 1, x + width - frameParts[frameIndex][PART_TOP + 5][3],
-                    y + cornerSize(frameIndex, PART_TOP + 2, 1), y + height - cornerSize(frameIndex, PART_BACK + 2, 1),
-                    frameParts[frameIndex][PART_TOP + 5][2], Graphics.TOP | Graphics.RIGHT);
-        else if (frameParts[frameIndex][PART_TOP + 5][0] == STATE_DIM)
+        if (frameParts[frameIndex][PART_TOP_LEFT + 5][0] == STATE_IMAGE)
+            tileStrip(g, images[frameParts[frameIndex][PART_TOP_LEFT + 5][1]], 1, x + width - frameParts[frameIndex][PART_TOP_LEFT + 5][3],
+                    y + cornerSize(frameIndex, PART_TOP_LEFT + 2, 1), y + height - cornerSize(frameIndex, PART_BOTTOM_LEFT + 2, 1),
+                    frameParts[frameIndex][PART_TOP_LEFT + 5][2], Graphics.TOP | Graphics.RIGHT);
+        else if (frameParts[frameIndex][PART_TOP_LEFT + 5][0] == STATE_COLOR)
         {
-            int lineX = x + width - frameParts[frameIndex][PART_TOP + 5][1] - 1;
-            int startY = y + cornerSize(frameIndex, PART_TOP + 2, 1);
-            int endY = y + height - cornerSize(frameIndex, PART_BACK + 2, 1);
-            drawPartLine(g, frameIndex, PART_TOP + 5, lineX, startY, lineX, endY, -1, 0);
+            int lineX = x + width - frameParts[frameIndex][PART_TOP_LEFT + 5][1] - 1;
+            int startY = y + cornerSize(frameIndex, PART_TOP_LEFT + 2, 1);
+            int endY = y + height - cornerSize(frameIndex, PART_BOTTOM_LEFT + 2, 1);
+            drawPartLine(g, frameIndex, PART_TOP_LEFT + 5, lineX, startY, lineX, endY, -1, 0);
         }
 
     }
@@ -441,7 +441,7 @@ public class SeuiFrame
             if (frameCount > 0)
             {
                 frameParts = new byte[frameCount][9][];
-                frameKinds = new byte[frameCount][9];
+                partLengths = new byte[frameCount][9];
                 for (int i = 0; i < frameCount; i++)
                     for (int partIndex = 0; partIndex < 9; partIndex++)
                     {
@@ -449,31 +449,31 @@ public class SeuiFrame
                         int startIndex = 1;
                         byte lineLen = 0;
                         if (val == STATE_OFF)
-                            frameKinds[i][partIndex] = KIND_SOLID;
-                        else if (partIndex == PART_TOP || partIndex == PART_TOP + 2 || partIndex == PART_BACK || partIndex == PART_BACK + 2)
-                            frameKinds[i][partIndex] = KIND_MARK;
-                        else if (partIndex == PART_TOP + 3 || partIndex == PART_TOP + 5 || partIndex == PART_TOP + 1 || partIndex == PART_BACK + 1)
-                            if (val == STATE_DIM)
+                            partLengths[i][partIndex] = LENGTH_OFF;
+                        else if (partIndex == PART_TOP_LEFT || partIndex == PART_TOP_LEFT + 2 || partIndex == PART_BOTTOM_LEFT || partIndex == PART_BOTTOM_LEFT + 2)
+                            partLengths[i][partIndex] = LENGTH_CORNER;
+                        else if (partIndex == PART_TOP_LEFT + 3 || partIndex == PART_TOP_LEFT + 5 || partIndex == PART_TOP_LEFT + 1 || partIndex == PART_BOTTOM_LEFT + 1)
+                            if (val == STATE_COLOR)
                             {
                                 lineLen = in.readByte();
-                                frameKinds[i][partIndex] = (byte) (in.readByte() + 2);
+                                partLengths[i][partIndex] = (byte) (in.readByte() + 2);
                                 startIndex = 2;
                             }
                             else
-                                frameKinds[i][partIndex] = KIND_FILL;
+                                partLengths[i][partIndex] = LENGTH_STRIP;
                         else if (partIndex == PART_CENTER)
-                            if (val == STATE_DIM)
-                                frameKinds[i][partIndex] = 8;
-                            else if (val == STATE_ON)
-                                frameKinds[i][partIndex] = 7;
+                            if (val == STATE_COLOR)
+                                partLengths[i][partIndex] = 8;
+                            else if (val == STATE_IMAGE)
+                                partLengths[i][partIndex] = 7;
 
-                        frameParts[i][partIndex] = new byte[frameKinds[i][partIndex]];
+                        frameParts[i][partIndex] = new byte[partLengths[i][partIndex]];
                         frameParts[i][partIndex][0] = val;
                         if (startIndex == 2)
                             frameParts[i][partIndex][1] = lineLen;
-                        if (frameKinds[i][partIndex] > startIndex)
+                        if (partLengths[i][partIndex] > startIndex)
                         {
-                            frameParts[i][partIndex] = in.readBytes(frameParts[i][partIndex], startIndex, frameKinds[i][partIndex] - startIndex);
+                            frameParts[i][partIndex] = in.readBytes(frameParts[i][partIndex], startIndex, partLengths[i][partIndex] - startIndex);
                         }
                     }
 
