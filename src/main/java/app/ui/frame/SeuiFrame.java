@@ -153,20 +153,20 @@ public class SeuiFrame
 
     void drawTapItem(Graphics g, int index, boolean selected, int x, int y, int stepW)
     {
-        int frameId, tagId = 0;
+        int frameId, iconKind = 0;
         if (selected)
         {
             frameId = tapPageData[1];
-            tagId = tapPageData[6];
+            iconKind = tapPageData[6];
         }
         else
         {
             frameId = tapPageData[0];
-            tagId = tapPageData[5];
+            iconKind = tapPageData[5];
         }
         x = x + index * stepW;
         drawFrame(g, frameId, x, y, tapPageData[2], tapPageData[3]);
-        if (tagId == 1)
+        if (iconKind == 1)
             GraphicsUtil.drawImageClipped(g, images[tapPageData[4] + index], x + tapPageData[2] / 2, y, Graphics.HCENTER | Graphics.VCENTER, GraphicsUtil.TRANS_NONE);
         else
             GlyphDrawer.drawGlyph(g, tapPageData[7 + index], x + tapPageData[2] / 2, y + tapPageData[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -176,21 +176,21 @@ public class SeuiFrame
     {
         if (tapPageCount == 0)
             return;
-        int v = tapPageCount - 1;
+        int lastIndex = tapPageCount - 1;
         int stepW;
-        if (v <= 0)
+        if (lastIndex <= 0)
             stepW = tapPageData[2];
         else
-            stepW = (width - tapPageData[2]) / v;
+            stepW = (width - tapPageData[2]) / lastIndex;
         for (int i = 0; i < selectedIndex; i++)
             drawTapItem(g, i, false, x, y, stepW);
-        for (int i = v; i > selectedIndex; i--)
+        for (int i = lastIndex; i > selectedIndex; i--)
             drawTapItem(g, i, false, x, y, stepW);
         // the selected tab is drawn last so it lies on top
         drawTapItem(g, selectedIndex, true, x, y, stepW);
     }
 
-    void drawProFrame(Graphics g, int frameIndex, int glyphIndex, int charCount, int x, int y)
+    void drawProFrame(Graphics g, int frameIndex, int glyphIndex, int value, int x, int y)
     {
         int numX = x, glyphY = y;
         glyphY += proFrames[frameIndex][4] / 2;
@@ -204,35 +204,35 @@ public class SeuiFrame
         }
         g.setColor(0x0000ff00);
         GlyphDrawer.drawGlyph(g, glyphIndex, x + proFrames[frameIndex][2] / 2, glyphY, Graphics.HCENTER | Graphics.VCENTER);
-        if (charCount != Integer.MAX_VALUE)
-            GlyphDrawer.drawNumber(g, 0, charCount, numX + proFrames[frameIndex][3] / 2, glyphY, Graphics.HCENTER | Graphics.VCENTER);
+        if (value != Integer.MAX_VALUE)
+            GlyphDrawer.drawNumber(g, 0, value, numX + proFrames[frameIndex][3] / 2, glyphY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     void tileRegion(Graphics g, Image image, int tileMode, int x, int y, int x2, int y2)
     {
-        int tileW = image.getWidth();
+        int tileWidth = image.getWidth();
         int tileHeight = image.getHeight();
-        int tileX = tileW;
-        int tileY = tileHeight;
+        int drawWidth = tileWidth;
+        int drawHeight = tileHeight;
         for (int yy = y; yy < y2; yy += tileHeight)
         {
-            for (int xx = x; xx < x2; xx += tileW)
+            for (int xx = x; xx < x2; xx += tileWidth)
             {
                 boolean needClip = false;
                 if (yy + tileHeight >= y2)
                 {
                     needClip = true;
-                    tileY = y2 - yy;
-                    tileX = tileW;
+                    drawHeight = y2 - yy;
+                    drawWidth = tileWidth;
                 }
-                if (xx + tileW >= x2)
+                if (xx + tileWidth >= x2)
                 {
                     needClip = true;
-                    tileX = x2 - xx;
-                    tileY = (yy + tileHeight >= y2) ? y2 - yy : tileHeight;
+                    drawWidth = x2 - xx;
+                    drawHeight = (yy + tileHeight >= y2) ? y2 - yy : tileHeight;
                 }
                 if (needClip)
-                    GraphicsUtil.drawImageTransformed(g, image, xx, yy, ANCHOR_NONE, tileMode, 0, 0, tileX, tileY);
+                    GraphicsUtil.drawImageTransformed(g, image, xx, yy, ANCHOR_NONE, tileMode, 0, 0, drawWidth, drawHeight);
                 else
                     GraphicsUtil.drawImageClipped(g, image, xx, yy, ANCHOR_NONE, tileMode);
             }
@@ -445,32 +445,32 @@ public class SeuiFrame
                 for (int i = 0; i < frameCount; i++)
                     for (int partIndex = 0; partIndex < 9; partIndex++)
                     {
-                        byte val = in.readByte();
+                        byte state = in.readByte();
                         int startIndex = 1;
-                        byte lineLen = 0;
-                        if (val == STATE_OFF)
+                        byte lineInset = 0;
+                        if (state == STATE_OFF)
                             partLengths[i][partIndex] = LENGTH_OFF;
                         else if (partIndex == PART_TOP_LEFT || partIndex == PART_TOP_LEFT + 2 || partIndex == PART_BOTTOM_LEFT || partIndex == PART_BOTTOM_LEFT + 2)
                             partLengths[i][partIndex] = LENGTH_CORNER;
                         else if (partIndex == PART_TOP_LEFT + 3 || partIndex == PART_TOP_LEFT + 5 || partIndex == PART_TOP_LEFT + 1 || partIndex == PART_BOTTOM_LEFT + 1)
-                            if (val == STATE_COLOR)
+                            if (state == STATE_COLOR)
                             {
-                                lineLen = in.readByte();
+                                lineInset = in.readByte();
                                 partLengths[i][partIndex] = (byte) (in.readByte() + 2);
                                 startIndex = 2;
                             }
                             else
                                 partLengths[i][partIndex] = LENGTH_STRIP;
                         else if (partIndex == PART_CENTER)
-                            if (val == STATE_COLOR)
+                            if (state == STATE_COLOR)
                                 partLengths[i][partIndex] = 8;
-                            else if (val == STATE_IMAGE)
+                            else if (state == STATE_IMAGE)
                                 partLengths[i][partIndex] = 7;
 
                         frameParts[i][partIndex] = new byte[partLengths[i][partIndex]];
-                        frameParts[i][partIndex][0] = val;
+                        frameParts[i][partIndex][0] = state;
                         if (startIndex == 2)
-                            frameParts[i][partIndex][1] = lineLen;
+                            frameParts[i][partIndex][1] = lineInset;
                         if (partLengths[i][partIndex] > startIndex)
                         {
                             frameParts[i][partIndex] = in.readBytes(frameParts[i][partIndex], startIndex, partLengths[i][partIndex] - startIndex);
@@ -500,9 +500,9 @@ public class SeuiFrame
                     if (pageEntryCounts[pageIndex] > 0)
                     {
                         pageEntries[pageIndex] = new short[pageEntryCounts[pageIndex]][6];
-                        for (int j2 = 0; j2 < pageEntryCounts[pageIndex]; j2++)
-                            for (int k2 = 0; k2 < 6; k2++)
-                                this.pageEntries[pageIndex][j2][k2] = in.readShort();
+                        for (int entry = 0; entry < pageEntryCounts[pageIndex]; entry++)
+                            for (int field = 0; field < 6; field++)
+                                this.pageEntries[pageIndex][entry][field] = in.readShort();
                     }
                 }
 
