@@ -30,60 +30,60 @@ public class TextRenderer {
     Vector lines;
     Vector lineColors;
 
-    public TextRenderer(Font f, int a, int b) {
-        font = f;
-        lineGap = a;
-        charGap = b;
+    public TextRenderer(Font font, int lineGap, int charGap) {
+        this.font = font;
+        this.lineGap = lineGap;
+        this.charGap = charGap;
     }
 
     public static void init(String[] data) {
         texts = data;
     }
 
-    /** Lays s out in lines of width w and pages of height h, in colour c2 (with a c1 shadow when b). */
-    public boolean draw(String s, int w, int h, boolean b, int c1, int c2) {
+    /** Lays text out in lines of width boxWidth and pages of height boxHeight, in textColor (with a shadow in shadowColor when withShadow). */
+    public boolean draw(String text, int boxWidth, int boxHeight, boolean withShadow, int shadowColor, int textColor) {
         reset();
-        shadow = b;
-        shadowColor = c1;
+        shadow = withShadow;
+        this.shadowColor = shadowColor;
         lineHeight = font.getHeight() + lineGap;
-        linesPerPage = h / lineHeight;
+        linesPerPage = boxHeight / lineHeight;
         if (linesPerPage < 1) {
             linesPerPage = 1;
         }
         lines = new Vector();
         lineColors = new Vector();
-        int length = s.length();
+        int length = text.length();
         StringBuffer line = new StringBuffer();
         int[] colors = new int[length];
-        int color = c2;
-        int width = 0;
+        int color = textColor;
+        int lineWidth = 0;
         for (int i = 0; i < length; i++) {
-            char ch = s.charAt(i);
+            char ch = text.charAt(i);
             if (ch == '#' && i + 1 < length) {
-                char code = s.charAt(i + 1);
+                char code = text.charAt(i + 1);
                 if (code == 'r') {
                     addLine(line, colors);
                     line.setLength(0);
-                    width = 0;
+                    lineWidth = 0;
                     i++;
                     continue;
                 }
-                if (code == 'c' && i + 2 < length && s.charAt(i + 2) >= '0' && s.charAt(i + 2) <= '2') {
-                    char k = s.charAt(i + 2);
-                    color = (k == '1') ? COLOR_KEY : (k == '2') ? COLOR_ACTION : c2;
+                if (code == 'c' && i + 2 < length && text.charAt(i + 2) >= '0' && text.charAt(i + 2) <= '2') {
+                    char colorCode = text.charAt(i + 2);
+                    color = (colorCode == '1') ? COLOR_KEY : (colorCode == '2') ? COLOR_ACTION : textColor;
                     i += 2;
                     continue;
                 }
             }
             int cw = font.charWidth(ch) + charGap;
-            if (width + cw > w && line.length() > 0) {
+            if (lineWidth + cw > boxWidth && line.length() > 0) {
                 addLine(line, colors);
                 line.setLength(0);
-                width = 0;
+                lineWidth = 0;
             }
             colors[line.length()] = color;
             line.append(ch);
-            width += cw;
+            lineWidth += cw;
         }
         if (line.length() > 0) {
             addLine(line, colors);
@@ -92,10 +92,10 @@ public class TextRenderer {
     }
 
     private void addLine(StringBuffer line, int[] colors) {
-        int[] c = new int[line.length()];
-        System.arraycopy(colors, 0, c, 0, c.length);
+        int[] colorsOfLine = new int[line.length()];
+        System.arraycopy(colors, 0, colorsOfLine, 0, colorsOfLine.length);
         lines.addElement(line.toString());
-        lineColors.addElement(c);
+        lineColors.addElement(colorsOfLine);
     }
 
     /** Draws the current page with its top left corner at (x, y). */
@@ -115,17 +115,17 @@ public class TextRenderer {
     }
 
     private void drawLine(Graphics g, int index, int x, int y, boolean inShadow) {
-        String s = (String) lines.elementAt(index);
+        String line = (String) lines.elementAt(index);
         int[] colors = (int[]) lineColors.elementAt(index);
         int start = 0;
-        while (start < s.length()) {
+        while (start < line.length()) {
             int end = start + 1;
-            while (end < s.length() && colors[end] == colors[start]) {
+            while (end < line.length() && colors[end] == colors[start]) {
                 end++;
             }
             g.setColor(inShadow ? shadowColor : colors[start]);
-            g.drawSubstring(s, start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
-            x += font.substringWidth(s, start, end - start) + charGap * (end - start);
+            g.drawSubstring(line, start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
+            x += font.substringWidth(line, start, end - start) + charGap * (end - start);
             start = end;
         }
     }
