@@ -10,11 +10,11 @@ public class DataReader {
     private DataInputStream in;
 
     public DataReader(String path) throws IOException {
-        InputStream s = getClass().getResourceAsStream(path);
-        if (s == null) {
+        InputStream stream = getClass().getResourceAsStream(path);
+        if (stream == null) {
             throw new IOException(path);
         }
-        in = new DataInputStream(s);
+        in = new DataInputStream(stream);
     }
 
     /** record 1 of the record store (RecordStoreNotFoundException when there is none), null when it is empty */
