@@ -99,9 +99,9 @@ public class InfoLayer {
         }
     }
 
-    private static int lookOf(short k) {
+    private static int lookOf(short kindId) {
         for (int i = 1; i < kinds.length; i++) {
-            if (kinds[i] == k) {
+            if (kinds[i] == kindId) {
                 return i;
             }
         }
@@ -132,18 +132,18 @@ public class InfoLayer {
     }
 
     /** puts an object into the first free slot and starts its animation number subType; -1 when the layer is full */
-    public int spawnEffect(int px, int py, short k, byte a, byte b, boolean flip, String name, byte actionId, byte p, byte sub, short c) {
+    public int spawnEffect(int px, int py, short kindId, byte a, byte b, boolean flip, String name, byte actionId, byte paramValue, byte sub, short objectCode) {
         for (int i = 0; i < capacity; i++) {
             if (removed[i]) {
                 removed[i] = false;
                 x[i] = px;
                 y[i] = py;
-                kind[i] = k;
-                look[i] = lookOf(k);
+                kind[i] = kindId;
+                look[i] = lookOf(kindId);
                 type[i] = actionId;
-                param[i] = p;
+                param[i] = paramValue;
                 subType[i] = sub;
-                code[i] = c;
+                code[i] = objectCode;
                 flipped[i] = flip;
                 setFrame(i, sub, 0);
                 return i;
@@ -153,9 +153,9 @@ public class InfoLayer {
     }
 
     /** slot of the object with this code (also a removed one, which can be shown again), -1 if none */
-    public int findIndex(short c) {
+    public int findIndex(short objectCode) {
         for (int i = 0; i < capacity; i++) {
-            if (code[i] == c) {
+            if (code[i] == objectCode) {
                 return i;
             }
         }
@@ -240,16 +240,16 @@ public class InfoLayer {
 
     /** starts animation sequence seq of object i at frame start */
     public void setFrame(int i, int seq, int start) {
-        int l = look[i];
+        int lookIndex = look[i];
         sequence[i] = seq;
         frame[i] = start;
         done[i] = false;
-        length[i] = defaultLength[l];
-        loop[i] = defaultLoop[l];
+        length[i] = defaultLength[lookIndex];
+        loop[i] = defaultLoop[lookIndex];
         vx[i] = 0;
         vy[i] = 0;
-        for (int s = 0; s < sequences[l].length; s++) {
-            byte[] row = sequences[l][s];
+        for (int s = 0; s < sequences[lookIndex].length; s++) {
+            byte[] row = sequences[lookIndex][s];
             if (row[0] == seq) {
                 length[i] = row[1];
                 loop[i] = row[2] == 1;
