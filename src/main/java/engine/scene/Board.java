@@ -82,10 +82,10 @@ public class Board {
         cameraX = cameraY = 0;
     }
 
-    /** drops the camera and, if b, the map */
-    public static void release(boolean b) {
+    /** drops the camera and, if dropMap, the map */
+    public static void release(boolean dropMap) {
         reset();
-        if (b) {
+        if (dropMap) {
             cells = null;
             columns = rows = 0;
             enabled = false;
@@ -96,9 +96,9 @@ public class Board {
         layers = new InfoLayer[] { a, b, c };
     }
 
-    /** puts the camera at cell (x, y) */
-    public void placeAt(short x, byte y) {
-        setCamera(x * tileSize, y * tileSize);
+    /** puts the camera at cell (column, row) */
+    public void placeAt(short column, byte row) {
+        setCamera(column * tileSize, row * tileSize);
     }
 
     public void setCamera(int x, int y) {
