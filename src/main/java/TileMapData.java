@@ -14,7 +14,7 @@ public class TileMapData {
     private static int m_State_RowCount;
     private static StateRow[] m_State_Rows;
     private static final byte LINE_FEED = 10;
-    private static final String m_cXmlFile = "/rdataj.bin";
+    private static final String DATA_FILE = "/rdataj.bin";
     public static final byte OBJSTATE_ACTION_NONE = 0;
     public static final byte OBJSTATE_ACTION_UP = 1;
     public static final byte OBJSTATE_ACTION_DOWN = 2;
@@ -44,7 +44,7 @@ public class TileMapData {
         }
 
         try {
-            loadData(m_cXmlFile);
+            loadData(DATA_FILE);
         } catch (IOException exception) {
         }
     }
@@ -59,11 +59,11 @@ public class TileMapData {
             // check the file signature
             if (cHeader[0] == 83 && cHeader[1] == 69 && cHeader[2] == 82
                     && cHeader[3] == 79 && cHeader[4] == 76 && cHeader[5] == 69
-                    && cHeader[6] == 10) {
+                    && cHeader[6] == LINE_FEED) {
 
                 readFrames(reader);
                 readShapes(reader);
-                readCells(reader);
+                readStateTable(reader);
             }
         } finally {
             reader.close();
@@ -119,7 +119,7 @@ public class TileMapData {
         }
     }
 
-    private static void readCells(DataReader reader) throws IOException {
+    private static void readStateTable(DataReader reader) throws IOException {
         m_State_ColCount = reader.readByte();
         m_State_RowCount = reader.readByte();
 
@@ -158,10 +158,10 @@ public class TileMapData {
         }
     }
 
-    private static int findFrame(int framePackId, int stateSpecialRows) {
+    private static int findFrame(int kind, int subType) {
         for (int a = 0; a < m_Frames_Count; a++) {
-            if (m_Frames[a].kind == framePackId
-                    && m_Frames[a].subType == stateSpecialRows) {
+            if (m_Frames[a].kind == kind
+                    && m_Frames[a].subType == subType) {
                 return a;
             }
         }
