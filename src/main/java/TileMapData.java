@@ -168,37 +168,37 @@ public class TileMapData {
         return -1;
     }
 
-    private static void applyState(InfoLayer layer, int group, int index, int conditionState, int animationState, boolean forceUpdate) {
+    private static void applyState(InfoLayer layer, int group, int index, int state, int direction, boolean forceUpdate) {
         int stateFrame = 0;
         int stateType;
         int stateOffset;
         boolean flipFrame = false;
 
-        stateType = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].types[conditionState];
-        stateOffset = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].offsets[conditionState];
+        stateType = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].types[state];
+        stateOffset = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].offsets[state];
 
-        if (m_aObjects_Groups[group][index].values[0] != conditionState || m_aObjects_Groups[group][index].values[1] != animationState) {
+        if (m_aObjects_Groups[group][index].values[0] != state || m_aObjects_Groups[group][index].values[1] != direction) {
 
-            m_aObjects_Groups[group][index].values[0] = conditionState;
-            m_aObjects_Groups[group][index].values[1] = animationState;
+            m_aObjects_Groups[group][index].values[0] = state;
+            m_aObjects_Groups[group][index].values[1] = direction;
 
             if (stateType == OBJSTATE_WALK) {
-                if (animationState == 1) {
+                if (direction == 1) {
                     stateFrame = 1;
-                } else if (animationState == 2) {
+                } else if (direction == 2) {
                     stateFrame = 2;
                     flipFrame = true;
-                } else if (animationState == 3) {
+                } else if (direction == 3) {
                     stateFrame = 2;
                 }
             } else if (stateType == OBJSTATE_JUMP) {
-                if (animationState == 2) {
+                if (direction == 2) {
                     flipFrame = true;
                 }
             } else if (stateType == OBJSTATE_RUN) {
-                if (animationState == 2) {
+                if (direction == 2) {
                     flipFrame = true;
-                } else if (animationState == 0 || animationState == 1) {
+                } else if (direction == 0 || direction == 1) {
                     flipFrame = layer.isFlipped(index);
                 }
             }
@@ -210,19 +210,16 @@ public class TileMapData {
 
     }
 
-    public static void setFrame(InfoLayer layer, int group, int index, byte frame) {
-        applyState(layer, group, index, frame, m_aObjects_Groups[group][index].values[1], true);
+    public static void setFrame(InfoLayer layer, int group, int index, byte state) {
+        applyState(layer, group, index, state, m_aObjects_Groups[group][index].values[1], true);
     }
 
-    public static void setState(InfoLayer layer, int group, int index, byte state, byte frame) {
-        applyState(layer, group, index, state, frame, true);
+    public static void setState(InfoLayer layer, int group, int index, byte state, byte direction) {
+        applyState(layer, group, index, state, direction, true);
     }
 
-    public static void setStateAt(InfoLayer layer, byte group, int index, byte frame) {
-        int stateCur;
-
-        stateCur = m_aObjects_Groups[group][index].values[0];
-        applyState(layer, group, index, stateCur, frame, false);
+    public static void setStateAt(InfoLayer layer, byte group, int index, byte direction) {
+        applyState(layer, group, index, m_aObjects_Groups[group][index].values[0], direction, false);
     }
 
     public static int getState(int group, int index, int n) {
@@ -258,7 +255,7 @@ public class TileMapData {
                 }
             }
 
-            setState(layer, group, a, (byte) OBJSTATE_IDLE, (byte) 1);
+            setState(layer, group, a, OBJSTATE_IDLE, (byte) 1);
         }
     }
 
@@ -293,7 +290,7 @@ public class TileMapData {
             }
         }
 
-        setState(layer, group, index, (byte) OBJSTATE_IDLE, (byte) 1);
+        setState(layer, group, index, OBJSTATE_IDLE, (byte) 1);
 
     }
 
