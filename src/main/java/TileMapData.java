@@ -319,23 +319,24 @@ public class TileMapData {
         return false;
     }
 
-    public static boolean inRange(int a, int b, int c) {
-        if (a >= b && a < c) {
+    public static boolean inRange(int value, int from, int to) {
+        if (value >= from && value < to) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean rectOverlap(int x, int y, int x3, int y3, int w3, int h3) {
-        if (inRange(x, x3, x3 + w3) && inRange(y, y3, y3 + h3)) {
+    public static boolean rectOverlap(int px, int py, int x, int y, int w, int h) {
+        if (inRange(px, x, x + w) && inRange(py, y, y + h)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean boxesOverlap(InfoLayer layer, int index, boolean boxAUseOffset, InfoLayer layer2, int index2, boolean boxBUseOffset) {
+    /** whether a box of object A meets a box of object B: each the body box if bodyA / bodyB, else the reach box */
+    public static boolean boxesOverlap(InfoLayer layer, int index, boolean bodyA, InfoLayer layer2, int index2, boolean bodyB) {
         int x = 0;
         int y = 0;
         int w = 0;
@@ -345,30 +346,30 @@ public class TileMapData {
         int w2 = 0;
         int h2 = 0;
 
-        if (boxAUseOffset == true) {
+        if (bodyA) {
             x = layer.getX(index) + layer.getCollisionX(index);
             y = layer.getY(index) + layer.getCollisionY(index);
 
-            w = (short) layer.getCollisionWidth(index);
-            h = (short) layer.getCollisionHeight(index);
+            w = layer.getCollisionWidth(index);
+            h = layer.getCollisionHeight(index);
         } else {
             x = layer.getX(index) + layer.getBoundsX(index);
             y = layer.getY(index) + layer.getBoundsY(index);
 
-            w = (short) layer.getBoundsWidth(index);
-            h = (short) layer.getBoundsHeight(index);
+            w = layer.getBoundsWidth(index);
+            h = layer.getBoundsHeight(index);
         }
 
-        if (boxBUseOffset) {
+        if (bodyB) {
             x2 = layer2.getX(index2) + layer2.getCollisionX(index2);
             y2 = layer2.getY(index2) + layer2.getCollisionY(index2);
-            w2 = (short) layer2.getCollisionWidth(index2);
-            h2 = (short) layer2.getCollisionHeight(index2);
+            w2 = layer2.getCollisionWidth(index2);
+            h2 = layer2.getCollisionHeight(index2);
         } else {
             x2 = layer2.getX(index2) + layer2.getBoundsX(index2);
             y2 = layer2.getY(index2) + layer2.getBoundsY(index2);
-            w2 = (short) layer2.getBoundsWidth(index2);
-            h2 = (short) layer2.getBoundsHeight(index2);
+            w2 = layer2.getBoundsWidth(index2);
+            h2 = layer2.getBoundsHeight(index2);
         }
 
         return collides(x, y, w, h, x2, y2, w2, h2);
