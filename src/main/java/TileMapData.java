@@ -376,23 +376,23 @@ public class TileMapData {
 
     }
 
-    public static int getCellValue(int group, int index, int stateOrFrame) {
-        return m_aObjects_Groups[group][index].ids[stateOrFrame];
+    public static int getCellValue(int group, int index, int valueIndex) {
+        return m_aObjects_Groups[group][index].ids[valueIndex];
     }
 
-    public static void setCellValue(int group, int index, int stateOrFrame, int value) {
-        m_aObjects_Groups[group][index].ids[stateOrFrame] = value;
+    public static void setCellValue(int group, int index, int valueIndex, int value) {
+        m_aObjects_Groups[group][index].ids[valueIndex] = value;
     }
 
     public static int getShapeCount(int group, int index) {
         return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].size;
     }
 
-    public static int getShapeValue(int group, int index, int frameIndex, int n) {
-        return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].values[frameIndex * 3 + n];
+    public static int getShapeValue(int group, int index, int row, int n) {
+        return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].values[row * 3 + n];
     }
 
-    public static int getFrameValue(int group, int index, int frameIndex) {
-        return m_Frames[m_aObjects_Groups[group][index].values[3]].values[frameIndex];
+    public static int getFrameValue(int group, int index, int valueIndex) {
+        return m_Frames[m_aObjects_Groups[group][index].values[3]].values[valueIndex];
     }
 }
