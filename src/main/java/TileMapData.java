@@ -14,7 +14,7 @@ public class TileMapData {
     private static int m_State_RowCount;
     private static StateRow[] m_State_Rows;
     private static final byte LINE_FEED = 10;
-    private static final String m_cXmlFile = "/rdataj.bin";
+    private static final String DATA_FILE = "/rdataj.bin";
     public static final byte OBJSTATE_ACTION_NONE = 0;
     public static final byte OBJSTATE_ACTION_UP = 1;
     public static final byte OBJSTATE_ACTION_DOWN = 2;
@@ -44,7 +44,7 @@ public class TileMapData {
         }
 
         try {
-            loadData(m_cXmlFile);
+            loadData(DATA_FILE);
         } catch (IOException exception) {
         }
     }
@@ -59,11 +59,11 @@ public class TileMapData {
             // check the file signature
             if (cHeader[0] == 83 && cHeader[1] == 69 && cHeader[2] == 82
                     && cHeader[3] == 79 && cHeader[4] == 76 && cHeader[5] == 69
-                    && cHeader[6] == 10) {
+                    && cHeader[6] == LINE_FEED) {
 
                 readFrames(reader);
                 readShapes(reader);
-                readCells(reader);
+                readStateTable(reader);
             }
         } finally {
             reader.close();
@@ -119,7 +119,7 @@ public class TileMapData {
         }
     }
 
-    private static void readCells(DataReader reader) throws IOException {
+    private static void readStateTable(DataReader reader) throws IOException {
         m_State_ColCount = reader.readByte();
         m_State_RowCount = reader.readByte();
 
@@ -158,47 +158,47 @@ public class TileMapData {
         }
     }
 
-    private static int findFrame(int framePackId, int stateSpecialRows) {
+    private static int findFrame(int kind, int subType) {
         for (int a = 0; a < m_Frames_Count; a++) {
-            if (m_Frames[a].kind == framePackId
-                    && m_Frames[a].subType == stateSpecialRows) {
+            if (m_Frames[a].kind == kind
+                    && m_Frames[a].subType == subType) {
                 return a;
             }
         }
         return -1;
     }
 
-    private static void applyState(InfoLayer layer, int group, int index, int conditionState, int animationState, boolean forceUpdate) {
+    private static void applyState(InfoLayer layer, int group, int index, int state, int direction, boolean forceUpdate) {
         int stateFrame = 0;
         int stateType;
         int stateOffset;
         boolean flipFrame = false;
 
-        stateType = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].types[conditionState];
-        stateOffset = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].offsets[conditionState];
+        stateType = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].types[state];
+        stateOffset = m_State_Rows[m_Frames[m_aObjects_Groups[group][index].values[3]].stateRow].offsets[state];
 
-        if (m_aObjects_Groups[group][index].values[0] != conditionState || m_aObjects_Groups[group][index].values[1] != animationState) {
+        if (m_aObjects_Groups[group][index].values[0] != state || m_aObjects_Groups[group][index].values[1] != direction) {
 
-            m_aObjects_Groups[group][index].values[0] = conditionState;
-            m_aObjects_Groups[group][index].values[1] = animationState;
+            m_aObjects_Groups[group][index].values[0] = state;
+            m_aObjects_Groups[group][index].values[1] = direction;
 
             if (stateType == OBJSTATE_WALK) {
-                if (animationState == 1) {
+                if (direction == 1) {
                     stateFrame = 1;
-                } else if (animationState == 2) {
+                } else if (direction == 2) {
                     stateFrame = 2;
                     flipFrame = true;
-                } else if (animationState == 3) {
+                } else if (direction == 3) {
                     stateFrame = 2;
                 }
             } else if (stateType == OBJSTATE_JUMP) {
-                if (animationState == 2) {
+                if (direction == 2) {
                     flipFrame = true;
                 }
             } else if (stateType == OBJSTATE_RUN) {
-                if (animationState == 2) {
+                if (direction == 2) {
                     flipFrame = true;
-                } else if (animationState == 0 || animationState == 1) {
+                } else if (direction == 0 || direction == 1) {
                     flipFrame = layer.isFlipped(index);
                 }
             }
@@ -210,19 +210,16 @@ public class TileMapData {
 
     }
 
-    public static void setFrame(InfoLayer layer, int group, int index, byte frame) {
-        applyState(layer, group, index, frame, m_aObjects_Groups[group][index].values[1], true);
+    public static void setFrame(InfoLayer layer, int group, int index, byte state) {
+        applyState(layer, group, index, state, m_aObjects_Groups[group][index].values[1], true);
     }
 
-    public static void setState(InfoLayer layer, int group, int index, byte state, byte frame) {
-        applyState(layer, group, index, state, frame, true);
+    public static void setState(InfoLayer layer, int group, int index, byte state, byte direction) {
+        applyState(layer, group, index, state, direction, true);
     }
 
-    public static void setStateAt(InfoLayer layer, byte group, int index, byte frame) {
-        int stateCur;
-
-        stateCur = m_aObjects_Groups[group][index].values[0];
-        applyState(layer, group, index, stateCur, frame, false);
+    public static void setStateAt(InfoLayer layer, byte group, int index, byte direction) {
+        applyState(layer, group, index, m_aObjects_Groups[group][index].values[0], direction, false);
     }
 
     public static int getState(int group, int index, int n) {
@@ -258,7 +255,7 @@ public class TileMapData {
                 }
             }
 
-            setState(layer, group, a, (byte) OBJSTATE_IDLE, (byte) 1);
+            setState(layer, group, a, OBJSTATE_IDLE, (byte) 1);
         }
     }
 
@@ -293,7 +290,7 @@ public class TileMapData {
             }
         }
 
-        setState(layer, group, index, (byte) OBJSTATE_IDLE, (byte) 1);
+        setState(layer, group, index, OBJSTATE_IDLE, (byte) 1);
 
     }
 
@@ -322,23 +319,24 @@ public class TileMapData {
         return false;
     }
 
-    public static boolean inRange(int a, int b, int c) {
-        if (a >= b && a < c) {
+    public static boolean inRange(int value, int from, int to) {
+        if (value >= from && value < to) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean rectOverlap(int x, int y, int x3, int y3, int w3, int h3) {
-        if (inRange(x, x3, x3 + w3) && inRange(y, y3, y3 + h3)) {
+    public static boolean rectOverlap(int px, int py, int x, int y, int w, int h) {
+        if (inRange(px, x, x + w) && inRange(py, y, y + h)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static boolean boxesOverlap(InfoLayer layer, int index, boolean boxAUseOffset, InfoLayer layer2, int index2, boolean boxBUseOffset) {
+    /** whether a box of object A meets a box of object B: each the body box if bodyA / bodyB, else the reach box */
+    public static boolean boxesOverlap(InfoLayer layer, int index, boolean bodyA, InfoLayer layer2, int index2, boolean bodyB) {
         int x = 0;
         int y = 0;
         int w = 0;
@@ -348,53 +346,53 @@ public class TileMapData {
         int w2 = 0;
         int h2 = 0;
 
-        if (boxAUseOffset == true) {
+        if (bodyA) {
             x = layer.getX(index) + layer.getCollisionX(index);
             y = layer.getY(index) + layer.getCollisionY(index);
 
-            w = (short) layer.getCollisionWidth(index);
-            h = (short) layer.getCollisionHeight(index);
+            w = layer.getCollisionWidth(index);
+            h = layer.getCollisionHeight(index);
         } else {
             x = layer.getX(index) + layer.getBoundsX(index);
             y = layer.getY(index) + layer.getBoundsY(index);
 
-            w = (short) layer.getBoundsWidth(index);
-            h = (short) layer.getBoundsHeight(index);
+            w = layer.getBoundsWidth(index);
+            h = layer.getBoundsHeight(index);
         }
 
-        if (boxBUseOffset) {
+        if (bodyB) {
             x2 = layer2.getX(index2) + layer2.getCollisionX(index2);
             y2 = layer2.getY(index2) + layer2.getCollisionY(index2);
-            w2 = (short) layer2.getCollisionWidth(index2);
-            h2 = (short) layer2.getCollisionHeight(index2);
+            w2 = layer2.getCollisionWidth(index2);
+            h2 = layer2.getCollisionHeight(index2);
         } else {
             x2 = layer2.getX(index2) + layer2.getBoundsX(index2);
             y2 = layer2.getY(index2) + layer2.getBoundsY(index2);
-            w2 = (short) layer2.getBoundsWidth(index2);
-            h2 = (short) layer2.getBoundsHeight(index2);
+            w2 = layer2.getBoundsWidth(index2);
+            h2 = layer2.getBoundsHeight(index2);
         }
 
         return collides(x, y, w, h, x2, y2, w2, h2);
 
     }
 
-    public static int getCellValue(int group, int index, int stateOrFrame) {
-        return m_aObjects_Groups[group][index].ids[stateOrFrame];
+    public static int getCellValue(int group, int index, int valueIndex) {
+        return m_aObjects_Groups[group][index].ids[valueIndex];
     }
 
-    public static void setCellValue(int group, int index, int stateOrFrame, int value) {
-        m_aObjects_Groups[group][index].ids[stateOrFrame] = value;
+    public static void setCellValue(int group, int index, int valueIndex, int value) {
+        m_aObjects_Groups[group][index].ids[valueIndex] = value;
     }
 
     public static int getShapeCount(int group, int index) {
         return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].size;
     }
 
-    public static int getShapeValue(int group, int index, int frameIndex, int n) {
-        return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].values[frameIndex * 3 + n];
+    public static int getShapeValue(int group, int index, int row, int n) {
+        return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].values[row * 3 + n];
     }
 
-    public static int getFrameValue(int group, int index, int frameIndex) {
-        return m_Frames[m_aObjects_Groups[group][index].values[3]].values[frameIndex];
+    public static int getFrameValue(int group, int index, int valueIndex) {
+        return m_Frames[m_aObjects_Groups[group][index].values[3]].values[valueIndex];
     }
 }
