@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: the chest's item lands in the bag; the bag screen moves its cursor and wears it; 1 drinks a potion. */
+/** The chest's item lands in the bag; the bag screen moves its cursor and wears it; 1 drinks a potion. */
 class BagTest {
     @Test
     void lootIsListedWornAndPotionsUsed() {

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: 5 attacks the enemy in reach until it dies and pays out; at HP 0 the game is over, back to the title. */
+/** 5 attacks the enemy in reach until it dies and pays out; at HP 0 the game is over, back to the title. */
 class FightTest {
     @Test
     void heroKillsAnEnemyThenDiesIntoGameOver() {

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the menu items cycle and open their screens; -7 returns; more games opens the game's address and quits. */
+/** The menu items cycle and open their screens; -7 returns; more games opens the game's address and quits. */
 class MainMenuTest {
     @Test
     void itemsCycleAndOpenTheirScreens() {

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import engine.scene.Board;
 
-/** J4: 2/4/6/8 and the arrows walk the hero, walls block him, the camera follows, release stops him. */
+/** 2/4/6/8 and the arrows walk the hero, walls block him, the camera follows, release stops him. */
 class MoveTest {
     MainCanvas c;
 

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import engine.scene.Board;
 
-/** J3: a new game loads the stage (map, hero, NPCs, enemies, scenery) and play draws it; after the title it starts over. */
+/** a new game loads the stage (map, hero, NPCs, enemies, scenery) and play draws it; after the title it starts over. */
 class NewGameTest {
     @Test
     void newGameShowsTheStageWithTheHero() {

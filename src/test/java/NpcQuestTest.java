@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import app.core.task.QuestManager;
 
-/** J8: 5 beside the NPC runs its script, which gives the kill quest; kills count "name n/m" to "任务完成"; the NPC takes it back. */
+/** 5 beside the NPC runs its script, which gives the kill quest; kills count "name n/m" to "任务完成"; the NPC takes it back. */
 class NpcQuestTest {
     // stands beside the NPC, presses 5 and answers the script (dialog pages, hints, the save prompt) until it ends
     static void talk(GameHarness h, int code) {

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 import app.map.Grid;
 
-/** J12: hiding pauses and a key resumes; the in-game menu opens, saves, closes and leaves for the title; a new game starts clean. */
+/** Hiding pauses and a key resumes; the in-game menu opens, saves, closes and leaves for the title; a new game starts clean. */
 class PauseMenuTest {
     @Test
     void pauseMenuSaveLeaveAndStartClean() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import app.core.task.QuestManager;
 
-/** J9: '*' shows the quest in hand with its hint, '#' the map with the quest place (green) and the hero (red); a key returns. */
+/** '*' shows the quest in hand with its hint, '#' the map with the quest place (green) and the hero (red); a key returns. */
 class QuestMapTest {
     static boolean has(Image img, int rgb) {
         int[] p = new int[img.getWidth() * img.getHeight()];

@@ -9,7 +9,7 @@ import app.core.task.QuestManager;
 import app.map.Grid;
 
 /**
- * J11. Each test method is a new start of the MIDlet (fresh static state) on the same phone (same record stores),
+ * Each test method is a new start of the MIDlet (fresh static state) on the same phone (same record stores),
  * so the second method is the game after a restart.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import lib.service.score.ScoreSubmitter;
 
 class ScoreMusicTest {
-    /** J14: the in-game menu's "提交积分" shows the score, "是" submits it, the result shows, -7 goes back. */
+    /** The in-game menu's "提交积分" shows the score, "是" submits it, the result shows, -7 goes back. */
     @Test
     void scoreIsSubmittedFromTheGameMenu() {
         GameHarness h = InPlay.start();
@@ -28,7 +28,7 @@ class ScoreMusicTest {
         h.stop();
     }
 
-    /** J15: with music on bg.mid plays in the menu and in play and stops when paused; off stays silent. */
+    /** With music on bg.mid plays in the menu and in play and stops when paused; off stays silent. */
     @Test
     void musicFollowsTheSettingAndTheState() {
         GameHarness h = GameHarness.start();

@@ -54,7 +54,7 @@ class ShopTest {
         assertEquals(4, bag.getSelected()); // the cursor left the used-up stack
     }
 
-    /** J10: the shop screen buys with 5, 6 switches to selling, 5 sells at half price, -7 returns to play. */
+    /** The shop screen buys with 5, 6 switches to selling, 5 sells at half price, -7 returns to play. */
     @Test
     void shopScreenBuysAndSells() {
         GameHarness h = InPlay.start();

@@ -34,7 +34,7 @@ class SmsTest {
         h.stop();
     }
 
-    /** J13: in-game menu, "购买道具": the dialog shows the item's fee and count, -6 sends, the failure screen, -7 back to play. */
+    /** In-game menu, "购买道具": the dialog shows the item's fee and count, -6 sends, the failure screen, -7 back to play. */
     @Test
     void smsPurchaseFromTheGameMenuFailsUnpaid() {
         GameHarness h = InPlay.start();

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: a level-up's points are spent on the skill page; 0 then changes stance and 3 casts the skill, spending MP. */
+/** A level-up's points are spent on the skill page; 0 then changes stance and 3 casts the skill, spending MP. */
 class StanceSkillTest {
     @Test
     void levelPointsLearnStanceAndSkillThatAreThenUsed() {

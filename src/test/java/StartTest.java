@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: CMidlet starts MainCanvas, the intro asks about music, then the title and, on a key, the menu. */
+/** CMidlet starts MainCanvas, the intro asks about music, then the title and, on a key, the menu. */
 class StartTest {
     @Test
     void introSetsMusicThenTitleThenMenu() {
