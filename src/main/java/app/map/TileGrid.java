@@ -24,26 +24,26 @@ public class TileGrid {
 		}	
 	}	
 	
-	public void load(DataReader file) throws IOException{
+	public void load(DataReader in) throws IOException{
 		// See if string count is valid
-		short sstring = file.readShort();
-		if (sstring > 0) {
+		short stringCount = in.readShort();
+		if (stringCount > 0) {
 			// Populates string array
-			strings = new String[sstring];
-            for (int i = 0; i < sstring; i++) {
-				strings[i] = file.readString();
+			strings = new String[stringCount];
+            for (int i = 0; i < stringCount; i++) {
+				strings[i] = in.readString();
 			}			
 	    }
-		// Now do tiles
-        short grid = file.readShort();
-		values = new short[grid][];
-		for (int i = 0; i < grid; i++) {
+		// Now do the rows
+        short rowCount = in.readShort();
+		values = new short[rowCount][];
+		for (int i = 0; i < rowCount; i++) {
 			// Load one row
-			int cols = file.readByte() - 1;
+			int cols = in.readByte() - 1;
 			if (cols > 0) {
 				values[i] = new short[cols];
 				for (int j = 0; j < cols; j++) {
-					values[i][j] = (short)file.readInt();
+					values[i][j] = (short)in.readInt();
 				}
 			}
 		}
