@@ -3,9 +3,13 @@ package app.map;
 import app.util.DataReader;
 import java.io.IOException;
 
+/**
+ * The shop's trades (/track.bin, TileGrid layout); row = trade. Columns: 1 item made, 2 price,
+ * 5 number of materials, then from 6 on pairs of material item id and amount.
+ */
 public class TrackMap extends MapBase {
 	
-	TileGrid grid = new TileGrid();
+	TileGrid table = new TileGrid();
 	
 	public static final byte STATE_IDLE = 0;
 	public static final byte STATE_ONE = 1;
@@ -18,12 +22,12 @@ public class TrackMap extends MapBase {
 		return getCursor();
 	}
 	
-	public TrackMap( String mapName ) throws IOException {
-		// Opens a reader for the map data
-		DataReader file = new DataReader( mapName );
-		// Loads the tile grid from the reader
+	public TrackMap( String fileName ) throws IOException {
+		// Opens a reader for the trade table
+		DataReader file = new DataReader( fileName );
+		// Loads the table from the reader
 		try {
-			grid.load(file);
+			table.load(file);
 		} finally {
 			file.close();
 		}
@@ -32,89 +36,89 @@ public class TrackMap extends MapBase {
 	}
 	
 	public void close(){
-		if (grid != null){
-			grid.clear();
-			grid = null;
+		if (table != null){
+			table.clear();
+			table = null;
 		}
 		reset();
 	}
 	
 	int getCellValue(int index){
-		return grid.getValue( index, 0 );
+		return table.getValue( index, 0 );
 	}
 	
 	int getCount(){
-		return grid.values.length;
+		return table.values.length;
 	}
 	
 	public int getRowCount() {
-		return grid.values.length;
+		return table.values.length;
 	}
 	
-	public int getValue(int index, int offset) {
-		return grid.getValue(index,offset);
+	public int getValue(int row, int col) {
+		return table.getValue(row,col);
 	}
 	
-	public int getPointX(int tileIndex, int pointIndex) {
-		return this.getValue(tileIndex, 6 + (pointIndex*2) );
+	public int getPointX(int recipe, int material) {
+		return this.getValue(recipe, 6 + (material*2) );
 	}
 	
-	public int getPointY(int tileIndex, int pointIndex) {
-		return this.getValue(tileIndex, 6 + (pointIndex*2) + 1 );
+	public int getPointY(int recipe, int material) {
+		return this.getValue(recipe, 6 + (material*2) + 1 );
 	}
 	
 	public int getIndex(int x, int y) {
 		return cellAt( x + (y*stride) );
 	}
 	
-	public boolean canAffordAll(Grid status, int tileIndex, int mult) {
-		for (int i = 0; i < getValue(tileIndex, 5); i++) {
-			if (getPointY(tileIndex,i)*mult > status.getCost(getPointX(tileIndex,i))) {
+	public boolean canAffordAll(Grid bag, int recipe, int count) {
+		for (int i = 0; i < getValue(recipe, 5); i++) {
+			if (getPointY(recipe,i)*count > bag.getCost(getPointX(recipe,i))) {
 				return false;
 			}
 		}
 		return true;
 	}
 	
-	public void applyAll(Grid status, int tileIndex, int mult) {
-		for (int i = 0; i < getValue(tileIndex, 5); i++) {
-			status.addValue(getPointX(tileIndex,i), getPointY(tileIndex,i)*mult);
+	public void applyAll(Grid bag, int recipe, int count) {
+		for (int i = 0; i < getValue(recipe, 5); i++) {
+			bag.addValue(getPointX(recipe,i), getPointY(recipe,i)*count);
 		}
 	}
 	
-	public boolean hasIncome(Grid status, int tileIndex, int mult, int percent) {
-		if (getValue(tileIndex, 2)*mult*percent/100 <= status.balance)
+	public boolean hasIncome(Grid bag, int recipe, int count, int percent) {
+		if (getValue(recipe, 2)*count*percent/100 <= Grid.balance)
 			return true;
 		return false;
 	}
 	
-	public boolean hasPower(Grid status, int tileIndex, int power) {
-		if (status.getOwned( getValue(tileIndex, 1), power) > 0) {
+	public boolean hasPower(Grid bag, int recipe, int count) {
+		if (bag.getOwned( getValue(recipe, 1), count) > 0) {
 			return true;
 		}
 		return false;
 	}
 	
-	public byte tryBuild(Grid status, int percent, int mult) {
-		int tileIndex = getSize();
+	public byte tryBuild(Grid bag, int count, int percent) {
+		int recipe = getSize();
 		
-		if (!hasIncome(status,tileIndex,percent,mult))
+		if (!hasIncome(bag,recipe,count,percent))
 		{
 			return STATE_ONE;
 		}
-		else if (!canAffordAll(status,tileIndex,percent))
+		else if (!canAffordAll(bag,recipe,count))
 		{
 			return STATE_TWO;
 		}
-		else if (!hasPower(status,tileIndex,percent))
+		else if (!hasPower(bag,recipe,count))
 		{
 			return STATE_THREE;
 		}
 		else
 		{
-			status.addBalance( -(getValue(tileIndex, 2) * percent * mult / 100) ); 
-			applyAll(status,tileIndex,percent);
-			status.addCount( getValue(tileIndex, 1), percent );
+			bag.addBalance( -(getValue(recipe, 2) * count * percent / 100) ); 
+			applyAll(bag,recipe,count);
+			bag.addCount( getValue(recipe, 1), count );
 		}		
 		return STATE_IDLE;
 	}
