@@ -3,9 +3,12 @@ package app.map;
 import app.util.DataReader;
 import java.io.IOException;
 
+/**
+ * The goods the shop sells (/shop.bin): a list of item ids, priced by the item table.
+ */
 public class ValueList extends MapBase {
 	
- 	short[] values;
+ 	short[] items;
 	short count;
 	
 	int getCount() {
@@ -13,19 +16,19 @@ public class ValueList extends MapBase {
 	}
 	
 	int getCellValue(int index){
-		return tiles.getValue( values[index], 0);
+		return tiles.getValue( items[index], 0);
 	}
 		
-	public ValueList( String mapName ) throws IOException {
-		// Opens a reader for the map data
-		DataReader file = new DataReader( mapName );
-		// Only a single array of values is stored
+	public ValueList( String fileName ) throws IOException {
+		// Opens a reader for the goods list
+		DataReader file = new DataReader( fileName );
+		// Only a single array of item ids is stored
 		try {
 			count = file.readShort();
 			if (count > 0){
-				values = new short[count];
+				items = new short[count];
 				for (int i = 0; i < count; i++){
-					values[i] = file.readShort();
+					items[i] = file.readShort();
 				}
 			}
 		} finally {
@@ -35,8 +38,8 @@ public class ValueList extends MapBase {
 	}
 	
 	public void clear(){
-		if (values != null){
-			values = null;
+		if (items != null){
+			items = null;
 		}
 		reset();
 	}
@@ -45,37 +48,37 @@ public class ValueList extends MapBase {
 		return count;
 	}
 	
-	public boolean canAffordCost(int dir, int mult) {
-		if (Grid.balance >= tiles.getValue(getCurrent(), 3)*dir*mult/100)
+	public boolean canAffordCost(int count, int percent) {
+		if (Grid.balance >= tiles.getValue(getCurrent(), 3)*count*percent/100)
 			return true;
 		return false;
 	}
 	
-	public boolean hasCredit(Grid status, int mult) {
-		if (status.getOwned( getCurrent(), mult) > 0) {
+	public boolean hasCredit(Grid bag, int count) {
+		if (bag.getOwned( getCurrent(), count) > 0) {
 			return true;
 		}
 		return false;
 	}
 	
-	public void charge(Grid status, int dir, int mult) {
-		status.addBalance( -(dir * tiles.getValue(getCurrent(), 3) * mult/100) );
-		status.addCount( getCurrent(), dir );
+	public void charge(Grid bag, int count, int percent) {
+		bag.addBalance( -(count * tiles.getValue(getCurrent(), 3) * percent/100) );
+		bag.addCount( getCurrent(), count );
 	}
 	
-	public void refund(Grid status, int dir, int mult) {
-		status.addBalance( (dir * tiles.getValue( status.getSelected(), 3) * mult/100) );
-		status.setLast( dir );
+	public void refund(Grid bag, int count, int percent) {
+		bag.addBalance( (count * tiles.getValue( bag.getSelected(), 3) * percent/100) );
+		bag.setLast( count );
 	}
 	
 	public int getCurrent() {
-		return values[ getCursor()];
+		return items[ getCursor()];
 	}
 	
 	public int getAt(int x, int y) {
 		int index = cellAt( x+(y*stride) );
 		if (index >= 0 && index < count) {
-			return values[index];
+			return items[index];
 		}
 		return -1;
 	}
