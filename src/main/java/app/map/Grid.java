@@ -25,8 +25,8 @@ public class Grid {
 	int[][] cells = new int[ROWS][2];
 	int[] cursors = new int[1];
 
-	public void addBalance(int v) {
-		balance += v;
+	public void addBalance(int amount) {
+		balance += amount;
 	}
 
 	public void addCoins(int n) {
@@ -46,8 +46,8 @@ public class Grid {
 	}
 
 	// spends n of a material
-	public void addValue(int item, int v) {
-		addCount(item, -v);
+	public void addValue(int item, int n) {
+		addCount(item, -n);
 	}
 
 	public void clearCell(int item) {
@@ -125,8 +125,8 @@ public class Grid {
 		cursors[0] = item;
 	}
 
-	public void setCursorByte(int page, byte v) {
-		cursors[page] = v;
+	public void setCursorByte(int page, byte id) {
+		cursors[page] = id;
 	}
 
 	// number of stacks in the bag
