@@ -45,9 +45,9 @@ public class QuestManager {
             return;
         }
         try {
-            TaskData t = new TaskData();
-            t.load(FILE, id);
-            slots[0] = t;
+            TaskData task = new TaskData();
+            task.load(FILE, id);
+            slots[0] = task;
             counts[0] = (done != null) ? done : new short[getEntryCount(0)];
             if (stages[id] != STAGE_COMPLETE) {
                 stages[id] = STAGE_TAKEN;
@@ -80,11 +80,11 @@ public class QuestManager {
     }
 
     public static int getEntryCount(int q) {
-        TaskData t = slots[q];
-        if (t == null || t.taskPara == null || (t.taskType != 0 && t.taskType != 1)) {
+        TaskData task = slots[q];
+        if (task == null || task.taskPara == null || (task.taskType != 0 && task.taskType != 1)) {
             return 0;
         }
-        return t.taskPara.length / 2;
+        return task.taskPara.length / 2;
     }
 
     /** Id of the mission in slot q, 0 when none. */
@@ -129,12 +129,12 @@ public class QuestManager {
      * takes it in, 1.. its targets; -1 when code is none of them.
      */
     public static int indexOf(int q, int a, int code) {
-        TaskData t = slots[q];
-        if (t == null) {
+        TaskData task = slots[q];
+        if (task == null) {
             return -1;
         }
         for (int i = a; i <= getEntryCount(q); i++) {
-            if (((i == 0) ? t.finishNpcId : t.taskPara[(i - 1) * 2]) == code) {
+            if (((i == 0) ? task.finishNpcId : task.taskPara[(i - 1) * 2]) == code) {
                 return i;
             }
         }
@@ -148,28 +148,28 @@ public class QuestManager {
 
     /** Counts code (a kill, an item, a talk) for the mission in hand; all targets reached = complete. */
     public static void markTarget(int code) {
-        TaskData t = slots[0];
-        if (t == null || stages[t.taskId] != STAGE_TAKEN) {
+        TaskData task = slots[0];
+        if (task == null || stages[task.taskId] != STAGE_TAKEN) {
             return;
         }
         int n = getEntryCount(0);
         if (n == 0) {
-            if (t.taskType == 2 && code == t.finishNpcId) {
-                stages[t.taskId] = STAGE_COMPLETE;
+            if (task.taskType == 2 && code == task.finishNpcId) {
+                stages[task.taskId] = STAGE_COMPLETE;
             }
             return;
         }
         boolean complete = true;
         for (int i = 0; i < n; i++) {
-            if (t.taskPara[i * 2] == code && counts[0][i] < t.taskPara[i * 2 + 1]) {
+            if (task.taskPara[i * 2] == code && counts[0][i] < task.taskPara[i * 2 + 1]) {
                 counts[0][i]++;
             }
-            if (counts[0][i] < t.taskPara[i * 2 + 1]) {
+            if (counts[0][i] < task.taskPara[i * 2 + 1]) {
                 complete = false;
             }
         }
         if (complete) {
-            stages[t.taskId] = STAGE_COMPLETE;
+            stages[task.taskId] = STAGE_COMPLETE;
         }
     }
 
