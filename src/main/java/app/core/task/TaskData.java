@@ -97,12 +97,12 @@ class TaskData {
         this.value0 = (byte) dr.readUnsignedByte();
         this.value1 = (byte) dr.readUnsignedByte();
         //下面是一些任务类型指定的参数
-        int npccount = 0;
+        int targetCount = 0;
         if (this.taskType == 0 || this.taskType == 1) {
-            npccount = dr.readUnsignedByte();
-            this.taskPara = new short[npccount * 2];
+            targetCount = dr.readUnsignedByte();
+            this.taskPara = new short[targetCount * 2];
 
-            for (int j = 0; j < npccount; j++) {
+            for (int j = 0; j < targetCount; j++) {
                 this.taskPara[j * 2] = dr.readShort();
                 this.taskPara[j * 2 + 1] = (short) dr.readUnsignedByte();
             }
@@ -118,23 +118,23 @@ class TaskData {
         }
     }
 
-    public void load(String tbin, int taskid) throws Exception {
-        this.taskId = taskid;
-        System.out.println(tbin + " " + taskid);
-        DataReader dr = new DataReader(tbin);
-        short tcnt = dr.readShort();
-        System.out.println("tcnt:" + tcnt);
+    public void load(String fileName, int id) throws Exception {
+        this.taskId = id;
+        System.out.println(fileName + " " + id);
+        DataReader dr = new DataReader(fileName);
+        short taskCount = dr.readShort();
+        System.out.println("tcnt:" + taskCount);
 
         // 跳过任务索引
-        dr.skip(4 * taskid);
+        dr.skip(4 * id);
 
-        int toff = dr.readInt();
-        System.out.println("toff:" + toff);
+        int offset = dr.readInt();
+        System.out.println("toff:" + offset);
         // 跳过到要读取任务数据的位置
-        int toff1 = toff - (4 * taskid + 2 + 4);
-        dr.skip(toff1);
+        int gap = offset - (4 * id + 2 + 4);
+        dr.skip(gap);
 
-        System.out.println("toff:" + toff1);
+        System.out.println("toff:" + gap);
 
         // 读取数据
         readFrom(dr, this.taskId);
