@@ -8,10 +8,10 @@ import app.util.DataReader;
 
 public class TaskRoute {
 
-    public static final byte RESULT_NONE = (byte) 0;
-    public static final byte RESULT_ON_PATH = (byte) 1;
-    public static final byte RESULT_FINISH = (byte) -2;
-    public static final byte RESULT_END = (byte) -1;
+    public static final byte RESULT_NONE = 0;
+    public static final byte RESULT_ON_PATH = 1;
+    public static final byte RESULT_FINISH = -2;
+    public static final byte RESULT_END = -1;
     byte[] sceneUids;
     byte[] scenePorts;
     byte taskSceneCount;
@@ -32,27 +32,27 @@ public class TaskRoute {
 
     public boolean load(String rmsName) {
         try {
-            byte[] zr = DataReader.rmsLoad(rmsName);
+            byte[] data = DataReader.rmsLoad(rmsName);
             int idx = 0;
-            byte flag = zr[idx++];
+            byte flag = data[idx++];
             this.active = (flag == 1);
             if (this.active) {
-                byte tid = zr[idx++];
-                byte tlen = zr[idx++];
-                initTask(tid, tlen);
+                byte id = data[idx++];
+                byte length = data[idx++];
+                initTask(id, length);
 
-                this.routeIndex = zr[idx++];
-                flag = zr[idx++];
+                this.routeIndex = data[idx++];
+                flag = data[idx++];
                 this.endByNpc = (flag == 1);
-                flag = zr[idx++];
+                flag = data[idx++];
                 this.onRoute = (flag == 1);
-                this.routeLength = zr[idx++];
+                this.routeLength = data[idx++];
                 for (int i = 0; i < this.routeLength; i++) {
-                    this.routeScenes[i] = zr[idx++];
-                    this.routeDirections[i] = zr[idx++];
+                    this.routeScenes[i] = data[idx++];
+                    this.routeDirections[i] = data[idx++];
                 }
             }
-            zr = null;
+            data = null;
         } catch (RecordStoreException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -63,33 +63,33 @@ public class TaskRoute {
 
     public void save(String rmsName) {
         int totalLength = 7 + this.routeLength * 2;
-        byte[] bs = new byte[totalLength];
+        byte[] data = new byte[totalLength];
         int idx = 0;
         if (this.active) {
-            bs[idx++] = 1;
-            bs[idx++] = this.taskId;
-            bs[idx++] = (byte) this.routeScenes.length;
-            bs[idx++] = this.routeIndex;
+            data[idx++] = 1;
+            data[idx++] = this.taskId;
+            data[idx++] = (byte) this.routeScenes.length;
+            data[idx++] = this.routeIndex;
             if (this.endByNpc) {
-                bs[idx++] = 1;
+                data[idx++] = 1;
             } else {
-                bs[idx++] = 0;
+                data[idx++] = 0;
             }
             if (this.onRoute) {
-                bs[idx++] = 1;
+                data[idx++] = 1;
             } else {
-                bs[idx++] = 0;
+                data[idx++] = 0;
             }
-            bs[idx++] = this.routeLength;
+            data[idx++] = this.routeLength;
             for (int i = 0; i < this.routeLength; i++) {
-                bs[idx++] = this.routeScenes[i];
-                bs[idx++] = this.routeDirections[i];
+                data[idx++] = this.routeScenes[i];
+                data[idx++] = this.routeDirections[i];
             }
         } else {
-            bs[idx++] = 0;
+            data[idx++] = 0;
         }
-        DataReader.rmsSave(rmsName, bs, totalLength);
-        bs = null;
+        DataReader.rmsSave(rmsName, data, totalLength);
+        data = null;
     }
 
     public void reset() {
@@ -97,9 +97,9 @@ public class TaskRoute {
         this.scenePorts = null;
         this.routeDirections = null;
         this.routeScenes = null;
-        this.routeIndex = (byte) 0;
-        this.taskSceneCount = (byte) 0;
-        this.routeLength = (byte) 0;
+        this.routeIndex = 0;
+        this.taskSceneCount = 0;
+        this.routeLength = 0;
     }
 
     public void dump() {
@@ -118,13 +118,13 @@ public class TaskRoute {
         this.active = false;
         int count = reader.readUnsignedByte();
         for (int i = 0; i < count; i++) {
-            int tid = reader.readUnsignedByte();
-            System.out.println("ttaskid:" + tid);
-            int off = reader.readInt();
-            if (tid == taskId) {
+            int id = reader.readUnsignedByte();
+            System.out.println("ttaskid:" + id);
+            int offset = reader.readInt();
+            if (id == taskId) {
                 this.active = true;
-                this.taskId = (byte) tid;
-                reader.skip(off);
+                this.taskId = (byte) id;
+                reader.skip(offset);
 
                 this.finishSceneUid = (byte) reader.readUnsignedByte();
                 System.out.println("mFinishSceneUid:" + this.finishSceneUid);
@@ -209,10 +209,10 @@ public class TaskRoute {
         if (this.onRoute) {
             if (this.endByNpc) {
                 if (this.sceneUids[this.routeIndex] == this.endSceneUid) {
-                    return -1;
+                    return RESULT_END;
                 }
             } else if (this.sceneUids[this.routeIndex] == this.finishSceneUid) {
-                return -2;
+                return RESULT_FINISH;
             }
             return this.scenePorts[this.routeIndex];
         }
@@ -222,14 +222,14 @@ public class TaskRoute {
     public byte getResult() {
         if (this.onRoute) {
             if (this.sceneUids[this.routeIndex] == this.endSceneUid) {
-                return -1;
+                return RESULT_END;
             }
             if (this.sceneUids[this.routeIndex] == this.finishSceneUid) {
-                return -2;
+                return RESULT_FINISH;
             }
-            return 1;
+            return RESULT_ON_PATH;
         }
-        return 0;
+        return RESULT_NONE;
     }
 
     int indexOfScene(int scene) {
@@ -253,14 +253,14 @@ public class TaskRoute {
         this.routeLength = (byte) (this.routeLength + 1);
     }
 
-    public int getDirection(int fx, int fy, int tx, int ty, int rratio) {
+    public int getDirection(int fx, int fy, int tx, int ty, int range) {
         int dx = fx - tx;
         int dy = fy - ty;
 
         int adx = Math.abs(dx);
         int ady = Math.abs(dy);
 
-        if (adx < rratio && ady < rratio) {
+        if (adx < range && ady < range) {
             return 8;
         }
 
