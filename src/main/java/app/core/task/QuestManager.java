@@ -125,15 +125,15 @@ public class QuestManager {
     }
 
     /**
-     * Where code stands among the people of the mission in slot q, searching from a: 0 is the NPC that
+     * Where code stands among the people of the mission in slot q, searching from index from: 0 is the NPC that
      * takes it in, 1.. its targets; -1 when code is none of them.
      */
-    public static int indexOf(int q, int a, int code) {
+    public static int indexOf(int q, int from, int code) {
         TaskData task = slots[q];
         if (task == null) {
             return -1;
         }
-        for (int i = a; i <= getEntryCount(q); i++) {
+        for (int i = from; i <= getEntryCount(q); i++) {
             if (((i == 0) ? task.finishNpcId : task.taskPara[(i - 1) * 2]) == code) {
                 return i;
             }
