@@ -54,8 +54,8 @@ public class ValueList extends MapBase {
 		return false;
 	}
 	
-	public boolean hasCredit(Grid bag, int count) {
-		if (bag.getOwned( getCurrent(), count) > 0) {
+	public boolean hasCredit(Grid bag, int mult) {
+		if (bag.getOwned( getCurrent(), mult) > 0) {
 			return true;
 		}
 		return false;
