@@ -283,7 +283,7 @@ public class Battle extends InfoLayer {
         } else if (stat == 4) {
             return level;
         } else if (stat == 5) {
-            if (GameUtils.stepToward(0, 100) < 50) {
+            if (GameUtils.randomBetween(0, 100) < 50) {
                 if (level == 1) {
                     return 8;
                 }
@@ -322,10 +322,10 @@ public class Battle extends InfoLayer {
 
     public void updateUnit(int action, int damage, int slot) {
         if (action == currentLevel) {
-            TileMapData.setCellValue(1, slot, 0, getStat(getType(slot), 0));
+            TileMapData.setObjectValue(1, slot, 0, getStat(getType(slot), 0));
         } else if (action == ACTION_ATTACK) {
             int phaseCrossed = 0;
-            int roll = GameUtils.stepToward(0, 100);
+            int roll = GameUtils.randomBetween(0, 100);
             if (damage <= 0) {
                 damage = 1;
             }
@@ -342,30 +342,30 @@ public class Battle extends InfoLayer {
                 if (game.shopScreen.getState() == GameMenu.STATE_NONE) {
                     if (roll < getCapacity((byte) 0)) {
                         if (roll < getCapacity((byte) 0) >> 1) {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
                             unitState[slot] = 6;
                         } else {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 0, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 0, (short) 999);
                             unitState[slot] = 7;
                         }
                     }
                 } else if (game.shopScreen.getState() == GameMenu.STATE_ALT) {
                     if (roll < getCapacity((byte) 1)) {
                         if (roll < getCapacity((byte) 1) >> 1) {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
                             unitState[slot] = 8;
                         } else {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 1, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 1, (short) 999);
                             unitState[slot] = 9;
                         }
                     }
                 } else if (game.shopScreen.getState() == GameMenu.STATE_THIRD) {
                     if (roll < getCapacity((byte) 2)) {
                         if (roll < getCapacity((byte) 2) >> 1) {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
                             unitState[slot] = 10;
                         } else {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 4, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 4, (short) 999);
                             unitState[slot] = 11;
                         }
                     }
@@ -373,14 +373,14 @@ public class Battle extends InfoLayer {
             }
             if (getKind(slot) == 123) {
                 // 该类型只承受八分之一的伤害
-                TileMapData.setCellValue(1, slot, 0, (TileMapData.getCellValue(1, slot, 0) << 3) - damage >> 3);
+                TileMapData.setObjectValue(1, slot, 0, (TileMapData.getObjectValue(1, slot, 0) << 3) - damage >> 3);
             } else {
-                TileMapData.setCellValue(1, slot, 0, TileMapData.getCellValue(1, slot, 0) - damage);
+                TileMapData.setObjectValue(1, slot, 0, TileMapData.getObjectValue(1, slot, 0) - damage);
             }
-            int hp = TileMapData.getCellValue(1, slot, 0);
+            int hp = TileMapData.getObjectValue(1, slot, 0);
             if (unitState[slot] == 1) {
             } else {
-                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(slot) + GameUtils.stepToward(-5, 5), getY(slot) - 10 + GameUtils.stepToward(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), damage);
+                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(slot) + GameUtils.randomBetween(-5, 5), getY(slot) - 10 + GameUtils.randomBetween(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), damage);
                 critFlag = 0;
                 eventCount++;
                 spawnIndex %= slotCount;
@@ -388,7 +388,7 @@ public class Battle extends InfoLayer {
             if (getKind(slot) == 121) {
                 if (hp < 0) {
                     showBar = false;
-                    TileMapData.setCellValue(1, slot, 0, 0);
+                    TileMapData.setObjectValue(1, slot, 0, 0);
                     if (QuestManager.getStatus(0) == 0) {
                         QuestManager.markTarget(getCode(slot));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
@@ -410,18 +410,18 @@ public class Battle extends InfoLayer {
                 // 血量跨过阶段线时切换动作
                 if (phaseCrossed != 0) {
                     unitState[slot] = 12;
-                    TileMapData.setFrame(this, 1, slot, (byte) 6);
+                    TileMapData.setStateKeepDirection(this, 1, slot, (byte) 6);
                     phaseCrossed = 0;
                 }
             } else if (hp <= 0) {
-                TileMapData.setCellValue(1, slot, 0, 0);
+                TileMapData.setObjectValue(1, slot, 0, 0);
                 if (isTrap(getKind(slot))) {
                     showBar = false;
                 }
                 if (game.gameView.getFlag((short) 2) == 0) {
                     if (QuestManager.getQuestId(0) == 22) {
                         if (getKind(slot) == 102 && getSubType(slot) == 0) {
-                            if (GameUtils.stepToward(0, 100) < 100) {
+                            if (GameUtils.randomBetween(0, 100) < 100) {
                                 grantReward(70);
                             } else {
                                 dropLoot(slot);
@@ -435,7 +435,7 @@ public class Battle extends InfoLayer {
                         game.gameView.showMessage((byte) 33);
                     } else if (QuestManager.getQuestId(0) == 33 && game.gameView.getStage() == 22) {
                         if (getKind(slot) == 104 && getSubType(slot) == 2) {
-                            if (GameUtils.stepToward(0, 100) < 100) {
+                            if (GameUtils.randomBetween(0, 100) < 100) {
 
                                 grantReward(72);
                             } else {
@@ -446,7 +446,7 @@ public class Battle extends InfoLayer {
                         }
                     } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
                         if (getKind(slot) == 102 && getSubType(slot) == 0) {
-                            if (GameUtils.stepToward(0, 100) < 100) {
+                            if (GameUtils.randomBetween(0, 100) < 100) {
                                 grantReward(73);
                             } else {
                                 dropLoot(slot);
@@ -456,7 +456,7 @@ public class Battle extends InfoLayer {
                         }
                     } else if (QuestManager.getQuestId(0) == 35 && game.gameView.getStage() == 10) {
                         if (getKind(slot) == 104) {
-                            if (GameUtils.stepToward(0, 100) < 100) {
+                            if (GameUtils.randomBetween(0, 100) < 100) {
                                 grantReward(74);
                             } else {
                                 dropLoot(slot);
@@ -504,8 +504,8 @@ public class Battle extends InfoLayer {
                     }
                 }
                 if (isTower(getKind(slot))) {
-                    game.infoLayer.spawnEffect(getX(slot), getY(slot), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
-                    game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-5, 6), getY(slot) + GameUtils.stepToward(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                    game.infoLayer.spawnObject(getX(slot), getY(slot), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+                    game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                     setRemoved(slot, true);
                     unitState[slot] = 1;
                     idleTicks[slot] = 0;
@@ -585,7 +585,7 @@ public class Battle extends InfoLayer {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                     graphics.setColor(173, 35, 7);
-                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), TileMapData.getCellValue(1, i, 0) * 40 / getStat(getType(i), 0), 5);
+                    graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), TileMapData.getObjectValue(1, i, 0) * 40 / getStat(getType(i), 0), 5);
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                 }
@@ -610,7 +610,7 @@ public class Battle extends InfoLayer {
             graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
             for (int i = 0; i < 3; i++) {
                 graphics.setColor(255 - (i << 5) - (i << 1), 0, 0);
-                graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40 + (i << 1), TileMapData.getCellValue(1, barTarget, 0) * 120 / getStat(getType(barTarget), 0), 6 - (i << 1));
+                graphics.fillRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40 + (i << 1), TileMapData.getObjectValue(1, barTarget, 0) * 120 / getStat(getType(barTarget), 0), 6 - (i << 1));
             }
             graphics.setColor(255, 255, 255);
             graphics.drawRect(MainCanvas.screenWidth / 2 - 60, MainCanvas.screenHeight - 40, 120, 6);
@@ -618,10 +618,10 @@ public class Battle extends InfoLayer {
     }
 
     void dropLoot(int slot) {
-        if (game.gameView.getFlag((short) 2) == 0 && GameUtils.stepToward(0, 100) > 60) {
-            int roll = GameUtils.stepToward(0, 100);
+        if (game.gameView.getFlag((short) 2) == 0 && GameUtils.randomBetween(0, 100) > 60) {
+            int roll = GameUtils.randomBetween(0, 100);
             if (roll < 60) {
-                int coins = GameUtils.stepToward(1, 10) * 4;
+                int coins = GameUtils.randomBetween(1, 10) * 4;
                 if (game.shopScreen.getStance() == 1) {
                     coins = coins << 2;
                 }
@@ -632,8 +632,8 @@ public class Battle extends InfoLayer {
                 game.gameView.showMessage((byte) 33);
             } else if (roll < 90) {
                 if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
-                    if (GameUtils.stepToward(0, 100) < 95) {
-                        int itemId = GameUtils.stepToward(0, 8);
+                    if (GameUtils.randomBetween(0, 100) < 95) {
+                        int itemId = GameUtils.randomBetween(0, 8);
                         if (itemId != 3 && itemId != 7) {
                             if (QuestManager.getStatus(0) == 1) {
                                 QuestManager.advance(itemId);
@@ -655,7 +655,7 @@ public class Battle extends InfoLayer {
                     game.gameView.showMessage((byte) 25);
                 }
             } else {
-                int coins = GameUtils.stepToward(1, 10);
+                int coins = GameUtils.randomBetween(1, 10);
                 if (game.shopScreen.getStance() == 1) {
                     coins = coins << 2;
                 }
@@ -670,7 +670,7 @@ public class Battle extends InfoLayer {
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
                     game.gameView.showMessage((byte) 33);
-                    int extraId = GameUtils.stepToward(0, 8);
+                    int extraId = GameUtils.randomBetween(0, 8);
                     if (extraId != 3 && extraId != 7) {
                         game.gameView.grid.addItem(extraId, 1);
                         MainCanvas.textRenderer.reset();
@@ -688,12 +688,12 @@ public class Battle extends InfoLayer {
         short kind = getKind(slot);
         int x = getX(slot);
         int y = getY(slot);
-        int dx = getWidth(slot);
-        int dy = getHeight(slot);
-        int boxX = x + getOffsetX(slot);
-        int boxY = y + getOffsetY(slot);
-        short spanX = getSpanX(slot);
-        short spanY = getSpanY(slot);
+        int dx = getVelocityX(slot);
+        int dy = getVelocityY(slot);
+        int boxX = x + getFeetX(slot);
+        int boxY = y + getFeetY(slot);
+        short spanX = getFeetWidth(slot);
+        short spanY = getFeetHeight(slot);
         int boxRight = spanX + boxX;
         int boxBottom = spanY + boxY;
         Board.setCameraX(x);
@@ -712,7 +712,7 @@ public class Battle extends InfoLayer {
                             hoverTarget = getCode(slot);
                             if (!hoverMarked) {
                                 hoverMarked = true;
-                                hoverMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 999);
+                                hoverMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 999);
                             }
                         }
                     } else {
@@ -730,16 +730,16 @@ public class Battle extends InfoLayer {
                     questTarget = getCode(slot);
                     if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                         if (!questMarked) {
-                            questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;
                         }
                     } else if (QuestManager.getStatus(0) == 2) {
                         if (!questMarked) {
-                            questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;
                         }
                     } else if (!questMarked) {
-                        questMarker = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
+                        questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
                         questMarked = true;
                     }
                 }
@@ -752,15 +752,15 @@ public class Battle extends InfoLayer {
         } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getMapWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getMapHeight()) {
             if (unitState[slot] == 6) {
                 if (statusTicks[slot] % 8 == 0) {
-                    int burn = TileMapData.getCellValue(3, 0, 1) / 100;
+                    int burn = TileMapData.getObjectValue(3, 0, 1) / 100;
                     updateUnit(ACTION_ATTACK, burn == 0 ? 1 : burn, slot);
                 }
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 7) {
-                setVelocity(slot, (byte) (getWidth(slot) >> 1), (byte) (getHeight(slot) >> 1));
+                setVelocity(slot, (byte) (getVelocityX(slot) >> 1), (byte) (getVelocityY(slot) >> 1));
                 tickCooldown(slot, (byte) 40);
             } else if (unitState[slot] == 8) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 tickCooldown(slot, (byte) 40);
                 resolveHits(1, slot, (byte) 0, kind);
             } else if (unitState[slot] == 9) {
@@ -786,62 +786,62 @@ public class Battle extends InfoLayer {
                         idleTicks[slot] = 0;
                     }
                 } else if (game.gameView.getStage() != 0 && game.gameView.getStage() != 1) {
-                    TileMapData.setFrame(this, 1, slot, (byte) 0);
+                    TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 }
             }
 
             if (kind == 103) {
-                if (getSubType(slot) == 1 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 1 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 102) {
-                if (getSubType(slot) == 1 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 1 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 104) {
-                if (getSubType(slot) == 2 && getCharges(slot) == 1) {
+                if (getSubType(slot) == 2 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnEffect(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnEffect(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
                     }
                 }
             } else if (kind == 122) {
                 if (TileMapData.getState(1, slot, 0) == 4) {
                     game.startShake(2);
-                    if (getCharges(findIndex((short) 302)) > 0) {
+                    if (getFrameIndex(findIndex((short) 302)) > 0) {
                         for (int i = 0; i < 5; i++) {
-                            game.infoPanel.spawnEffect(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
-                            game.infoPanel.spawnEffect(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                         }
                     }
-                } else if (TileMapData.getState(1, slot, 0) == 5 && getCharges(findIndex((short) 302)) == 1) {
+                } else if (TileMapData.getState(1, slot, 0) == 5 && getFrameIndex(findIndex((short) 302)) == 1) {
                     game.startShake(2);
                     for (int i = 0; i < 6; i++) {
-                        game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-80, 80), getY(slot) + GameUtils.stepToward(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                        game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-80, 80), getY(slot) + GameUtils.randomBetween(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                     }
                 }
                 if (unitState[findIndex((short) 302)] == 4 && shotCounter++ > 28) {
@@ -852,35 +852,35 @@ public class Battle extends InfoLayer {
             } else if (kind == 123) {
                 if (TileMapData.getState(1, slot, 0) == 2) {
                     game.startShake(2);
-                    if (getCharges(slot) > 0) {
-                        game.infoPanel.spawnEffect(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
+                    if (getFrameIndex(slot) > 0) {
+                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
                     }
                 } else if (4 == TileMapData.getState(1, slot, 0)) {
                     game.startShake(2);
-                    if (getCharges(slot) == 1) {
+                    if (getFrameIndex(slot) == 1) {
                         for (int i = 0; i < 12; i += 2) {
-                            game.infoPanel.spawnEffect(getX(slot), getY(slot), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
+                            game.infoPanel.spawnObject(getX(slot), getY(slot), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
                         }
                     }
                 } else if (TileMapData.getState(1, slot, 0) == 3) {
                     game.startShake(2);
-                    if (getCharges(slot) == 1 && energy == 32) {
+                    if (getFrameIndex(slot) == 1 && energy == 32) {
                         energy = 0;
                         // 围绕玩家的八个方向
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) + 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
-                        game.infoPanel.spawnEffect(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) + 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
+                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
                     }
                 }
             }
         }
         if (game.gameView.getFlag((short) 2) == 0) {
-            GameUtils.resolveSpriteBounce(this, slot, boxX, boxY, boxRight, boxBottom, dx, dy, 1);
+            GameUtils.moveAlongWalls(this, slot, boxX, boxY, boxRight, boxBottom, dx, dy, 1);
         }
 
         updateAnimation(slot);
@@ -894,44 +894,44 @@ public class Battle extends InfoLayer {
                 setPosition(slot, -200, 0);
                 waveCounter = 0;
 
-                game.infoPanel.spawnEffect(180, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(180, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(270, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(270, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(210, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(240, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnEffect(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                game.infoPanel.spawnObject(180, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(180, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(270, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(270, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(210, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(240, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             } else if (action == 2) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
         } else if (isTower(kind)) {
             if (action == 7) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 if (unitState[slot] == 5) {
                     unitState[slot] = 0;
                 }
             } else if (action != 1) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
         } else if (kind == 122) {
             if (action == 5) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 unitState[findIndex((short) 302)] = 4;
-                nextDirection[findIndex((short) 302)] = game.infoPanel.spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                nextDirection[findIndex((short) 302)] = game.infoPanel.spawnObject(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
             } else {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
         } else if (kind == 123) {
             if (action != 1) {
-                TileMapData.setFrame(this, 1, slot, (byte) 0);
+                TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
         }
     }
 
     public int randomPick(int chance, int first, int second) {
-        if (GameUtils.stepToward(0, 100) < chance) {
+        if (GameUtils.randomBetween(0, 100) < chance) {
             return first;
         }
         return second;
@@ -942,7 +942,7 @@ public class Battle extends InfoLayer {
         int curY = getY(slot);
         int heroX = game.shopScreen.getX(0);
         int heroY = game.shopScreen.getY(0);
-        short span = getSpanY(slot);
+        short span = getFeetHeight(slot);
         short kind = getKind(slot);
         byte variant = game.shopScreen.getSubType(0);
         int rx = curX - range;
@@ -954,7 +954,7 @@ public class Battle extends InfoLayer {
         int halfLane = 0;
         if (kind == 122) {
             int bossSlot = findIndex((short) 302);
-            int roll = GameUtils.stepToward(0, 100);
+            int roll = GameUtils.randomBetween(0, 100);
             if (TileMapData.rectOverlap(curX, curY, 140, 40, 110, 100) && TileMapData.rectOverlap(heroX, heroY, 140, 40, 110, 100) || TileMapData.rectOverlap(heroX, heroY, curX - 100, curY, 200, 90)) {
                 if (roll < 40) {
                     nextAction[bossSlot] = 2;
@@ -977,7 +977,7 @@ public class Battle extends InfoLayer {
                 nextAction[bossSlot] = 1;
             }
         } else if (kind == 123) {
-            int roll = GameUtils.stepToward(0, 100);
+            int roll = GameUtils.randomBetween(0, 100);
             if (TileMapData.rectOverlap(curX, curY, 0, 66, Board.getMapWidth(), 100) && TileMapData.rectOverlap(heroX, heroY, 0, 66, Board.getMapWidth(), 100)) {
                 if (curX < heroX - 50) {
                     nextAction[slot] = 1;
@@ -1095,7 +1095,7 @@ public class Battle extends InfoLayer {
                 avoidWall(slot, nextDirection[slot]);
             } else {
                 nextAction[slot] = 1;
-                nextDirection[slot] = GameUtils.stepToward(0, 4);
+                nextDirection[slot] = GameUtils.randomBetween(0, 4);
             }
         }
     }
@@ -1108,14 +1108,14 @@ public class Battle extends InfoLayer {
     }
 
     public void spawnUnit(int x, int y) {
-        int slot = this.spawnEffect(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        int slot = this.spawnObject(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
         TileMapData.refresh(game.battlePanel, 1, slot);
         unitState[slot] = 0;
         this.updateUnit(currentLevel, 0, slot);
     }
 
     int rollHeroDamage() {
-        int damage = TileMapData.getCellValue(3, 0, 3) + GameUtils.stepToward(-getSpeed(), getSpeed());
+        int damage = TileMapData.getObjectValue(3, 0, 3) + GameUtils.randomBetween(-getSpeed(), getSpeed());
         int chance;
         if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
             chance = GameMenu.mode << 1;
@@ -1124,7 +1124,7 @@ public class Battle extends InfoLayer {
         }
 
         // 暴击时伤害翻倍
-        if (GameUtils.stepToward(0, 100) < chance) {
+        if (GameUtils.randomBetween(0, 100) < chance) {
             critFlag = 1;
             return damage << 1;
         } else {
@@ -1174,8 +1174,8 @@ public class Battle extends InfoLayer {
                 if (isTower(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
                     unitState[i] = 0;
                     setRemoved(i, false);
-                    TileMapData.setFrame(this, 1, i, (byte) 0);
-                    TileMapData.setCellValue(1, i, 0, getStat(getType(i), 0));
+                    TileMapData.setStateKeepDirection(this, 1, i, (byte) 0);
+                    TileMapData.setObjectValue(1, i, 0, getStat(getType(i), 0));
                     idleTicks[i] = 0;
                     deadCount--;
                 }
@@ -1185,10 +1185,10 @@ public class Battle extends InfoLayer {
 
     public void resolveHits(int group, int slot, byte mode, int kind) {
         if (mode == 0) {
-            if (game.shopScreen.getCharges(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, slot, true)) {
-                game.infoPanel.spawnEffect(getX(slot) + GameUtils.stepToward(-5, 6), getY(slot) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+            if (game.shopScreen.getFrameIndex(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, slot, true)) {
+                game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                 if (isTower(kind)) {
-                    TileMapData.setFrame(this, 1, slot, (byte) 7);
+                    TileMapData.setStateKeepDirection(this, 1, slot, (byte) 7);
                     if (unitState[slot] == 0) {
                         unitState[slot] = 5;
                     }
@@ -1198,38 +1198,38 @@ public class Battle extends InfoLayer {
                 updateUnit(ACTION_ATTACK, damage - defence, slot);
             }
         } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
-            if (getCharges(slot) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, slot, false)) {
-                game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+            if (getFrameIndex(slot) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, slot, false)) {
+                game.infoPanel.spawnObject(game.shopScreen.getX(0) + GameUtils.randomBetween(-5, 6), game.shopScreen.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                 if (game.gameView.getFlag((short) 2) == 0) {
-                    TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
+                    TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
                     int attack = getStat(getType(slot), 1);
-                    int spread = GameUtils.stepToward(-6, 6);
-                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, attack + spread - TileMapData.getCellValue(3, 0, 2));
+                    int spread = GameUtils.randomBetween(-6, 6);
+                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, attack + spread - TileMapData.getObjectValue(3, 0, 2));
                 }
             }
         } else if (mode == 2) {
-            if (game.infoPanel.getCharges(slot) > 1) {
+            if (game.infoPanel.getFrameIndex(slot) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
                     if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, slot, false, this, i, true)) {
                         if (isTower(getKind(i))) {
-                            TileMapData.setFrame(this, 1, i, (byte) 7);
+                            TileMapData.setStateKeepDirection(this, 1, i, (byte) 7);
                         }
-                        game.infoPanel.spawnEffect(getX(i) + GameUtils.stepToward(-5, 6), getY(i) + GameUtils.stepToward(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
-                        updateUnit(ACTION_ATTACK, getDamage(slot, i) + GameUtils.stepToward(-15, 15), i);
+                        game.infoPanel.spawnObject(getX(i) + GameUtils.randomBetween(-5, 6), getY(i) + GameUtils.randomBetween(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+                        updateUnit(ACTION_ATTACK, getDamage(slot, i) + GameUtils.randomBetween(-15, 15), i);
                         if (isTower(getKind(i)) && unitState[i] == 0) {
                             unitState[i] = 5;
                         }
                     }
                 }
             }
-        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getCharges(slot) > 1
+        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getFrameIndex(slot) > 1
                 && TileMapData.boxesOverlap(game.infoPanel, slot, false, game.shopScreen, 0, true)) {
-            game.infoPanel.spawnEffect(game.shopScreen.getX(0) + GameUtils.stepToward(-5, 6), game.shopScreen.getY(0) + GameUtils.stepToward(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.stepToward(0, 4), (short) 999);
+            game.infoPanel.spawnObject(game.shopScreen.getX(0) + GameUtils.randomBetween(-5, 6), game.shopScreen.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
             if (kind == 154 || kind == 155) {
                 game.infoPanel.setRemoved(slot, true);
             }
             if (game.gameView.getFlag((short) 2) == 0) {
-                TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
+                TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
                 game.shopScreen.applyAction(GameMenu.ACTION_SPEND, getDamage(slot, 0));
             }
         }
@@ -1237,7 +1237,7 @@ public class Battle extends InfoLayer {
 
     public void avoidWall(int slot, int direction) {
         if (direction == 0) {
-            if (Board.getCell(getX(slot), getY(slot) - getSpanY(slot) - 16) == 1) {
+            if (Board.getCell(getX(slot), getY(slot) - getFeetHeight(slot) - 16) == 1) {
                 nextDirection[slot] = randomPick(50, 2, 3);
             }
         } else if (direction == 1) {
@@ -1245,10 +1245,10 @@ public class Battle extends InfoLayer {
                 nextDirection[slot] = randomPick(50, 2, 3);
             }
         } else if (direction == 2) {
-            if (Board.getCell(getX(slot) - (getSpanX(slot) >> 1) - 16, getY(slot)) == 1) {
+            if (Board.getCell(getX(slot) - (getFeetWidth(slot) >> 1) - 16, getY(slot)) == 1) {
                 nextDirection[slot] = randomPick(50, 0, 1);
             }
-        } else if (direction == 3 && Board.getCell(getX(slot) + 16 + (getSpanX(slot) >> 1), getY(slot)) == 1) {
+        } else if (direction == 3 && Board.getCell(getX(slot) + 16 + (getFeetWidth(slot) >> 1), getY(slot)) == 1) {
             nextDirection[slot] = randomPick(50, 0, 1);
         }
     }

@@ -192,49 +192,49 @@ public class GameMenu extends InfoLayer
 		
 		final int x = getX(index);
 		final int y = getY(index);
-		final int left = x + getOffsetX(index);
-		final int top = y + getOffsetY(index);
-		final int right = left + getSpanX(index);
-		final int bottom = top + getSpanY(index);
-		final int dx = this.getWidth(index);
-		final int dy = this.getHeight(index);
+		final int left = x + getFeetX(index);
+		final int top = y + getFeetY(index);
+		final int right = left + getFeetWidth(index);
+		final int bottom = top + getFeetHeight(index);
+		final int dx = this.getVelocityX(index);
+		final int dy = this.getVelocityY(index);
         Board.setCameraX(x);
         Board.setCameraY(y);
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (subState == 0) {
-                if (getCharges(0) == 1) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                if (getFrameIndex(0) == 1) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 1) {
-                if (getCharges(0) == 1) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                if (getFrameIndex(0) == 1) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCharges(0) == 2) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                else if (getFrameIndex(0) == 2) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (subState == 2) {
-                if (getCharges(0) == 1) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                if (getFrameIndex(0) == 1) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCharges(0) == 2) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                else if (getFrameIndex(0) == 2) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
-                else if (getCharges(0) == 3) {
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnEffect(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                else if (getFrameIndex(0) == 3) {
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
         }
     	
-        GameUtils.resolveSpriteBounce(this, index, left, top, right, bottom, dx, dy, 1);
+        GameUtils.moveAlongWalls(this, index, left, top, right, bottom, dx, dy, 1);
     	
         updateAnimation(index);
 
@@ -248,7 +248,7 @@ public class GameMenu extends InfoLayer
 		{
 			for(int c = 0;c<MAX_SLOTS;c++)
 			{
-				TileMapData.setCellValue(3, 0, c, TileMapData.getFrameValue(3, 0, c));
+				TileMapData.setObjectValue(3, 0, c, TileMapData.getInitialValue(3, 0, c));
 			}
 		}
 		else if(action == ACTION_SELECT)
@@ -258,7 +258,7 @@ public class GameMenu extends InfoLayer
                 if (getCursorY() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
                         final int listPosition = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
+                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
                         if (getCursorY() != 0) {
                             client.gameView.grid.setMark(getCursorY(), 1);
                         }
@@ -276,7 +276,7 @@ public class GameMenu extends InfoLayer
                 if (getCursorX() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
                         final int listPosition = client.gameView.grid.getCount();
-                        TileMapData.setCellValue(3, 0, 2, TileMapData.getCellValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
+                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
                         if (getCursorX() != 0) {
                             client.gameView.grid.setMark(getCursorX(), 1);
                         }
@@ -294,10 +294,10 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (itemEffect == 0) {
-                if (TileMapData.getCellValue(3, 0, 0) < TileMapData.getCellValue(3, 0, 1)) {
-                    TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) + ItemData.getValue(arg, 8));
-                    if (TileMapData.getCellValue(3, 0, 0) > TileMapData.getCellValue(3, 0, 1)) {
-                        TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
+                if (TileMapData.getObjectValue(3, 0, 0) < TileMapData.getObjectValue(3, 0, 1)) {
+                    TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 0) + ItemData.getValue(arg, 8));
+                    if (TileMapData.getObjectValue(3, 0, 0) > TileMapData.getObjectValue(3, 0, 1)) {
+                        TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 1));
                     }
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(arg, 8)).toString();
@@ -309,10 +309,10 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (itemEffect == 1) {
-                if (TileMapData.getCellValue(3, 0, 5) < TileMapData.getCellValue(3, 0, 6)) {
-                    TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) + ItemData.getValue(arg, 8));
-                    if (TileMapData.getCellValue(3, 0, 5) > TileMapData.getCellValue(3, 0, 6)) {
-                        TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
+                if (TileMapData.getObjectValue(3, 0, 5) < TileMapData.getObjectValue(3, 0, 6)) {
+                    TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 5) + ItemData.getValue(arg, 8));
+                    if (TileMapData.getObjectValue(3, 0, 5) > TileMapData.getObjectValue(3, 0, 6)) {
+                        TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 6));
                     }
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(arg, 8)).toString();
@@ -339,13 +339,13 @@ public class GameMenu extends InfoLayer
 			if (arg < 1) {
                 arg = 1;
             }
-            TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 0) - arg);
-            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.stepToward(-5, 5), getY(0) - 10 + GameUtils.stepToward(-10, 0), (byte)0, arg);
+            TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 0) - arg);
+            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.randomBetween(-5, 5), getY(0) - 10 + GameUtils.randomBetween(-10, 0), (byte)0, arg);
             ++Battle.eventCount;
             Battle.spawnIndex %= Battle.slotCount;
-            if (TileMapData.getCellValue(3, 0, 0) < 0) {
-                TileMapData.setCellValue(3, 0, 0, 0);
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + GameMenu.state));
+            if (TileMapData.getObjectValue(3, 0, 0) < 0) {
+                TileMapData.setObjectValue(3, 0, 0, 0);
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + GameMenu.state));
                 GameScene.nextState = GameScene.PAGE_OVER;
             }
 		}
@@ -355,7 +355,7 @@ public class GameMenu extends InfoLayer
 			{
 				
 				int gained = getSlot() == 1?arg<<2:arg;
-				int exp =  TileMapData.getCellValue(3, 0, 4) + gained;
+				int exp =  TileMapData.getObjectValue(3, 0, 4) + gained;
 				
 				if (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) 
 				{
@@ -364,20 +364,20 @@ public class GameMenu extends InfoLayer
 	                        client.gameView.showMessage((byte)16);
 	                        break;
 	                    }
-	                    client.infoPanel.spawnEffect(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
+	                    client.infoPanel.spawnObject(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
 	                    exp -= this.costFor(client.battlePanel.getSpeed(), 3);
 	                    client.battlePanel.setSpeed((byte)(client.battlePanel.getSpeed()+1));
-	                    TileMapData.setCellValue(3, 0, 1, TileMapData.getCellValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
-	                    TileMapData.setCellValue(3, 0, 6, TileMapData.getCellValue(3, 0, 6) + 10);
-	                    TileMapData.setCellValue(3, 0, 3, TileMapData.getCellValue(3, 0, 3) + 5);
+	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
+	                    TileMapData.setObjectValue(3, 0, 6, TileMapData.getObjectValue(3, 0, 6) + 10);
+	                    TileMapData.setObjectValue(3, 0, 3, TileMapData.getObjectValue(3, 0, 3) + 5);
 	                    setOffset(getOffset() + 2);
 	                }
-					TileMapData.setCellValue(3, 0, 4, exp);
-					TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));
-	                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 6));
+					TileMapData.setObjectValue(3, 0, 4, exp);
+					TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 1));
+	                TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 6));
 				}
 				else {
-					TileMapData.setCellValue(3, 0, 4, exp);
+					TileMapData.setObjectValue(3, 0, 4, exp);
                 }
 			}
             }
@@ -398,41 +398,41 @@ public class GameMenu extends InfoLayer
 		int heroState =	TileMapData.getState(3, 0, 0);
 		if (heroState == 2 + state) {
             if (!waitingA && !stunned) {
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
             }
             else {
-                TileMapData.setFrame(this, 3, 0, (byte)(3 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(3 + state));
             }
             waitingA = false;
         }
         else if (heroState == 3 + state) {
             if (!waitingB && !stunned) {
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
             }
             else {
-                TileMapData.setFrame(this, 3, 0, (byte)(4 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(4 + state));
             }
             waitingB = false;
         }
         else if (heroState == 4 + state) {
             if (!waitingC && !stunned) {
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
             }
             else {
-                TileMapData.setFrame(this, 3, 0, (byte)(5 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(5 + state));
             }
             waitingC = false;
         }
         else if (heroState == 5 + state) {
             if (GameMenu.stunned) {
-                TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
             }
             else {
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
             }
         }
         else if (heroState == 6 + state || heroState == 7 + state) {
-            TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+            TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
         }
 	}
 	
@@ -453,19 +453,19 @@ public class GameMenu extends InfoLayer
 		int facing = TileMapData.getState(3, 0, 1);
 		if(facing == 0)
 		{
-			client.infoPanel.spawnEffect(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnObject(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 1)
 		{
-			client.infoPanel.spawnEffect(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnObject(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 2)
 		{
-			client.infoPanel.spawnEffect((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnObject((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 3)
 		{
-			client.infoPanel.spawnEffect((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.infoPanel.spawnObject((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 	}
 	
@@ -492,26 +492,26 @@ public class GameMenu extends InfoLayer
         }
         else if (idx == 3) {
             if (facing == 0) {
-                client.infoPanel.spawnEffect(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
             }
             else if (facing == 1) {
-                client.infoPanel.spawnEffect(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
             }
             else if (facing == 2) {
-                client.infoPanel.spawnEffect(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
             }
             else if (facing == 3) {
-                client.infoPanel.spawnEffect(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
             }
         }
         else if (idx == 4) {
             for (byte b2 = 0; b2 < 12; b2 += 3) {
-                client.infoPanel.spawnEffect(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
             }
         }
         else if (idx == 5) {
             for (byte b3 = 0; b3 < 12; ++b3) {
-                client.infoPanel.spawnEffect(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
+                client.infoPanel.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
             }
         }
 
@@ -524,10 +524,10 @@ public class GameMenu extends InfoLayer
             return;
         }
         if (client.gameView.grid.getCell(client.gameView.counters[skill], 0) == 1) {
-            if (TileMapData.getCellValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
+            if (TileMapData.getObjectValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
                 client.startShake(2);
-                TileMapData.setCellValue(3, 0, 5, TileMapData.getCellValue(3, 0, 5) - ItemData.getValue(skill, 8));
-                TileMapData.setFrame(this, 3, 0, (byte)(6 + GameMenu.state));
+                TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 5) - ItemData.getValue(skill, 8));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(6 + GameMenu.state));
                 if (GameMenu.state == STATE_NONE) {
                     this.drawOverlay(0 + skillSlot);
                 }
@@ -630,7 +630,7 @@ public class GameMenu extends InfoLayer
 	                	}
 	                }
 	                else if (heroState == 0 + state) {
-	                	TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+	                	TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
 	                	stunned = true;
 	                }
 	                else if (heroState == 2 + state) {
@@ -645,7 +645,7 @@ public class GameMenu extends InfoLayer
 	                
 	            }
 				else if (heroState == 0 + state) {
-					TileMapData.setFrame(this, 3, 0, (byte)(2 + state));
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
 					stunned = true;
 				}
 				else if (heroState == 2 + state) {
@@ -665,7 +665,7 @@ public class GameMenu extends InfoLayer
 				if(getEntry((byte)1,(byte)0) == 1)
 				{
 					state = STATE_ALT;
-					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
 					client.shopScreen.setMode((byte)1);
 					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[1][1]*2));
 				}
@@ -681,7 +681,7 @@ public class GameMenu extends InfoLayer
 				if(getEntry((byte)2,(byte)0) == 1)
 				{
 					state = STATE_THIRD;
-					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
 					client.shopScreen.setMode((byte)1);
 					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[2][1]*2));
 					
@@ -689,7 +689,7 @@ public class GameMenu extends InfoLayer
 				else
 				{
 					state = STATE_NONE;
-					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
 					client.shopScreen.setMode((byte)1);
 					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
 				}
@@ -699,7 +699,7 @@ public class GameMenu extends InfoLayer
 				if(getEntry((byte)0,(byte)0) == 1)
 				{
 					state = STATE_NONE;
-					TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
 					client.shopScreen.setMode((byte)1);
 					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
 				}
@@ -745,7 +745,7 @@ public class GameMenu extends InfoLayer
 		
         if (action == -1 || action == -2 || action == -3 || action == -4) {
             if (client.gameView.getCurrentScene((short)1) == 0) {
-                TileMapData.setFrame(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
             }
         }
         else if (action == -5) {
@@ -909,7 +909,7 @@ public class GameMenu extends InfoLayer
 				ResourceLoader.resetStream();
 				ResourceLoader.setSize(dataSize());
 				for (int i = 0; i < 8; i++)
-					ResourceLoader.writeInt(TileMapData.getCellValue(3, 0, i));
+					ResourceLoader.writeInt(TileMapData.getObjectValue(3, 0, i));
 				ResourceLoader.writeInt(getCursorX());
 				ResourceLoader.writeInt(getCursorY());
 				ResourceLoader.writeByte((byte) client.gameView.grid.getCursor(0));
@@ -947,7 +947,7 @@ public class GameMenu extends InfoLayer
 				int pos = 0;
 				byte[] data = ResourceLoader.readRecord((byte) 1, dataSize());
 				for (int i = 0; i < 8; i++)
-					TileMapData.setCellValue(3, 0, i, ResourceLoader.decodeInt(data[pos++], data[pos++],
+					TileMapData.setObjectValue(3, 0, i, ResourceLoader.decodeInt(data[pos++], data[pos++],
 							data[pos++], data[pos++]));
 				setCursorX(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
 						data[pos++]));

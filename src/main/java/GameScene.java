@@ -221,7 +221,7 @@ public class GameScene {
 
     public void resetInput() {
         GameMenu.stunned = GameMenu.waitingA = GameMenu.waitingB = GameMenu.waitingC = false;
-        TileMapData.setFrame(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getState());
+        TileMapData.setStateKeepDirection(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getState());
     }
 
     // ------------------------------------------------------------ 脚本使用的状态
@@ -254,11 +254,11 @@ public class GameScene {
     public void resetScene() {
         int[] hero = new int[8];
         for (int i = 0; i < hero.length; i++) {
-            hero[i] = TileMapData.getCellValue(3, 0, i);
+            hero[i] = TileMapData.getObjectValue(3, 0, i);
         }
         canvas.mapPanel.load();
         for (int i = 0; i < hero.length; i++) {
-            TileMapData.setCellValue(3, 0, i, hero[i]);
+            TileMapData.setObjectValue(3, 0, i, hero[i]);
         }
     }
 
@@ -447,11 +447,11 @@ public class GameScene {
     // 生命、法力、等级、经验、金钱
     private void drawHud(Graphics g) {
         int fh = MainCanvas.font.getHeight();
-        drawBar(g, 1, TileMapData.getCellValue(3, 0, 0), TileMapData.getCellValue(3, 0, 1), 0xD02020);
-        drawBar(g, 1 + fh, TileMapData.getCellValue(3, 0, 5), TileMapData.getCellValue(3, 0, 6), 0x2050E0);
+        drawBar(g, 1, TileMapData.getObjectValue(3, 0, 0), TileMapData.getObjectValue(3, 0, 1), 0xD02020);
+        drawBar(g, 1 + fh, TileMapData.getObjectValue(3, 0, 5), TileMapData.getObjectValue(3, 0, 6), 0x2050E0);
         int level = canvas.battlePanel.getSpeed();
         g.setColor(0xFFFFFF);
-        g.drawString("Lv" + level + " " + TileMapData.getCellValue(3, 0, 4) + "/" + canvas.shopScreen.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("Lv" + level + " " + TileMapData.getObjectValue(3, 0, 4) + "/" + canvas.shopScreen.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
         g.drawString("金" + getMoney(), MainCanvas.screenWidth - 2, 1 + fh, Graphics.RIGHT | Graphics.TOP);
     }
 

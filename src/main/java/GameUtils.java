@@ -104,7 +104,7 @@ public class GameUtils extends BaseCanvas {
         return value * 1000 / total * scale / 1000;
     }
 
-    public static int stepToward(final int from, final int to) {
+    public static int randomBetween(final int from, final int to) {
         if (from == to) {
             return from;
         }
@@ -170,7 +170,7 @@ public class GameUtils extends BaseCanvas {
     }
 
     // Moves the sprite unless the target cells hold the blocking value; a half-blocked edge slides it sideways
-    public static void resolveSpriteBounce(final InfoLayer infoLayer, final int index, final int left, final int top, final int right, final int bottom, final int dx, final int dy, final int blocked) {
+    public static void moveAlongWalls(final InfoLayer infoLayer, final int index, final int left, final int top, final int right, final int bottom, final int dx, final int dy, final int blocked) {
         int moveX = 0;
         int moveY = 0;
         if (dy > 0) {

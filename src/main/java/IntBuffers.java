@@ -2,7 +2,7 @@ public class IntBuffers
 {
   private final byte capacity;
   int size;
-  int[] ids;
+  int[] objectValues;
   int[] values;
 
   public IntBuffers()

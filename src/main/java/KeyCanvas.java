@@ -109,7 +109,7 @@ public class KeyCanvas extends InfoLayer {
         setRemoved(slot, true);
       } else {
 
-        int unit = owner.battlePanel.spawnEffect(getX(slot), getY(slot), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        int unit = owner.battlePanel.spawnObject(getX(slot), getY(slot), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
         TileMapData.refresh(owner.battlePanel, 1, unit);
         Battle.unitState[unit] = 0;
         owner.battlePanel.updateUnit(Battle.currentLevel, 0, unit);
@@ -122,21 +122,21 @@ public class KeyCanvas extends InfoLayer {
         if (Battle.energy < 32) {
           Battle.energy++;
           if (getParam(slot) == 0) {
-            spawnEffect(getX(slot) + 20, getY(slot), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
+            spawnObject(getX(slot) + 20, getY(slot), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
           } else if (getParam(slot) == 1) {
-            spawnEffect(getX(slot) - 20, getY(slot), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
+            spawnObject(getX(slot) - 20, getY(slot), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
           } else if (getParam(slot) == 2) {
-            spawnEffect(getX(slot), getY(slot) + 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
+            spawnObject(getX(slot), getY(slot) + 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
           } else if (getParam(slot) == 3) {
-            spawnEffect(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
+            spawnObject(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
           } else if (getParam(slot) == 4) {
-            spawnEffect(getX(slot) + 10, getY(slot) + 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
+            spawnObject(getX(slot) + 10, getY(slot) + 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
           } else if (getParam(slot) == 5) {
-            spawnEffect(getX(slot) - 10, getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
+            spawnObject(getX(slot) - 10, getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
           } else if (getParam(slot) == 6) {
-            spawnEffect(getX(slot) + 10, getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
+            spawnObject(getX(slot) + 10, getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
           } else if (getParam(slot) == 7) {
-            spawnEffect(getX(slot) - 10, getY(slot) + 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
+            spawnObject(getX(slot) - 10, getY(slot) + 10, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
           }
         }
         setRemoved(slot, true);

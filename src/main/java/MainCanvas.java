@@ -408,15 +408,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		clearScene();
 		tickProgress();
 		
-		mapPanel.halt();
+		mapPanel.emptySlots();
 		tickProgress();
-		battlePanel.halt();
+		battlePanel.emptySlots();
 		tickProgress();
-		infoLayer.halt();
+		infoLayer.emptySlots();
 		tickProgress();
-		shopScreen.halt();
+		shopScreen.emptySlots();
 		tickProgress();
-		infoPanel.halt();
+		infoPanel.emptySlots();
 		tickProgress();
 		
 		battlePanel.onTick();
@@ -450,13 +450,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	private void prepareReload() {
 		
-		mapPanel.halt();
+		mapPanel.emptySlots();
 		tickProgress();
-		battlePanel.halt();
+		battlePanel.emptySlots();
 		tickProgress();
-		infoLayer.halt();
+		infoLayer.emptySlots();
 		tickProgress();
-		infoPanel.halt();
+		infoPanel.emptySlots();
 		tickProgress();
 		gameView.leave();
 		tickProgress();

@@ -36,7 +36,7 @@ public class MapPanel extends InfoLayer {
         InfoLayer[] layers = { this, battle, canvas.infoLayer, canvas.shopScreen, canvas.infoPanel };
         TileMapData.initTables(layers.length);
         for (int g = 0; g < layers.length; g++) {
-            layers[g].halt();
+            layers[g].emptySlots();
             TileMapData.setGroupSize(g, layers[g].capacity);
         }
         try {
@@ -55,7 +55,7 @@ public class MapPanel extends InfoLayer {
                 short code = in.readShort();
                 int x = in.readShort();
                 int y = in.readShort();
-                layers[group].spawnEffect(x, y, kind, (byte) 0, (byte) 0, false, "", type, (byte) 0, subType, code);
+                layers[group].spawnObject(x, y, kind, (byte) 0, (byte) 0, false, "", type, (byte) 0, subType, code);
             }
             in.close();
         } catch (IOException e) {

@@ -42,13 +42,13 @@ public class Selector extends Board {
 	private void pickTarget(byte group, int chrIdx) {
 		// set position
 		if (group == 3) {
-			cellX = canvas.shopScreen.getTileX(chrIdx) - getOriginX();
-			cellY = canvas.shopScreen.getTileY(chrIdx) - getOriginY();
+			cellX = canvas.shopScreen.getDrawX(chrIdx) - getOriginX();
+			cellY = canvas.shopScreen.getDrawY(chrIdx) - getOriginY();
 			cellWidth = 1;
 			cellHeight = 1;
 			// set step size
-			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeX(chrIdx)));
-			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getSizeY(chrIdx)));
+			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)));
+			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)));
 		} else {
 			setTargetFor(group, chrIdx);
 		}
@@ -57,32 +57,32 @@ public class Selector extends Board {
 	public void setTargetFor(byte group, int chrIdx) {
 		if (group == 0) {
 			// set position
-			canvas.selector.cellX = canvas.mapPanel.getTileX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.mapPanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellX = canvas.mapPanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.mapPanel.getDrawY(chrIdx) - getOriginY();
 			canvas.selector.cellWidth = 1;
 			canvas.selector.cellHeight = 1;
 			// set step size
-			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeX(chrIdx)));
-			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getSizeY(chrIdx)));
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.mapPanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getDrawWidth(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.mapPanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getDrawHeight(chrIdx)));
 			
 		} else if (group == 1) {
 			// set position
-			canvas.selector.cellX = canvas.battlePanel.getTileX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.battlePanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellX = canvas.battlePanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.battlePanel.getDrawY(chrIdx) - getOriginY();
 			canvas.selector.cellWidth = 1;
 			canvas.selector.cellHeight = 1;
 			// set step size
-			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeX(chrIdx)));
-			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getSizeY(chrIdx)));
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)));
 		} else if (group == 4) {
 			// set position
-			canvas.selector.cellX = canvas.infoPanel.getTileX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.infoPanel.getTileY(chrIdx) - getOriginY();
+			canvas.selector.cellX = canvas.infoPanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.cellY = canvas.infoPanel.getDrawY(chrIdx) - getOriginY();
 			canvas.selector.cellWidth = 1;
 			canvas.selector.cellHeight = 1;
 			// set step size
-			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.infoPanel.getSizeX(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getSizeX(chrIdx)));
-			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.infoPanel.getSizeY(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getSizeY(chrIdx)));
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)));
 		}
 	}
 	

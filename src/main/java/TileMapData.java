@@ -154,7 +154,7 @@ public class TileMapData {
         for (int a = 0; a < m_aObjects_GroupCounts[group]; a++) {
             m_aObjects_Groups[group][a] = new IntBuffers();
             m_aObjects_Groups[group][a].size = 0;
-            m_aObjects_Groups[group][a].ids = null;
+            m_aObjects_Groups[group][a].objectValues = null;
         }
     }
 
@@ -202,15 +202,15 @@ public class TileMapData {
                     flipFrame = layer.isFlipped(index);
                 }
             }
-            if (forceUpdate || (stateFrame + stateOffset) != layer.getFrame(index)) {
-                layer.setFrame(index, stateFrame + stateOffset, 0);
+            if (forceUpdate || (stateFrame + stateOffset) != layer.getSequence(index)) {
+                layer.startSequence(index, stateFrame + stateOffset, 0);
             }
             layer.setFlipped(index, flipFrame);
         }
 
     }
 
-    public static void setFrame(InfoLayer layer, int group, int index, byte state) {
+    public static void setStateKeepDirection(InfoLayer layer, int group, int index, byte state) {
         applyState(layer, group, index, state, m_aObjects_Groups[group][index].values[1], true);
     }
 
@@ -218,7 +218,7 @@ public class TileMapData {
         applyState(layer, group, index, state, direction, true);
     }
 
-    public static void setStateAt(InfoLayer layer, byte group, int index, byte direction) {
+    public static void setDirection(InfoLayer layer, byte group, int index, byte direction) {
         applyState(layer, group, index, m_aObjects_Groups[group][index].values[0], direction, false);
     }
 
@@ -228,7 +228,7 @@ public class TileMapData {
 
     public static void refreshAll(InfoLayer layer, int group) {
         for (int a = 0; a < m_aObjects_GroupCounts[group]; a++) {
-            m_aObjects_Groups[group][a].ids = null;
+            m_aObjects_Groups[group][a].objectValues = null;
             m_aObjects_Groups[group][a].size = 0;
 
             if (layer.isRemoved(a)) {
@@ -248,10 +248,10 @@ public class TileMapData {
 
             if (m_aObjects_Groups[group][a].size > 0) {
                 int count = m_aObjects_Groups[group][a].size;
-                m_aObjects_Groups[group][a].ids = new int[count];
+                m_aObjects_Groups[group][a].objectValues = new int[count];
 
                 for (int b = 0; b < count; b++) {
-                    m_aObjects_Groups[group][a].ids[b] = m_Frames[m_aObjects_Groups[group][a].values[3]].values[b];
+                    m_aObjects_Groups[group][a].objectValues[b] = m_Frames[m_aObjects_Groups[group][a].values[3]].values[b];
                 }
             }
 
@@ -260,7 +260,7 @@ public class TileMapData {
     }
 
     public static void refresh(InfoLayer layer, int group, int index) {
-        m_aObjects_Groups[group][index].ids = null;
+        m_aObjects_Groups[group][index].objectValues = null;
         m_aObjects_Groups[group][index].size = 0;
 
         m_aObjects_Groups[group][index].values[0] = 0;
@@ -269,7 +269,7 @@ public class TileMapData {
 
         if (m_aObjects_Groups[group][index].values[3] == -1) {
             if (m_aObjects_Groups[group][index].size > 0) {
-                m_aObjects_Groups[group][index].ids = null;
+                m_aObjects_Groups[group][index].objectValues = null;
             }
 
             m_aObjects_Groups[group][index].size = 0;
@@ -281,12 +281,12 @@ public class TileMapData {
         if (m_aObjects_Groups[group][index].size > 0) {
             int count = m_aObjects_Groups[group][index].size;
 
-            if (m_aObjects_Groups[group][index].ids == null) {
-                m_aObjects_Groups[group][index].ids = new int[count];
+            if (m_aObjects_Groups[group][index].objectValues == null) {
+                m_aObjects_Groups[group][index].objectValues = new int[count];
             }
 
             for (int a = 0; a < count; a++) {
-                m_aObjects_Groups[group][index].ids[a] = m_Frames[m_aObjects_Groups[group][index].values[3]].values[a];
+                m_aObjects_Groups[group][index].objectValues[a] = m_Frames[m_aObjects_Groups[group][index].values[3]].values[a];
             }
         }
 
@@ -347,41 +347,41 @@ public class TileMapData {
         int h2 = 0;
 
         if (bodyA) {
-            x = layer.getX(index) + layer.getCollisionX(index);
-            y = layer.getY(index) + layer.getCollisionY(index);
+            x = layer.getX(index) + layer.getBodyX(index);
+            y = layer.getY(index) + layer.getBodyY(index);
 
-            w = layer.getCollisionWidth(index);
-            h = layer.getCollisionHeight(index);
+            w = layer.getBodyWidth(index);
+            h = layer.getBodyHeight(index);
         } else {
-            x = layer.getX(index) + layer.getBoundsX(index);
-            y = layer.getY(index) + layer.getBoundsY(index);
+            x = layer.getX(index) + layer.getReachX(index);
+            y = layer.getY(index) + layer.getReachY(index);
 
-            w = layer.getBoundsWidth(index);
-            h = layer.getBoundsHeight(index);
+            w = layer.getReachWidth(index);
+            h = layer.getReachHeight(index);
         }
 
         if (bodyB) {
-            x2 = layer2.getX(index2) + layer2.getCollisionX(index2);
-            y2 = layer2.getY(index2) + layer2.getCollisionY(index2);
-            w2 = layer2.getCollisionWidth(index2);
-            h2 = layer2.getCollisionHeight(index2);
+            x2 = layer2.getX(index2) + layer2.getBodyX(index2);
+            y2 = layer2.getY(index2) + layer2.getBodyY(index2);
+            w2 = layer2.getBodyWidth(index2);
+            h2 = layer2.getBodyHeight(index2);
         } else {
-            x2 = layer2.getX(index2) + layer2.getBoundsX(index2);
-            y2 = layer2.getY(index2) + layer2.getBoundsY(index2);
-            w2 = layer2.getBoundsWidth(index2);
-            h2 = layer2.getBoundsHeight(index2);
+            x2 = layer2.getX(index2) + layer2.getReachX(index2);
+            y2 = layer2.getY(index2) + layer2.getReachY(index2);
+            w2 = layer2.getReachWidth(index2);
+            h2 = layer2.getReachHeight(index2);
         }
 
         return collides(x, y, w, h, x2, y2, w2, h2);
 
     }
 
-    public static int getCellValue(int group, int index, int valueIndex) {
-        return m_aObjects_Groups[group][index].ids[valueIndex];
+    public static int getObjectValue(int group, int index, int valueIndex) {
+        return m_aObjects_Groups[group][index].objectValues[valueIndex];
     }
 
-    public static void setCellValue(int group, int index, int valueIndex, int value) {
-        m_aObjects_Groups[group][index].ids[valueIndex] = value;
+    public static void setObjectValue(int group, int index, int valueIndex, int value) {
+        m_aObjects_Groups[group][index].objectValues[valueIndex] = value;
     }
 
     public static int getShapeCount(int group, int index) {
@@ -392,7 +392,7 @@ public class TileMapData {
         return m_Pieces[m_Frames[m_aObjects_Groups[group][index].values[3]].pieceIndex].values[row * 3 + n];
     }
 
-    public static int getFrameValue(int group, int index, int valueIndex) {
+    public static int getInitialValue(int group, int index, int valueIndex) {
         return m_Frames[m_aObjects_Groups[group][index].values[3]].values[valueIndex];
     }
 }

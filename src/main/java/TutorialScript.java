@@ -222,11 +222,11 @@ public class TutorialScript
             }
             active = 1;
             if (speaker == 800) {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else if (speaker == 300) {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else {
-                selectionId = (byte) game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                selectionId = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             }
         }
         if (signal == SIGNAL_ON) {
@@ -364,24 +364,24 @@ public class TutorialScript
             return false;
         }
         if (which == 0) {
-            game.infoPanel.spawnEffect(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 1) {
-            game.infoPanel.spawnEffect(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnEffect(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 2) {
-            game.infoPanel.spawnEffect(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 3) {
             int unitCode = readArg();
             for (int index = 0; index < 5; index++) {
-                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) unitCode)) + GameUtils.stepToward(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) unitCode)) + GameUtils.stepToward(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) unitCode)) + GameUtils.randomBetween(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) unitCode)) + GameUtils.randomBetween(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
             }
         }
         return true;
@@ -400,7 +400,7 @@ public class TutorialScript
             if (type == 1) {
                 TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
                 if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132 && state == 2) {
-                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                    game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                 }
             } else {
                 if (type == 3) {
@@ -415,7 +415,7 @@ public class TutorialScript
                 if (type == 1) {
                     TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
                     if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                        game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                        game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                     }
                 } else if (type == 3) {
                     TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
@@ -428,7 +428,7 @@ public class TutorialScript
                     if (type == 1) {
                         TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
                         if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                            game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                            game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                         }
                     } else if (type == 3) {
                         TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
@@ -441,7 +441,7 @@ public class TutorialScript
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
                             if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                                game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                             }
                         } else if (type == 3) {
                             TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
@@ -454,7 +454,7 @@ public class TutorialScript
                             if (type == 1) {
                                 TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
                                 if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                                    game.infoPanel.spawnEffect(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                    game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                                 }
                             } else if (type == 3) {
                                 TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
@@ -485,7 +485,7 @@ public class TutorialScript
         }
         
         game.gameView.setFlag((short)flag);
-        TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getState()));
+        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getState()));
 
         return true;
     }
@@ -547,25 +547,25 @@ public class TutorialScript
                 if (type == 1) {
                     if (direction == 0) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
@@ -574,25 +574,25 @@ public class TutorialScript
                     if (direction == 0) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                             System.out.println("_index4="+threshold);
-                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                             conditionDone[1] = false;
                             conditionValues[1] = 1;
                         }
@@ -617,25 +617,25 @@ public class TutorialScript
                     if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
@@ -643,25 +643,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[2] = false;
                                 conditionValues[2] = 1;
                             }
@@ -688,25 +688,25 @@ public class TutorialScript
                     if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
@@ -715,25 +715,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[3] = false;
                                 conditionValues[3] = 1;
                             }
@@ -763,25 +763,25 @@ public class TutorialScript
                     if (type == 1) {
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
@@ -790,25 +790,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setFrame(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
                                 conditionDone[4] = false;
                                 conditionValues[4] = 1;
                             }
@@ -902,7 +902,7 @@ public class TutorialScript
         }
         int heroState = readArg();
         game.shopScreen.setState((byte) heroState);
-        TileMapData.setFrame(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getState()));
+        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getState()));
         if(skill!=8){
             game.shopScreen.drawOverlay(skill);
         }else{
@@ -1126,7 +1126,7 @@ public class TutorialScript
                     game.battlePanel.setRemoved(game.battlePanel.findIndex((short) id), removed);
 
                     if(removed==false){
-                        TileMapData.setCellValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getCellValue(1, game.battlePanel.findIndex((short) id), 0));
+                        TileMapData.setObjectValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getObjectValue(1, game.battlePanel.findIndex((short) id), 0));
                     }
                 } else {
                     if (type == 0) {

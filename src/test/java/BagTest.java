@@ -24,17 +24,17 @@ class BagTest {
         h.frame();
         h.press(56);                                        // cursor to the second stack
         assertEquals(armour, s.grid.getCursor(0));
-        int defence = TileMapData.getCellValue(3, 0, 2);
+        int defence = TileMapData.getObjectValue(3, 0, 2);
         h.press(53);                                        // wear it
         assertEquals(armour, GameMenu.cursorY);
-        assertEquals(defence + app.map.ItemData.getValue(armour, 8), TileMapData.getCellValue(3, 0, 2));
+        assertEquals(defence + app.map.ItemData.getValue(armour, 8), TileMapData.getObjectValue(3, 0, 2));
         assertEquals(0, s.grid.getOwned(armour, 1));
         h.press(-7);
         assertEquals(GameScene.PAGE_PLAY, s.page);
 
-        TileMapData.setCellValue(3, 0, 0, 10);
+        TileMapData.setObjectValue(3, 0, 0, 10);
         h.press(49);                                        // 1: the selected potion
-        assertEquals(10 + app.map.ItemData.getValue(0, 8), TileMapData.getCellValue(3, 0, 0));
+        assertEquals(10 + app.map.ItemData.getValue(0, 8), TileMapData.getObjectValue(3, 0, 0));
         assertEquals(0, s.grid.getSize(0));
         h.stop();
     }

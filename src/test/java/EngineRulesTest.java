@@ -21,7 +21,7 @@ class EngineRulesTest {
     }
 
     static int spawn(InfoLayer l, int x, int y, short code) {
-        return l.spawnEffect(x, y, HERO, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, code);
+        return l.spawnObject(x, y, HERO, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, code);
     }
 
     @Test
@@ -36,7 +36,7 @@ class EngineRulesTest {
         assertEquals(0, l.findIndex((short) 7));             // a removed object can still be shown again
         assertEquals(0, spawn(l, 0, 0, (short) 9));          // its slot is free for a new one
         assertEquals(-1, l.findIndex((short) 7));
-        l.halt();
+        l.emptySlots();
         assertTrue(l.isRemoved(0) && l.isRemoved(1));
         assertEquals(-1, l.findIndex((short) 8));
     }
@@ -45,19 +45,19 @@ class EngineRulesTest {
     void sequencesMoveLoopAndEnd() {
         InfoLayer l = layer(1);
         spawn(l, 100, 100, (short) 1);
-        l.setFrame(0, 5, 0);                                 // walking sideways, 2 frames, looping
-        assertEquals(4, l.getWidth(0));
+        l.startSequence(0, 5, 0);                                 // walking sideways, 2 frames, looping
+        assertEquals(4, l.getVelocityX(0));
         l.setFlipped(0, true);                               // facing left
-        assertEquals(-4, l.getWidth(0));
+        assertEquals(-4, l.getVelocityX(0));
         l.move(0);
         l.move(0);
         assertEquals(92, l.getX(0));
-        assertEquals(0, l.getCharges(0));
+        assertEquals(0, l.getFrameIndex(0));
         assertFalse(l.isAnimationDone(0));
-        l.setFrame(0, 6, 0);                                 // a strike: 3 frames, once
-        assertEquals(0, l.getWidth(0));
+        l.startSequence(0, 6, 0);                                 // a strike: 3 frames, once
+        assertEquals(0, l.getVelocityX(0));
         for (int f = 0; f < 3; f++) {
-            assertEquals(f, l.getCharges(0));
+            assertEquals(f, l.getFrameIndex(0));
             assertFalse(l.isAnimationDone(0));
             l.updateAnimation(0);
         }
@@ -72,12 +72,12 @@ class EngineRulesTest {
         assertEquals(1, Board.getCell(-1, 5));              // outside the map
         InfoLayer l = layer(1);
         spawn(l, 20, 20, (short) 1);
-        GameUtils.resolveSpriteBounce(l, 0, 14, 14, 26, 20, 4, 0, 1);    // free
+        GameUtils.moveAlongWalls(l, 0, 14, 14, 26, 20, 4, 0, 1);    // free
         assertEquals(24, l.getX(0));
-        GameUtils.resolveSpriteBounce(l, 0, 18, 14, 30, 20, 4, 0, 1);    // wall on both corners
+        GameUtils.moveAlongWalls(l, 0, 18, 14, 30, 20, 4, 0, 1);    // wall on both corners
         assertEquals(24, l.getX(0));
         l.setPosition(0, 20, 36);
-        GameUtils.resolveSpriteBounce(l, 0, 14, 26, 26, 36, 12, 0, 1);   // top corner on the wall: slides down
+        GameUtils.moveAlongWalls(l, 0, 14, 26, 26, 36, 12, 0, 1);   // top corner on the wall: slides down
         assertEquals(20, l.getX(0));
         assertEquals(38, l.getY(0));
         Board.release(true);

@@ -11,7 +11,7 @@ class FightTest {
         Battle b = c.battlePanel;
         int e = 0;
         while (b.isRemoved(e) || b.getKind(e) != 102) e++;
-        int hp = TileMapData.getCellValue(1, e, 0);
+        int hp = TileMapData.getObjectValue(1, e, 0);
         c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
         boolean numbers = false;
         for (int k = 0; k < 40 && !b.isRemoved(e); k++) {
@@ -24,13 +24,13 @@ class FightTest {
             h.frame();
         }
         assertTrue(b.isRemoved(e));
-        assertEquals(0, TileMapData.getCellValue(1, e, 0));
+        assertEquals(0, TileMapData.getObjectValue(1, e, 0));
         assertTrue(numbers);
         assertTrue(hp > 0);
-        assertTrue(TileMapData.getCellValue(3, 0, 4) > 0 || b.getSpeed() > 1);   // experience or a level
+        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getSpeed() > 1);   // experience or a level
 
         c.shopScreen.applyAction(GameMenu.ACTION_SPEND, 10000);             // a fatal blow
-        assertEquals(0, TileMapData.getCellValue(3, 0, 0));
+        assertEquals(0, TileMapData.getObjectValue(3, 0, 0));
         h.frame();
         assertEquals(GameScene.PAGE_OVER, c.gameView.page);
         h.press(-2);

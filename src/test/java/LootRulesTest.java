@@ -12,17 +12,17 @@ class LootRulesTest {
         Battle b = c.battlePanel;
         int e = 0;
         while (b.isRemoved(e) || b.getKind(e) != 102) e++;
-        int hp = TileMapData.getCellValue(1, e, 0);
+        int hp = TileMapData.getObjectValue(1, e, 0);
         int score = GameMenu.anchor;
         b.updateUnit(1, 30, e);
-        assertEquals(hp - 30, TileMapData.getCellValue(1, e, 0));
+        assertEquals(hp - 30, TileMapData.getObjectValue(1, e, 0));
         assertEquals(30, Battle.unitRecords[Battle.spawnIndex - 1][5]);
         assertFalse(b.isRemoved(e));
         b.updateUnit(1, hp, e);
-        assertEquals(0, TileMapData.getCellValue(1, e, 0));
+        assertEquals(0, TileMapData.getObjectValue(1, e, 0));
         assertTrue(b.isRemoved(e));
         assertEquals(score + 1, GameMenu.anchor);
-        assertTrue(TileMapData.getCellValue(3, 0, 4) > 0 || b.getSpeed() > 1);
+        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getSpeed() > 1);
 
         for (int i = 0; i < 39; i++) s.grid.addItem(40 + i, 1);
         int chest = b.findIndex((short) 130);

@@ -26,7 +26,7 @@ class NewGameTest {
         assertEquals(0, Board.getCell(152, 108));
         assertFalse(c.shopScreen.isRemoved(0));
         assertEquals(800, c.shopScreen.getCode(0));
-        assertEquals(200, TileMapData.getCellValue(3, 0, 0));
+        assertEquals(200, TileMapData.getObjectValue(3, 0, 0));
         int[] codes = { 100, 99, 130 };
         for (int i = 0; i < codes.length; i++) {
             assertTrue(c.battlePanel.findIndex((short) codes[i]) >= 0);
@@ -35,7 +35,7 @@ class NewGameTest {
         for (int i = 0; i < c.battlePanel.capacity; i++) {
             if (!c.battlePanel.isRemoved(i) && c.battlePanel.getKind(i) == 102) {
                 enemies++;
-                assertEquals(100, TileMapData.getCellValue(1, i, 0));
+                assertEquals(100, TileMapData.getObjectValue(1, i, 0));
             }
         }
         assertEquals(4, enemies);

@@ -45,7 +45,7 @@ class NpcQuestTest {
             while (b.isRemoved(e) || b.getKind(e) != 102) e++;
             c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
             for (int k = 0; k < 40 && !b.isRemoved(e); k++) {
-                TileMapData.setCellValue(3, 0, 0, TileMapData.getCellValue(3, 0, 1));   // the hero keeps his HP
+                TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 1));   // the hero keeps his HP
                 c.keyPressed(53);
                 InPlay.frames(h, 3);
                 c.keyReleased(53);

@@ -24,8 +24,8 @@ class SaveTest {
         h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
         MainCanvas c = h.canvas;
         Grid g = c.gameView.grid;
-        TileMapData.setCellValue(3, 0, 1, 345);
-        TileMapData.setCellValue(3, 0, 4, 890);
+        TileMapData.setObjectValue(3, 0, 1, 345);
+        TileMapData.setObjectValue(3, 0, 4, 890);
         g.addItem(5, 3);
         g.addItem(8, 1);
         g.setCursor(8);
@@ -58,8 +58,8 @@ class SaveTest {
         h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
         MainCanvas c = h.canvas;
         Grid g = c.gameView.grid;
-        assertEquals(345, TileMapData.getCellValue(3, 0, 1));
-        assertEquals(890, TileMapData.getCellValue(3, 0, 4));
+        assertEquals(345, TileMapData.getObjectValue(3, 0, 1));
+        assertEquals(890, TileMapData.getObjectValue(3, 0, 4));
         assertEquals(3, g.getOwned(5, 1));
         assertEquals(2, g.getLimit());
         assertEquals(8, g.getCursor(0));

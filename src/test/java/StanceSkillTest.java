@@ -58,9 +58,9 @@ class StanceSkillTest {
         assertEquals(GameMenu.STATE_NONE, GameMenu.state);
         h.frame();
 
-        int mp = TileMapData.getCellValue(3, 0, 5);
+        int mp = TileMapData.getObjectValue(3, 0, 5);
         h.press(51);
-        assertEquals(mp - app.map.ItemData.getValue(58, 8), TileMapData.getCellValue(3, 0, 5));
+        assertEquals(mp - app.map.ItemData.getValue(58, 8), TileMapData.getObjectValue(3, 0, 5));
         assertEquals(6, TileMapData.getState(3, 0, 0));
 
         s.grid.addItem(7, 1);                                   // 洗髓丹: the skills are forgotten, the points come back

@@ -66,7 +66,7 @@ public class InfoLayer {
         loop = new boolean[count];
         vx = new int[count];
         vy = new int[count];
-        halt();
+        emptySlots();
     }
 
     private static void loadLooks() {
@@ -109,7 +109,7 @@ public class InfoLayer {
     }
 
     /** empties every slot */
-    public void halt() {
+    public void emptySlots() {
         for (int i = 0; i < capacity; i++) {
             removed[i] = true;
             code[i] = 999;
@@ -132,7 +132,7 @@ public class InfoLayer {
     }
 
     /** puts an object into the first free slot and starts its animation number subType; -1 when the layer is full */
-    public int spawnEffect(int px, int py, short kindId, byte a, byte b, boolean flip, String name, byte actionId, byte paramValue, byte sub, short objectCode) {
+    public int spawnObject(int px, int py, short kindId, byte a, byte b, boolean flip, String name, byte actionId, byte paramValue, byte sub, short objectCode) {
         for (int i = 0; i < capacity; i++) {
             if (removed[i]) {
                 removed[i] = false;
@@ -145,7 +145,7 @@ public class InfoLayer {
                 subType[i] = sub;
                 code[i] = objectCode;
                 flipped[i] = flip;
-                setFrame(i, sub, 0);
+                startSequence(i, sub, 0);
                 return i;
             }
         }
@@ -218,11 +218,11 @@ public class InfoLayer {
     }
 
     /** the movement of object i this tick */
-    public int getWidth(int i) {
+    public int getVelocityX(int i) {
         return vx[i];
     }
 
-    public int getHeight(int i) {
+    public int getVelocityY(int i) {
         return vy[i];
     }
 
@@ -239,7 +239,7 @@ public class InfoLayer {
     }
 
     /** starts animation sequence seq of object i at frame start */
-    public void setFrame(int i, int seq, int start) {
+    public void startSequence(int i, int seq, int start) {
         int lookIndex = look[i];
         sequence[i] = seq;
         frame[i] = start;
@@ -259,7 +259,7 @@ public class InfoLayer {
         }
     }
 
-    public int getFrame(int i) {
+    public int getSequence(int i) {
         return sequence[i];
     }
 
@@ -286,7 +286,7 @@ public class InfoLayer {
     }
 
     /** frame number within the current sequence (0 = its first tick) */
-    public int getCharges(int i) {
+    public int getFrameIndex(int i) {
         return frame[i];
     }
 
@@ -297,68 +297,68 @@ public class InfoLayer {
 
     // boxes, as offsets from the object's position and sizes: the body is hit, the reach hits, the feet meet walls
 
-    public int getCollisionX(int i) {
+    public int getBodyX(int i) {
         return boxes[look[i]][BODY];
     }
 
-    public int getCollisionY(int i) {
+    public int getBodyY(int i) {
         return boxes[look[i]][BODY + 1];
     }
 
-    public int getCollisionWidth(int i) {
+    public int getBodyWidth(int i) {
         return boxes[look[i]][BODY + 2];
     }
 
-    public int getCollisionHeight(int i) {
+    public int getBodyHeight(int i) {
         return boxes[look[i]][BODY + 3];
     }
 
-    public int getBoundsX(int i) {
+    public int getReachX(int i) {
         return boxes[look[i]][REACH];
     }
 
-    public int getBoundsY(int i) {
+    public int getReachY(int i) {
         return boxes[look[i]][REACH + 1];
     }
 
-    public int getBoundsWidth(int i) {
+    public int getReachWidth(int i) {
         return boxes[look[i]][REACH + 2];
     }
 
-    public int getBoundsHeight(int i) {
+    public int getReachHeight(int i) {
         return boxes[look[i]][REACH + 3];
     }
 
-    public int getOffsetX(int i) {
+    public int getFeetX(int i) {
         return boxes[look[i]][FEET];
     }
 
-    public int getOffsetY(int i) {
+    public int getFeetY(int i) {
         return boxes[look[i]][FEET + 1];
     }
 
-    public short getSpanX(int i) {
+    public short getFeetWidth(int i) {
         return boxes[look[i]][FEET + 2];
     }
 
-    public short getSpanY(int i) {
+    public short getFeetHeight(int i) {
         return boxes[look[i]][FEET + 3];
     }
 
     /** top left corner and size of the drawn picture */
-    public int getTileX(int i) {
+    public int getDrawX(int i) {
         return x[i] + boxes[look[i]][DRAW];
     }
 
-    public int getTileY(int i) {
+    public int getDrawY(int i) {
         return y[i] + boxes[look[i]][DRAW + 1];
     }
 
-    public int getSizeX(int i) {
+    public int getDrawWidth(int i) {
         return boxes[look[i]][DRAW + 2];
     }
 
-    public int getSizeY(int i) {
+    public int getDrawHeight(int i) {
         return boxes[look[i]][DRAW + 3];
     }
 
@@ -366,12 +366,12 @@ public class InfoLayer {
     public void paint(Graphics g) {
         for (int i = 0; i < capacity; i++) {
             if (!removed[i]) {
-                int sx = getTileX(i) - Board.getOriginX();
-                int sy = getTileY(i) - Board.getOriginY();
+                int sx = getDrawX(i) - Board.getOriginX();
+                int sy = getDrawY(i) - Board.getOriginY();
                 g.setColor(colours[look[i]]);
-                g.fillRect(sx, sy, getSizeX(i), getSizeY(i));
+                g.fillRect(sx, sy, getDrawWidth(i), getDrawHeight(i));
                 g.setColor(0);
-                g.drawRect(sx, sy, getSizeX(i) - 1, getSizeY(i) - 1);
+                g.drawRect(sx, sy, getDrawWidth(i) - 1, getDrawHeight(i) - 1);
             }
         }
     }
