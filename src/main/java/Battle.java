@@ -67,7 +67,7 @@ public class Battle extends InfoLayer {
     public static final byte TIMER_LONG = 120;
     public static final byte TIMER_SHORT = 60;
     public static final byte LANE_COUNT = 6;
-    public static short slotCount = 40;
+    public static short numberSlots = 40;
     public static final short START_GOLD = 10;
     public static final short ORDER_NONE = 0;
     public static final short ORDER_MOVE = 1;
@@ -85,7 +85,7 @@ public class Battle extends InfoLayer {
     public static final short MAX_UNITS = 8;
     public static final byte MAX_ENTITIES = 40;
 
-    public static int currentLevel = 0;
+    public static int ACTION_RESTORE = 0;
     private static int ACTION_ATTACK = 1;
     private static int[] nextAction = new int[MAX_ENTITIES];
     private static int[] nextDirection = new int[MAX_ENTITIES];
@@ -101,8 +101,8 @@ public class Battle extends InfoLayer {
     public static boolean flagTwoDone;
     public static boolean flagOneDone;
     public static short deadCount;
-    public static byte eventCount;
-    public static byte spawnIndex;
+    public static byte numbersShown;
+    public static byte nextNumber;
     public static byte critFlag;
 
     public static int barTarget;
@@ -116,25 +116,25 @@ public class Battle extends InfoLayer {
     public static boolean hoverMarked;
 
     public int target;
-    public static int[][] unitRecords = new int[Battle.slotCount][7];
+    public static int[][] damageNumbers = new int[Battle.numberSlots][7];
 
     /**
      * 写入一条伤害数字记录（飘起的数字）
      */
     public void setRecord(byte slot, byte shown, short ticks, int x, int y, byte crit, int amount) {
-        unitRecords[slot][0] = shown;
-        unitRecords[slot][1] = ticks;
-        unitRecords[slot][2] = x;
-        unitRecords[slot][3] = y;
-        unitRecords[slot][4] = crit;
-        unitRecords[slot][5] = amount;
+        damageNumbers[slot][0] = shown;
+        damageNumbers[slot][1] = ticks;
+        damageNumbers[slot][2] = x;
+        damageNumbers[slot][3] = y;
+        damageNumbers[slot][4] = crit;
+        damageNumbers[slot][5] = amount;
     }
 
     /**
      * 清空所有伤害数字记录
      */
     public void reset() {
-        for (byte idx = 0; idx < slotCount; idx++) {
+        for (byte idx = 0; idx < numberSlots; idx++) {
             setRecord(
                     idx,
                     (byte)0,
@@ -142,8 +142,8 @@ public class Battle extends InfoLayer {
             );
         }
 
-        eventCount = 0;
-        spawnIndex = 0;
+        numbersShown = 0;
+        nextNumber = 0;
         critFlag = 0;
     }
 
@@ -187,7 +187,7 @@ public class Battle extends InfoLayer {
         GameScene.modeArg = grade;
     }
 
-    public boolean isTower(int kind) {
+    public boolean isEnemy(int kind) {
         if (TileMapData.inRange(kind, 102, 105)) {
             return true;
         }
@@ -218,7 +218,7 @@ public class Battle extends InfoLayer {
         return false;
     }
 
-    public boolean isTrap(int kind) {
+    public boolean isBoss(int kind) {
         if (TileMapData.inRange(kind, 121, 124)) {
             return true;
         }
@@ -232,11 +232,11 @@ public class Battle extends InfoLayer {
         return false;
     }
 
-    public void setSpeed(byte s) {
+    public void setHeroLevel(byte s) {
         GameMenu.lastKey = s;
     }
 
-    public int getSpeed() {
+    public int getHeroLevel() {
         return GameMenu.lastKey;
     }
 
@@ -300,7 +300,7 @@ public class Battle extends InfoLayer {
         return 0;
     }
 
-    public byte getCapacity(byte stance) {
+    public byte getProcChance(byte stance) {
         if (GameMenu.transitions[stance][1] < 2) {
             return (byte) 0;
         } else {
@@ -321,7 +321,7 @@ public class Battle extends InfoLayer {
     }
 
     public void updateUnit(int action, int damage, int slot) {
-        if (action == currentLevel) {
+        if (action == ACTION_RESTORE) {
             TileMapData.setObjectValue(1, slot, 0, getStat(getType(slot), 0));
         } else if (action == ACTION_ATTACK) {
             int phaseCrossed = 0;
@@ -340,8 +340,8 @@ public class Battle extends InfoLayer {
             if (unitState[slot] == 6 || unitState[slot] == 7 || unitState[slot] == 8 || unitState[slot] == 9 || unitState[slot] == 10 || unitState[slot] == 11 || getKind(slot) == 121) {
             } else {
                 if (game.shopScreen.getState() == GameMenu.STATE_NONE) {
-                    if (roll < getCapacity((byte) 0)) {
-                        if (roll < getCapacity((byte) 0) >> 1) {
+                    if (roll < getProcChance((byte) 0)) {
+                        if (roll < getProcChance((byte) 0) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
                             unitState[slot] = 6;
                         } else {
@@ -350,8 +350,8 @@ public class Battle extends InfoLayer {
                         }
                     }
                 } else if (game.shopScreen.getState() == GameMenu.STATE_ALT) {
-                    if (roll < getCapacity((byte) 1)) {
-                        if (roll < getCapacity((byte) 1) >> 1) {
+                    if (roll < getProcChance((byte) 1)) {
+                        if (roll < getProcChance((byte) 1) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
                             unitState[slot] = 8;
                         } else {
@@ -360,8 +360,8 @@ public class Battle extends InfoLayer {
                         }
                     }
                 } else if (game.shopScreen.getState() == GameMenu.STATE_THIRD) {
-                    if (roll < getCapacity((byte) 2)) {
-                        if (roll < getCapacity((byte) 2) >> 1) {
+                    if (roll < getProcChance((byte) 2)) {
+                        if (roll < getProcChance((byte) 2) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
                             unitState[slot] = 10;
                         } else {
@@ -380,10 +380,10 @@ public class Battle extends InfoLayer {
             int hp = TileMapData.getObjectValue(1, slot, 0);
             if (unitState[slot] == 1) {
             } else {
-                setRecord(spawnIndex++, (byte) 1, (short) 10, getX(slot) + GameUtils.randomBetween(-5, 5), getY(slot) - 10 + GameUtils.randomBetween(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), damage);
+                setRecord(nextNumber++, (byte) 1, (short) 10, getX(slot) + GameUtils.randomBetween(-5, 5), getY(slot) - 10 + GameUtils.randomBetween(-10, 0), (byte) ((critFlag == 1) ? 1 : 0), damage);
                 critFlag = 0;
-                eventCount++;
-                spawnIndex %= slotCount;
+                numbersShown++;
+                nextNumber %= numberSlots;
             }
             if (getKind(slot) == 121) {
                 if (hp < 0) {
@@ -415,7 +415,7 @@ public class Battle extends InfoLayer {
                 }
             } else if (hp <= 0) {
                 TileMapData.setObjectValue(1, slot, 0, 0);
-                if (isTrap(getKind(slot))) {
+                if (isBoss(getKind(slot))) {
                     showBar = false;
                 }
                 if (game.gameView.getFlag((short) 2) == 0) {
@@ -479,7 +479,7 @@ public class Battle extends InfoLayer {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i);
                                     if (code == getKind(slot)) {
-                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameView.showMessage((byte) 39);
                                     }
                                 }
@@ -495,7 +495,7 @@ public class Battle extends InfoLayer {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i) / 10;
                                     if (getKind(slot) * 10 + getSubType(slot) == QuestManager.getEntry(0, i)) {
-                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[toIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameView.showMessage((byte) 39);
                                     }
                                 }
@@ -503,7 +503,7 @@ public class Battle extends InfoLayer {
                         }
                     }
                 }
-                if (isTower(getKind(slot))) {
+                if (isEnemy(getKind(slot))) {
                     game.infoLayer.spawnObject(getX(slot), getY(slot), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                     game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                     setRemoved(slot, true);
@@ -527,7 +527,7 @@ public class Battle extends InfoLayer {
         }
     }
 
-    public int toIndex(int code) {
+    public int titleIndex(int code) {
         if (code == 1020) {
             return 11;
         } else if (code == 1021) {
@@ -578,7 +578,7 @@ public class Battle extends InfoLayer {
 
     public void drawUnitBars(Graphics graphics) {
         for (int i = 0; i < MAX_ENTITIES; i++) {
-            if (game.battlePanel.isTower(game.battlePanel.getKind(i))) {
+            if (game.battlePanel.isEnemy(game.battlePanel.getKind(i))) {
                 if (!game.battlePanel.isRemoved(i)) {
                     int x = game.battlePanel.getX(i);
                     int y = game.battlePanel.getY(i);
@@ -589,7 +589,7 @@ public class Battle extends InfoLayer {
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                 }
-            } else if (game.battlePanel.isTrap(game.battlePanel.getKind(i))) {
+            } else if (game.battlePanel.isBoss(game.battlePanel.getKind(i))) {
                 if (!game.battlePanel.isRemoved(i)) {
                     if (!TutorialScript.finished) {
                         if (!showBar) {
@@ -699,7 +699,7 @@ public class Battle extends InfoLayer {
         Board.setCameraX(x);
         Board.setCameraY(y);
 
-        if (!isTower(kind) && !isTrap(kind)) {
+        if (!isEnemy(kind) && !isBoss(kind)) {
             if (kind == 2 || isGuard(kind) || kind == 3) {
                 if (TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), x - 30, y - 30, 60, 60)) {
                     lastHit = 0;
@@ -772,7 +772,7 @@ public class Battle extends InfoLayer {
             } else if (unitState[slot] == 4) {
                 resolveHits(1, slot, (byte) 0, kind);
             }
-            if (isTower(kind) || isTrap(kind)) {
+            if (isEnemy(kind) || isBoss(kind)) {
                 setTarget(slot);
             }
             if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4) {
@@ -886,7 +886,7 @@ public class Battle extends InfoLayer {
         updateAnimation(slot);
     }
 
-    public void handleEvent(int slot) {
+    public void onAnimationEnd(int slot) {
         int action = TileMapData.getState(1, slot, 0);
         short kind = getKind(slot);
         if (kind == 121) {
@@ -906,7 +906,7 @@ public class Battle extends InfoLayer {
             } else if (action == 2) {
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
-        } else if (isTower(kind)) {
+        } else if (isEnemy(kind)) {
             if (action == 7) {
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 if (unitState[slot] == 5) {
@@ -1111,11 +1111,11 @@ public class Battle extends InfoLayer {
         int slot = this.spawnObject(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
         TileMapData.refresh(game.battlePanel, 1, slot);
         unitState[slot] = 0;
-        this.updateUnit(currentLevel, 0, slot);
+        this.updateUnit(ACTION_RESTORE, 0, slot);
     }
 
     int rollHeroDamage() {
-        int damage = TileMapData.getObjectValue(3, 0, 3) + GameUtils.randomBetween(-getSpeed(), getSpeed());
+        int damage = TileMapData.getObjectValue(3, 0, 3) + GameUtils.randomBetween(-getHeroLevel(), getHeroLevel());
         int chance;
         if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
             chance = GameMenu.mode << 1;
@@ -1171,7 +1171,7 @@ public class Battle extends InfoLayer {
     public void updateCooldowns() {
         if (deadCount > 0 && game.gameView.getFlag((short) 2) == 0) {
             for (int i = 0; i < MAX_ENTITIES; i++) {
-                if (isTower(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
+                if (isEnemy(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
                     unitState[i] = 0;
                     setRemoved(i, false);
                     TileMapData.setStateKeepDirection(this, 1, i, (byte) 0);
@@ -1187,7 +1187,7 @@ public class Battle extends InfoLayer {
         if (mode == 0) {
             if (game.shopScreen.getFrameIndex(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, slot, true)) {
                 game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
-                if (isTower(kind)) {
+                if (isEnemy(kind)) {
                     TileMapData.setStateKeepDirection(this, 1, slot, (byte) 7);
                     if (unitState[slot] == 0) {
                         unitState[slot] = 5;
@@ -1210,13 +1210,13 @@ public class Battle extends InfoLayer {
         } else if (mode == 2) {
             if (game.infoPanel.getFrameIndex(slot) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
-                    if (!isRemoved(i) && (isTower(getKind(i)) || isTrap(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, slot, false, this, i, true)) {
-                        if (isTower(getKind(i))) {
+                    if (!isRemoved(i) && (isEnemy(getKind(i)) || isBoss(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, slot, false, this, i, true)) {
+                        if (isEnemy(getKind(i))) {
                             TileMapData.setStateKeepDirection(this, 1, i, (byte) 7);
                         }
                         game.infoPanel.spawnObject(getX(i) + GameUtils.randomBetween(-5, 6), getY(i) + GameUtils.randomBetween(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                         updateUnit(ACTION_ATTACK, getDamage(slot, i) + GameUtils.randomBetween(-15, 15), i);
-                        if (isTower(getKind(i)) && unitState[i] == 0) {
+                        if (isEnemy(getKind(i)) && unitState[i] == 0) {
                             unitState[i] = 5;
                         }
                     }
@@ -1264,7 +1264,7 @@ public class Battle extends InfoLayer {
     }
 
     // opens the chest in reach: it goes away and gives its item
-    public int makeItem(int id) {
+    public int openChest(int id) {
         setRemoved(findIndex((short) hoverTarget), true);
         hoverTarget = -1;
         return id;

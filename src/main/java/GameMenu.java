@@ -324,7 +324,7 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (itemEffect == 7) {
-                this.setOffset(client.battlePanel.getSpeed() - 1 << 1);
+                this.setOffset(client.battlePanel.getHeroLevel() - 1 << 1);
                 for (int skill = 58; skill < 70; ++skill) {
                     client.gameView.grid.setCell(client.gameView.counters[skill], 0, 0);
                 }
@@ -340,9 +340,9 @@ public class GameMenu extends InfoLayer
                 arg = 1;
             }
             TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 0) - arg);
-            client.battlePanel.setRecord(Battle.spawnIndex++, (byte)1, (short)10, getX(0) + GameUtils.randomBetween(-5, 5), getY(0) - 10 + GameUtils.randomBetween(-10, 0), (byte)0, arg);
-            ++Battle.eventCount;
-            Battle.spawnIndex %= Battle.slotCount;
+            client.battlePanel.setRecord(Battle.nextNumber++, (byte)1, (short)10, getX(0) + GameUtils.randomBetween(-5, 5), getY(0) - 10 + GameUtils.randomBetween(-10, 0), (byte)0, arg);
+            ++Battle.numbersShown;
+            Battle.nextNumber %= Battle.numberSlots;
             if (TileMapData.getObjectValue(3, 0, 0) < 0) {
                 TileMapData.setObjectValue(3, 0, 0, 0);
                 TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + GameMenu.state));
@@ -351,23 +351,23 @@ public class GameMenu extends InfoLayer
 		}
 		else if(action == ACTION_GROW)
 		{
-			if(client.battlePanel.getSpeed() != 99)
+			if(client.battlePanel.getHeroLevel() != 99)
 			{
 				
 				int gained = getSlot() == 1?arg<<2:arg;
 				int exp =  TileMapData.getObjectValue(3, 0, 4) + gained;
 				
-				if (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) 
+				if (exp >= this.costFor(client.battlePanel.getHeroLevel(), 3)) 
 				{
-					while (exp >= this.costFor(client.battlePanel.getSpeed(), 3)) {
-						if (client.battlePanel.getSpeed() >= 99) {
+					while (exp >= this.costFor(client.battlePanel.getHeroLevel(), 3)) {
+						if (client.battlePanel.getHeroLevel() >= 99) {
 	                        client.gameView.showMessage((byte)16);
 	                        break;
 	                    }
 	                    client.infoPanel.spawnObject(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
-	                    exp -= this.costFor(client.battlePanel.getSpeed(), 3);
-	                    client.battlePanel.setSpeed((byte)(client.battlePanel.getSpeed()+1));
-	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.battlePanel.getSpeed() << 1));
+	                    exp -= this.costFor(client.battlePanel.getHeroLevel(), 3);
+	                    client.battlePanel.setHeroLevel((byte)(client.battlePanel.getHeroLevel()+1));
+	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.battlePanel.getHeroLevel() << 1));
 	                    TileMapData.setObjectValue(3, 0, 6, TileMapData.getObjectValue(3, 0, 6) + 10);
 	                    TileMapData.setObjectValue(3, 0, 3, TileMapData.getObjectValue(3, 0, 3) + 5);
 	                    setOffset(getOffset() + 2);
@@ -573,7 +573,7 @@ public class GameMenu extends InfoLayer
 					if(client.gameView.grid.getLimit() - 39 < this.getTier())
 					{
 					 	client.gameView.startEvent(17);
-	                    client.gameView.addItem(client.battlePanel.makeItem(client.battlePanel.findItemId((short)getTarget())));
+	                    client.gameView.addItem(client.battlePanel.openChest(client.battlePanel.findItemId((short)getTarget())));
 	                }
 					else
 					{
@@ -918,7 +918,7 @@ public class GameMenu extends InfoLayer
 					for (int j = 0; j < 2; j++)
 						ResourceLoader.writeByte(transitions[i][j]);
 
-				ResourceLoader.writeByte((byte) client.battlePanel.getSpeed());
+				ResourceLoader.writeByte((byte) client.battlePanel.getHeroLevel());
 				ResourceLoader.writeByte((byte) tier);
 				ResourceLoader.writeByte(stance);
 				ResourceLoader.writeByte(phase);
@@ -959,7 +959,7 @@ public class GameMenu extends InfoLayer
 					for (int j = 0; j < 2; j++)
 						transitions[i][j] = data[pos++];
 
-				client.battlePanel.setSpeed(data[pos++]);
+				client.battlePanel.setHeroLevel(data[pos++]);
 				setTier(data[pos++]);
 				stance = data[pos++];
 				phase = data[pos++];

@@ -164,7 +164,7 @@ public class GameScene {
         }
         stage = 0;
         GameMenu.transitions[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
-        canvas.battlePanel.setSpeed((byte) 1);
+        canvas.battlePanel.setHeroLevel((byte) 1);
     }
 
     /** 离开游戏后，下一局从头开始 */
@@ -393,7 +393,7 @@ public class GameScene {
             if (!battle.isRemoved(i)) {
                 battle.tickUnit(i);
                 if (battle.isAnimationDone(i)) {
-                    battle.handleEvent(i);
+                    battle.onAnimationEnd(i);
                 }
             }
         }
@@ -403,7 +403,7 @@ public class GameScene {
             if (!effects.isRemoved(i)) {
                 effects.updateObject(i);
                 if (!effects.isRemoved(i) && effects.isAnimationDone(i)) {
-                    effects.onHit(i);
+                    effects.onAnimationEnd(i);
                 }
             }
         }
@@ -420,25 +420,25 @@ public class GameScene {
             canvas.shopScreen.refreshState(0);
         }
         // 有新的伤害数字时播放击中音效（音乐关闭时不响）
-        if (Battle.spawnIndex != lastSpawnIndex) {
+        if (Battle.nextNumber != lastSpawnIndex) {
             SoundPlayer.playEnabled = MainCanvas.musicEnabled;
             SoundPlayer.setPendingIndex(0);
             SoundPlayer.playPending();
         }
-        lastSpawnIndex = Battle.spawnIndex;
+        lastSpawnIndex = Battle.nextNumber;
         canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
     }
 
     // 飘起的伤害数字
     private void drawNumbers(Graphics g) {
-        for (int i = 0; i < Battle.slotCount && Battle.eventCount > 0; i++) {
-            int[] number = Battle.unitRecords[i];
+        for (int i = 0; i < Battle.numberSlots && Battle.numbersShown > 0; i++) {
+            int[] number = Battle.damageNumbers[i];
             if (number[0] != 0) {
                 g.setColor(number[4] == 1 ? 0xFFFF00 : 0xFF3030);
                 g.drawString(String.valueOf(number[5]), number[2] - Board.getOriginX(), number[3] - Board.getOriginY() - (10 - number[1]) * 2, Graphics.HCENTER | Graphics.BOTTOM);
                 if (--number[1] <= 0) {
                     number[0] = 0;
-                    Battle.eventCount--;
+                    Battle.numbersShown--;
                 }
             }
         }
@@ -449,7 +449,7 @@ public class GameScene {
         int fh = MainCanvas.font.getHeight();
         drawBar(g, 1, TileMapData.getObjectValue(3, 0, 0), TileMapData.getObjectValue(3, 0, 1), 0xD02020);
         drawBar(g, 1 + fh, TileMapData.getObjectValue(3, 0, 5), TileMapData.getObjectValue(3, 0, 6), 0x2050E0);
-        int level = canvas.battlePanel.getSpeed();
+        int level = canvas.battlePanel.getHeroLevel();
         g.setColor(0xFFFFFF);
         g.drawString("Lv" + level + " " + TileMapData.getObjectValue(3, 0, 4) + "/" + canvas.shopScreen.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
         g.drawString("金" + getMoney(), MainCanvas.screenWidth - 2, 1 + fh, Graphics.RIGHT | Graphics.TOP);
@@ -618,7 +618,7 @@ public class GameScene {
             showText("已经习得");
         } else if (row == -3 && stance[0] == 0) {
             showMessage((byte) 0);
-        } else if (stance != null && stance[1] >= 11) { // Battle.getCapacity 到 11 级为止
+        } else if (stance != null && stance[1] >= 11) { // Battle.getProcChance 到 11 级为止
             showMessage((byte) 16);
         } else if (GameMenu.offset <= 0) {
             showText("技能点不足");
@@ -711,7 +711,7 @@ public class GameScene {
                 g.setColor(0xFFFF00);
                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                     int code = QuestManager.getEntry(0, i);
-                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.battlePanel.toIndex(code)] : ItemData.getItemName(code, 1))
+                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.battlePanel.titleIndex(code)] : ItemData.getItemName(code, 1))
                             + QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
                 }
             } else {

@@ -86,7 +86,7 @@ public class KeyCanvas extends InfoLayer {
     move(slot);
   }
 
-  public void onHit(int slot) {
+  public void onAnimationEnd(int slot) {
     short kind = getKind(slot);
 
     if ((kind == 157)
@@ -112,7 +112,7 @@ public class KeyCanvas extends InfoLayer {
         int unit = owner.battlePanel.spawnObject(getX(slot), getY(slot), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
         TileMapData.refresh(owner.battlePanel, 1, unit);
         Battle.unitState[unit] = 0;
-        owner.battlePanel.updateUnit(Battle.currentLevel, 0, unit);
+        owner.battlePanel.updateUnit(Battle.ACTION_RESTORE, 0, unit);
 
         setRemoved(slot, true);
       }

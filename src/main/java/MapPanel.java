@@ -65,8 +65,8 @@ public class MapPanel extends InfoLayer {
         TileMapData.refreshAll(canvas.shopScreen, 3);
         for (int i = 0; i < battle.capacity; i++) {
             Battle.unitState[i] = 0;
-            if (!battle.isRemoved(i) && (battle.isTower(battle.getKind(i)) || battle.isTrap(battle.getKind(i)))) {
-                battle.updateUnit(Battle.currentLevel, 0, i);
+            if (!battle.isRemoved(i) && (battle.isEnemy(battle.getKind(i)) || battle.isBoss(battle.getKind(i)))) {
+                battle.updateUnit(Battle.ACTION_RESTORE, 0, i);
             }
         }
         Board.setEnabled(true);

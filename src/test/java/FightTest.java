@@ -18,7 +18,7 @@ class FightTest {
             c.keyPressed(53);
             for (int i = 0; i < 3; i++) {
                 h.frame();
-                numbers |= Battle.eventCount > 0;
+                numbers |= Battle.numbersShown > 0;
             }
             c.keyReleased(53);
             h.frame();
@@ -27,7 +27,7 @@ class FightTest {
         assertEquals(0, TileMapData.getObjectValue(1, e, 0));
         assertTrue(numbers);
         assertTrue(hp > 0);
-        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getSpeed() > 1);   // experience or a level
+        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getHeroLevel() > 1);   // experience or a level
 
         c.shopScreen.applyAction(GameMenu.ACTION_SPEND, 10000);             // a fatal blow
         assertEquals(0, TileMapData.getObjectValue(3, 0, 0));

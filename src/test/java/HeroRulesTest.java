@@ -25,10 +25,10 @@ class HeroRulesTest {
         // level 1 -> 2 costs 10 experience; the rest is kept, HP and MP refill
         TileMapData.setObjectValue(3, 0, 0, 1);
         hero.applyAction(GameMenu.ACTION_GROW, 9);
-        assertEquals(1, c.battlePanel.getSpeed());
+        assertEquals(1, c.battlePanel.getHeroLevel());
         assertEquals(9, TileMapData.getObjectValue(3, 0, 4));
         hero.applyAction(GameMenu.ACTION_GROW, 4);
-        assertEquals(2, c.battlePanel.getSpeed());
+        assertEquals(2, c.battlePanel.getHeroLevel());
         assertEquals(3, TileMapData.getObjectValue(3, 0, 4));
         assertEquals(max + 4, TileMapData.getObjectValue(3, 0, 1));
         assertEquals(max + 4, TileMapData.getObjectValue(3, 0, 0));

@@ -16,13 +16,13 @@ class LootRulesTest {
         int score = GameMenu.anchor;
         b.updateUnit(1, 30, e);
         assertEquals(hp - 30, TileMapData.getObjectValue(1, e, 0));
-        assertEquals(30, Battle.unitRecords[Battle.spawnIndex - 1][5]);
+        assertEquals(30, Battle.damageNumbers[Battle.nextNumber - 1][5]);
         assertFalse(b.isRemoved(e));
         b.updateUnit(1, hp, e);
         assertEquals(0, TileMapData.getObjectValue(1, e, 0));
         assertTrue(b.isRemoved(e));
         assertEquals(score + 1, GameMenu.anchor);
-        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getSpeed() > 1);
+        assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getHeroLevel() > 1);
 
         for (int i = 0; i < 39; i++) s.grid.addItem(40 + i, 1);
         int chest = b.findIndex((short) 130);

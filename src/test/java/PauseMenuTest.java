@@ -47,7 +47,7 @@ class PauseMenuTest {
         h.frame();
         assertEquals(0, c.gameView.getMoney());
         assertEquals(0, c.gameView.grid.getSize(0));
-        assertEquals(1, c.battlePanel.getSpeed());
+        assertEquals(1, c.battlePanel.getHeroLevel());
         h.stop();
     }
 }

@@ -32,7 +32,7 @@ class SaveTest {
         g.setCell(c.gameView.counters[60], 0, 1);
         g.setCell(c.gameView.counters[52], 0, 1);
         c.gameView.setMoney(4321);
-        c.battlePanel.setSpeed((byte) 7);
+        c.battlePanel.setHeroLevel((byte) 7);
         QuestManager.setStatus(6, (byte) 1);
         h.press(-6); // in-game menu, first item: save
         h.press(53);
@@ -66,7 +66,7 @@ class SaveTest {
         assertEquals(1, g.getCell(c.gameView.counters[60], 0));
         assertEquals(1, g.getCell(c.gameView.counters[52], 0));
         assertEquals(4321, c.gameView.getMoney());
-        assertEquals(7, c.battlePanel.getSpeed());
+        assertEquals(7, c.battlePanel.getHeroLevel());
         assertEquals(1, QuestManager.getStage(6));
         h.stop();
     }
