@@ -392,7 +392,7 @@ public class Battle extends InfoLayer {
                     if (QuestManager.getStatus(0) == 0) {
                         QuestManager.markTarget(getCode(slot));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
-                            TutorialScript.finished = true;
+                            TutorialScript.scriptBusy = true;
                             game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                             QuestManager.clearEntry(0);
                         }
@@ -472,7 +472,7 @@ public class Battle extends InfoLayer {
                         if (isCodeQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getCode(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
-                                TutorialScript.finished = true;
+                                TutorialScript.scriptBusy = true;
                                 game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                                 QuestManager.clearEntry(0);
                             } else {
@@ -591,7 +591,7 @@ public class Battle extends InfoLayer {
                 }
             } else if (game.battlePanel.isBoss(game.battlePanel.getKind(i))) {
                 if (!game.battlePanel.isRemoved(i)) {
-                    if (!TutorialScript.finished) {
+                    if (!TutorialScript.scriptBusy) {
                         if (!showBar) {
                             showBar = true;
                             barTarget = i;

@@ -597,14 +597,14 @@ public class GameMenu extends InfoLayer
 	            }
 	            else if (TileMapData.inRange(getTarget(), 100, 113)) {
 	                if (QuestManager.getQuestId(0) > 0) {
-	                	if(!TutorialScript.finished)
+	                	if(!TutorialScript.scriptBusy)
 	                	{
 		                    QuestManager.markTarget(getTarget());
 		                    if (QuestManager.indexOf(0, 0, getTarget()) >= 0) {
 		                        if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
 		                            if (QuestManager.getQuestId(0) == 2 || QuestManager.getQuestId(0) == 22 || QuestManager.getQuestId(0) == 9 || QuestManager.getQuestId(0) == 16) {
 		                                if (client.gameView.grid.getLimit() - 39 < client.shopScreen.getTier()) {
-		                                	TutorialScript.finished = true;
+		                                	TutorialScript.scriptBusy = true;
 		                                    client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
 		                                    QuestManager.clearEntry(0);
 		                                }
@@ -613,19 +613,19 @@ public class GameMenu extends InfoLayer
 		                                }
 		                            }
 		                            else {
-		                            	TutorialScript.finished = true;
+		                            	TutorialScript.scriptBusy = true;
 		                                client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
 		                                QuestManager.clearEntry(0);
 		                            }
 		                        }
 		                        else {
 		                            client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
-		                            TutorialScript.finished = true;
+		                            TutorialScript.scriptBusy = true;
 		                        }
 		                    }
 		                    else {
 		                        client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
-		                        TutorialScript.finished = true;
+		                        TutorialScript.scriptBusy = true;
 		                    }
 	                	}
 	                }

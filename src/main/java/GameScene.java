@@ -192,7 +192,7 @@ public class GameScene {
         messageShown = false;
         targetKind = 3;
         targetIndex = 0;
-        TutorialScript.dialogOpen = TutorialScript.missionComplete = TutorialScript.scriptRunning = false;
+        TutorialScript.dialogOpen = TutorialScript.missionComplete = TutorialScript.questionOpen = false;
         TutorialScript.signal = 0;
         canvas.battlePanel.reset();
         canvas.battlePanel.resetFlags();
@@ -364,12 +364,12 @@ public class GameScene {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         drawHud(g);
         if (page == PAGE_PLAY) {
-            canvas.sceneManager.drawBackground(g);
-            canvas.sceneManager.drawHud(g);
+            canvas.sceneManager.tickScript(g);
+            canvas.sceneManager.drawDialog(g);
             canvas.sceneManager.drawMissionComplete(g);
             if (popupState != 0) {
                 drawBox(g, messageParts[popupMessage]);
-            } else if (TutorialScript.scriptRunning && hintOn) {
+            } else if (TutorialScript.questionOpen && hintOn) {
                 drawBox(g, null);
                 MainCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
             }
@@ -495,10 +495,10 @@ public class GameScene {
                         canvas.sceneManager.setSignal(TutorialScript.SIGNAL_ON);
                     }
                 }
-            } else if (TutorialScript.scriptRunning) {
+            } else if (TutorialScript.questionOpen) {
                 if (k == -6 || k == -7) {
                     teamAlly = k == -6;
-                    TutorialScript.scriptRunning = false;
+                    TutorialScript.questionOpen = false;
                 }
             } else if (k == -6) {
                 openPage(PAGE_MENU);

@@ -7,28 +7,28 @@ import javax.microedition.lcdui.Graphics;
 public class TutorialScript
         implements ScriptHost {
 
-    public static final int OPTION_ATTACK = 100;
-    public static final int OPTION_DEFEND = 101;
-    public static final int OPTION_ITEM = 102;
-    public static final int OPTION_MAP = 103;
-    public static final int OPTION_SHOP = 104;
-    public static final int OPTION_SAVE = 105;
-    public static final int OPTION_EXIT = 106;
-    public static final int OPTION_HELP = 107;
+    public static final int PLACE_UNIT_300 = 100;
+    public static final int PLACE_UNIT_207 = 101;
+    public static final int PLACE_UNIT_208 = 102;
+    public static final int PLACE_UNIT_209 = 103;
+    public static final int PLACE_UNIT_210 = 104;
+    public static final int PLACE_UNIT_211 = 105;
+    public static final int PLACE_UNIT_212 = 106;
+    public static final int PLACE_UNIT_213 = 107;
     public ScriptEngine engine;
     int stepIndex;
     boolean pending;
     MainCanvas game;
     private boolean started;
-    static boolean scriptRunning;
+    static boolean questionOpen;
     int readIndex;
-    static boolean finished;
+    static boolean scriptBusy;
     int argIndex;
-    int loopCount;
+    int waitCount;
     int currentCommand;
     private static final byte FLAG_COUNT = 10;
-    public static boolean conditionDone[] = new boolean[FLAG_COUNT];
-    public static int conditionValues[] = new int[FLAG_COUNT];
+    public static boolean walkStarted[] = new boolean[FLAG_COUNT];
+    public static int arrived[] = new int[FLAG_COUNT];
     public static boolean waiting;
     public static boolean dialogOpen;
     public static byte signal;
@@ -40,11 +40,11 @@ public class TutorialScript
     public static final byte SIGNAL_OFF = 0;
     public static final byte STAGE_FIRST = 0;
     public static final byte STAGE_LAST = 1;
-    public byte selectionId;
-    String title;
-    String text;
+    public byte speakerMarker;
+    String speech;
+    String speakerName;
     String hint;
-    public int mode;
+    public int speakerCode;
     public static int blinkTick;
 
     public static String TIP_TEXTS[] = {
@@ -63,15 +63,15 @@ public class TutorialScript
         engine = new ScriptEngine(this, false, 3, 5, 5);
         game = g;
         engine.setPaused(false);
-        finished = false;
+        scriptBusy = false;
         started = false;
-        scriptRunning = false;
+        questionOpen = false;
     }
 
     public void release() {
         engine.clear();
         game = null;
-        finished = false;
+        scriptBusy = false;
     }
 
     public void loadScript(String script) {
@@ -125,7 +125,7 @@ public class TutorialScript
         return engine.stringArgAt(argIndex++);
     }
 
-    public void drawBackground(Graphics g) {
+    public void tickScript(Graphics g) {
         engine.tick();
     }
 
@@ -136,8 +136,8 @@ public class TutorialScript
         readIndex = 0;
         currentCommand = 0;
         argIndex = 0;
-        finished = false;
-        loopCount = 0;
+        scriptBusy = false;
+        waitCount = 0;
     }
 
     public void drawMissionComplete(Graphics g) {
@@ -156,8 +156,8 @@ public class TutorialScript
 
     public void clearConditions() {
         for (int index = 0; index < FLAG_COUNT; index++) {
-            conditionDone[index] = false;
-            conditionValues[index] = 0;
+            walkStarted[index] = false;
+            arrived[index] = 0;
         }
 
     }
@@ -192,14 +192,14 @@ public class TutorialScript
     private boolean runQuestion(String question) {
         if (!started) {
             started = true;
-            scriptRunning = true;
+            questionOpen = true;
             game.textRenderer.reset();
             if (game.gameView.hintOn) {
                 game.gameView.teamAlly = false;
                 game.textRenderer.draw(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
             }
         }
-        if (!scriptRunning) {
+        if (!questionOpen) {
             started = false;
             game.textRenderer.reset();
             return true;
@@ -209,31 +209,31 @@ public class TutorialScript
     }
 
     private boolean runSpeech() {
-        text = readStringArg();
-        title = readStringArg();
+        speakerName = readStringArg();
+        speech = readStringArg();
         int speaker = readArg();
-        mode = speaker;
+        speakerCode = speaker;
         int markerAnimation = readArg();
 
         if (!dialogOpen) {
             dialogOpen = true;
             setStage(STAGE_LAST);
-            if (game.textRenderer.isReady() && game.textRenderer.draw(title, MainCanvas.screenWidth - 10, GameScene.lineHeight + 2, false, 0, 0xffffff)) {
+            if (game.textRenderer.isReady() && game.textRenderer.draw(speech, MainCanvas.screenWidth - 10, GameScene.lineHeight + 2, false, 0, 0xffffff)) {
             }
             active = 1;
             if (speaker == 800) {
-                selectionId = (byte) game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else if (speaker == 300) {
-                selectionId = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else {
-                selectionId = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             }
         }
         if (signal == SIGNAL_ON) {
             signal = SIGNAL_OFF;
             dialogOpen = false;
             active = 0;
-            game.infoPanel.setRemoved(selectionId, true);
+            game.infoPanel.setRemoved(speakerMarker, true);
             setStage(STAGE_FIRST);
             return true;
         } else {
@@ -242,7 +242,7 @@ public class TutorialScript
     }
 
     private boolean runHintDialog() {
-        text = readStringArg();
+        speakerName = readStringArg();
         int tipIndex = readArg();
         readArg();
         readArg();
@@ -265,18 +265,18 @@ public class TutorialScript
         }
     }
 
-    public void drawHud(Graphics g) {
+    public void drawDialog(Graphics g) {
         if (blinkTick++ > 2) {
             blinkTick = 0;
         }
         if (isDialogOpen()) {
             game.gameView.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
-            if (game.sceneManager.mode == 800) {
+            if (game.sceneManager.speakerCode == 800) {
                 g.setColor(255, 72, 0);
             } else {
                 g.setColor(0, 255, 0);
             }
-            g.drawString(text, 39, MainCanvas.screenHeight - GameScene.lineHeight - 24, 17);
+            g.drawString(speakerName, 39, MainCanvas.screenHeight - GameScene.lineHeight - 24, 17);
             g.setColor(255,255,255);
             game.textRenderer.drawAt(g, 10, MainCanvas.screenHeight - GameScene.lineHeight + 2);
         }
@@ -364,15 +364,15 @@ public class TutorialScript
             return false;
         }
         if (which == 0) {
-            game.infoPanel.spawnObject(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ATTACK, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_ITEM, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_DEFEND, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_MAP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SHOP, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_SAVE, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_300, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_208, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_207, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_209, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_210, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_211, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 1) {
-            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_EXIT, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) OPTION_HELP, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_212, (byte) 0, (byte) 0, (short) 999);
+            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_213, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
             game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
@@ -536,8 +536,8 @@ public class TutorialScript
             int targetId = readArg();
             int direction = readArg();
             int threshold = readArg();
-            if (conditionValues[1] != 1) {
-                if (!conditionDone[1]) {
+            if (arrived[1] != 1) {
+                if (!walkStarted[1]) {
                     if (type == 1) {
                         TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                     } else if (type == 3) {
@@ -548,26 +548,26 @@ public class TutorialScript
                     if (direction == 0) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                             TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                             TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                             TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                             TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     }
                 } else if (type == 3) {
@@ -575,30 +575,30 @@ public class TutorialScript
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                             System.out.println("_index4="+threshold);
                             TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                             TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                             TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                             TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                            conditionDone[1] = false;
-                            conditionValues[1] = 1;
+                            walkStarted[1] = false;
+                            arrived[1] = 1;
                         }
                     }
                 }
-                allArrived &= conditionValues[1];
+                allArrived &= arrived[1];
             }
             if(count>=2){
                 type = readArg();
@@ -606,8 +606,8 @@ public class TutorialScript
                 direction = readArg();
                 threshold = readArg();
 
-                if (conditionValues[2] != 1) {
-                    if (!conditionDone[2]) {
+                if (arrived[2] != 1) {
+                    if (!walkStarted[2]) {
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
@@ -618,56 +618,56 @@ public class TutorialScript
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         }
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[2] = false;
-                                conditionValues[2] = 1;
+                                walkStarted[2] = false;
+                                arrived[2] = 1;
                             }
                         }
                     }
-                    allArrived &= conditionValues[2];
+                    allArrived &= arrived[2];
                 }
             }
 
@@ -677,8 +677,8 @@ public class TutorialScript
                 direction = readArg();
                 threshold = readArg();
 
-                if (conditionValues[3] != 1) {
-                    if (!conditionDone[3]) {
+                if (arrived[3] != 1) {
+                    if (!walkStarted[3]) {
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
@@ -689,56 +689,56 @@ public class TutorialScript
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         }
-                        allArrived &= conditionValues[3];
+                        allArrived &= arrived[3];
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[3] = false;
-                                conditionValues[3] = 1;
+                                walkStarted[3] = false;
+                                arrived[3] = 1;
                             }
                         }
-                        allArrived &= conditionValues[3];
+                        allArrived &= arrived[3];
                     }
                 }
             }
@@ -752,8 +752,8 @@ public class TutorialScript
                 threshold = readArg();
 
 
-                if (conditionValues[4] != 1) {
-                    if (!conditionDone[4]) {
+                if (arrived[4] != 1) {
+                    if (!walkStarted[4]) {
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
@@ -764,56 +764,56 @@ public class TutorialScript
                         if (direction == 0) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         }
-                        allArrived &= conditionValues[4];
+                        allArrived &= arrived[4];
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
                                 TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
-                                conditionDone[4] = false;
-                                conditionValues[4] = 1;
+                                walkStarted[4] = false;
+                                arrived[4] = 1;
                             }
                         }
-                        allArrived &= conditionValues[4];
+                        allArrived &= arrived[4];
                     }
                 }
             }
@@ -826,9 +826,9 @@ public class TutorialScript
     }
 
     private boolean waitTicks(int delay) {
-        loopCount++;
-        if (loopCount > delay) {
-            loopCount = 0;
+        waitCount++;
+        if (waitCount > delay) {
+            waitCount = 0;
             return true;
         } else {
             return false;
@@ -1161,7 +1161,7 @@ public class TutorialScript
 
             case 37:
                 engine.reset();
-                finished = false;
+                scriptBusy = false;
                 break;
 
             case 38:

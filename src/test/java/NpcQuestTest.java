@@ -16,8 +16,8 @@ class NpcQuestTest {
         InPlay.frames(h, 3);
         assertEquals(code, Battle.hoverTarget);
         h.press(53);
-        assertTrue(TutorialScript.finished);
-        for (int i = 0; i < 60 && TutorialScript.finished; i++) {
+        assertTrue(TutorialScript.scriptBusy);
+        for (int i = 0; i < 60 && TutorialScript.scriptBusy; i++) {
             h.frame();
             if (c.gameView.getPage() == GameScene.PAGE_SAVE) {
                 h.press(-7);
@@ -26,7 +26,7 @@ class NpcQuestTest {
                 h.press(53);
             }
         }
-        assertFalse(TutorialScript.finished);
+        assertFalse(TutorialScript.scriptBusy);
     }
 
     @Test
