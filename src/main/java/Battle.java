@@ -233,11 +233,11 @@ public class Battle extends InfoLayer {
     }
 
     public void setHeroLevel(byte s) {
-        GameMenu.lastKey = s;
+        GameMenu.heroLevel = s;
     }
 
     public int getHeroLevel() {
-        return GameMenu.lastKey;
+        return GameMenu.heroLevel;
     }
 
     public void setTarget(int target) {
@@ -301,10 +301,10 @@ public class Battle extends InfoLayer {
     }
 
     public byte getProcChance(byte stance) {
-        if (GameMenu.transitions[stance][1] < 2) {
+        if (GameMenu.stances[stance][1] < 2) {
             return (byte) 0;
         } else {
-            return (byte) (100 / (20 - (GameMenu.transitions[stance][1] - 2 << 1)));
+            return (byte) (100 / (20 - (GameMenu.stances[stance][1] - 2 << 1)));
         }
     }
 
@@ -339,7 +339,7 @@ public class Battle extends InfoLayer {
             }
             if (unitState[slot] == 6 || unitState[slot] == 7 || unitState[slot] == 8 || unitState[slot] == 9 || unitState[slot] == 10 || unitState[slot] == 11 || getKind(slot) == 121) {
             } else {
-                if (game.shopScreen.getState() == GameMenu.STATE_NONE) {
+                if (game.shopScreen.getStanceBase() == GameMenu.STANCE_FIRST) {
                     if (roll < getProcChance((byte) 0)) {
                         if (roll < getProcChance((byte) 0) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
@@ -349,7 +349,7 @@ public class Battle extends InfoLayer {
                             unitState[slot] = 7;
                         }
                     }
-                } else if (game.shopScreen.getState() == GameMenu.STATE_ALT) {
+                } else if (game.shopScreen.getStanceBase() == GameMenu.STANCE_SECOND) {
                     if (roll < getProcChance((byte) 1)) {
                         if (roll < getProcChance((byte) 1) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
@@ -359,7 +359,7 @@ public class Battle extends InfoLayer {
                             unitState[slot] = 9;
                         }
                     }
-                } else if (game.shopScreen.getState() == GameMenu.STATE_THIRD) {
+                } else if (game.shopScreen.getStanceBase() == GameMenu.STANCE_THIRD) {
                     if (roll < getProcChance((byte) 2)) {
                         if (roll < getProcChance((byte) 2) >> 1) {
                             game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
@@ -467,7 +467,7 @@ public class Battle extends InfoLayer {
                     } else {
                         dropLoot(slot);
                     }
-                    game.shopScreen.applyAction(GameMenu.ACTION_GROW, getStat(getType(slot), 3));
+                    game.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, getStat(getType(slot), 3));
                     if (QuestManager.getStatus(0) == 0) {
                         if (isCodeQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getCode(slot));
@@ -513,7 +513,7 @@ public class Battle extends InfoLayer {
                         deadCount++;
                     }
                 }
-                GameMenu.anchor++;
+                GameMenu.score++;
 
                 if (game.gameView.getStage() == 14) {
                     waveCounter++;
@@ -1118,9 +1118,9 @@ public class Battle extends InfoLayer {
         int damage = TileMapData.getObjectValue(3, 0, 3) + GameUtils.randomBetween(-getHeroLevel(), getHeroLevel());
         int chance;
         if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
-            chance = GameMenu.mode << 1;
+            chance = GameMenu.critChance << 1;
         } else {
-            chance = GameMenu.mode;
+            chance = GameMenu.critChance;
         }
 
         // 暴击时伤害翻倍
@@ -1201,10 +1201,10 @@ public class Battle extends InfoLayer {
             if (getFrameIndex(slot) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, slot, false)) {
                 game.infoPanel.spawnObject(game.shopScreen.getX(0) + GameUtils.randomBetween(-5, 6), game.shopScreen.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                 if (game.gameView.getFlag((short) 2) == 0) {
-                    TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
+                    TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getStanceBase()));
                     int attack = getStat(getType(slot), 1);
                     int spread = GameUtils.randomBetween(-6, 6);
-                    game.shopScreen.applyAction(GameMenu.ACTION_SPEND, attack + spread - TileMapData.getObjectValue(3, 0, 2));
+                    game.shopScreen.applyAction(GameMenu.ACTION_HURT, attack + spread - TileMapData.getObjectValue(3, 0, 2));
                 }
             }
         } else if (mode == 2) {
@@ -1229,8 +1229,8 @@ public class Battle extends InfoLayer {
                 game.infoPanel.setRemoved(slot, true);
             }
             if (game.gameView.getFlag((short) 2) == 0) {
-                TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getState()));
-                game.shopScreen.applyAction(GameMenu.ACTION_SPEND, getDamage(slot, 0));
+                TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getStanceBase()));
+                game.shopScreen.applyAction(GameMenu.ACTION_HURT, getDamage(slot, 0));
             }
         }
     }

@@ -17,10 +17,10 @@ public class GameMenu extends InfoLayer
     public int retries;
     
     
-    public static byte state = 0;
-    public static final byte STATE_NONE = 0;
-    public static final byte STATE_ALT = 8;
-    public static final byte STATE_THIRD = 16;
+    public static byte stanceBase = 0;
+    public static final byte STANCE_FIRST = 0;
+    public static final byte STANCE_SECOND = 8;
+    public static final byte STANCE_THIRD = 16;
     public static final byte STATE_BIG = 80;
     
     
@@ -34,16 +34,16 @@ public class GameMenu extends InfoLayer
     public static final byte CMD_7 = 7;
     public static final byte CMD_8 = 8;
 
-    public static boolean stunned = false;
-    public static boolean waitingA = false;
-    public static boolean waitingB = false;
-    public static boolean waitingC = false;
-    public static int subState = 0;
+    public static boolean attackHeld = false;
+    public static boolean hit2Queued = false;
+    public static boolean hit3Queued = false;
+    public static boolean hit4Queued = false;
+    public static int thirdStanceSkill = 0;
     
     public static byte ACTION_REFRESH = 0;
-    public static byte ACTION_SELECT = 1;
-    public static byte ACTION_SPEND = 2;
-    public static byte ACTION_GROW = 3;
+    public static byte ACTION_USE_ITEM = 1;
+    public static byte ACTION_HURT = 2;
+    public static byte ACTION_GAIN_EXP = 3;
     
     public static byte ACTION_CLOSE = 4;
     
@@ -58,16 +58,16 @@ public class GameMenu extends InfoLayer
     public static final byte STEP_2 = 0x2;
     public static final byte STEP_3 = 0x3;
     public static final byte STEP_4 = 0x4;
-	public static byte[][] transitions = new byte[3][2];
+	public static byte[][] stances = new byte[3][2];
 	public static int[] history;
     public static int tier = 0;
-    public static byte lastKey;
-	public static byte mode = 0;
-	public static int offset = 0;
-	public static int anchor = -10;
+    public static byte heroLevel;
+	public static byte critChance = 0;
+	public static int skillPoints = 0;
+	public static int score = -10;
 	
-	public static int cursorX = 0;
-	public static int cursorY = 0;
+	public static int weapon = 0;
+	public static int armour = 0;
 	
 	public static byte phase;
 	public static byte stance;
@@ -102,42 +102,42 @@ public class GameMenu extends InfoLayer
     
 
     
-    public int getCursorX()
+    public int getWeapon()
     {
-    	return cursorX;
+    	return weapon;
     }
     
-    public void setCursorX(int item)
+    public void setWeapon(int item)
     {
-    	cursorX = item;
+    	weapon = item;
     }
     
-    public int getCursorY()
+    public int getArmour()
     {
-    	return cursorY;
+    	return armour;
     }
     
-    public void setMode(byte chance)
+    public void setCritChance(byte chance)
     {
-    	mode = chance;
+    	critChance = chance;
     }
     
-    public byte getMode()
+    public byte getCritChance()
     {
-    	return mode;
+    	return critChance;
     }
     
-    public void setCursorY(int item)
+    public void setArmour(int item)
     {
-    	cursorY = item;
+    	armour = item;
     }
 
-	public static int getAnchor() {
-		return anchor;
+	public static int getScore() {
+		return score;
 	}
 
-	public static void setAnchor(int anchor) {
-		GameMenu.anchor = anchor;
+	public static void setScore(int anchor) {
+		GameMenu.score = anchor;
 	}
 
 	public void setTier(int tier) {
@@ -149,12 +149,12 @@ public class GameMenu extends InfoLayer
     	return tier;
     }
 
-	public void setOffset(int offset) {
-		GameMenu.offset = offset;
+	public void setSkillPoints(int offset) {
+		GameMenu.skillPoints = offset;
 	}
 
-	int getOffset() {
-		return offset;
+	int getSkillPoints() {
+		return skillPoints;
 	}
 	
 	public byte getStance()
@@ -202,13 +202,13 @@ public class GameMenu extends InfoLayer
         Board.setCameraY(y);
        
     	if (TileMapData.getState(3, 0, 0) == 22) {
-            if (subState == 0) {
+            if (thirdStanceSkill == 0) {
                 if (getFrameIndex(0) == 1) {
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
-            else if (subState == 1) {
+            else if (thirdStanceSkill == 1) {
                 if (getFrameIndex(0) == 1) {
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
@@ -218,7 +218,7 @@ public class GameMenu extends InfoLayer
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
-            else if (subState == 2) {
+            else if (thirdStanceSkill == 2) {
                 if (getFrameIndex(0) == 1) {
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                     this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
@@ -251,18 +251,18 @@ public class GameMenu extends InfoLayer
 				TileMapData.setObjectValue(3, 0, c, TileMapData.getInitialValue(3, 0, c));
 			}
 		}
-		else if(action == ACTION_SELECT)
+		else if(action == ACTION_USE_ITEM)
 		{
 		    final int itemEffect = ItemData.getValue(arg, 7);
 			if (itemEffect == 2) {
-                if (getCursorY() != arg) {
+                if (getArmour() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
                         final int listPosition = client.gameView.grid.getCount();
-                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorY() != 0) ? ItemData.getValue(getCursorY(), 8) : 0));
-                        if (getCursorY() != 0) {
-                            client.gameView.grid.setMark(getCursorY(), 1);
+                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getArmour() != 0) ? ItemData.getValue(getArmour(), 8) : 0));
+                        if (getArmour() != 0) {
+                            client.gameView.grid.setMark(getArmour(), 1);
                         }
-                        this.setCursorY(arg);
+                        this.setArmour(arg);
                         client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
                         client.gameView.grid.setCount(listPosition);
@@ -273,14 +273,14 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (itemEffect == 3) {
-                if (getCursorX() != arg) {
+                if (getWeapon() != arg) {
                     if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
                         final int listPosition = client.gameView.grid.getCount();
-                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getCursorX() != 0) ? ItemData.getValue(getCursorX(), 8) : 0));
-                        if (getCursorX() != 0) {
-                            client.gameView.grid.setMark(getCursorX(), 1);
+                        TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getWeapon() != 0) ? ItemData.getValue(getWeapon(), 8) : 0));
+                        if (getWeapon() != 0) {
+                            client.gameView.grid.setMark(getWeapon(), 1);
                         }
-                        this.setCursorX(arg);
+                        this.setWeapon(arg);
                         client.gameView.grid.setFlag(arg, 1);
                         client.gameView.grid.setCursor(0);
                         client.gameView.grid.setCount(listPosition);
@@ -324,7 +324,7 @@ public class GameMenu extends InfoLayer
                 }
             }
             else if (itemEffect == 7) {
-                this.setOffset(client.battlePanel.getHeroLevel() - 1 << 1);
+                this.setSkillPoints(client.battlePanel.getHeroLevel() - 1 << 1);
                 for (int skill = 58; skill < 70; ++skill) {
                     client.gameView.grid.setCell(client.gameView.counters[skill], 0, 0);
                 }
@@ -333,7 +333,7 @@ public class GameMenu extends InfoLayer
 			
 
 		}
-		else if(action == ACTION_SPEND)
+		else if(action == ACTION_HURT)
 		{
 			
 			if (arg < 1) {
@@ -345,11 +345,11 @@ public class GameMenu extends InfoLayer
             Battle.nextNumber %= Battle.numberSlots;
             if (TileMapData.getObjectValue(3, 0, 0) < 0) {
                 TileMapData.setObjectValue(3, 0, 0, 0);
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + GameMenu.state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + GameMenu.stanceBase));
                 GameScene.nextState = GameScene.PAGE_OVER;
             }
 		}
-		else if(action == ACTION_GROW)
+		else if(action == ACTION_GAIN_EXP)
 		{
 			if(client.battlePanel.getHeroLevel() != 99)
 			{
@@ -370,7 +370,7 @@ public class GameMenu extends InfoLayer
 	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.battlePanel.getHeroLevel() << 1));
 	                    TileMapData.setObjectValue(3, 0, 6, TileMapData.getObjectValue(3, 0, 6) + 10);
 	                    TileMapData.setObjectValue(3, 0, 3, TileMapData.getObjectValue(3, 0, 3) + 5);
-	                    setOffset(getOffset() + 2);
+	                    setSkillPoints(getSkillPoints() + 2);
 	                }
 					TileMapData.setObjectValue(3, 0, 4, exp);
 					TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 1));
@@ -386,69 +386,69 @@ public class GameMenu extends InfoLayer
 	
 	public byte getEntry(byte stanceIndex, byte column)
 	{
-		return transitions[stanceIndex][column];
+		return stances[stanceIndex][column];
 	}
-	public void enableTransition()
+	public void openThirdStance()
 	{
-		transitions[2][0] = 1;
+		stances[2][0] = 1;
 	}
 	
 	public void refreshState(int tick)
 	{
 		int heroState =	TileMapData.getState(3, 0, 0);
-		if (heroState == 2 + state) {
-            if (!waitingA && !stunned) {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+		if (heroState == 2 + stanceBase) {
+            if (!hit2Queued && !attackHeld) {
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
             else {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(3 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(3 + stanceBase));
             }
-            waitingA = false;
+            hit2Queued = false;
         }
-        else if (heroState == 3 + state) {
-            if (!waitingB && !stunned) {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+        else if (heroState == 3 + stanceBase) {
+            if (!hit3Queued && !attackHeld) {
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
             else {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(4 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(4 + stanceBase));
             }
-            waitingB = false;
+            hit3Queued = false;
         }
-        else if (heroState == 4 + state) {
-            if (!waitingC && !stunned) {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+        else if (heroState == 4 + stanceBase) {
+            if (!hit4Queued && !attackHeld) {
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
             else {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(5 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(5 + stanceBase));
             }
-            waitingC = false;
+            hit4Queued = false;
         }
-        else if (heroState == 5 + state) {
-            if (GameMenu.stunned) {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
+        else if (heroState == 5 + stanceBase) {
+            if (GameMenu.attackHeld) {
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + stanceBase));
             }
             else {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
         }
-        else if (heroState == 6 + state || heroState == 7 + state) {
-            TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+        else if (heroState == 6 + stanceBase || heroState == 7 + stanceBase) {
+            TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
         }
 	}
 	
-	public void setState( byte base)
+	public void setStanceBase( byte base)
 	{
-		 state = base;
+		 stanceBase = base;
 	}
 	
-	public int getState()
+	public int getStanceBase()
 	{
-		return  state ;
+		return  stanceBase ;
 	}
 
 	
 	
-	public void drawSprite(short id,byte frame,byte palette,byte absolute,int x,int y,byte offset)
+	public void spawnEffectAhead(short id,byte frame,byte palette,byte absolute,int x,int y,byte offset)
 	{
 		int facing = TileMapData.getState(3, 0, 1);
 		if(facing == 0)
@@ -470,24 +470,24 @@ public class GameMenu extends InfoLayer
 	}
 	
 	
-	public void drawOverlay(int idx)
+	public void spawnSkillEffect(int idx)
 	{
 		int facing = TileMapData.getState(3, 0, 1);
 		if (idx == 0) {
-            drawSprite((short)157, (byte)10,(byte)0,(byte)0,getX(0),getY(0),(byte)80);
+            spawnEffectAhead((short)157, (byte)10,(byte)0,(byte)0,getX(0),getY(0),(byte)80);
         }
         else if (idx == 1) {
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) + 35,(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) - 35,(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0)+35,getY(0),(byte)80);
-            drawSprite((short)157, (byte)11,(byte)0,(byte)0,getX(0)-35,getY(0),(byte)80);
+            spawnEffectAhead((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) + 35,(byte)80);
+            spawnEffectAhead((short)157, (byte)11,(byte)0,(byte)0,getX(0),getY(0) - 35,(byte)80);
+            spawnEffectAhead((short)157, (byte)11,(byte)0,(byte)0,getX(0)+35,getY(0),(byte)80);
+            spawnEffectAhead((short)157, (byte)11,(byte)0,(byte)0,getX(0)-35,getY(0),(byte)80);
         }
         else if (idx == 2) {
             for (byte b = 0; b < 2; ++b) {
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) + 35 + b * 60,(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) - 35 - b * 60,(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0)+35 + b * 60,getY(0),(byte)0);
-                drawSprite((short)157, (byte)12,(byte)0,(byte)0,getX(0)-35 - b * 60,getY(0),(byte)0);
+                spawnEffectAhead((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) + 35 + b * 60,(byte)0);
+                spawnEffectAhead((short)157, (byte)12,(byte)0,(byte)0,getX(0),getY(0) - 35 - b * 60,(byte)0);
+                spawnEffectAhead((short)157, (byte)12,(byte)0,(byte)0,getX(0)+35 + b * 60,getY(0),(byte)0);
+                spawnEffectAhead((short)157, (byte)12,(byte)0,(byte)0,getX(0)-35 - b * 60,getY(0),(byte)0);
             }
         }
         else if (idx == 3) {
@@ -516,26 +516,26 @@ public class GameMenu extends InfoLayer
         }
 
 	}
-	void setSubState(final byte subState) {
-        GameMenu.subState = subState;
+	void setThirdStanceSkill(final byte subState) {
+        GameMenu.thirdStanceSkill = subState;
     }
-	public void tryPurchase(int skill, int skillSlot) {
-        if (TileMapData.getState(3, 0, 0) != 0 + this.getState()) {
+	public void castSkill(int skill, int skillSlot) {
+        if (TileMapData.getState(3, 0, 0) != 0 + this.getStanceBase()) {
             return;
         }
         if (client.gameView.grid.getCell(client.gameView.counters[skill], 0) == 1) {
             if (TileMapData.getObjectValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
                 client.startShake(2);
                 TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 5) - ItemData.getValue(skill, 8));
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(6 + GameMenu.state));
-                if (GameMenu.state == STATE_NONE) {
-                    this.drawOverlay(0 + skillSlot);
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(6 + GameMenu.stanceBase));
+                if (GameMenu.stanceBase == STANCE_FIRST) {
+                    this.spawnSkillEffect(0 + skillSlot);
                 }
-                else if (GameMenu.state == STATE_ALT) {
-                    this.drawOverlay(3 + skillSlot);
+                else if (GameMenu.stanceBase == STANCE_SECOND) {
+                    this.spawnSkillEffect(3 + skillSlot);
                 }
-                else if (GameMenu.state == STATE_THIRD) {
-                    GameMenu.subState = skillSlot;
+                else if (GameMenu.stanceBase == STANCE_THIRD) {
+                    GameMenu.thirdStanceSkill = skillSlot;
                 }
             }
             else {
@@ -552,19 +552,19 @@ public class GameMenu extends InfoLayer
 		int heroState = TileMapData.getState(3, 0, 0);
 		if(action == 1)
 		{
-			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)0);
+			if(heroState != 6 + stanceBase)TileMapData.setState(this, 3, 0, (byte)(1 + stanceBase),(byte)0);
 		}
 		else if(action == 2)
 		{
-			if(heroState != 6 + state)TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)1);
+			if(heroState != 6 + stanceBase)TileMapData.setState(this, 3, 0, (byte)(1 + stanceBase),(byte)1);
 		}
 		else if(action == 3)
 		{
-			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)2);
+			if(heroState != 6 + stanceBase) TileMapData.setState(this, 3, 0, (byte)(1 + stanceBase),(byte)2);
 		}
 		else if(action == 4)
 		{
-			if(heroState != 6 + state) TileMapData.setState(this, 3, 0, (byte)(1 + state),(byte)3);
+			if(heroState != 6 + stanceBase) TileMapData.setState(this, 3, 0, (byte)(1 + stanceBase),(byte)3);
 		}
 		else if(action == 5) 
 		{
@@ -629,45 +629,45 @@ public class GameMenu extends InfoLayer
 		                    }
 	                	}
 	                }
-	                else if (heroState == 0 + state) {
-	                	TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
-	                	stunned = true;
+	                else if (heroState == 0 + stanceBase) {
+	                	TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + stanceBase));
+	                	attackHeld = true;
 	                }
-	                else if (heroState == 2 + state) {
-	                	waitingA = true;
+	                else if (heroState == 2 + stanceBase) {
+	                	hit2Queued = true;
 	                }
-	                else if (heroState == 3 + state) {
-	                	waitingB = true;
+	                else if (heroState == 3 + stanceBase) {
+	                	hit3Queued = true;
 	                }
-	                else if (heroState == 4 + state) {
-	                	waitingC = true;
+	                else if (heroState == 4 + stanceBase) {
+	                	hit4Queued = true;
 	                }
 	                
 	            }
-				else if (heroState == 0 + state) {
-					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + state));
-					stunned = true;
+				else if (heroState == 0 + stanceBase) {
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(2 + stanceBase));
+					attackHeld = true;
 				}
-				else if (heroState == 2 + state) {
-					waitingA = true;
+				else if (heroState == 2 + stanceBase) {
+					hit2Queued = true;
 				}
-				else if (heroState == 3 + state) {
-					waitingB = true;
+				else if (heroState == 3 + stanceBase) {
+					hit3Queued = true;
 				}
-				else if (heroState == 4 + state) {
-					waitingC = true;
+				else if (heroState == 4 + stanceBase) {
+					hit4Queued = true;
 				}
 		}
 		else if(action == 6)
 		{
-			if(state == STATE_NONE)
+			if(stanceBase == STANCE_FIRST)
 			{
 				if(getEntry((byte)1,(byte)0) == 1)
 				{
-					state = STATE_ALT;
-					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
-					client.shopScreen.setMode((byte)1);
-					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[1][1]*2));
+					stanceBase = STANCE_SECOND;
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
+					client.shopScreen.setCritChance((byte)1);
+					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[1][1]*2));
 				}
 				else
 				{
@@ -676,32 +676,32 @@ public class GameMenu extends InfoLayer
 			
 				
 			}
-			else if(state == STATE_ALT)
+			else if(stanceBase == STANCE_SECOND)
 			{
 				if(getEntry((byte)2,(byte)0) == 1)
 				{
-					state = STATE_THIRD;
-					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
-					client.shopScreen.setMode((byte)1);
-					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[2][1]*2));
+					stanceBase = STANCE_THIRD;
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
+					client.shopScreen.setCritChance((byte)1);
+					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[2][1]*2));
 					
 				}
 				else
 				{
-					state = STATE_NONE;
-					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
-					client.shopScreen.setMode((byte)1);
-					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
+					stanceBase = STANCE_FIRST;
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
+					client.shopScreen.setCritChance((byte)1);
+					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[0][1]*2));
 				}
 			}
-			else if(state == STATE_THIRD)
+			else if(stanceBase == STANCE_THIRD)
 			{
 				if(getEntry((byte)0,(byte)0) == 1)
 				{
-					state = STATE_NONE;
-					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
-					client.shopScreen.setMode((byte)1);
-					client.shopScreen.setMode((byte)(client.shopScreen.getMode()+transitions[0][1]*2));
+					stanceBase = STANCE_FIRST;
+					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
+					client.shopScreen.setCritChance((byte)1);
+					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[0][1]*2));
 				}
 				else
 				{
@@ -717,21 +717,21 @@ public class GameMenu extends InfoLayer
 				{
 					if(client.gameView.grid.getSize(0) > 0)
 					{
-						applyAction(ACTION_SELECT, cursor);
+						applyAction(ACTION_USE_ITEM, cursor);
 					}
 				}
 		}
 		else if(action == 8)
 		{
-			tryPurchase(58 + (state>>3), 0);
+			castSkill(58 + (stanceBase>>3), 0);
 		}
 		else if(action == 9)
 		{
-			tryPurchase(58 + (state>>3)+4, 1);
+			castSkill(58 + (stanceBase>>3)+4, 1);
 		}
 		else if(action == 10)
 		{
-			tryPurchase(58 + (state>>3)+8, 2);
+			castSkill(58 + (stanceBase>>3)+8, 2);
 		}
 		else if(action == 11)
 		{
@@ -745,11 +745,11 @@ public class GameMenu extends InfoLayer
 		
         if (action == -1 || action == -2 || action == -3 || action == -4) {
             if (client.gameView.getCurrentScene((short)1) == 0) {
-                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + state));
+                TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
         }
         else if (action == -5) {
-        	stunned = false;
+        	attackHeld = false;
         }
 		
 		
@@ -910,13 +910,13 @@ public class GameMenu extends InfoLayer
 				ResourceLoader.setSize(dataSize());
 				for (int i = 0; i < 8; i++)
 					ResourceLoader.writeInt(TileMapData.getObjectValue(3, 0, i));
-				ResourceLoader.writeInt(getCursorX());
-				ResourceLoader.writeInt(getCursorY());
+				ResourceLoader.writeInt(getWeapon());
+				ResourceLoader.writeInt(getArmour());
 				ResourceLoader.writeByte((byte) client.gameView.grid.getCursor(0));
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						ResourceLoader.writeByte(transitions[i][j]);
+						ResourceLoader.writeByte(stances[i][j]);
 
 				ResourceLoader.writeByte((byte) client.battlePanel.getHeroLevel());
 				ResourceLoader.writeByte((byte) tier);
@@ -924,12 +924,12 @@ public class GameMenu extends InfoLayer
 				ResourceLoader.writeByte(phase);
 				ResourceLoader.writeByte(slot);
 				ResourceLoader.writeInt(client.gameView.getMoney());
-				ResourceLoader.writeInt(client.shopScreen.getOffset());
-				ResourceLoader.writeByte(client.shopScreen.getMode());
-				ResourceLoader.writeByte((byte) client.shopScreen.getState());
+				ResourceLoader.writeInt(client.shopScreen.getSkillPoints());
+				ResourceLoader.writeByte(client.shopScreen.getCritChance());
+				ResourceLoader.writeByte((byte) client.shopScreen.getStanceBase());
 				for (int i = 0; i < client.gameView.counters.length; i++)
 					ResourceLoader.writeByte((byte) client.gameView.counters[i]);
-				ResourceLoader.writeInt(getAnchor());
+				ResourceLoader.writeInt(getScore());
 				ResourceLoader.writeRecord(ResourceLoader.getPosition(), (byte) 1);
 				try {
 					QuestManager.writeRecord(0);
@@ -949,15 +949,15 @@ public class GameMenu extends InfoLayer
 				for (int i = 0; i < 8; i++)
 					TileMapData.setObjectValue(3, 0, i, ResourceLoader.decodeInt(data[pos++], data[pos++],
 							data[pos++], data[pos++]));
-				setCursorX(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+				setWeapon(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
 						data[pos++]));
-				setCursorY(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
+				setArmour(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
 						data[pos++]));
 				client.gameView.grid.setCursorByte(0,data[pos++]);
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
-						transitions[i][j] = data[pos++];
+						stances[i][j] = data[pos++];
 
 				client.battlePanel.setHeroLevel(data[pos++]);
 				setTier(data[pos++]);
@@ -966,14 +966,14 @@ public class GameMenu extends InfoLayer
 				slot = data[pos++];
 				client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
 						data[pos++], data[pos++]));
-				setOffset(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
-				setMode(data[pos++]);
-				setState(data[pos++]);
+				setSkillPoints(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
+				setCritChance(data[pos++]);
+				setStanceBase(data[pos++]);
 				for (int i = 0; i < client.gameView.counters.length; i++){
 					client.gameView.counters[i] = data[pos++];
 				}
 
-				anchor = (ResourceLoader.decodeInt(data[pos++], data[pos++],
+				score = (ResourceLoader.decodeInt(data[pos++], data[pos++],
 						data[pos++], data[pos++]));
 				try {
 					client.gameView.grid.reload(0);

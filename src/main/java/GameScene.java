@@ -163,17 +163,17 @@ public class GameScene {
             counters[i] = i;
         }
         stage = 0;
-        GameMenu.transitions[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
+        GameMenu.stances[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
         canvas.battlePanel.setHeroLevel((byte) 1);
     }
 
     /** 离开游戏后，下一局从头开始 */
     public void resetGame() {
         GameMenu.tier = 0;
-        GameMenu.stance = GameMenu.phase = GameMenu.slot = GameMenu.mode = GameMenu.state = 0;
-        GameMenu.cursorX = GameMenu.cursorY = GameMenu.offset = GameMenu.coins = 0;
-        GameMenu.anchor = -10;
-        GameMenu.transitions = new byte[3][2];
+        GameMenu.stance = GameMenu.phase = GameMenu.slot = GameMenu.critChance = GameMenu.stanceBase = 0;
+        GameMenu.weapon = GameMenu.armour = GameMenu.skillPoints = GameMenu.coins = 0;
+        GameMenu.score = -10;
+        GameMenu.stances = new byte[3][2];
         QuestManager.reset();
     }
 
@@ -220,8 +220,8 @@ public class GameScene {
     }
 
     public void resetInput() {
-        GameMenu.stunned = GameMenu.waitingA = GameMenu.waitingB = GameMenu.waitingC = false;
-        TileMapData.setStateKeepDirection(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getState());
+        GameMenu.attackHeld = GameMenu.hit2Queued = GameMenu.hit3Queued = GameMenu.hit4Queued = false;
+        TileMapData.setStateKeepDirection(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getStanceBase());
     }
 
     // ------------------------------------------------------------ 脚本使用的状态
@@ -426,7 +426,7 @@ public class GameScene {
             SoundPlayer.playPending();
         }
         lastSpawnIndex = Battle.nextNumber;
-        canvas.selector.moveCursor(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
+        canvas.selector.followTarget(targetKind, targetIndex, MainCanvas.screenWidth / 2 - 24, MainCanvas.screenHeight / 2 - 24, 48, 48);
     }
 
     // 飘起的伤害数字
@@ -611,19 +611,19 @@ public class GameScene {
         showText("游戏已保存");
     }
 
-    // 技能页的 5 键：用一点技能点（GameMenu.offset）学会技能，或开启第二形态、提升形态；第三形态由任务开启
+    // 技能页的 5 键：用一点技能点（GameMenu.skillPoints）学会技能，或开启第二形态、提升形态；第三形态由任务开启
     private void learn(int row) {
-        byte[] stance = row < 0 ? GameMenu.transitions[-1 - row] : null;
+        byte[] stance = row < 0 ? GameMenu.stances[-1 - row] : null;
         if (stance == null && grid.getCell(counters[row], 0) == 1) {
             showText("已经习得");
         } else if (row == -3 && stance[0] == 0) {
             showMessage((byte) 0);
         } else if (stance != null && stance[1] >= 11) { // Battle.getProcChance 到 11 级为止
             showMessage((byte) 16);
-        } else if (GameMenu.offset <= 0) {
+        } else if (GameMenu.skillPoints <= 0) {
             showText("技能点不足");
         } else {
-            GameMenu.offset--;
+            GameMenu.skillPoints--;
             if (stance == null) {
                 grid.setCell(counters[row], 0, 1);
             } else if (stance[0] == 0) {
@@ -737,14 +737,14 @@ public class GameScene {
     // 技能页：剩余点数，各形态的等级与其技能（已学的为黄色）
     private void drawSkills(Graphics g) {
         int fh = MainCanvas.font.getHeight(), y = 6 + 2 * fh;
-        g.drawString("技能点 " + GameMenu.offset, MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("技能点 " + GameMenu.skillPoints, MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
         int rows = (MainCanvas.screenHeight - y - fh - 8) / fh;
         int first = Math.max(0, cursor - rows + 1);
         for (int i = first; i < SKILL_ROWS.length && i < first + rows; i++) {
             int row = SKILL_ROWS[i];
             String line;
             if (row < 0) {
-                byte[] stance = GameMenu.transitions[-1 - row];
+                byte[] stance = GameMenu.stances[-1 - row];
                 line = STANCE_NAMES[-1 - row] + (stance[0] == 1 ? " Lv" + stance[1] : " 未开启");
             } else {
                 line = "  " + ItemData.getItemName(row, 1) + (grid.getCell(counters[row], 0) == 1 ? " 已习得" : "");
@@ -814,8 +814,8 @@ public class GameScene {
             }
         }
         g.setColor(0xFFFFFF);
-        g.drawString("武器:" + (GameMenu.cursorX != 0 ? ItemData.getItemName(GameMenu.cursorX, 1) : "无") + " 防具:"
-                + (GameMenu.cursorY != 0 ? ItemData.getItemName(GameMenu.cursorY, 1) : "无"), 2, MainCanvas.screenHeight - 2 * fh - 6, Graphics.LEFT | Graphics.TOP);
+        g.drawString("武器:" + (GameMenu.weapon != 0 ? ItemData.getItemName(GameMenu.weapon, 1) : "无") + " 防具:"
+                + (GameMenu.armour != 0 ? ItemData.getItemName(GameMenu.armour, 1) : "无"), 2, MainCanvas.screenHeight - 2 * fh - 6, Graphics.LEFT | Graphics.TOP);
         MainCanvas.drawSoftKeys(g, (byte) 0, (byte) 1, 0xFFFFFF);
     }
 

@@ -30,7 +30,7 @@ import lib.service.score.ScoreSubmitter;
   	public void run()
   	{
   		System.out.println("Run~~~~~~~~~~~~");
-  		if (submitScore(GameMenu.anchor))
+  		if (submitScore(GameMenu.score))
   			state = STATE_OK;
   		else
   			state = STATE_FAIL;
@@ -47,7 +47,7 @@ import lib.service.score.ScoreSubmitter;
   			g.setColor(0);
   			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   			g.setColor(16777215);
-  			g.drawString("您当前的积分为:" + GameMenu.getAnchor() + "分", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 50, Graphics.BOTTOM | Graphics.HCENTER);
+  			g.drawString("您当前的积分为:" + GameMenu.getScore() + "分", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 50, Graphics.BOTTOM | Graphics.HCENTER);
   			g.drawString("是否提交成绩?", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 20 - 50, Graphics.BOTTOM | Graphics.HCENTER);
   			g.drawString("选择 是 提交成绩", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 40 - 50, Graphics.BOTTOM | Graphics.HCENTER);
   			g.drawString("选择 否 返回", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 60 - 50, Graphics.BOTTOM | Graphics.HCENTER);

@@ -4,13 +4,13 @@ import engine.scene.Board;
  * 镜头类：让镜头跟随目标对象 */
 public class Selector extends Board {
 
-	public int cellX;
+	public int targetX;
 	
-	public int cellY;
+	public int targetY;
 	
-	public int cellWidth;
+	public int targetWidth;
 	
-	public int cellHeight;
+	public int targetHeight;
 	
 	public byte stepX;
 	
@@ -42,10 +42,10 @@ public class Selector extends Board {
 	private void pickTarget(byte group, int chrIdx) {
 		// set position
 		if (group == 3) {
-			cellX = canvas.shopScreen.getDrawX(chrIdx) - getOriginX();
-			cellY = canvas.shopScreen.getDrawY(chrIdx) - getOriginY();
-			cellWidth = 1;
-			cellHeight = 1;
+			targetX = canvas.shopScreen.getDrawX(chrIdx) - getOriginX();
+			targetY = canvas.shopScreen.getDrawY(chrIdx) - getOriginY();
+			targetWidth = 1;
+			targetHeight = 1;
 			// set step size
 			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)));
 			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)));
@@ -57,29 +57,29 @@ public class Selector extends Board {
 	public void setTargetFor(byte group, int chrIdx) {
 		if (group == 0) {
 			// set position
-			canvas.selector.cellX = canvas.mapPanel.getDrawX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.mapPanel.getDrawY(chrIdx) - getOriginY();
-			canvas.selector.cellWidth = 1;
-			canvas.selector.cellHeight = 1;
+			canvas.selector.targetX = canvas.mapPanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.targetY = canvas.mapPanel.getDrawY(chrIdx) - getOriginY();
+			canvas.selector.targetWidth = 1;
+			canvas.selector.targetHeight = 1;
 			// set step size
 			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.mapPanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getDrawWidth(chrIdx)));
 			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.mapPanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.mapPanel.getDrawHeight(chrIdx)));
 			
 		} else if (group == 1) {
 			// set position
-			canvas.selector.cellX = canvas.battlePanel.getDrawX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.battlePanel.getDrawY(chrIdx) - getOriginY();
-			canvas.selector.cellWidth = 1;
-			canvas.selector.cellHeight = 1;
+			canvas.selector.targetX = canvas.battlePanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.targetY = canvas.battlePanel.getDrawY(chrIdx) - getOriginY();
+			canvas.selector.targetWidth = 1;
+			canvas.selector.targetHeight = 1;
 			// set step size
 			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)));
 			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)));
 		} else if (group == 4) {
 			// set position
-			canvas.selector.cellX = canvas.infoPanel.getDrawX(chrIdx) - getOriginX();
-			canvas.selector.cellY = canvas.infoPanel.getDrawY(chrIdx) - getOriginY();
-			canvas.selector.cellWidth = 1;
-			canvas.selector.cellHeight = 1;
+			canvas.selector.targetX = canvas.infoPanel.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.targetY = canvas.infoPanel.getDrawY(chrIdx) - getOriginY();
+			canvas.selector.targetWidth = 1;
+			canvas.selector.targetHeight = 1;
 			// set step size
 			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)));
 			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)));
@@ -88,7 +88,7 @@ public class Selector extends Board {
 	
 	// move camera around to always show the followed object to player
 	// find next movement step, execute new movement, braking if required
-	public void moveCursor(int group, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
+	public void followTarget(int group, int chrIdx, int viewOriginX, int viewOriginY, int viewWidth, int viewHeight) {
 		// set position an size according to character
 		pickTarget((byte) group, chrIdx);
 		
@@ -101,28 +101,28 @@ public class Selector extends Board {
 		stepY = stepY >= MainCanvas.tileSize? (byte) (MainCanvas.tileSize - 2) : stepY;
 		
 		// movement to right
-		if (cellX + cellWidth > viewOriginX + viewWidth) {
-			if (GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)) > stepX) scrollX(stepX);
-			else if (GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)) <= stepX) scrollX(GameUtils.abs(cellX + cellWidth - (viewOriginX + viewWidth)));
+		if (targetX + targetWidth > viewOriginX + viewWidth) {
+			if (GameUtils.abs(targetX + targetWidth - (viewOriginX + viewWidth)) > stepX) scrollX(stepX);
+			else if (GameUtils.abs(targetX + targetWidth - (viewOriginX + viewWidth)) <= stepX) scrollX(GameUtils.abs(targetX + targetWidth - (viewOriginX + viewWidth)));
 			
 		// movement to left
-		} else if (cellX < viewOriginX) {
-			if (GameUtils.abs(cellX - viewOriginX) > stepX) scrollX(-stepX);
-			else if (GameUtils.abs(cellX - viewOriginX) <= stepX) scrollX(-GameUtils.abs(cellX - viewOriginX));
+		} else if (targetX < viewOriginX) {
+			if (GameUtils.abs(targetX - viewOriginX) > stepX) scrollX(-stepX);
+			else if (GameUtils.abs(targetX - viewOriginX) <= stepX) scrollX(-GameUtils.abs(targetX - viewOriginX));
 
 		} else {
 			scrollX(0);
 		}
 		
 		// movement to down
-		if (cellY + cellHeight > viewOriginY + viewHeight) {
-			if (GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)) > stepY) scrollY(stepY);
-			else if (GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)) <= stepY)scrollY(GameUtils.abs(cellY + cellHeight - (viewOriginY + viewHeight)));
+		if (targetY + targetHeight > viewOriginY + viewHeight) {
+			if (GameUtils.abs(targetY + targetHeight - (viewOriginY + viewHeight)) > stepY) scrollY(stepY);
+			else if (GameUtils.abs(targetY + targetHeight - (viewOriginY + viewHeight)) <= stepY)scrollY(GameUtils.abs(targetY + targetHeight - (viewOriginY + viewHeight)));
 			
 		// movement to up
-		} else if (cellY < viewOriginY) {
-			if (GameUtils.abs(cellY - viewOriginY) > stepY) scrollY(-stepY);
-			else if (GameUtils.abs(cellY - viewOriginY) <= stepY) scrollY(-GameUtils.abs(cellY - viewOriginY));		
+		} else if (targetY < viewOriginY) {
+			if (GameUtils.abs(targetY - viewOriginY) > stepY) scrollY(-stepY);
+			else if (GameUtils.abs(targetY - viewOriginY) <= stepY) scrollY(-GameUtils.abs(targetY - viewOriginY));		
 			} else {
 			scrollY(0);
 			}

@@ -485,7 +485,7 @@ public class TutorialScript
         }
         
         game.gameView.setFlag((short)flag);
-        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getState()));
+        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getStanceBase()));
 
         return true;
     }
@@ -541,7 +541,7 @@ public class TutorialScript
                     if (type == 1) {
                         TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                     } else if (type == 3) {
-                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
                     }
                 }
                 if (type == 1) {
@@ -574,25 +574,25 @@ public class TutorialScript
                     if (direction == 0) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
                             System.out.println("_index4="+threshold);
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 1) {
                         if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 2) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 3) {
                         if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
@@ -611,7 +611,7 @@ public class TutorialScript
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
@@ -643,25 +643,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
@@ -682,7 +682,7 @@ public class TutorialScript
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
@@ -715,25 +715,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
@@ -757,7 +757,7 @@ public class TutorialScript
                         if (type == 1) {
                             TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getState()), (byte) direction);
+                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
@@ -790,25 +790,25 @@ public class TutorialScript
                     } else if (type == 3) {
                         if (direction == 0) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 1) {
                             if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 2) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 3) {
                             if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getState()));
+                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
@@ -901,12 +901,12 @@ public class TutorialScript
             return false;
         }
         int heroState = readArg();
-        game.shopScreen.setState((byte) heroState);
-        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getState()));
+        game.shopScreen.setStanceBase((byte) heroState);
+        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getStanceBase()));
         if(skill!=8){
-            game.shopScreen.drawOverlay(skill);
+            game.shopScreen.spawnSkillEffect(skill);
         }else{
-            game.shopScreen.setSubState((byte) 2);
+            game.shopScreen.setThirdStanceSkill((byte) 2);
         }
         return true;
     }
@@ -995,7 +995,7 @@ public class TutorialScript
         int target = readArg();
         int value = readArg();
         if (target == -1) {
-            game.shopScreen.applyAction(GameMenu.ACTION_GROW, value);
+            game.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, value);
             System.out.println("_index2="+value);
         } else if (target == -2) {
             game.gameView.grid.clearCell(value);
@@ -1040,7 +1040,7 @@ public class TutorialScript
                 }
                 game.gameView.stopSound();
                 if(questId==29){
-                    game.shopScreen.enableTransition();
+                    game.shopScreen.openThirdStance();
                 }
                 for (int equipIndex = 0; equipIndex < 9; equipIndex++) {
                     if (ItemData.getValue(75 + equipIndex, 7) == questId) {

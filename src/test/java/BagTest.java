@@ -26,7 +26,7 @@ class BagTest {
         assertEquals(armour, s.grid.getCursor(0));
         int defence = TileMapData.getObjectValue(3, 0, 2);
         h.press(53);                                        // wear it
-        assertEquals(armour, GameMenu.cursorY);
+        assertEquals(armour, GameMenu.armour);
         assertEquals(defence + app.map.ItemData.getValue(armour, 8), TileMapData.getObjectValue(3, 0, 2));
         assertEquals(0, s.grid.getOwned(armour, 1));
         h.press(-7);

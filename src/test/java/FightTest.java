@@ -29,7 +29,7 @@ class FightTest {
         assertTrue(hp > 0);
         assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getHeroLevel() > 1);   // experience or a level
 
-        c.shopScreen.applyAction(GameMenu.ACTION_SPEND, 10000);             // a fatal blow
+        c.shopScreen.applyAction(GameMenu.ACTION_HURT, 10000);             // a fatal blow
         assertEquals(0, TileMapData.getObjectValue(3, 0, 0));
         h.frame();
         assertEquals(GameScene.PAGE_OVER, c.gameView.page);

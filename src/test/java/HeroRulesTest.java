@@ -15,19 +15,19 @@ class HeroRulesTest {
         // potion: +50 stops at the maximum; at the maximum it is refused and kept
         s.grid.addItem(0, 2);
         TileMapData.setObjectValue(3, 0, 0, max - 10);
-        hero.applyAction(GameMenu.ACTION_SELECT, 0);
+        hero.applyAction(GameMenu.ACTION_USE_ITEM, 0);
         assertEquals(max, TileMapData.getObjectValue(3, 0, 0));
         assertEquals(1, s.grid.getOwned(0, 1));
-        hero.applyAction(GameMenu.ACTION_SELECT, 0);
+        hero.applyAction(GameMenu.ACTION_USE_ITEM, 0);
         assertEquals(GameScene.messageParts[2], s.message);
         assertEquals(1, s.grid.getOwned(0, 1));
 
         // level 1 -> 2 costs 10 experience; the rest is kept, HP and MP refill
         TileMapData.setObjectValue(3, 0, 0, 1);
-        hero.applyAction(GameMenu.ACTION_GROW, 9);
+        hero.applyAction(GameMenu.ACTION_GAIN_EXP, 9);
         assertEquals(1, c.battlePanel.getHeroLevel());
         assertEquals(9, TileMapData.getObjectValue(3, 0, 4));
-        hero.applyAction(GameMenu.ACTION_GROW, 4);
+        hero.applyAction(GameMenu.ACTION_GAIN_EXP, 4);
         assertEquals(2, c.battlePanel.getHeroLevel());
         assertEquals(3, TileMapData.getObjectValue(3, 0, 4));
         assertEquals(max + 4, TileMapData.getObjectValue(3, 0, 1));

@@ -13,7 +13,7 @@ class LootRulesTest {
         int e = 0;
         while (b.isRemoved(e) || b.getKind(e) != 102) e++;
         int hp = TileMapData.getObjectValue(1, e, 0);
-        int score = GameMenu.anchor;
+        int score = GameMenu.score;
         b.updateUnit(1, 30, e);
         assertEquals(hp - 30, TileMapData.getObjectValue(1, e, 0));
         assertEquals(30, Battle.damageNumbers[Battle.nextNumber - 1][5]);
@@ -21,7 +21,7 @@ class LootRulesTest {
         b.updateUnit(1, hp, e);
         assertEquals(0, TileMapData.getObjectValue(1, e, 0));
         assertTrue(b.isRemoved(e));
-        assertEquals(score + 1, GameMenu.anchor);
+        assertEquals(score + 1, GameMenu.score);
         assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getHeroLevel() > 1);
 
         for (int i = 0; i < 39; i++) s.grid.addItem(40 + i, 1);

@@ -11,7 +11,7 @@ class ScoreMusicTest {
     @Test
     void scoreIsSubmittedFromTheGameMenu() {
         GameHarness h = InPlay.start();
-        GameMenu.anchor = 12;
+        GameMenu.score = 12;
         h.press(-6);
         h.press(-2);
         h.press(-2);

@@ -10,10 +10,10 @@ class StanceSkillTest {
         MainCanvas c = h.canvas;
         GameScene s = c.gameView;
         h.press(48);
-        assertEquals(GameMenu.STATE_NONE, GameMenu.state);
+        assertEquals(GameMenu.STANCE_FIRST, GameMenu.stanceBase);
         assertEquals(GameScene.messageParts[0], s.message);
-        c.shopScreen.applyAction(GameMenu.ACTION_GROW, 10);    // level 2: two points
-        assertEquals(2, GameMenu.offset);
+        c.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, 10);    // level 2: two points
+        assertEquals(2, GameMenu.skillPoints);
 
         h.press(-6);
         h.press(56);
@@ -37,25 +37,25 @@ class StanceSkillTest {
         h.press(50);
         h.press(50);
         h.press(53);                                            // 形态二
-        assertEquals(1, GameMenu.transitions[1][0]);
+        assertEquals(1, GameMenu.stances[1][0]);
         h.press(53);
         assertEquals("技能点不足", s.message);
-        assertEquals(0, GameMenu.offset);
+        assertEquals(0, GameMenu.skillPoints);
         h.frame();
         h.press(-7);
         h.press(-7);
         assertEquals(GameScene.PAGE_PLAY, s.page);
 
         h.press(48);
-        assertEquals(GameMenu.STATE_ALT, GameMenu.state);
+        assertEquals(GameMenu.STANCE_SECOND, GameMenu.stanceBase);
         h.press(48);                                            // the third stance is still locked: back to the first
-        assertEquals(GameMenu.STATE_NONE, GameMenu.state);
-        c.shopScreen.enableTransition();                        // mission 29 opens the third: 0 still returns to the first
+        assertEquals(GameMenu.STANCE_FIRST, GameMenu.stanceBase);
+        c.shopScreen.openThirdStance();                        // mission 29 opens the third: 0 still returns to the first
         h.press(48);
         h.press(48);
-        assertEquals(GameMenu.STATE_THIRD, GameMenu.state);
+        assertEquals(GameMenu.STANCE_THIRD, GameMenu.stanceBase);
         h.press(48);
-        assertEquals(GameMenu.STATE_NONE, GameMenu.state);
+        assertEquals(GameMenu.STANCE_FIRST, GameMenu.stanceBase);
         h.frame();
 
         int mp = TileMapData.getObjectValue(3, 0, 5);
@@ -66,7 +66,7 @@ class StanceSkillTest {
         s.grid.addItem(7, 1);                                   // 洗髓丹: the skills are forgotten, the points come back
         s.grid.setCursor(7);                                    // chosen in the bag: a drop of an enemy the skill felled may hold the cursor
         h.press(49);
-        assertEquals(2, GameMenu.offset);
+        assertEquals(2, GameMenu.skillPoints);
         assertEquals(0, s.grid.getCell(s.counters[58], 0));
         h.stop();
     }
