@@ -334,38 +334,38 @@ public class Battle extends InfoLayer {
             } else if (unitState[slot] == 11) {
                 damage = damage << 2;
             }
-            if (game.gameView.grid.getCell(game.gameView.counters[65], 0) == 1) {
+            if (game.gameScene.grid.getCell(game.gameScene.counters[65], 0) == 1) {
                 damage = damage << 1;
             }
             if (unitState[slot] == 6 || unitState[slot] == 7 || unitState[slot] == 8 || unitState[slot] == 9 || unitState[slot] == 10 || unitState[slot] == 11 || getKind(slot) == 121) {
             } else {
-                if (game.shopScreen.getStanceBase() == GameMenu.STANCE_FIRST) {
+                if (game.heroLayer.getStanceBase() == GameMenu.STANCE_FIRST) {
                     if (roll < getProcChance((byte) 0)) {
                         if (roll < getProcChance((byte) 0) >> 1) {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 3, (short) 999);
                             unitState[slot] = 6;
                         } else {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 0, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 10, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 0, (short) 999);
                             unitState[slot] = 7;
                         }
                     }
-                } else if (game.shopScreen.getStanceBase() == GameMenu.STANCE_SECOND) {
+                } else if (game.heroLayer.getStanceBase() == GameMenu.STANCE_SECOND) {
                     if (roll < getProcChance((byte) 1)) {
                         if (roll < getProcChance((byte) 1) >> 1) {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 5, (short) 999);
                             unitState[slot] = 8;
                         } else {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 1, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 1, (short) 999);
                             unitState[slot] = 9;
                         }
                     }
-                } else if (game.shopScreen.getStanceBase() == GameMenu.STANCE_THIRD) {
+                } else if (game.heroLayer.getStanceBase() == GameMenu.STANCE_THIRD) {
                     if (roll < getProcChance((byte) 2)) {
                         if (roll < getProcChance((byte) 2) >> 1) {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 2, (short) 999);
                             unitState[slot] = 10;
                         } else {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 4, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot) - 65, (short) 152, (byte) 0, (byte) 0, false, "", (byte) (30 + slot), (byte) 40, (byte) 4, (short) 999);
                             unitState[slot] = 11;
                         }
                     }
@@ -393,7 +393,7 @@ public class Battle extends InfoLayer {
                         QuestManager.markTarget(getCode(slot));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                             TutorialScript.scriptBusy = true;
-                            game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+                            game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                             QuestManager.clearEntry(0);
                         }
                     }
@@ -418,7 +418,7 @@ public class Battle extends InfoLayer {
                 if (isBoss(getKind(slot))) {
                     showBar = false;
                 }
-                if (game.gameView.getFlag((short) 2) == 0) {
+                if (game.gameScene.getFlag((short) 2) == 0) {
                     if (QuestManager.getQuestId(0) == 22) {
                         if (getKind(slot) == 102 && getSubType(slot) == 0) {
                             if (GameUtils.randomBetween(0, 100) < 100) {
@@ -432,8 +432,8 @@ public class Battle extends InfoLayer {
                     } else if (QuestManager.getQuestId(0) == 26) {
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(GameScene.messageParts[37]).toString();
-                        game.gameView.showMessage((byte) 33);
-                    } else if (QuestManager.getQuestId(0) == 33 && game.gameView.getStage() == 22) {
+                        game.gameScene.showMessage((byte) 33);
+                    } else if (QuestManager.getQuestId(0) == 33 && game.gameScene.getStage() == 22) {
                         if (getKind(slot) == 104 && getSubType(slot) == 2) {
                             if (GameUtils.randomBetween(0, 100) < 100) {
 
@@ -444,7 +444,7 @@ public class Battle extends InfoLayer {
                         } else {
                             dropLoot(slot);
                         }
-                    } else if (QuestManager.getQuestId(0) == 34 && game.gameView.getStage() == 19) {
+                    } else if (QuestManager.getQuestId(0) == 34 && game.gameScene.getStage() == 19) {
                         if (getKind(slot) == 102 && getSubType(slot) == 0) {
                             if (GameUtils.randomBetween(0, 100) < 100) {
                                 grantReward(73);
@@ -454,7 +454,7 @@ public class Battle extends InfoLayer {
                         } else {
                             dropLoot(slot);
                         }
-                    } else if (QuestManager.getQuestId(0) == 35 && game.gameView.getStage() == 10) {
+                    } else if (QuestManager.getQuestId(0) == 35 && game.gameScene.getStage() == 10) {
                         if (getKind(slot) == 104) {
                             if (GameUtils.randomBetween(0, 100) < 100) {
                                 grantReward(74);
@@ -467,20 +467,20 @@ public class Battle extends InfoLayer {
                     } else {
                         dropLoot(slot);
                     }
-                    game.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, getStat(getType(slot), 3));
+                    game.heroLayer.applyAction(GameMenu.ACTION_GAIN_EXP, getStat(getType(slot), 3));
                     if (QuestManager.getStatus(0) == 0) {
                         if (isCodeQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getCode(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 TutorialScript.scriptBusy = true;
-                                game.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+                                game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
                                 QuestManager.clearEntry(0);
                             } else {
                                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                                     int code = QuestManager.getEntry(0, i);
                                     if (code == getKind(slot)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
-                                        game.gameView.showMessage((byte) 39);
+                                        game.gameScene.showMessage((byte) 39);
                                     }
                                 }
                             }
@@ -488,7 +488,7 @@ public class Battle extends InfoLayer {
                             QuestManager.markTarget(getKind(slot) * 10 + getSubType(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 if (!GameScene.messageShown) {
-                                    game.gameView.showMessage((byte) 24);
+                                    game.gameScene.showMessage((byte) 24);
                                     GameScene.messageShown = true;
                                 }
                             } else {
@@ -496,7 +496,7 @@ public class Battle extends InfoLayer {
                                     int code = QuestManager.getEntry(0, i) / 10;
                                     if (getKind(slot) * 10 + getSubType(slot) == QuestManager.getEntry(0, i)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
-                                        game.gameView.showMessage((byte) 39);
+                                        game.gameScene.showMessage((byte) 39);
                                     }
                                 }
                             }
@@ -505,17 +505,17 @@ public class Battle extends InfoLayer {
                 }
                 if (isEnemy(getKind(slot))) {
                     game.infoLayer.spawnObject(getX(slot), getY(slot), (short) 161, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
-                    game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                    game.effectLayer.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                     setRemoved(slot, true);
                     unitState[slot] = 1;
                     idleTicks[slot] = 0;
-                    if (game.gameView.getStage() != 14 && game.gameView.getStage() != 1) {
+                    if (game.gameScene.getStage() != 14 && game.gameScene.getStage() != 1) {
                         deadCount++;
                     }
                 }
                 GameMenu.score++;
 
-                if (game.gameView.getStage() == 14) {
+                if (game.gameScene.getStage() == 14) {
                     waveCounter++;
                     if (waveCounter >= 8) {
                         setPosition(findIndex((short) 301), 240, 240);
@@ -553,7 +553,7 @@ public class Battle extends InfoLayer {
             if (stage == 3) {
                 if (!GameScene.messageShown) {
                     GameScene.messageParts[40] = new StringBuffer().append("获得").append(ItemData.getItemName(itemId, 1)).append(",任务完成").toString();
-                    game.gameView.showMessage((byte) 40);
+                    game.gameScene.showMessage((byte) 40);
                     GameScene.messageShown = true;
                 }
             }
@@ -562,14 +562,14 @@ public class Battle extends InfoLayer {
             int stage = QuestManager.getStage(QuestManager.getQuestId(0));
             if (stage == 3) {
                 if (!GameScene.messageShown) {
-                    game.gameView.showMessage((byte) 24);
+                    game.gameScene.showMessage((byte) 24);
                     GameScene.messageShown = true;
                 }
             } else {
                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                     if (QuestManager.getEntry(0, i) == itemId) {
                         GameScene.messageParts[39] = new StringBuffer().append(ItemData.getItemName(itemId, 1)).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
-                        game.gameView.showMessage((byte) 39);
+                        game.gameScene.showMessage((byte) 39);
                     }
                 }
             }
@@ -578,10 +578,10 @@ public class Battle extends InfoLayer {
 
     public void drawUnitBars(Graphics graphics) {
         for (int i = 0; i < MAX_ENTITIES; i++) {
-            if (game.battlePanel.isEnemy(game.battlePanel.getKind(i))) {
-                if (!game.battlePanel.isRemoved(i)) {
-                    int x = game.battlePanel.getX(i);
-                    int y = game.battlePanel.getY(i);
+            if (game.unitLayer.isEnemy(game.unitLayer.getKind(i))) {
+                if (!game.unitLayer.isRemoved(i)) {
+                    int x = game.unitLayer.getX(i);
+                    int y = game.unitLayer.getY(i);
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                     graphics.setColor(173, 35, 7);
@@ -589,8 +589,8 @@ public class Battle extends InfoLayer {
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(x - 20 - Board.getOriginX(), y - 60 - Board.getOriginY(), 40, 5);
                 }
-            } else if (game.battlePanel.isBoss(game.battlePanel.getKind(i))) {
-                if (!game.battlePanel.isRemoved(i)) {
+            } else if (game.unitLayer.isBoss(game.unitLayer.getKind(i))) {
+                if (!game.unitLayer.isRemoved(i)) {
                     if (!TutorialScript.scriptBusy) {
                         if (!showBar) {
                             showBar = true;
@@ -618,20 +618,20 @@ public class Battle extends InfoLayer {
     }
 
     void dropLoot(int slot) {
-        if (game.gameView.getFlag((short) 2) == 0 && GameUtils.randomBetween(0, 100) > 60) {
+        if (game.gameScene.getFlag((short) 2) == 0 && GameUtils.randomBetween(0, 100) > 60) {
             int roll = GameUtils.randomBetween(0, 100);
             if (roll < 60) {
                 int coins = GameUtils.randomBetween(1, 10) * 4;
-                if (game.shopScreen.getStance() == 1) {
+                if (game.heroLayer.getStance() == 1) {
                     coins = coins << 2;
                 }
 
-                game.gameView.grid.addCoins(coins);
+                game.gameScene.grid.addCoins(coins);
                 MainCanvas.textRenderer.reset();
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
-                game.gameView.showMessage((byte) 33);
+                game.gameScene.showMessage((byte) 33);
             } else if (roll < 90) {
-                if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
+                if (game.gameScene.grid.getLimit() - 39 < game.heroLayer.getTier()) {
                     if (GameUtils.randomBetween(0, 100) < 95) {
                         int itemId = GameUtils.randomBetween(0, 8);
                         if (itemId != 3 && itemId != 7) {
@@ -639,46 +639,46 @@ public class Battle extends InfoLayer {
                                 QuestManager.advance(itemId);
                             }
 
-                            game.gameView.grid.addItem(itemId, 1);
+                            game.gameScene.grid.addItem(itemId, 1);
                             MainCanvas.textRenderer.reset();
                             GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
-                            game.gameView.showMessage((byte) 33);
+                            game.gameScene.showMessage((byte) 33);
                         }
                     } else {
                         int itemId = getStat(getType(slot), 5);
-                        game.gameView.grid.addItem(itemId, 1);
+                        game.gameScene.grid.addItem(itemId, 1);
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
-                        game.gameView.showMessage((byte) 33);
+                        game.gameScene.showMessage((byte) 33);
                     }
                 } else {
-                    game.gameView.showMessage((byte) 25);
+                    game.gameScene.showMessage((byte) 25);
                 }
             } else {
                 int coins = GameUtils.randomBetween(1, 10);
-                if (game.shopScreen.getStance() == 1) {
+                if (game.heroLayer.getStance() == 1) {
                     coins = coins << 2;
                 }
 
-                game.gameView.grid.addCoins(coins);
+                game.gameScene.grid.addCoins(coins);
                 MainCanvas.textRenderer.reset();
                 GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(coins).append(GameScene.messageParts[32]).toString();
-                game.gameView.showMessage((byte) 33);
-                if (game.gameView.grid.getLimit() - 39 < game.shopScreen.getTier()) {
+                game.gameScene.showMessage((byte) 33);
+                if (game.gameScene.grid.getLimit() - 39 < game.heroLayer.getTier()) {
                     int itemId = getStat(getType(slot), 5);
-                    game.gameView.grid.addItem(itemId, 1);
+                    game.gameScene.grid.addItem(itemId, 1);
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(itemId, 1)).toString();
-                    game.gameView.showMessage((byte) 33);
+                    game.gameScene.showMessage((byte) 33);
                     int extraId = GameUtils.randomBetween(0, 8);
                     if (extraId != 3 && extraId != 7) {
-                        game.gameView.grid.addItem(extraId, 1);
+                        game.gameScene.grid.addItem(extraId, 1);
                         MainCanvas.textRenderer.reset();
                         GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[31]).append(ItemData.getItemName(extraId, 1)).toString();
-                        game.gameView.showMessage((byte) 33);
+                        game.gameScene.showMessage((byte) 33);
                     }
                 } else {
-                    game.gameView.showMessage((byte) 25);
+                    game.gameScene.showMessage((byte) 25);
                 }
             }
         }
@@ -701,7 +701,7 @@ public class Battle extends InfoLayer {
 
         if (!isEnemy(kind) && !isBoss(kind)) {
             if (kind == 2 || isGuard(kind) || kind == 3) {
-                if (TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), x - 30, y - 30, 60, 60)) {
+                if (TileMapData.rectOverlap(game.heroLayer.getX(0), game.heroLayer.getY(0), x - 30, y - 30, 60, 60)) {
                     lastHit = 0;
                     if (hitCounter++ > 2) {
                         lastHit = 2;
@@ -712,44 +712,44 @@ public class Battle extends InfoLayer {
                             hoverTarget = getCode(slot);
                             if (!hoverMarked) {
                                 hoverMarked = true;
-                                hoverMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 999);
+                                hoverMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4, (short) 999);
                             }
                         }
                     } else {
                         hoverTarget = getCode(slot);
                     }
                 }
-                if (getCode(slot) == hoverTarget && !TileMapData.rectOverlap(game.shopScreen.getX(0), game.shopScreen.getY(0), x - 30, y - 30, 60, 60)) {
+                if (getCode(slot) == hoverTarget && !TileMapData.rectOverlap(game.heroLayer.getX(0), game.heroLayer.getY(0), x - 30, y - 30, 60, 60)) {
                     hoverTarget = -1;
                     if (hoverMarked) {
                         hoverMarked = false;
-                        game.infoPanel.setRemoved(hoverMarker, true);
+                        game.effectLayer.setRemoved(hoverMarker, true);
                     }
                 }
                 if (isGuard(kind) && QuestManager.indexOf(0, 0, getCode(slot)) >= 0) {
                     questTarget = getCode(slot);
                     if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                         if (!questMarked) {
-                            questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;
                         }
                     } else if (QuestManager.getStatus(0) == 2) {
                         if (!questMarked) {
-                            questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                            questMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;
                         }
                     } else if (!questMarked) {
-                        questMarker = game.infoPanel.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
+                        questMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7, (short) 999);
                         questMarked = true;
                     }
                 }
                 if (getCode(slot) == questTarget && QuestManager.indexOf(0, 0, questTarget) == -1) {
                     questMarked = false;
                     questTarget = -1;
-                    game.infoPanel.setRemoved(questMarker, true);
+                    game.effectLayer.setRemoved(questMarker, true);
                 }
             }
-        } else if (game.battlePanel.getX(slot) > 0 && game.battlePanel.getX(slot) < Board.getMapWidth() && game.battlePanel.getY(slot) > 0 && game.battlePanel.getY(slot) < Board.getMapHeight()) {
+        } else if (game.unitLayer.getX(slot) > 0 && game.unitLayer.getX(slot) < Board.getMapWidth() && game.unitLayer.getY(slot) > 0 && game.unitLayer.getY(slot) < Board.getMapHeight()) {
             if (unitState[slot] == 6) {
                 if (statusTicks[slot] % 8 == 0) {
                     int burn = TileMapData.getObjectValue(3, 0, 1) / 100;
@@ -778,14 +778,14 @@ public class Battle extends InfoLayer {
             if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4) {
                 resolveHits(1, slot, (byte) 0, kind);
                 resolveHits(1, slot, (byte) 1, kind);
-                if (game.gameView.getFlag((short) 2) == 0) {
+                if (game.gameScene.getFlag((short) 2) == 0) {
                     chooseDirection(slot);
                     if (unitState[slot] != 5 && unitState[slot] != 1 && unitState[slot] != 8 && unitState[slot] != 2 && unitState[slot] != 4 && unitState[slot] != 12
                             && (idleTicks[slot]++ > 16 || TileMapData.getState(1, slot, 0) == 1 && nextAction[slot] == 2)) {
                         TileMapData.setState(this, 1, slot, (byte) nextAction[slot], (byte) nextDirection[slot]);
                         idleTicks[slot] = 0;
                     }
-                } else if (game.gameView.getStage() != 0 && game.gameView.getStage() != 1) {
+                } else if (game.gameScene.getStage() != 0 && game.gameScene.getStage() != 1) {
                     TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 }
             }
@@ -794,39 +794,39 @@ public class Battle extends InfoLayer {
                 if (getSubType(slot) == 1 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 12, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 13, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) - 16, getY(slot), (short) 154, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) + 16, getY(slot), (short) 154, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 102) {
                 if (getSubType(slot) == 1 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) - 34, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 12, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) + 15, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 13, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, true, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 154, (byte) 0, (byte) 0, false, "", (byte) 25, (byte) 0, (byte) 14, (short) 999);
                     }
                 }
             } else if (kind == 104) {
                 if (getSubType(slot) == 2 && getFrameIndex(slot) == 1) {
                     int facing = TileMapData.getState(1, slot, 1);
                     if (facing == 0) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) - 34, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 0, (short) 999);
                     } else if (facing == 1) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) + 15, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 1, (short) 999);
                     } else if (facing == 2) {
-                        game.infoPanel.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) - 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, true, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
                     } else if (facing == 3) {
-                        game.infoPanel.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) + 16, getY(slot) - 10, (short) 155, (byte) 0, (byte) 0, false, "", (byte) 20, (byte) 0, (byte) 2, (short) 999);
                     }
                 }
             } else if (kind == 122) {
@@ -834,32 +834,32 @@ public class Battle extends InfoLayer {
                     game.startShake(2);
                     if (getFrameIndex(findIndex((short) 302)) > 0) {
                         for (int i = 0; i < 5; i++) {
-                            game.infoPanel.spawnObject(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
-                            game.infoPanel.spawnObject(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot) - 15 - (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot) + 25 + (i << 3), getY(slot) + 56 + (i << 5), (short) 156, (byte) 0, (byte) 0, true, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                         }
                     }
                 } else if (TileMapData.getState(1, slot, 0) == 5 && getFrameIndex(findIndex((short) 302)) == 1) {
                     game.startShake(2);
                     for (int i = 0; i < 6; i++) {
-                        game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-80, 80), getY(slot) + GameUtils.randomBetween(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot) + GameUtils.randomBetween(-80, 80), getY(slot) + GameUtils.randomBetween(-80, 130), (short) 156, (byte) 0, (byte) 0, false, "", (byte) 21, (byte) 0, (byte) 0, (short) 999);
                     }
                 }
                 if (unitState[findIndex((short) 302)] == 4 && shotCounter++ > 28) {
                     shotCounter = 0;
                     unitState[findIndex((short) 302)] = 0;
-                    game.infoPanel.setRemoved(nextDirection[findIndex((short) 302)], true);
+                    game.effectLayer.setRemoved(nextDirection[findIndex((short) 302)], true);
                 }
             } else if (kind == 123) {
                 if (TileMapData.getState(1, slot, 0) == 2) {
                     game.startShake(2);
                     if (getFrameIndex(slot) > 0) {
-                        game.infoPanel.spawnObject(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
+                        game.effectLayer.spawnObject(getX(slot), getY(slot) + 16, (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) 21, (byte) 0, (short) 999);
                     }
                 } else if (4 == TileMapData.getState(1, slot, 0)) {
                     game.startShake(2);
                     if (getFrameIndex(slot) == 1) {
                         for (int i = 0; i < 12; i += 2) {
-                            game.infoPanel.spawnObject(getX(slot), getY(slot), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
+                            game.effectLayer.spawnObject(getX(slot), getY(slot), (short) 158, (byte) 0, (byte) 0, false, "", (byte) 22, (byte) (18 + i), (byte) 0, (short) 999);
                         }
                     }
                 } else if (TileMapData.getState(1, slot, 0) == 3) {
@@ -867,19 +867,19 @@ public class Battle extends InfoLayer {
                     if (getFrameIndex(slot) == 1 && energy == 32) {
                         energy = 0;
                         // 围绕玩家的八个方向
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 80, game.shopScreen.getY(0), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) + 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) - 40, game.shopScreen.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
-                        game.infoPanel.spawnObject(game.shopScreen.getX(0) + 40, game.shopScreen.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) - 80, game.heroLayer.getY(0), (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 0, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) + 80, game.heroLayer.getY(0), (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 1, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0), game.heroLayer.getY(0) - 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 2, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0), game.heroLayer.getY(0) + 80, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 3, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) - 40, game.heroLayer.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 4, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) + 40, game.heroLayer.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 5, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) - 40, game.heroLayer.getY(0) + 40, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 23, (byte) 6, (byte) 5, (short) 999);
+                        game.effectLayer.spawnObject(game.heroLayer.getX(0) + 40, game.heroLayer.getY(0) - 40, (short) 152, (byte) 0, (byte) 0, true, "", (byte) 23, (byte) 7, (byte) 5, (short) 999);
                     }
                 }
             }
         }
-        if (game.gameView.getFlag((short) 2) == 0) {
+        if (game.gameScene.getFlag((short) 2) == 0) {
             GameUtils.moveAlongWalls(this, slot, boxX, boxY, boxRight, boxBottom, dx, dy, 1);
         }
 
@@ -894,14 +894,14 @@ public class Battle extends InfoLayer {
                 setPosition(slot, -200, 0);
                 waveCounter = 0;
 
-                game.infoPanel.spawnObject(180, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(180, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(270, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(270, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(210, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(240, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
-                game.infoPanel.spawnObject(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(180, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(180, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(270, 210, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(270, 180, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(210, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(240, 150, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(210, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             } else if (action == 2) {
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
@@ -919,7 +919,7 @@ public class Battle extends InfoLayer {
             if (action == 5) {
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
                 unitState[findIndex((short) 302)] = 4;
-                nextDirection[findIndex((short) 302)] = game.infoPanel.spawnObject(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
+                nextDirection[findIndex((short) 302)] = game.effectLayer.spawnObject(getX(slot), getY(slot) - 20, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
             } else {
                 TileMapData.setStateKeepDirection(this, 1, slot, (byte) 0);
             }
@@ -940,11 +940,11 @@ public class Battle extends InfoLayer {
     private void chooseDirection(int slot) {
         int curX = getX(slot);
         int curY = getY(slot);
-        int heroX = game.shopScreen.getX(0);
-        int heroY = game.shopScreen.getY(0);
+        int heroX = game.heroLayer.getX(0);
+        int heroY = game.heroLayer.getY(0);
         short span = getFeetHeight(slot);
         short kind = getKind(slot);
-        byte variant = game.shopScreen.getSubType(0);
+        byte variant = game.heroLayer.getSubType(0);
         int rx = curX - range;
         int ry = curY - range;
         int rw = this.areaWidth;
@@ -1109,7 +1109,7 @@ public class Battle extends InfoLayer {
 
     public void spawnUnit(int x, int y) {
         int slot = this.spawnObject(x, y, (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
-        TileMapData.refresh(game.battlePanel, 1, slot);
+        TileMapData.refresh(game.unitLayer, 1, slot);
         unitState[slot] = 0;
         this.updateUnit(ACTION_RESTORE, 0, slot);
     }
@@ -1117,7 +1117,7 @@ public class Battle extends InfoLayer {
     int rollHeroDamage() {
         int damage = TileMapData.getObjectValue(3, 0, 3) + GameUtils.randomBetween(-getHeroLevel(), getHeroLevel());
         int chance;
-        if (game.gameView.grid.getCell(game.gameView.counters[69], 0) == 1) {
+        if (game.gameScene.grid.getCell(game.gameScene.counters[69], 0) == 1) {
             chance = GameMenu.critChance << 1;
         } else {
             chance = GameMenu.critChance;
@@ -1133,7 +1133,7 @@ public class Battle extends InfoLayer {
     }
 
     public int getDamage(int effect, int slot) {
-        byte effectType = game.infoPanel.getType(effect);
+        byte effectType = game.effectLayer.getType(effect);
         if (effectType == 10) {
             return 50;
         } else if (effectType == 11) {
@@ -1169,7 +1169,7 @@ public class Battle extends InfoLayer {
     }
 
     public void updateCooldowns() {
-        if (deadCount > 0 && game.gameView.getFlag((short) 2) == 0) {
+        if (deadCount > 0 && game.gameScene.getFlag((short) 2) == 0) {
             for (int i = 0; i < MAX_ENTITIES; i++) {
                 if (isEnemy(getKind(i)) && unitState[i] == 1 && idleTicks[i]++ > 320) {
                     unitState[i] = 0;
@@ -1185,8 +1185,8 @@ public class Battle extends InfoLayer {
 
     public void resolveHits(int group, int slot, byte mode, int kind) {
         if (mode == 0) {
-            if (game.shopScreen.getFrameIndex(0) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, false, this, slot, true)) {
-                game.infoPanel.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+            if (game.heroLayer.getFrameIndex(0) > 1 && TileMapData.boxesOverlap(game.heroLayer, 0, false, this, slot, true)) {
+                game.effectLayer.spawnObject(getX(slot) + GameUtils.randomBetween(-5, 6), getY(slot) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                 if (isEnemy(kind)) {
                     TileMapData.setStateKeepDirection(this, 1, slot, (byte) 7);
                     if (unitState[slot] == 0) {
@@ -1198,23 +1198,23 @@ public class Battle extends InfoLayer {
                 updateUnit(ACTION_ATTACK, damage - defence, slot);
             }
         } else if (mode == 1 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22) {
-            if (getFrameIndex(slot) > 1 && TileMapData.boxesOverlap(game.shopScreen, 0, true, this, slot, false)) {
-                game.infoPanel.spawnObject(game.shopScreen.getX(0) + GameUtils.randomBetween(-5, 6), game.shopScreen.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
-                if (game.gameView.getFlag((short) 2) == 0) {
-                    TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getStanceBase()));
+            if (getFrameIndex(slot) > 1 && TileMapData.boxesOverlap(game.heroLayer, 0, true, this, slot, false)) {
+                game.effectLayer.spawnObject(game.heroLayer.getX(0) + GameUtils.randomBetween(-5, 6), game.heroLayer.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 3, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+                if (game.gameScene.getFlag((short) 2) == 0) {
+                    TileMapData.setStateKeepDirection(game.heroLayer, 3, 0, (byte) (7 + game.heroLayer.getStanceBase()));
                     int attack = getStat(getType(slot), 1);
                     int spread = GameUtils.randomBetween(-6, 6);
-                    game.shopScreen.applyAction(GameMenu.ACTION_HURT, attack + spread - TileMapData.getObjectValue(3, 0, 2));
+                    game.heroLayer.applyAction(GameMenu.ACTION_HURT, attack + spread - TileMapData.getObjectValue(3, 0, 2));
                 }
             }
         } else if (mode == 2) {
-            if (game.infoPanel.getFrameIndex(slot) > 1) {
+            if (game.effectLayer.getFrameIndex(slot) > 1) {
                 for (int i = 0; i < MAX_ENTITIES; i++) {
-                    if (!isRemoved(i) && (isEnemy(getKind(i)) || isBoss(getKind(i))) && TileMapData.boxesOverlap(game.infoPanel, slot, false, this, i, true)) {
+                    if (!isRemoved(i) && (isEnemy(getKind(i)) || isBoss(getKind(i))) && TileMapData.boxesOverlap(game.effectLayer, slot, false, this, i, true)) {
                         if (isEnemy(getKind(i))) {
                             TileMapData.setStateKeepDirection(this, 1, i, (byte) 7);
                         }
-                        game.infoPanel.spawnObject(getX(i) + GameUtils.randomBetween(-5, 6), getY(i) + GameUtils.randomBetween(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+                        game.effectLayer.spawnObject(getX(i) + GameUtils.randomBetween(-5, 6), getY(i) + GameUtils.randomBetween(-30, -15), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
                         updateUnit(ACTION_ATTACK, getDamage(slot, i) + GameUtils.randomBetween(-15, 15), i);
                         if (isEnemy(getKind(i)) && unitState[i] == 0) {
                             unitState[i] = 5;
@@ -1222,15 +1222,15 @@ public class Battle extends InfoLayer {
                     }
                 }
             }
-        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.infoPanel.getFrameIndex(slot) > 1
-                && TileMapData.boxesOverlap(game.infoPanel, slot, false, game.shopScreen, 0, true)) {
-            game.infoPanel.spawnObject(game.shopScreen.getX(0) + GameUtils.randomBetween(-5, 6), game.shopScreen.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
+        } else if (mode == 3 && getMode() != 1 && TileMapData.getState(3, 0, 0) != 22 && game.effectLayer.getFrameIndex(slot) > 1
+                && TileMapData.boxesOverlap(game.effectLayer, slot, false, game.heroLayer, 0, true)) {
+            game.effectLayer.spawnObject(game.heroLayer.getX(0) + GameUtils.randomBetween(-5, 6), game.heroLayer.getY(0) + GameUtils.randomBetween(-20, -13), (short) 160, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) GameUtils.randomBetween(0, 4), (short) 999);
             if (kind == 154 || kind == 155) {
-                game.infoPanel.setRemoved(slot, true);
+                game.effectLayer.setRemoved(slot, true);
             }
-            if (game.gameView.getFlag((short) 2) == 0) {
-                TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (7 + game.shopScreen.getStanceBase()));
-                game.shopScreen.applyAction(GameMenu.ACTION_HURT, getDamage(slot, 0));
+            if (game.gameScene.getFlag((short) 2) == 0) {
+                TileMapData.setStateKeepDirection(game.heroLayer, 3, 0, (byte) (7 + game.heroLayer.getStanceBase()));
+                game.heroLayer.applyAction(GameMenu.ACTION_HURT, getDamage(slot, 0));
             }
         }
     }

@@ -204,32 +204,32 @@ public class GameMenu extends InfoLayer
     	if (TileMapData.getState(3, 0, 0) == 22) {
             if (thirdStanceSkill == 0) {
                 if (getFrameIndex(0) == 1) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (thirdStanceSkill == 1) {
                 if (getFrameIndex(0) == 1) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getFrameIndex(0) == 2) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
             else if (thirdStanceSkill == 2) {
                 if (getFrameIndex(0) == 1) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 44, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getFrameIndex(0) == 2) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 74, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
                 else if (getFrameIndex(0) == 3) {
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
-                    this.client.infoPanel.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 - 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
+                    this.client.effectLayer.spawnObject(Board.getOriginX() + MainCanvas.screenWidth / 2 + 39, Board.getOriginY() - 20, (short)159, (byte)0, (byte)0, false, "", (byte)18, (byte)0, (byte)0, (short)999);
                 }
             }
         }
@@ -256,41 +256,41 @@ public class GameMenu extends InfoLayer
 		    final int itemEffect = ItemData.getValue(arg, 7);
 			if (itemEffect == 2) {
                 if (getArmour() != arg) {
-                    if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int listPosition = client.gameView.grid.getCount();
+                    if (client.gameScene.grid.getLimit() - 39 < this.getTier()) {
+                        final int listPosition = client.gameScene.grid.getCount();
                         TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getArmour() != 0) ? ItemData.getValue(getArmour(), 8) : 0));
                         if (getArmour() != 0) {
-                            client.gameView.grid.setMark(getArmour(), 1);
+                            client.gameScene.grid.setMark(getArmour(), 1);
                         }
                         this.setArmour(arg);
-                        client.gameView.grid.setFlag(arg, 1);
-                        client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(listPosition);
+                        client.gameScene.grid.setFlag(arg, 1);
+                        client.gameScene.grid.setCursor(0);
+                        client.gameScene.grid.setCount(listPosition);
                     }
                     else {
-                        client.gameView.showMessage((byte)25);
+                        client.gameScene.showMessage((byte)25);
                     }
                 }
             }
             else if (itemEffect == 3) {
                 if (getWeapon() != arg) {
-                    if (client.gameView.grid.getLimit() - 39 < this.getTier()) {
-                        final int listPosition = client.gameView.grid.getCount();
+                    if (client.gameScene.grid.getLimit() - 39 < this.getTier()) {
+                        final int listPosition = client.gameScene.grid.getCount();
                         TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getWeapon() != 0) ? ItemData.getValue(getWeapon(), 8) : 0));
                         if (getWeapon() != 0) {
-                            client.gameView.grid.setMark(getWeapon(), 1);
+                            client.gameScene.grid.setMark(getWeapon(), 1);
                         }
                         this.setWeapon(arg);
-                        client.gameView.grid.setFlag(arg, 1);
-                        client.gameView.grid.setCursor(0);
-                        client.gameView.grid.setCount(listPosition);
+                        client.gameScene.grid.setFlag(arg, 1);
+                        client.gameScene.grid.setCursor(0);
+                        client.gameScene.grid.setCount(listPosition);
                     }
                     else {
-                        client.gameView.showMessage((byte)25);
+                        client.gameScene.showMessage((byte)25);
                     }
                 }
                 else {
-                    client.gameView.showMessage((byte)1);
+                    client.gameScene.showMessage((byte)1);
                 }
             }
             else if (itemEffect == 0) {
@@ -301,11 +301,11 @@ public class GameMenu extends InfoLayer
                     }
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(arg, 8)).toString();
-                    client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(arg, 1);
+                    client.gameScene.showMessage((byte)33);
+                    client.gameScene.grid.setFlag(arg, 1);
                 }
                 else {
-                    client.gameView.showMessage((byte)2);
+                    client.gameScene.showMessage((byte)2);
                 }
             }
             else if (itemEffect == 1) {
@@ -316,19 +316,19 @@ public class GameMenu extends InfoLayer
                     }
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(arg, 8)).toString();
-                    client.gameView.showMessage((byte)33);
-                    client.gameView.grid.setFlag(arg, 1);
+                    client.gameScene.showMessage((byte)33);
+                    client.gameScene.grid.setFlag(arg, 1);
                 }
                 else {
-                    client.gameView.showMessage((byte)10);
+                    client.gameScene.showMessage((byte)10);
                 }
             }
             else if (itemEffect == 7) {
-                this.setSkillPoints(client.battlePanel.getHeroLevel() - 1 << 1);
+                this.setSkillPoints(client.unitLayer.getHeroLevel() - 1 << 1);
                 for (int skill = 58; skill < 70; ++skill) {
-                    client.gameView.grid.setCell(client.gameView.counters[skill], 0, 0);
+                    client.gameScene.grid.setCell(client.gameScene.counters[skill], 0, 0);
                 }
-                client.gameView.grid.setFlag(arg, 1);
+                client.gameScene.grid.setFlag(arg, 1);
             }
 			
 
@@ -340,7 +340,7 @@ public class GameMenu extends InfoLayer
                 arg = 1;
             }
             TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 0) - arg);
-            client.battlePanel.setRecord(Battle.nextNumber++, (byte)1, (short)10, getX(0) + GameUtils.randomBetween(-5, 5), getY(0) - 10 + GameUtils.randomBetween(-10, 0), (byte)0, arg);
+            client.unitLayer.setRecord(Battle.nextNumber++, (byte)1, (short)10, getX(0) + GameUtils.randomBetween(-5, 5), getY(0) - 10 + GameUtils.randomBetween(-10, 0), (byte)0, arg);
             ++Battle.numbersShown;
             Battle.nextNumber %= Battle.numberSlots;
             if (TileMapData.getObjectValue(3, 0, 0) < 0) {
@@ -351,23 +351,23 @@ public class GameMenu extends InfoLayer
 		}
 		else if(action == ACTION_GAIN_EXP)
 		{
-			if(client.battlePanel.getHeroLevel() != 99)
+			if(client.unitLayer.getHeroLevel() != 99)
 			{
 				
 				int gained = getSlot() == 1?arg<<2:arg;
 				int exp =  TileMapData.getObjectValue(3, 0, 4) + gained;
 				
-				if (exp >= this.costFor(client.battlePanel.getHeroLevel(), 3)) 
+				if (exp >= this.costFor(client.unitLayer.getHeroLevel(), 3)) 
 				{
-					while (exp >= this.costFor(client.battlePanel.getHeroLevel(), 3)) {
-						if (client.battlePanel.getHeroLevel() >= 99) {
-	                        client.gameView.showMessage((byte)16);
+					while (exp >= this.costFor(client.unitLayer.getHeroLevel(), 3)) {
+						if (client.unitLayer.getHeroLevel() >= 99) {
+	                        client.gameScene.showMessage((byte)16);
 	                        break;
 	                    }
-	                    client.infoPanel.spawnObject(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
-	                    exp -= this.costFor(client.battlePanel.getHeroLevel(), 3);
-	                    client.battlePanel.setHeroLevel((byte)(client.battlePanel.getHeroLevel()+1));
-	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.battlePanel.getHeroLevel() << 1));
+	                    client.effectLayer.spawnObject(getX(0), getY(0), (short)10, (byte)0, (byte)0, false, "", (byte)32, (byte)0, (byte)0, (short)999);
+	                    exp -= this.costFor(client.unitLayer.getHeroLevel(), 3);
+	                    client.unitLayer.setHeroLevel((byte)(client.unitLayer.getHeroLevel()+1));
+	                    TileMapData.setObjectValue(3, 0, 1, TileMapData.getObjectValue(3, 0, 1) + (client.unitLayer.getHeroLevel() << 1));
 	                    TileMapData.setObjectValue(3, 0, 6, TileMapData.getObjectValue(3, 0, 6) + 10);
 	                    TileMapData.setObjectValue(3, 0, 3, TileMapData.getObjectValue(3, 0, 3) + 5);
 	                    setSkillPoints(getSkillPoints() + 2);
@@ -453,19 +453,19 @@ public class GameMenu extends InfoLayer
 		int facing = TileMapData.getState(3, 0, 1);
 		if(facing == 0)
 		{
-			client.infoPanel.spawnObject(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.effectLayer.spawnObject(x , (y-offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 1)
 		{
-			client.infoPanel.spawnObject(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.effectLayer.spawnObject(x , (y+offset), id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 2)
 		{
-			client.infoPanel.spawnObject((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.effectLayer.spawnObject((x-offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 		else if(facing == 3)
 		{
-			client.infoPanel.spawnObject((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
+			client.effectLayer.spawnObject((x+offset) , y, id, (byte)0,(byte)0, false, "", frame, palette,absolute, (short)999);
 		}
 	}
 	
@@ -492,26 +492,26 @@ public class GameMenu extends InfoLayer
         }
         else if (idx == 3) {
             if (facing == 0) {
-                client.infoPanel.spawnObject(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0), getY(0) - 30, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)27, (byte)0, (short)999);
             }
             else if (facing == 1) {
-                client.infoPanel.spawnObject(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0), getY(0) + 10, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)21, (byte)0, (short)999);
             }
             else if (facing == 2) {
-                client.infoPanel.spawnObject(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0) - 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)24, (byte)0, (short)999);
             }
             else if (facing == 3) {
-                client.infoPanel.spawnObject(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0) + 10, getY(0) - 15, (short)158, (byte)0, (byte)0, false, "", (byte)13, (byte)18, (byte)0, (short)999);
             }
         }
         else if (idx == 4) {
             for (byte b2 = 0; b2 < 12; b2 += 3) {
-                client.infoPanel.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)14, (byte)(18 + b2), (byte)0, (short)999);
             }
         }
         else if (idx == 5) {
             for (byte b3 = 0; b3 < 12; ++b3) {
-                client.infoPanel.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
+                client.effectLayer.spawnObject(getX(0), getY(0), (short)158, (byte)0, (byte)0, false, "", (byte)15, (byte)(18 + b3), (byte)0, (short)999);
             }
         }
 
@@ -523,7 +523,7 @@ public class GameMenu extends InfoLayer
         if (TileMapData.getState(3, 0, 0) != 0 + this.getStanceBase()) {
             return;
         }
-        if (client.gameView.grid.getCell(client.gameView.counters[skill], 0) == 1) {
+        if (client.gameScene.grid.getCell(client.gameScene.counters[skill], 0) == 1) {
             if (TileMapData.getObjectValue(3, 0, 5) >= ItemData.getValue(skill, 8)) {
                 client.startShake(2);
                 TileMapData.setObjectValue(3, 0, 5, TileMapData.getObjectValue(3, 0, 5) - ItemData.getValue(skill, 8));
@@ -539,11 +539,11 @@ public class GameMenu extends InfoLayer
                 }
             }
             else {
-                client.gameView.showMessage((byte)21);
+                client.gameScene.showMessage((byte)21);
             }
         }
         else {
-            client.gameView.showMessage((byte)0);
+            client.gameScene.showMessage((byte)0);
         }
     }
 	
@@ -570,29 +570,29 @@ public class GameMenu extends InfoLayer
 		{
 				if (TileMapData.inRange(getTarget(), 130, 143)) 
 				{
-					if(client.gameView.grid.getLimit() - 39 < this.getTier())
+					if(client.gameScene.grid.getLimit() - 39 < this.getTier())
 					{
-					 	client.gameView.startEvent(17);
-	                    client.gameView.addItem(client.battlePanel.openChest(client.battlePanel.findItemId((short)getTarget())));
+					 	client.gameScene.startEvent(17);
+	                    client.gameScene.addItem(client.unitLayer.openChest(client.unitLayer.findItemId((short)getTarget())));
 	                }
 					else
 					{
-						client.gameView.showMessage((byte)25);
+						client.gameScene.showMessage((byte)25);
 					}
 					
 
 	            }
 	            else if (getTarget() == 98) {
 	                if (QuestManager.getQuestId(0) > 0) {
-	                    client.gameView.startEvent(20);
+	                    client.gameScene.startEvent(20);
 	                }
 	            }
 	            else if (getTarget() == 99) {
-	                client.gameView.startEvent(21);
+	                client.gameScene.startEvent(21);
 	            }
 	            else if (getTarget() == 500) {
 	                if (QuestManager.getQuestId(0) == 18) {
-	                    client.gameView.startEvent(18);
+	                    client.gameScene.startEvent(18);
 	                }
 	            }
 	            else if (TileMapData.inRange(getTarget(), 100, 113)) {
@@ -603,28 +603,28 @@ public class GameMenu extends InfoLayer
 		                    if (QuestManager.indexOf(0, 0, getTarget()) >= 0) {
 		                        if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
 		                            if (QuestManager.getQuestId(0) == 2 || QuestManager.getQuestId(0) == 22 || QuestManager.getQuestId(0) == 9 || QuestManager.getQuestId(0) == 16) {
-		                                if (client.gameView.grid.getLimit() - 39 < client.shopScreen.getTier()) {
+		                                if (client.gameScene.grid.getLimit() - 39 < client.heroLayer.getTier()) {
 		                                	TutorialScript.scriptBusy = true;
-		                                    client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+		                                    client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
 		                                    QuestManager.clearEntry(0);
 		                                }
 		                                else {
-		                                    client.gameView.showMessage((byte)25);
+		                                    client.gameScene.showMessage((byte)25);
 		                                }
 		                            }
 		                            else {
 		                            	TutorialScript.scriptBusy = true;
-		                                client.sceneManager.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
+		                                client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
 		                                QuestManager.clearEntry(0);
 		                            }
 		                        }
 		                        else {
-		                            client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
+		                            client.script.startDialog(client.unitLayer.getNpc((short)getTarget()), "npc");
 		                            TutorialScript.scriptBusy = true;
 		                        }
 		                    }
 		                    else {
-		                        client.sceneManager.startDialog(client.battlePanel.getNpc((short)getTarget()), "npc");
+		                        client.script.startDialog(client.unitLayer.getNpc((short)getTarget()), "npc");
 		                        TutorialScript.scriptBusy = true;
 		                    }
 	                	}
@@ -666,12 +666,12 @@ public class GameMenu extends InfoLayer
 				{
 					stanceBase = STANCE_SECOND;
 					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
-					client.shopScreen.setCritChance((byte)1);
-					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[1][1]*2));
+					client.heroLayer.setCritChance((byte)1);
+					client.heroLayer.setCritChance((byte)(client.heroLayer.getCritChance()+stances[1][1]*2));
 				}
 				else
 				{
-					client.gameView.showMessage((byte)0);
+					client.gameScene.showMessage((byte)0);
 				}
 			
 				
@@ -682,16 +682,16 @@ public class GameMenu extends InfoLayer
 				{
 					stanceBase = STANCE_THIRD;
 					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
-					client.shopScreen.setCritChance((byte)1);
-					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[2][1]*2));
+					client.heroLayer.setCritChance((byte)1);
+					client.heroLayer.setCritChance((byte)(client.heroLayer.getCritChance()+stances[2][1]*2));
 					
 				}
 				else
 				{
 					stanceBase = STANCE_FIRST;
 					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
-					client.shopScreen.setCritChance((byte)1);
-					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[0][1]*2));
+					client.heroLayer.setCritChance((byte)1);
+					client.heroLayer.setCritChance((byte)(client.heroLayer.getCritChance()+stances[0][1]*2));
 				}
 			}
 			else if(stanceBase == STANCE_THIRD)
@@ -700,22 +700,22 @@ public class GameMenu extends InfoLayer
 				{
 					stanceBase = STANCE_FIRST;
 					TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
-					client.shopScreen.setCritChance((byte)1);
-					client.shopScreen.setCritChance((byte)(client.shopScreen.getCritChance()+stances[0][1]*2));
+					client.heroLayer.setCritChance((byte)1);
+					client.heroLayer.setCritChance((byte)(client.heroLayer.getCritChance()+stances[0][1]*2));
 				}
 				else
 				{
-					client.gameView.showMessage((byte)0);
+					client.gameScene.showMessage((byte)0);
 				}
 				
 			}	
 		}
 		else if(action == 7)
 		{
-			int cursor = client.gameView.grid.getCursor(0);
+			int cursor = client.gameScene.grid.getCursor(0);
 				if(cursor >= 0)
 				{
-					if(client.gameView.grid.getSize(0) > 0)
+					if(client.gameScene.grid.getSize(0) > 0)
 					{
 						applyAction(ACTION_USE_ITEM, cursor);
 					}
@@ -744,7 +744,7 @@ public class GameMenu extends InfoLayer
 		// negative actions are key releases
 		
         if (action == -1 || action == -2 || action == -3 || action == -4) {
-            if (client.gameView.getCurrentScene((short)1) == 0) {
+            if (client.gameScene.getCurrentScene((short)1) == 0) {
                 TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
         }
@@ -844,7 +844,7 @@ public class GameMenu extends InfoLayer
 	   
 	   
 		public int saveSize() {
-			return (1 + 4 + 1 + 1 + 1 + 1) + client.gameView.counters.length + 1
+			return (1 + 4 + 1 + 1 + 1 + 1) + client.gameScene.counters.length + 1
 					+ 1 + 1;
 		}
 
@@ -853,19 +853,19 @@ public class GameMenu extends InfoLayer
 				ResourceLoader.resetStream();
 				ResourceLoader.setSize(saveSize());
 				ResourceLoader.writeByte(version);
-				ResourceLoader.writeInt(client.gameView.getMoney());
+				ResourceLoader.writeInt(client.gameScene.getMoney());
 				ResourceLoader.writeByte((byte) tier);
 				ResourceLoader.writeByte(stance);
 				ResourceLoader.writeByte(phase);
 				ResourceLoader.writeByte(slot);
 
-				for (int i = 0; i < client.gameView.counters.length; i++) {
-					ResourceLoader.writeByte((byte) client.gameView.counters[i]);
+				for (int i = 0; i < client.gameScene.counters.length; i++) {
+					ResourceLoader.writeByte((byte) client.gameScene.counters[i]);
 				}
 
 				for (int i = 51; i < 54; i++) {
-					ResourceLoader.writeByte((byte) client.gameView.grid.getCell(
-							client.gameView.counters[i], 0));
+					ResourceLoader.writeByte((byte) client.gameScene.grid.getCell(
+							client.gameScene.counters[i], 0));
 				}
 				ResourceLoader
 						.writeRecord(ResourceLoader.getPosition(), (byte) 2);
@@ -883,23 +883,23 @@ public class GameMenu extends InfoLayer
 					byte[] data = ResourceLoader.readRecord((byte) 2, saveSize());
 
 					version = data[pos++];
-					client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+					client.gameScene.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
 							data[pos++], data[pos++]));
 					setTier(data[pos++]);
 					stance = data[pos++];
 					phase = data[pos++];
 					slot = data[pos++];
-					for (int i = 0; i < client.gameView.counters.length; i++)
-						client.gameView.counters[i] = data[pos++];
+					for (int i = 0; i < client.gameScene.counters.length; i++)
+						client.gameScene.counters[i] = data[pos++];
 					for (int i = 51; i < 54; i++)
-						client.gameView.grid.setCell(client.gameView.counters[i], 0,
+						client.gameScene.grid.setCell(client.gameScene.counters[i], 0,
 								data[pos++]);
 					return true;
 		
 		}
 
 		int dataSize() {
-			return (8 * (4) + 2 * 4 + 1 + 3 * 2 + 1 + 1 + 3 + 4 + 4 + 1 + 1) + client.gameView.counters.length
+			return (8 * (4) + 2 * 4 + 1 + 3 * 2 + 1 + 1 + 3 + 4 + 4 + 1 + 1) + client.gameScene.counters.length
 					+ 4 + 4;
 		}
 
@@ -912,23 +912,23 @@ public class GameMenu extends InfoLayer
 					ResourceLoader.writeInt(TileMapData.getObjectValue(3, 0, i));
 				ResourceLoader.writeInt(getWeapon());
 				ResourceLoader.writeInt(getArmour());
-				ResourceLoader.writeByte((byte) client.gameView.grid.getCursor(0));
+				ResourceLoader.writeByte((byte) client.gameScene.grid.getCursor(0));
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
 						ResourceLoader.writeByte(stances[i][j]);
 
-				ResourceLoader.writeByte((byte) client.battlePanel.getHeroLevel());
+				ResourceLoader.writeByte((byte) client.unitLayer.getHeroLevel());
 				ResourceLoader.writeByte((byte) tier);
 				ResourceLoader.writeByte(stance);
 				ResourceLoader.writeByte(phase);
 				ResourceLoader.writeByte(slot);
-				ResourceLoader.writeInt(client.gameView.getMoney());
-				ResourceLoader.writeInt(client.shopScreen.getSkillPoints());
-				ResourceLoader.writeByte(client.shopScreen.getCritChance());
-				ResourceLoader.writeByte((byte) client.shopScreen.getStanceBase());
-				for (int i = 0; i < client.gameView.counters.length; i++)
-					ResourceLoader.writeByte((byte) client.gameView.counters[i]);
+				ResourceLoader.writeInt(client.gameScene.getMoney());
+				ResourceLoader.writeInt(client.heroLayer.getSkillPoints());
+				ResourceLoader.writeByte(client.heroLayer.getCritChance());
+				ResourceLoader.writeByte((byte) client.heroLayer.getStanceBase());
+				for (int i = 0; i < client.gameScene.counters.length; i++)
+					ResourceLoader.writeByte((byte) client.gameScene.counters[i]);
 				ResourceLoader.writeInt(getScore());
 				ResourceLoader.writeRecord(ResourceLoader.getPosition(), (byte) 1);
 				try {
@@ -936,7 +936,7 @@ public class GameMenu extends InfoLayer
 				} catch (Exception e) {
 				}
 
-				client.gameView.grid.flush(0);
+				client.gameScene.grid.flush(0);
 			
 
 		}
@@ -953,30 +953,30 @@ public class GameMenu extends InfoLayer
 						data[pos++]));
 				setArmour(ResourceLoader.decodeInt(data[pos++], data[pos++], data[pos++],
 						data[pos++]));
-				client.gameView.grid.setCursorByte(0,data[pos++]);
+				client.gameScene.grid.setCursorByte(0,data[pos++]);
 
 				for (int i = 0; i < 3; i++)
 					for (int j = 0; j < 2; j++)
 						stances[i][j] = data[pos++];
 
-				client.battlePanel.setHeroLevel(data[pos++]);
+				client.unitLayer.setHeroLevel(data[pos++]);
 				setTier(data[pos++]);
 				stance = data[pos++];
 				phase = data[pos++];
 				slot = data[pos++];
-				client.gameView.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
+				client.gameScene.setMoney(ResourceLoader.decodeInt(data[pos++], data[pos++],
 						data[pos++], data[pos++]));
 				setSkillPoints(ResourceLoader.decodeInt(data[pos++],data[pos++],data[pos++],data[pos++]));
 				setCritChance(data[pos++]);
 				setStanceBase(data[pos++]);
-				for (int i = 0; i < client.gameView.counters.length; i++){
-					client.gameView.counters[i] = data[pos++];
+				for (int i = 0; i < client.gameScene.counters.length; i++){
+					client.gameScene.counters[i] = data[pos++];
 				}
 
 				score = (ResourceLoader.decodeInt(data[pos++], data[pos++],
 						data[pos++], data[pos++]));
 				try {
-					client.gameView.grid.reload(0);
+					client.gameScene.grid.reload(0);
 				} catch (Exception e) {
 				}
 				QuestManager.readRecord(0);

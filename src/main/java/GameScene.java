@@ -164,7 +164,7 @@ public class GameScene {
         }
         stage = 0;
         GameMenu.stances[0][0] = 1; // 第一形态总是开启的：0 键总能切换回去
-        canvas.battlePanel.setHeroLevel((byte) 1);
+        canvas.unitLayer.setHeroLevel((byte) 1);
     }
 
     /** 离开游戏后，下一局从头开始 */
@@ -194,14 +194,14 @@ public class GameScene {
         targetIndex = 0;
         TutorialScript.dialogOpen = TutorialScript.missionComplete = TutorialScript.questionOpen = false;
         TutorialScript.signal = 0;
-        canvas.battlePanel.reset();
-        canvas.battlePanel.resetFlags();
-        canvas.sceneManager.resetState();
+        canvas.unitLayer.reset();
+        canvas.unitLayer.resetFlags();
+        canvas.script.resetState();
         if (soundEnabled) {
-            canvas.shopScreen.loadAll();
-            canvas.shopScreen.load();
+            canvas.heroLayer.loadAll();
+            canvas.heroLayer.load();
         }
-        canvas.selector.centerCamera(canvas.shopScreen.getX(0) / MainCanvas.tileSize, canvas.shopScreen.getY(0) / MainCanvas.tileSize, MainCanvas.tileSize);
+        canvas.selector.centerCamera(canvas.heroLayer.getX(0) / MainCanvas.tileSize, canvas.heroLayer.getY(0) / MainCanvas.tileSize, MainCanvas.tileSize);
     }
 
     /** 从游戏重新进入游戏（游戏结束后重新开始）：有存档时从存档继续 */
@@ -221,7 +221,7 @@ public class GameScene {
 
     public void resetInput() {
         GameMenu.attackHeld = GameMenu.hit2Queued = GameMenu.hit3Queued = GameMenu.hit4Queued = false;
-        TileMapData.setStateKeepDirection(canvas.shopScreen, 3, 0, (byte) canvas.shopScreen.getStanceBase());
+        TileMapData.setStateKeepDirection(canvas.heroLayer, 3, 0, (byte) canvas.heroLayer.getStanceBase());
     }
 
     // ------------------------------------------------------------ 脚本使用的状态
@@ -354,19 +354,19 @@ public class GameScene {
         canvas.applyShake(g);
         Board.paint(g);
         canvas.mapPanel.paint(g);
-        canvas.battlePanel.paint(g);
-        canvas.shopScreen.paint(g);
+        canvas.unitLayer.paint(g);
+        canvas.heroLayer.paint(g);
         canvas.infoLayer.paint(g);
-        canvas.infoPanel.paint(g);
+        canvas.effectLayer.paint(g);
         drawNumbers(g);
-        canvas.battlePanel.drawUnitBars(g);
-        canvas.battlePanel.drawBossBar(g);
+        canvas.unitLayer.drawUnitBars(g);
+        canvas.unitLayer.drawBossBar(g);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         drawHud(g);
         if (page == PAGE_PLAY) {
-            canvas.sceneManager.tickScript(g);
-            canvas.sceneManager.drawDialog(g);
-            canvas.sceneManager.drawMissionComplete(g);
+            canvas.script.tickScript(g);
+            canvas.script.drawDialog(g);
+            canvas.script.drawMissionComplete(g);
             if (popupState != 0) {
                 drawBox(g, messageParts[popupMessage]);
             } else if (TutorialScript.questionOpen && hintOn) {
@@ -388,7 +388,7 @@ public class GameScene {
 
     // 推进一帧：敌人与NPC、特效、主角（最后，镜头跟随主角）
     private void tick() {
-        Battle battle = canvas.battlePanel;
+        Battle battle = canvas.unitLayer;
         for (int i = 0; i < battle.capacity; i++) {
             if (!battle.isRemoved(i)) {
                 battle.tickUnit(i);
@@ -398,7 +398,7 @@ public class GameScene {
             }
         }
         battle.updateCooldowns();
-        KeyCanvas effects = canvas.infoPanel;
+        KeyCanvas effects = canvas.effectLayer;
         for (int i = 0; i < effects.capacity; i++) {
             if (!effects.isRemoved(i)) {
                 effects.updateObject(i);
@@ -415,9 +415,9 @@ public class GameScene {
                 }
             }
         }
-        canvas.shopScreen.update(0);
-        if (canvas.shopScreen.isAnimationDone(0)) {
-            canvas.shopScreen.refreshState(0);
+        canvas.heroLayer.update(0);
+        if (canvas.heroLayer.isAnimationDone(0)) {
+            canvas.heroLayer.refreshState(0);
         }
         // 有新的伤害数字时播放击中音效（音乐关闭时不响）
         if (Battle.nextNumber != lastSpawnIndex) {
@@ -449,9 +449,9 @@ public class GameScene {
         int fh = MainCanvas.font.getHeight();
         drawBar(g, 1, TileMapData.getObjectValue(3, 0, 0), TileMapData.getObjectValue(3, 0, 1), 0xD02020);
         drawBar(g, 1 + fh, TileMapData.getObjectValue(3, 0, 5), TileMapData.getObjectValue(3, 0, 6), 0x2050E0);
-        int level = canvas.battlePanel.getHeroLevel();
+        int level = canvas.unitLayer.getHeroLevel();
         g.setColor(0xFFFFFF);
-        g.drawString("Lv" + level + " " + TileMapData.getObjectValue(3, 0, 4) + "/" + canvas.shopScreen.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("Lv" + level + " " + TileMapData.getObjectValue(3, 0, 4) + "/" + canvas.heroLayer.costFor(level, 3), MainCanvas.screenWidth - 2, 1, Graphics.RIGHT | Graphics.TOP);
         g.drawString("金" + getMoney(), MainCanvas.screenWidth - 2, 1 + fh, Graphics.RIGHT | Graphics.TOP);
     }
 
@@ -492,7 +492,7 @@ public class GameScene {
                         MainCanvas.textRenderer.nextPage();
                     } else {
                         MainCanvas.textRenderer.reset();
-                        canvas.sceneManager.setSignal(TutorialScript.SIGNAL_ON);
+                        canvas.script.setSignal(TutorialScript.SIGNAL_ON);
                     }
                 }
             } else if (TutorialScript.questionOpen) {
@@ -505,7 +505,7 @@ public class GameScene {
             } else if (k == -7) {
                 openPage(PAGE_BAG);
             } else if (!TutorialScript.missionComplete && getFlag((short) 1) == 0) {
-                canvas.shopScreen.keyPressed(k);
+                canvas.heroLayer.keyPressed(k);
             }
             break;
         case PAGE_MENU:
@@ -523,7 +523,7 @@ public class GameScene {
             } else if (choice == 3) {
                 openPage(PAGE_SKILL);
             } else if (choice == 4) {
-                MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
+                MainCanvas.beginTransition(MainCanvas.STATE_MAIN_MENU);
             }
             break;
         case PAGE_SKILL:
@@ -537,15 +537,15 @@ public class GameScene {
         case PAGE_OVER:
             choice = listKey(k, OVER_ITEMS.length);
             if (choice == 0) {
-                MainCanvas.beginTransition(MainCanvas.STATE_MENU);
+                MainCanvas.beginTransition(MainCanvas.STATE_GAME);
             } else if (choice == 1) {
                 openScore();
             } else if (choice == 2) {
-                MainCanvas.beginTransition(MainCanvas.STATE_DIALOG);
+                MainCanvas.beginTransition(MainCanvas.STATE_MAIN_MENU);
             }
             break;
         case PAGE_SCORE:
-            canvas.licenseInfo.handleKeyPressed(k);
+            canvas.scoreUpload.handleKeyPressed(k);
             if (GameState.backRequested == 1) {
                 closePage();
             }
@@ -556,7 +556,7 @@ public class GameScene {
             } else if (isUp(k) || isDown(k)) {
                 grid.setCount(grid.getCount() + (isUp(k) ? -1 : 1));
             } else if (isOk(k) || k == Canvas.KEY_NUM1) {
-                canvas.shopScreen.handleKey(7);
+                canvas.heroLayer.handleKey(7);
             }
             break;
         case PAGE_SHOP:
@@ -576,7 +576,7 @@ public class GameScene {
 
     public void releaseKey(int k) {
         if (page == PAGE_PLAY) {
-            canvas.shopScreen.keyReleased(k);
+            canvas.heroLayer.keyReleased(k);
         }
     }
 
@@ -605,8 +605,8 @@ public class GameScene {
     }
 
     private void saveGame() {
-        canvas.shopScreen.saveAll();
-        canvas.shopScreen.save();
+        canvas.heroLayer.saveAll();
+        canvas.heroLayer.save();
         closePage();
         showText("游戏已保存");
     }
@@ -681,7 +681,7 @@ public class GameScene {
     private void drawPage(Graphics g) {
         int w = MainCanvas.screenWidth, h = MainCanvas.screenHeight, fh = MainCanvas.font.getHeight();
         if (page == PAGE_SCORE) {
-            canvas.licenseInfo.paint(g);
+            canvas.scoreUpload.paint(g);
             return;
         }
         g.setColor(0x101828);
@@ -711,7 +711,7 @@ public class GameScene {
                 g.setColor(0xFFFF00);
                 for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
                     int code = QuestManager.getEntry(0, i);
-                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.battlePanel.titleIndex(code)] : ItemData.getItemName(code, 1))
+                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.unitLayer.titleIndex(code)] : ItemData.getItemName(code, 1))
                             + QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
@@ -791,7 +791,7 @@ public class GameScene {
             g.fillRect(x0 + QuestManager.route.getFinishSceneCol() * cell - 2, y0 + QuestManager.route.getFinishSceneRow() * cell - 2, cell + 4, cell + 4);
         }
         g.setColor(0xFF0000);
-        g.fillRect(x0 + canvas.shopScreen.getX(0) / MainCanvas.tileSize * cell - 2, y0 + canvas.shopScreen.getY(0) / MainCanvas.tileSize * cell - 2, cell + 4, cell + 4);
+        g.fillRect(x0 + canvas.heroLayer.getX(0) / MainCanvas.tileSize * cell - 2, y0 + canvas.heroLayer.getY(0) / MainCanvas.tileSize * cell - 2, cell + 4, cell + 4);
         g.setColor(0xFFFFFF);
         g.drawString("地图", MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
         MainCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);

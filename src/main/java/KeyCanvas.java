@@ -54,13 +54,13 @@ public class KeyCanvas extends InfoLayer {
 
     if (kind != 10) {
       if (TileMapData.inRange(getType(slot), 10, 19)) {
-        owner.battlePanel.resolveHits(4, slot, (byte) 2, kind);
+        owner.unitLayer.resolveHits(4, slot, (byte) 2, kind);
       } else if (TileMapData.inRange(getType(slot), 20, 26)) {
-        owner.battlePanel.resolveHits(4, slot, (byte) 3, kind);
+        owner.unitLayer.resolveHits(4, slot, (byte) 3, kind);
       } else if (TileMapData.inRange(getType(slot), 30, 71)) {
         setParam(slot, (byte) (getParam(slot) - 1));
-        setPosition(slot, owner.battlePanel.getX(getType(slot) - 30), owner.battlePanel.getY(getType(slot) - 30) - 10);
-        if (getParam(slot) == 0 || owner.battlePanel.isRemoved(getType(slot) - 30)) {
+        setPosition(slot, owner.unitLayer.getX(getType(slot) - 30), owner.unitLayer.getY(getType(slot) - 30) - 10);
+        if (getParam(slot) == 0 || owner.unitLayer.isRemoved(getType(slot) - 30)) {
           setRemoved(slot, true);
         }
       }
@@ -70,7 +70,7 @@ public class KeyCanvas extends InfoLayer {
       applyDirection(getParam(slot), slot);
     } else if (kind == 10) {
       setType(slot, (byte) (getType(slot) - 1));
-      setPosition(slot, owner.shopScreen.getX(0), owner.shopScreen.getY(0) - 40);
+      setPosition(slot, owner.heroLayer.getX(0), owner.heroLayer.getY(0) - 40);
       if (getType(slot) < 0) {
         setRemoved(slot, true);
       }
@@ -97,22 +97,22 @@ public class KeyCanvas extends InfoLayer {
       setRemoved(slot, true);
     } else if (kind == 151) {
       if (getType(slot) == 100) {
-        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) 300), getX(slot), getY(slot));
-        owner.infoPanel.setRemoved(slot, true);
+        owner.unitLayer.setPosition(owner.unitLayer.findIndex((short) 300), getX(slot), getY(slot));
+        owner.effectLayer.setRemoved(slot, true);
       } else if (TileMapData.inRange(getType(slot), 101, 106)) {
-        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (207 + owner.infoPanel.getType(slot) - 101)), getX(slot), getY(slot));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (207 + getType(slot) - 101)), TileMapData.OBJSTATE_IDLE, (byte) 1);
+        owner.unitLayer.setPosition(owner.unitLayer.findIndex((short) (207 + owner.effectLayer.getType(slot) - 101)), getX(slot), getY(slot));
+        TileMapData.setState(owner.unitLayer, 1, owner.unitLayer.findIndex((short) (207 + getType(slot) - 101)), TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(slot, true);
       } else if (TileMapData.inRange(getType(slot), 106, 111)) {
-        owner.battlePanel.setPosition(owner.battlePanel.findIndex((short) (212 + getType(slot) - 106)), getX(slot), getY(slot));
-        TileMapData.setState(owner.battlePanel, 1, owner.battlePanel.findIndex((short) (212 + getType(slot) - 106)), TileMapData.OBJSTATE_IDLE, (byte) 1);
+        owner.unitLayer.setPosition(owner.unitLayer.findIndex((short) (212 + getType(slot) - 106)), getX(slot), getY(slot));
+        TileMapData.setState(owner.unitLayer, 1, owner.unitLayer.findIndex((short) (212 + getType(slot) - 106)), TileMapData.OBJSTATE_IDLE, (byte) 1);
         setRemoved(slot, true);
       } else {
 
-        int unit = owner.battlePanel.spawnObject(getX(slot), getY(slot), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
-        TileMapData.refresh(owner.battlePanel, 1, unit);
+        int unit = owner.unitLayer.spawnObject(getX(slot), getY(slot), (short) 103, (byte) 0, (byte) 0, false, "", (byte) 6, (byte) 0, (byte) 0, (short) 0);
+        TileMapData.refresh(owner.unitLayer, 1, unit);
         Battle.unitState[unit] = 0;
-        owner.battlePanel.updateUnit(Battle.ACTION_RESTORE, 0, unit);
+        owner.unitLayer.updateUnit(Battle.ACTION_RESTORE, 0, unit);
 
         setRemoved(slot, true);
       }

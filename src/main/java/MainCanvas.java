@@ -37,8 +37,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static byte state, lastState;
     private static final byte STATE_PAUSED = 0; // 暂停状态
     private static final byte STATE_TRANSITION = 1; // 过渡（载入）状态
-    public static final byte STATE_DIALOG = 2; // 主菜单状态
-    public static final byte STATE_MENU = 3; // 游戏进行状态
+    public static final byte STATE_MAIN_MENU = 2; // 主菜单状态
+    public static final byte STATE_GAME = 3; // 游戏进行状态
     public static final byte STATE_OVERLAY = 4; // 短信购买界面状态
 
     // 用于过渡状态的变量。
@@ -70,21 +70,21 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public static Random random;
     public static TextRenderer textRenderer; // 文本渲染器
-    public TutorialScript sceneManager; // 剧情脚本的执行者
+    public TutorialScript script; // 剧情脚本的执行者
 
     // 核心对象
-    public MainMenuScreen dialog; // 主菜单界面
+    public MainMenuScreen mainMenu; // 主菜单界面
     public CMidlet midlet;
-    public GameScene gameView; // 游戏主界面对象
-    public ScreenBuffer screenBuffer; // 开场询问是否开启音乐
-    public ScoreUploadScreen licenseInfo; // 积分上传界面
-    public GameMenu shopScreen; // 主角层
+    public GameScene gameScene; // 游戏主界面对象
+    public ScreenBuffer musicPrompt; // 开场询问是否开启音乐
+    public ScoreUploadScreen scoreUpload; // 积分上传界面
+    public GameMenu heroLayer; // 主角层
     public InfoLayer infoLayer; // 播完动画即移除的对象层
     public MapPanel mapPanel; // 景物层
-    public Battle battlePanel; // 敌人与NPC层
-    public KeyCanvas infoPanel; // 特效层
+    public Battle unitLayer; // 敌人与NPC层
+    public KeyCanvas effectLayer; // 特效层
     public Selector selector; // 游戏单位选择对象
-    public TouchRegion particles;
+    public TouchRegion touchRegion;
 
     // 震动屏幕的变量。
     private boolean shaking = false;
@@ -93,7 +93,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     private byte shakeAmount = 0; // 震动幅度
 
     public SmsPayment menuState; // 短信购买
-	public boolean active = true;
+	public boolean showMoreGames = true;
 	
 	public Image cachedImage;
 	public String text, statusText = "";
@@ -129,13 +129,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// 初始化文本渲染器
 		TextRenderer.init(GameScene.textData);
 		// 创建剧情脚本的执行者
-		sceneManager = new TutorialScript(this);
+		script = new TutorialScript(this);
 
 		// 初始化游戏对象
 		initialize();
 
 		// 开始过渡到主菜单状态
-		beginTransition(STATE_DIALOG);
+		beginTransition(STATE_MAIN_MENU);
 	}
 
 	// initialize game objects
@@ -143,34 +143,34 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		ScreenUtil.init(30, 15);
 		tickProgress();
 
-		licenseInfo = new ScoreUploadScreen("战神之锤II-灭绝W", 10265, "YOUR_APP_ID", "YOUR_APP_KEY");
-		screenBuffer = new ScreenBuffer(screenWidth, screenHeight,
+		scoreUpload = new ScoreUploadScreen("战神之锤II-灭绝W", 10265, "YOUR_APP_ID", "YOUR_APP_KEY");
+		musicPrompt = new ScreenBuffer(screenWidth, screenHeight,
 				0xFFFFFFFF, true, true);
 
-		particles = new TouchRegion(4, 20, screenWidth, screenHeight, this);
+		touchRegion = new TouchRegion(4, 20, screenWidth, screenHeight, this);
 		
 		mapPanel = new MapPanel(true, this);
 		tickProgress();
-		battlePanel = new Battle(true, this);
+		unitLayer = new Battle(true, this);
 		tickProgress();
 		infoLayer = new InfoLayer(false);
 		tickProgress();
-		infoPanel = new KeyCanvas(true, this);
+		effectLayer = new KeyCanvas(true, this);
 		tickProgress();
 
 		mapPanel.setup(100, (byte) 0);
 		tickProgress();
-		battlePanel.setup(40, (byte) 1);
+		unitLayer.setup(40, (byte) 1);
 		tickProgress();
 		infoLayer.setup(40, (byte) 2);
 		tickProgress();
-		infoPanel.setup(126, (byte) 4);
+		effectLayer.setup(126, (byte) 4);
 		tickProgress();
 
-		shopScreen = new GameMenu(this);
+		heroLayer = new GameMenu(this);
 		tickProgress();
 
-		gameView = new GameScene(this);
+		gameScene = new GameScene(this);
 		Board.reset();
 
 		menuState = new SmsPayment();
@@ -180,32 +180,32 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// 读取资源文件
 		ResourceLoader.load("jmd");
 		ResourceLoader.load((byte) 3, true);
-		gameView.onEnterScene();
+		gameScene.onEnterScene();
 	}
 
 	public void release() {
-		gameView.onLeaveScene();
+		gameScene.onLeaveScene();
 
-		shopScreen.releaseResources();
+		heroLayer.releaseResources();
 		infoLayer.releaseResources();
 		mapPanel.releaseResources();
-		battlePanel.releaseResources();
-		infoPanel.releaseResources();
+		unitLayer.releaseResources();
+		effectLayer.releaseResources();
 		if (selector != null) selector.dispose();
-		particles.release();
+		touchRegion.release();
 
 		Board.release(true);
 
-		shopScreen = null;
+		heroLayer = null;
 		infoLayer = null;
 		mapPanel = null;
-		battlePanel = null;
-		infoPanel = null;
-		particles = null;
+		unitLayer = null;
+		effectLayer = null;
+		touchRegion = null;
 		selector = null;
 		backgroundImage = null;
 
-		gameView.dispose();
+		gameScene.dispose();
 
 		ScreenUtil.shutdown();
 	}
@@ -226,10 +226,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	// when hide, pause game
 	protected void hideNotify() {
-		if (state == STATE_OVERLAY || state == STATE_DIALOG) return;
+		if (state == STATE_OVERLAY || state == STATE_MAIN_MENU) return;
 		if (state != STATE_PAUSED) lastState = state;
-		if (state == STATE_MENU)
-			gameView.pauseScene();
+		if (state == STATE_GAME)
+			gameScene.pauseScene();
 		state = STATE_PAUSED;
 		paused = true;
 	}
@@ -255,11 +255,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					stopMusic();
 					break;
 
-				case STATE_DIALOG:
+				case STATE_MAIN_MENU:
 					playMusic((byte) -1);
 					break;
 
-				case STATE_MENU:
+				case STATE_GAME:
 					playMusic((byte) -1);
 					break;
 
@@ -301,12 +301,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	public void applyState(byte stateId) {
 		switch (stateId) {
-		case STATE_DIALOG:
-			if (dialog == null) dialog = new MainMenuScreen();
-			dialog.init(this, midlet, screenBuffer);
+		case STATE_MAIN_MENU:
+			if (mainMenu == null) mainMenu = new MainMenuScreen();
+			mainMenu.init(this, midlet, musicPrompt);
 			break;
 
-		case STATE_MENU:
+		case STATE_GAME:
 			enterGame();
 			break;
 
@@ -315,12 +315,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	public void closeState(byte stateId) {
 		switch (stateId) {
-		case STATE_DIALOG:
-			dialog.release();
-			dialog = null;
+		case STATE_MAIN_MENU:
+			mainMenu.release();
+			mainMenu = null;
 			break;
 
-		case STATE_MENU:
+		case STATE_GAME:
 			leaveGame();
 			break;
 
@@ -371,9 +371,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void leaveGame() {
-		if (pendingState==STATE_DIALOG) {
+		if (pendingState==STATE_MAIN_MENU) {
 			closeGame();
-		} else if (pendingState == STATE_MENU) {
+		} else if (pendingState == STATE_GAME) {
 			prepareReload();
 		}
 	}
@@ -386,16 +386,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		tickProgress();
 		Board.setEnabled(false);
 		tickProgress();
-		gameView.initGameData();
+		gameScene.initGameData();
 		tickProgress();
 		
-		shopScreen.reset();
+		heroLayer.reset();
 		tickProgress();
-		battlePanel.onShow();
+		unitLayer.onShow();
 		tickProgress();
 		mapPanel.load();
 		tickProgress();
-		infoPanel.onShow();
+		effectLayer.onShow();
 		tickProgress();
 		
 		resetScene();
@@ -410,24 +410,24 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		
 		mapPanel.emptySlots();
 		tickProgress();
-		battlePanel.emptySlots();
+		unitLayer.emptySlots();
 		tickProgress();
 		infoLayer.emptySlots();
 		tickProgress();
-		shopScreen.emptySlots();
+		heroLayer.emptySlots();
 		tickProgress();
-		infoPanel.emptySlots();
+		effectLayer.emptySlots();
 		tickProgress();
 		
-		battlePanel.onTick();
+		unitLayer.onTick();
 		tickProgress();
-		shopScreen.onExit();
+		heroLayer.onExit();
 		tickProgress();
 		mapPanel.begin();
 		tickProgress();
-		infoPanel.onReset();
+		effectLayer.onReset();
 		tickProgress();
-		gameView.resetGame();
+		gameScene.resetGame();
 		tickProgress();
 		selector.dispose();
 		tickProgress();
@@ -437,14 +437,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void resetScene() {
-		particles.clear();
+		touchRegion.clear();
 		tickProgress();
 		clearScene();
 		tickProgress();
 		
 		GameScene.phase = 0;
 		tickProgress();
-		gameView.reset();
+		gameScene.reset();
 		tickProgress();
 	}
 
@@ -452,23 +452,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		
 		mapPanel.emptySlots();
 		tickProgress();
-		battlePanel.emptySlots();
+		unitLayer.emptySlots();
 		tickProgress();
 		infoLayer.emptySlots();
 		tickProgress();
-		infoPanel.emptySlots();
+		effectLayer.emptySlots();
 		tickProgress();
-		gameView.leave();
+		gameScene.leave();
 		tickProgress();
 	}
 
 	private void clearScene() {
-		sceneManager.engine.stop();
-		sceneManager.resetCursors();
+		script.engine.stop();
+		script.resetCursors();
 		// 游戏相关控件退出动作
-		shopScreen.onEnter();
-		battlePanel.onHide();
-		infoPanel.onHide();
+		heroLayer.onEnter();
+		unitLayer.onHide();
+		effectLayer.onHide();
 		mapPanel.clear();
 		
 		// 初始化震动操作
@@ -497,16 +497,16 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			case STATE_TRANSITION:
 				if (transitionDone) break;
-				gameView.paintLoading(g, progress, maxProgress);
+				gameScene.paintLoading(g, progress, maxProgress);
 				break;
-			case STATE_DIALOG:
-				dialog.paint(g);
+			case STATE_MAIN_MENU:
+				mainMenu.paint(g);
 				break;
-			case STATE_MENU:
-				gameView.drawScene(g);
+			case STATE_GAME:
+				gameScene.drawScene(g);
 				break;
 			case STATE_OVERLAY:
-				gameView.paintCurrentScreen(g);
+				gameScene.paintCurrentScreen(g);
 				break;
 			}
 		} catch (Exception e) {
@@ -536,14 +536,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					state = lastState;
 				}
 				break;
-			case STATE_DIALOG:
-				dialog.handleKey(key);
+			case STATE_MAIN_MENU:
+				mainMenu.handleKey(key);
 				break;
-			case STATE_MENU:
-				gameView.handleKey(key);
+			case STATE_GAME:
+				gameScene.handleKey(key);
 				break;
 			case STATE_OVERLAY:
-				gameView.handleMenuKey(key);
+				gameScene.handleMenuKey(key);
 				break;
 			}
 	}
@@ -554,14 +554,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		int key = translateKey(keyCode);
 
 			switch (state) {
-			case STATE_DIALOG:
-				dialog.keyReleased(key);
+			case STATE_MAIN_MENU:
+				mainMenu.keyReleased(key);
 				break;
-			case STATE_MENU:
-				gameView.releaseKey(key);
+			case STATE_GAME:
+				gameScene.releaseKey(key);
 				break;
 			case STATE_OVERLAY:
-				gameView.releaseMenuKey(key);
+				gameScene.releaseMenuKey(key);
 				break;
 			}
 	}
@@ -602,22 +602,22 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					state = lastState;
 				}
 				break;
-			case STATE_MENU:
-				gameView.pressAt(x, y);
+			case STATE_GAME:
+				gameScene.pressAt(x, y);
 				break;
 			case STATE_OVERLAY:
-				gameView.handlePress(x, y);
+				gameScene.handlePress(x, y);
 				break;
 			}
 	}
 
 	protected void pointerReleased(int x, int y) {
 			switch (state) {
-			case STATE_MENU:
-				gameView.releaseAt(x, y);
+			case STATE_GAME:
+				gameScene.releaseAt(x, y);
 				break;
 			case STATE_OVERLAY:
-				gameView.releaseAtMenu(x, y);
+				gameScene.releaseAtMenu(x, y);
 				break;
 			}
 	}

@@ -15,7 +15,7 @@ public class MainMenuScreen {
    private byte[] menuItems;
    private boolean rising;
    public int bounceOffset;
-   boolean pendingResult = false;
+   boolean musicChoice = false;
    public byte state = 0;
    private int frameCounter = 0;
    private final byte stateMusicPrompt = 0;
@@ -55,7 +55,7 @@ public class MainMenuScreen {
       this.menuImages[8] = GameUtils.loadImage("img/5");
       this.menuImages[9] = GameUtils.loadImage("img/6");
       this.footerImage = GameUtils.loadImage("img/main2");
-      if(this.game.active) {
+      if(this.game.showMoreGames) {
          this.menuItems = new byte[]{3, 4, 5, 6, 7, 8, 9};
       } else {
          this.menuItems = new byte[]{3, 4, 6, 7, 8, 9};
@@ -77,7 +77,7 @@ public class MainMenuScreen {
       case stateMusicPrompt:
          this.musicPrompt.paintScene(graphics);
          if(this.musicPrompt.finished) {
-            MainCanvas.musicEnabled = this.pendingResult;
+            MainCanvas.musicEnabled = this.musicChoice;
             this.musicPrompt.release();
             this.musicPrompt = null;
             this.state = stateMainMenu;
@@ -234,11 +234,11 @@ public class MainMenuScreen {
    }
 
    private void drawSoundSettings(Graphics graphics) {
-      this.game.gameView.drawSoundSettings(graphics);
+      this.game.gameScene.drawSoundSettings(graphics);
    }
 
    private void drawHelp(Graphics graphics) {
-      this.game.gameView.drawHelpScreen(graphics);
+      this.game.gameScene.drawHelpScreen(graphics);
    }
 
    private void drawAbout(Graphics graphics) {
@@ -313,21 +313,21 @@ public class MainMenuScreen {
             byte[] secondRecord = ResourceLoader.readRecord((byte)2, 1);
             if(firstRecord[0] == -1 && secondRecord[0] == -1) {
                this.game.textRenderer.reset();
-               this.game.gameView.soundEnabled = false;
-               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
+               this.game.gameScene.soundEnabled = false;
+               MainCanvas.beginTransition(MainCanvas.STATE_GAME);
                return;
             }
 
             this.state = stateOverwriteConfirm;
             this.game.textRenderer.reset();
-            this.game.gameView.soundEnabled = false;
+            this.game.gameScene.soundEnabled = false;
             break;
          case 4:
             byte[] record = ResourceLoader.readRecord((byte)1, 1);
             if(record[0] != -1) {
-               this.game.gameView.soundEnabled = true;
+               this.game.gameScene.soundEnabled = true;
                this.game.textRenderer.reset();
-               MainCanvas.beginTransition(MainCanvas.STATE_MENU);
+               MainCanvas.beginTransition(MainCanvas.STATE_GAME);
                return;
             }
 
@@ -357,7 +357,7 @@ public class MainMenuScreen {
    public void handleKey(int keyCode) {
       switch(this.state) {
       case stateMusicPrompt:
-         this.pendingResult = this.musicPrompt.handleInput(keyCode, -6, -7, Canvas.KEY_NUM5, -6, this.pendingResult);
+         this.musicChoice = this.musicPrompt.handleInput(keyCode, -6, -7, Canvas.KEY_NUM5, -6, this.musicChoice);
          break;
       case stateLoading:
       case stateEmpty:
@@ -421,8 +421,8 @@ public class MainMenuScreen {
       case stateOverwriteConfirm:
          if(keyCode == -6) {
             this.game.textRenderer.reset();
-            this.game.gameView.soundEnabled = false;
-            MainCanvas.beginTransition(MainCanvas.STATE_MENU);
+            this.game.gameScene.soundEnabled = false;
+            MainCanvas.beginTransition(MainCanvas.STATE_GAME);
          } else if(keyCode == -7) {
             this.state = stateMenuSelect;
             this.game.textRenderer.reset();
@@ -430,7 +430,7 @@ public class MainMenuScreen {
          break;
       case stateExitConfirm:
          if(keyCode == -6) {
-            ScreenBuffer.pendingScene = 1;
+            ScreenBuffer.promptKind = 1;
             this.state = stateExitConfirmAgain;
          } else if(keyCode == -7) {
             this.state = stateMenuSelect;

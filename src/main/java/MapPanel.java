@@ -32,8 +32,8 @@ public class MapPanel extends InfoLayer {
 
     /** builds the stage: the object tables, the map and the objects on it */
     public void load() {
-        Battle battle = canvas.battlePanel;
-        InfoLayer[] layers = { this, battle, canvas.infoLayer, canvas.shopScreen, canvas.infoPanel };
+        Battle battle = canvas.unitLayer;
+        InfoLayer[] layers = { this, battle, canvas.infoLayer, canvas.heroLayer, canvas.effectLayer };
         TileMapData.initTables(layers.length);
         for (int g = 0; g < layers.length; g++) {
             layers[g].emptySlots();
@@ -62,7 +62,7 @@ public class MapPanel extends InfoLayer {
         }
         TileMapData.refreshAll(this, 0);
         TileMapData.refreshAll(battle, 1);
-        TileMapData.refreshAll(canvas.shopScreen, 3);
+        TileMapData.refreshAll(canvas.heroLayer, 3);
         for (int i = 0; i < battle.capacity; i++) {
             Battle.unitState[i] = 0;
             if (!battle.isRemoved(i) && (battle.isEnemy(battle.getKind(i)) || battle.isBoss(battle.getKind(i)))) {

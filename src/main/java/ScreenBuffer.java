@@ -11,7 +11,7 @@ public class ScreenBuffer {
     public boolean finished;
 
     /** 1 = 退出确认，0 = 更多游戏 */
-    public static int pendingScene;
+    public static int promptKind;
 
     public ScreenBuffer(int w, int h, int color, boolean a, boolean b) {
         width = w;
@@ -47,10 +47,10 @@ public class ScreenBuffer {
     /** 退出确认时确认键返回 1；更多游戏时确认键打开网址 */
     public static int handleSelect(int key, int ok, int back, int okAlt, int okKey, CMidlet midlet) {
         if (key == ok || key == okAlt || key == okKey) {
-            if (pendingScene != 1) midlet.openUrl(MainCanvas.dataStrings[1]);
+            if (promptKind != 1) midlet.openUrl(MainCanvas.dataStrings[1]);
             return 1;
         }
-        if (key == back) pendingScene = 0;
+        if (key == back) promptKind = 0;
         return 0;
     }
 }

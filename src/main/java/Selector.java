@@ -36,19 +36,19 @@ public class Selector extends Board {
 	// place at given position, optionally binding the layers
 	public void selectAt(int x, int y, boolean bind) {
 		placeAt((short) x, (byte) y);
-		if (bind) bindLayers(canvas.mapPanel, canvas.battlePanel, canvas.infoLayer);
+		if (bind) bindLayers(canvas.mapPanel, canvas.unitLayer, canvas.infoLayer);
 	}
 	
 	private void pickTarget(byte group, int chrIdx) {
 		// set position
 		if (group == 3) {
-			targetX = canvas.shopScreen.getDrawX(chrIdx) - getOriginX();
-			targetY = canvas.shopScreen.getDrawY(chrIdx) - getOriginY();
+			targetX = canvas.heroLayer.getDrawX(chrIdx) - getOriginX();
+			targetY = canvas.heroLayer.getDrawY(chrIdx) - getOriginY();
 			targetWidth = 1;
 			targetHeight = 1;
 			// set step size
-			stepX = (byte) (GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawWidth(chrIdx)));
-			stepY = (byte) (GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.shopScreen.getDrawHeight(chrIdx)));
+			stepX = (byte) (GameUtils.abs(canvas.heroLayer.getDrawWidth(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.heroLayer.getDrawWidth(chrIdx)));
+			stepY = (byte) (GameUtils.abs(canvas.heroLayer.getDrawHeight(chrIdx)) == 0? defaultStep : GameUtils.abs(canvas.heroLayer.getDrawHeight(chrIdx)));
 		} else {
 			setTargetFor(group, chrIdx);
 		}
@@ -67,22 +67,22 @@ public class Selector extends Board {
 			
 		} else if (group == 1) {
 			// set position
-			canvas.selector.targetX = canvas.battlePanel.getDrawX(chrIdx) - getOriginX();
-			canvas.selector.targetY = canvas.battlePanel.getDrawY(chrIdx) - getOriginY();
+			canvas.selector.targetX = canvas.unitLayer.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.targetY = canvas.unitLayer.getDrawY(chrIdx) - getOriginY();
 			canvas.selector.targetWidth = 1;
 			canvas.selector.targetHeight = 1;
 			// set step size
-			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawWidth(chrIdx)));
-			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.battlePanel.getDrawHeight(chrIdx)));
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.unitLayer.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.unitLayer.getDrawWidth(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.unitLayer.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.unitLayer.getDrawHeight(chrIdx)));
 		} else if (group == 4) {
 			// set position
-			canvas.selector.targetX = canvas.infoPanel.getDrawX(chrIdx) - getOriginX();
-			canvas.selector.targetY = canvas.infoPanel.getDrawY(chrIdx) - getOriginY();
+			canvas.selector.targetX = canvas.effectLayer.getDrawX(chrIdx) - getOriginX();
+			canvas.selector.targetY = canvas.effectLayer.getDrawY(chrIdx) - getOriginY();
 			canvas.selector.targetWidth = 1;
 			canvas.selector.targetHeight = 1;
 			// set step size
-			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawWidth(chrIdx)));
-			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.infoPanel.getDrawHeight(chrIdx)));
+			canvas.selector.stepX = (byte) (GameUtils.abs(canvas.effectLayer.getDrawWidth(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.effectLayer.getDrawWidth(chrIdx)));
+			canvas.selector.stepY = (byte) (GameUtils.abs(canvas.effectLayer.getDrawHeight(chrIdx)) == 0? canvas.selector.defaultStep : GameUtils.abs(canvas.effectLayer.getDrawHeight(chrIdx)));
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class TutorialScript
                 break;
 
             case 40:
-                value = game.gameView.teamAlly ? 1 : 0;
+                value = game.gameScene.teamAlly ? 1 : 0;
                 break;
         }
         return value;
@@ -142,7 +142,7 @@ public class TutorialScript
 
     public void drawMissionComplete(Graphics g) {
         if (missionComplete) {
-            game.gameView.sprites.drawPage(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
+            game.gameScene.sprites.drawPage(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
             g.setColor(255, 255, 255);
             g.drawString("\u4efb\u52a1\u5b8c\u6210", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 44 + (MainCanvas.font.getHeight() >> 1), 17);
             g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - (MainCanvas.font.getHeight() >> 1), 17);
@@ -194,8 +194,8 @@ public class TutorialScript
             started = true;
             questionOpen = true;
             game.textRenderer.reset();
-            if (game.gameView.hintOn) {
-                game.gameView.teamAlly = false;
+            if (game.gameScene.hintOn) {
+                game.gameScene.teamAlly = false;
                 game.textRenderer.draw(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
             }
         }
@@ -222,18 +222,18 @@ public class TutorialScript
             }
             active = 1;
             if (speaker == 800) {
-                speakerMarker = (byte) game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.effectLayer.spawnObject(game.heroLayer.getX(0), game.heroLayer.getY(0) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else if (speaker == 300) {
-                speakerMarker = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) speaker)), game.unitLayer.getY(game.unitLayer.findIndex((short) speaker)) - 64, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             } else {
-                speakerMarker = (byte) game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) speaker)), game.battlePanel.getY(game.battlePanel.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
+                speakerMarker = (byte) game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) speaker)), game.unitLayer.getY(game.unitLayer.findIndex((short) speaker)) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) markerAnimation, (short) 999);
             }
         }
         if (signal == SIGNAL_ON) {
             signal = SIGNAL_OFF;
             dialogOpen = false;
             active = 0;
-            game.infoPanel.setRemoved(speakerMarker, true);
+            game.effectLayer.setRemoved(speakerMarker, true);
             setStage(STAGE_FIRST);
             return true;
         } else {
@@ -270,8 +270,8 @@ public class TutorialScript
             blinkTick = 0;
         }
         if (isDialogOpen()) {
-            game.gameView.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
-            if (game.sceneManager.speakerCode == 800) {
+            game.gameScene.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
+            if (game.script.speakerCode == 800) {
                 g.setColor(255, 72, 0);
             } else {
                 g.setColor(0, 255, 0);
@@ -303,9 +303,9 @@ public class TutorialScript
         int x = readArg();
         int y = readArg();
         if (type == 1) {
-            game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
+            game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), x, y);
         }else if (type == 3) {
-            game.shopScreen.setPosition(0, x, y);
+            game.heroLayer.setPosition(0, x, y);
         }
 
         if (count>= 2) {
@@ -314,9 +314,9 @@ public class TutorialScript
             x = readArg();
             y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
+                game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), x, y);
             }else if (type == 3) {
-                game.shopScreen.setPosition(0, x, y);
+                game.heroLayer.setPosition(0, x, y);
             }
         }
 
@@ -326,9 +326,9 @@ public class TutorialScript
             x = readArg();
             y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
+                game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), x, y);
             }else if (type == 3) {
-                game.shopScreen.setPosition(0, x, y);
+                game.heroLayer.setPosition(0, x, y);
             }
         }
 
@@ -338,9 +338,9 @@ public class TutorialScript
             x = readArg();
             y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
+                game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), x, y);
             } else if (type == 3) {
-                game.shopScreen.setPosition(0, x, y);
+                game.heroLayer.setPosition(0, x, y);
             }
         }
 
@@ -350,9 +350,9 @@ public class TutorialScript
             x = readArg();
             y = readArg();
             if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), x, y);
+                game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), x, y);
             } else if (type == 3) {
-                game.shopScreen.setPosition(0, x, y);
+                game.heroLayer.setPosition(0, x, y);
             }
         }
         return true;
@@ -364,24 +364,24 @@ public class TutorialScript
             return false;
         }
         if (which == 0) {
-            game.infoPanel.spawnObject(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_300, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_208, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_207, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_209, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_210, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_211, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(280, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_300, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_208, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_207, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_209, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_210, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_211, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 1) {
-            game.infoPanel.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_212, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_213, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
-            game.infoPanel.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(240, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_212, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(280, 260, (short) 151, (byte) 0, (byte) 0, false, "", (byte) PLACE_UNIT_213, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(320, 240, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 108, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(200, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 109, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(360, 220, (short) 151, (byte) 0, (byte) 0, false, "", (byte) 110, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 2) {
-            game.infoPanel.spawnObject(game.shopScreen.getX(0), game.shopScreen.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+            game.effectLayer.spawnObject(game.heroLayer.getX(0), game.heroLayer.getY(0) + 10, (short) 130, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
         } else if (which == 3) {
             int unitCode = readArg();
             for (int index = 0; index < 5; index++) {
-                game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) unitCode)) + GameUtils.randomBetween(-30, 30), game.battlePanel.getY(game.battlePanel.findIndex((short) unitCode)) + GameUtils.randomBetween(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
+                game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) unitCode)) + GameUtils.randomBetween(-30, 30), game.unitLayer.getY(game.unitLayer.findIndex((short) unitCode)) + GameUtils.randomBetween(-70, 0), (short) 129, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
             }
         }
         return true;
@@ -398,13 +398,13 @@ public class TutorialScript
             int state = readArg();
             int direction = readArg();
             if (type == 1) {
-                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
-                if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132 && state == 2) {
-                    game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) code), (byte) state, (byte) direction);
+                if (game.unitLayer.getType(game.unitLayer.findIndex((short) code)) == 132 && state == 2) {
+                    game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) code)), game.unitLayer.getY(game.unitLayer.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                 }
             } else {
                 if (type == 3) {
-                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
+                    TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) code), (byte) state, (byte) direction);
                 }
             }
             if(count>=2){
@@ -413,12 +413,12 @@ public class TutorialScript
                 state = readArg();
                 direction = readArg();
                 if (type == 1) {
-                    TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
-                    if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                        game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                    TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) code), (byte) state, (byte) direction);
+                    if (game.unitLayer.getType(game.unitLayer.findIndex((short) code)) == 132&&state==2) {
+                        game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) code)), game.unitLayer.getY(game.unitLayer.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                     }
                 } else if (type == 3) {
-                    TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
+                    TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) code), (byte) state, (byte) direction);
                 }
                 if(count>=3){
                     type = readArg();
@@ -426,12 +426,12 @@ public class TutorialScript
                     state = readArg();
                     direction = readArg();
                     if (type == 1) {
-                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
-                        if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                            game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                        TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) code), (byte) state, (byte) direction);
+                        if (game.unitLayer.getType(game.unitLayer.findIndex((short) code)) == 132&&state==2) {
+                            game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) code)), game.unitLayer.getY(game.unitLayer.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                         }
                     } else if (type == 3) {
-                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
+                        TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) code), (byte) state, (byte) direction);
                     }
                     if(count>=4){
                         type = readArg();
@@ -439,12 +439,12 @@ public class TutorialScript
                         state = readArg();
                         direction = readArg();
                         if (type == 1) {
-                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
-                            if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                                game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                            TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) code), (byte) state, (byte) direction);
+                            if (game.unitLayer.getType(game.unitLayer.findIndex((short) code)) == 132&&state==2) {
+                                game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) code)), game.unitLayer.getY(game.unitLayer.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                             }
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
+                            TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) code), (byte) state, (byte) direction);
                         }
                         if(count>=5){
                             type = readArg();
@@ -452,12 +452,12 @@ public class TutorialScript
                             state = readArg();
                             direction = readArg();
                             if (type == 1) {
-                                TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) code), (byte) state, (byte) direction);
-                                if (game.battlePanel.getType(game.battlePanel.findIndex((short) code)) == 132&&state==2) {
-                                    game.infoPanel.spawnObject(game.battlePanel.getX(game.battlePanel.findIndex((short) code)), game.battlePanel.getY(game.battlePanel.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
+                                TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) code), (byte) state, (byte) direction);
+                                if (game.unitLayer.getType(game.unitLayer.findIndex((short) code)) == 132&&state==2) {
+                                    game.effectLayer.spawnObject(game.unitLayer.getX(game.unitLayer.findIndex((short) code)), game.unitLayer.getY(game.unitLayer.findIndex((short) code)) - 50, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 107, (byte) 0, (byte) 3, (short) 999);
                                 }
                             } else if (type == 3) {
-                                TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) code), (byte) state, (byte) direction);
+                                TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) code), (byte) state, (byte) direction);
                             }
                         }
                     }
@@ -472,9 +472,9 @@ public class TutorialScript
         if (page < 0) {
             return false;
         }
-        int previousPage = game.gameView.getPage();
-        game.gameView.setPage(page);
-        game.gameView.restorePage(previousPage);
+        int previousPage = game.gameScene.getPage();
+        game.gameScene.setPage(page);
+        game.gameScene.restorePage(previousPage);
         return true;
     }
 
@@ -484,8 +484,8 @@ public class TutorialScript
             return false;
         }
         
-        game.gameView.setFlag((short)flag);
-        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (0 + game.shopScreen.getStanceBase()));
+        game.gameScene.setFlag((short)flag);
+        TileMapData.setStateKeepDirection(game.heroLayer, 3, 0, (byte) (0 + game.heroLayer.getStanceBase()));
 
         return true;
     }
@@ -495,20 +495,20 @@ public class TutorialScript
         if (flag < 0) {
             return false;
         }
-        game.gameView.clearFlag((short)flag);
+        game.gameScene.clearFlag((short)flag);
         setStage(STAGE_FIRST);
         return true;
     }
 
     private boolean runPopup() {
         int messageIndex = readArg();
-        if (game.gameView.getSaveSlot() == 0) {
-            game.gameView.setSaveSlot((byte) 1);
-            game.gameView.setPopup((byte) messageIndex);
+        if (game.gameScene.getSaveSlot() == 0) {
+            game.gameScene.setSaveSlot((byte) 1);
+            game.gameScene.setPopup((byte) messageIndex);
         }
         if (signal == SIGNAL_ON) {
-            game.gameView.setSaveSlot((byte) 0);
-            game.gameView.setScreen((short) 1);
+            game.gameScene.setSaveSlot((byte) 0);
+            game.gameScene.setScreen((short) 1);
             signal = SIGNAL_OFF;
 
             return true;
@@ -539,60 +539,60 @@ public class TutorialScript
             if (arrived[1] != 1) {
                 if (!walkStarted[1]) {
                     if (type == 1) {
-                        TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                        TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 1, (byte) direction);
                     } else if (type == 3) {
-                        TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
+                        TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (1 + game.heroLayer.getStanceBase()), (byte) direction);
                     }
                 }
                 if (type == 1) {
                     if (direction == 0) {
-                        if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                        if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 1) {
-                        if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                        if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 2) {
-                        if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                        if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 3) {
-                        if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                        if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     }
                 } else if (type == 3) {
                     if (direction == 0) {
-                        if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
+                        if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) <= threshold) {
                             System.out.println("_index4="+threshold);
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 1) {
-                        if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                        if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 2) {
-                        if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                        if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                            TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
                     } else if (direction == 3) {
-                        if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                            TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                        if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                            TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                             walkStarted[1] = false;
                             arrived[1] = 1;
                         }
@@ -609,59 +609,59 @@ public class TutorialScript
                 if (arrived[2] != 1) {
                     if (!walkStarted[2]) {
                         if (type == 1) {
-                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                            TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
+                            TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (1 + game.heroLayer.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
                         if (direction == 0) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         }
                     } else if (type == 3) {
                         if (direction == 0) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[2] = false;
                                 arrived[2] = 1;
                             }
@@ -680,33 +680,33 @@ public class TutorialScript
                 if (arrived[3] != 1) {
                     if (!walkStarted[3]) {
                         if (type == 1) {
-                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                            TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
+                            TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (1 + game.heroLayer.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
                         if (direction == 0) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
@@ -714,26 +714,26 @@ public class TutorialScript
                         allArrived &= arrived[3];
                     } else if (type == 3) {
                         if (direction == 0) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[3] = false;
                                 arrived[3] = 1;
                             }
@@ -755,33 +755,33 @@ public class TutorialScript
                 if (arrived[4] != 1) {
                     if (!walkStarted[4]) {
                         if (type == 1) {
-                            TileMapData.setState(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 1, (byte) direction);
+                            TileMapData.setState(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 1, (byte) direction);
                         } else if (type == 3) {
-                            TileMapData.setState(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (1 + game.shopScreen.getStanceBase()), (byte) direction);
+                            TileMapData.setState(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (1 + game.heroLayer.getStanceBase()), (byte) direction);
                         }
                     }
                     if (type == 1) {
                         if (direction == 0) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.battlePanel.getY(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getY(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.battlePanel.getX(game.battlePanel.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.battlePanel, type, game.battlePanel.findIndex((short) targetId), (byte) 0);
+                            if (game.unitLayer.getX(game.unitLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.unitLayer, type, game.unitLayer.findIndex((short) targetId), (byte) 0);
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
@@ -789,26 +789,26 @@ public class TutorialScript
                         allArrived &= arrived[4];
                     } else if (type == 3) {
                         if (direction == 0) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 1) {
-                            if (game.shopScreen.getY(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getY(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 2) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) <= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) <= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
                         } else if (direction == 3) {
-                            if (game.shopScreen.getX(game.shopScreen.findIndex((short) targetId)) >= threshold) {
-                                TileMapData.setStateKeepDirection(game.shopScreen, type, game.shopScreen.findIndex((short) targetId), (byte) (0 + game.shopScreen.getStanceBase()));
+                            if (game.heroLayer.getX(game.heroLayer.findIndex((short) targetId)) >= threshold) {
+                                TileMapData.setStateKeepDirection(game.heroLayer, type, game.heroLayer.findIndex((short) targetId), (byte) (0 + game.heroLayer.getStanceBase()));
                                 walkStarted[4] = false;
                                 arrived[4] = 1;
                             }
@@ -842,17 +842,17 @@ public class TutorialScript
         if (count <= 0) {
             return false;
         }
-        game.gameView.setStage((short) level);
-        game.gameView.resetScene();
+        game.gameScene.setStage((short) level);
+        game.gameScene.resetScene();
         if(count>=1){
             int type = readArg();
             int code = readArg();
             int targetX = readArg();
             int targetY = readArg();
             if (type == 3) {
-                game.shopScreen.setPosition(game.shopScreen.findIndex((short) code), targetX, targetY);
+                game.heroLayer.setPosition(game.heroLayer.findIndex((short) code), targetX, targetY);
             } else if (type == 1) {
-                game.battlePanel.setPosition(game.battlePanel.findIndex((short) code), targetX, targetY);
+                game.unitLayer.setPosition(game.unitLayer.findIndex((short) code), targetX, targetY);
             }
             if(count>=3){
                 int type2 = readArg();
@@ -864,18 +864,18 @@ public class TutorialScript
                 int targetX3 = readArg();
                 int targetY3 = readArg();
                 if (type2 == 3) {
-                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) code2), targetX2, targetY2);
+                    game.heroLayer.setPosition(game.heroLayer.findIndex((short) code2), targetX2, targetY2);
                 } else if (type2 == 1) {
-                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) code2), targetX2, targetY2);
+                    game.unitLayer.setPosition(game.unitLayer.findIndex((short) code2), targetX2, targetY2);
                 }
                 if (type3 == 3) {
-                    game.shopScreen.setPosition(game.shopScreen.findIndex((short) code3), targetX3, targetY3);
+                    game.heroLayer.setPosition(game.heroLayer.findIndex((short) code3), targetX3, targetY3);
                 } else if (type3 == 1) {
-                    game.battlePanel.setPosition(game.battlePanel.findIndex((short) code3), targetX3, targetY3);
+                    game.unitLayer.setPosition(game.unitLayer.findIndex((short) code3), targetX3, targetY3);
                 }
             }
         }
-        game.gameView.setScreen((short) phase);
+        game.gameScene.setScreen((short) phase);
 
         return true;
     }
@@ -891,7 +891,7 @@ public class TutorialScript
         if (phase < 0) {
             return false;
         }
-        game.gameView.setScreen((short) phase);
+        game.gameScene.setScreen((short) phase);
         return true;
     }
 
@@ -901,12 +901,12 @@ public class TutorialScript
             return false;
         }
         int heroState = readArg();
-        game.shopScreen.setStanceBase((byte) heroState);
-        TileMapData.setStateKeepDirection(game.shopScreen, 3, 0, (byte) (6 + game.shopScreen.getStanceBase()));
+        game.heroLayer.setStanceBase((byte) heroState);
+        TileMapData.setStateKeepDirection(game.heroLayer, 3, 0, (byte) (6 + game.heroLayer.getStanceBase()));
         if(skill!=8){
-            game.shopScreen.spawnSkillEffect(skill);
+            game.heroLayer.spawnSkillEffect(skill);
         }else{
-            game.shopScreen.setThirdStanceSkill((byte) 2);
+            game.heroLayer.setThirdStanceSkill((byte) 2);
         }
         return true;
     }
@@ -933,7 +933,7 @@ public class TutorialScript
     private boolean runStageFromArg() {
         int phase = readArg();
 
-        game.gameView.setScreen((short) phase);
+        game.gameScene.setScreen((short) phase);
 
         return true;
     }
@@ -955,12 +955,12 @@ public class TutorialScript
         if (type > 0) {
             GameScene.targetKind = type;
             if (type == 3) {
-                game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
-                GameScene.targetIndex = game.shopScreen.findIndex((short) code);
+                game.selector.centerCamera(game.heroLayer.getX(game.heroLayer.findIndex((short) code)) / MainCanvas.tileSize, game.heroLayer.getY(game.heroLayer.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.heroLayer.findIndex((short) code);
             } else if (type == 1) {
                 System.out.println("jll");
-                game.selector.centerCamera(game.battlePanel.getX(game.battlePanel.findIndex((short) code)) / MainCanvas.tileSize, game.battlePanel.getY(game.battlePanel.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
-                GameScene.targetIndex = game.battlePanel.findIndex((short) code);
+                game.selector.centerCamera(game.unitLayer.getX(game.unitLayer.findIndex((short) code)) / MainCanvas.tileSize, game.unitLayer.getY(game.unitLayer.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+                GameScene.targetIndex = game.unitLayer.findIndex((short) code);
             } else if (type == 0) {
                 game.selector.centerCamera(game.mapPanel.getX(game.mapPanel.findIndex((short) code)) / MainCanvas.tileSize, game.mapPanel.getY(game.mapPanel.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
                 GameScene.targetIndex = game.mapPanel.findIndex((short) code);
@@ -975,8 +975,8 @@ public class TutorialScript
         int type = readArg();
         int code = readArg();
         if (type == 3) {
-            game.selector.centerCamera(game.shopScreen.getX(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, game.shopScreen.getY(game.shopScreen.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
-            GameScene.targetIndex = game.shopScreen.findIndex((short) code);
+            game.selector.centerCamera(game.heroLayer.getX(game.heroLayer.findIndex((short) code)) / MainCanvas.tileSize, game.heroLayer.getY(game.heroLayer.findIndex((short) code)) / MainCanvas.tileSize, MainCanvas.tileSize);
+            GameScene.targetIndex = game.heroLayer.findIndex((short) code);
         } else {
             return false;
         }
@@ -995,14 +995,14 @@ public class TutorialScript
         int target = readArg();
         int value = readArg();
         if (target == -1) {
-            game.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, value);
+            game.heroLayer.applyAction(GameMenu.ACTION_GAIN_EXP, value);
             System.out.println("_index2="+value);
         } else if (target == -2) {
-            game.gameView.grid.clearCell(value);
+            game.gameScene.grid.clearCell(value);
         } else if (target == -3) {
-            game.gameView.addMoney(value);
+            game.gameScene.addMoney(value);
         } else {
-            game.gameView.grid.setValue(target, value);
+            game.gameScene.grid.setValue(target, value);
         }
         return true;
     }
@@ -1035,20 +1035,20 @@ public class TutorialScript
                 if(QuestManager.getStatus(0)==1){
                 }
                 if(questId!=2&&questId!=15&&questId!=26&&questId!=37){
-                    game.gameView.setPage(GameScene.PAGE_SAVE);
+                    game.gameScene.setPage(GameScene.PAGE_SAVE);
 
                 }
-                game.gameView.stopSound();
+                game.gameScene.stopSound();
                 if(questId==29){
-                    game.shopScreen.openThirdStance();
+                    game.heroLayer.openThirdStance();
                 }
                 for (int equipIndex = 0; equipIndex < 9; equipIndex++) {
                     if (ItemData.getValue(75 + equipIndex, 7) == questId) {
-                        game.gameView.grid.setCell(game.gameView.counters[75 + equipIndex], 0, 1);
+                        game.gameScene.grid.setCell(game.gameScene.counters[75 + equipIndex], 0, 1);
                         break;
                     }
                 }
-                game.gameView.resetInput();
+                game.gameScene.resetInput();
 
                 break;
 
@@ -1123,17 +1123,17 @@ public class TutorialScript
                     System.out.println("dead==" + removed);
                 }
                 if (type == 1) {
-                    game.battlePanel.setRemoved(game.battlePanel.findIndex((short) id), removed);
+                    game.unitLayer.setRemoved(game.unitLayer.findIndex((short) id), removed);
 
                     if(removed==false){
-                        TileMapData.setObjectValue(1, game.battlePanel.findIndex((short) id), 0, TileMapData.getObjectValue(1, game.battlePanel.findIndex((short) id), 0));
+                        TileMapData.setObjectValue(1, game.unitLayer.findIndex((short) id), 0, TileMapData.getObjectValue(1, game.unitLayer.findIndex((short) id), 0));
                     }
                 } else {
                     if (type == 0) {
                         game.mapPanel.setRemoved(game.mapPanel.findIndex((short) id), removed);
                     } else {
                         if (type == 4) {
-                            game.infoPanel.setRemoved(game.infoPanel.findIndex((short) id), removed);
+                            game.effectLayer.setRemoved(game.effectLayer.findIndex((short) id), removed);
                         }
                     }
                 }
@@ -1166,8 +1166,8 @@ public class TutorialScript
 
             case 38:
                 engine.reset();
-                game.gameView.readyStart = (byte) readArg();
-                System.out.println("mReadyStart1=" + game.gameView.readyStart);
+                game.gameScene.readyStart = (byte) readArg();
+                System.out.println("mReadyStart1=" + game.gameScene.readyStart);
                 break;
 
             case 34:
@@ -1191,7 +1191,7 @@ public class TutorialScript
                 break;
 
             case 41:
-                game.gameView.hintOn = readArg() != 0;
+                game.gameScene.hintOn = readArg() != 0;
                 break;
         }
         if (done) {

@@ -8,10 +8,10 @@ class BagTest {
     void lootIsListedWornAndPotionsUsed() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        GameScene s = c.gameView;
-        Battle b = c.battlePanel;
+        GameScene s = c.gameScene;
+        Battle b = c.unitLayer;
         int chest = b.findIndex((short) 130);
-        c.shopScreen.setPosition(0, b.getX(chest), b.getY(chest) + 10);
+        c.heroLayer.setPosition(0, b.getX(chest), b.getY(chest) + 10);
         h.frame();
         h.press(53);                                        // open the chest
         int armour = b.findItemId((short) 130);

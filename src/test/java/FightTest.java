@@ -8,11 +8,11 @@ class FightTest {
     void heroKillsAnEnemyThenDiesIntoGameOver() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        Battle b = c.battlePanel;
+        Battle b = c.unitLayer;
         int e = 0;
         while (b.isRemoved(e) || b.getKind(e) != 102) e++;
         int hp = TileMapData.getObjectValue(1, e, 0);
-        c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
+        c.heroLayer.setPosition(0, b.getX(e), b.getY(e) - 20);
         boolean numbers = false;
         for (int k = 0; k < 40 && !b.isRemoved(e); k++) {
             c.keyPressed(53);
@@ -29,14 +29,14 @@ class FightTest {
         assertTrue(hp > 0);
         assertTrue(TileMapData.getObjectValue(3, 0, 4) > 0 || b.getHeroLevel() > 1);   // experience or a level
 
-        c.shopScreen.applyAction(GameMenu.ACTION_HURT, 10000);             // a fatal blow
+        c.heroLayer.applyAction(GameMenu.ACTION_HURT, 10000);             // a fatal blow
         assertEquals(0, TileMapData.getObjectValue(3, 0, 0));
         h.frame();
-        assertEquals(GameScene.PAGE_OVER, c.gameView.page);
+        assertEquals(GameScene.PAGE_OVER, c.gameScene.page);
         h.press(-2);
         h.press(-2);
         h.press(53);                                                          // back to the title
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MAIN_MENU, 10000);
         h.stop();
     }
 }

@@ -21,7 +21,7 @@ public class GameHarness {
         MIDletBridge.setCurrentMIDlet(h.midlet);
         h.midlet.startApp();
         h.canvas = h.midlet.screen;
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG && h.canvas.dialog != null, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MAIN_MENU && h.canvas.mainMenu != null, 10000);
         return h;
     }
 

@@ -8,8 +8,8 @@ class HeroRulesTest {
     void potionCapLevelCostAndSkillMp() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        GameScene s = c.gameView;
-        GameMenu hero = c.shopScreen;
+        GameScene s = c.gameScene;
+        GameMenu hero = c.heroLayer;
         int max = TileMapData.getObjectValue(3, 0, 1);
 
         // potion: +50 stops at the maximum; at the maximum it is refused and kept
@@ -25,10 +25,10 @@ class HeroRulesTest {
         // level 1 -> 2 costs 10 experience; the rest is kept, HP and MP refill
         TileMapData.setObjectValue(3, 0, 0, 1);
         hero.applyAction(GameMenu.ACTION_GAIN_EXP, 9);
-        assertEquals(1, c.battlePanel.getHeroLevel());
+        assertEquals(1, c.unitLayer.getHeroLevel());
         assertEquals(9, TileMapData.getObjectValue(3, 0, 4));
         hero.applyAction(GameMenu.ACTION_GAIN_EXP, 4);
-        assertEquals(2, c.battlePanel.getHeroLevel());
+        assertEquals(2, c.unitLayer.getHeroLevel());
         assertEquals(3, TileMapData.getObjectValue(3, 0, 4));
         assertEquals(max + 4, TileMapData.getObjectValue(3, 0, 1));
         assertEquals(max + 4, TileMapData.getObjectValue(3, 0, 0));

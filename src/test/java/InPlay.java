@@ -6,7 +6,7 @@ class InPlay {
         h.frame();
         h.press(53);
         h.press(53);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 10000);
         h.frame();
         return h;
     }

@@ -8,8 +8,8 @@ class LootRulesTest {
     void damageDeathAndFullBag() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        GameScene s = c.gameView;
-        Battle b = c.battlePanel;
+        GameScene s = c.gameScene;
+        Battle b = c.unitLayer;
         int e = 0;
         while (b.isRemoved(e) || b.getKind(e) != 102) e++;
         int hp = TileMapData.getObjectValue(1, e, 0);
@@ -26,7 +26,7 @@ class LootRulesTest {
 
         for (int i = 0; i < 39; i++) s.grid.addItem(40 + i, 1);
         int chest = b.findIndex((short) 130);
-        c.shopScreen.setPosition(0, b.getX(chest), b.getY(chest) + 10);
+        c.heroLayer.setPosition(0, b.getX(chest), b.getY(chest) + 10);
         h.frame();
         int owned = s.grid.getOwned(b.findItemId((short) 130), 1);   // the dead enemy may have dropped one
         h.press(53);

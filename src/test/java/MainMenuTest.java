@@ -8,7 +8,7 @@ class MainMenuTest {
     void itemsCycleAndOpenTheirScreens() {
         GameHarness h = GameHarness.start();
         MainCanvas c = h.canvas;
-        MainMenuScreen m = c.dialog;
+        MainMenuScreen m = c.mainMenu;
         h.press(-7);                          // no music
         h.frame();
         assertFalse(MainCanvas.musicEnabled);

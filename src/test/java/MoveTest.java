@@ -8,9 +8,9 @@ import engine.scene.Board;
 class MoveTest {
     MainCanvas c;
 
-    int x() { return c.shopScreen.getX(0); }
+    int x() { return c.heroLayer.getX(0); }
 
-    int y() { return c.shopScreen.getY(0); }
+    int y() { return c.heroLayer.getY(0); }
 
     @Test
     void keysWalkTheHeroAndWallsStopHim() {
@@ -20,7 +20,7 @@ class MoveTest {
         h.frame();
         h.press(53);
         h.press(53);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 10000);
         h.sleep(300);
         int[][] keys = { { 54, 1, 0 }, { -3, -1, 0 }, { 56, 0, 1 }, { -1, 0, -1 }, { 52, -1, 0 }, { -4, 1, 0 }, { -2, 0, 1 } };
         for (int k = 0; k < keys.length; k++) {
@@ -43,7 +43,7 @@ class MoveTest {
         assertTrue(sx > 0 && sx < MainCanvas.screenWidth);
 
         // up into the house above the start: the wall holds him at its foot
-        c.shopScreen.setPosition(0, 152, 108);
+        c.heroLayer.setPosition(0, 152, 108);
         h.hold(50, 25);
         assertEquals(152, x());
         assertEquals(72, y());

@@ -11,15 +11,15 @@ class NpcQuestTest {
     // stands beside the NPC, presses 5 and answers the script (dialog pages, hints, the save prompt) until it ends
     static void talk(GameHarness h, int code) {
         MainCanvas c = h.canvas;
-        int npc = c.battlePanel.findIndex((short) code);
-        c.shopScreen.setPosition(0, c.battlePanel.getX(npc), c.battlePanel.getY(npc) + 20);
+        int npc = c.unitLayer.findIndex((short) code);
+        c.heroLayer.setPosition(0, c.unitLayer.getX(npc), c.unitLayer.getY(npc) + 20);
         InPlay.frames(h, 3);
         assertEquals(code, Battle.hoverTarget);
         h.press(53);
         assertTrue(TutorialScript.scriptBusy);
         for (int i = 0; i < 60 && TutorialScript.scriptBusy; i++) {
             h.frame();
-            if (c.gameView.getPage() == GameScene.PAGE_SAVE) {
+            if (c.gameScene.getPage() == GameScene.PAGE_SAVE) {
                 h.press(-7);
             } else if (TutorialScript.dialogOpen) {
                 assertFalse(MainCanvas.textRenderer.isReady());
@@ -33,7 +33,7 @@ class NpcQuestTest {
     void npcGivesTheKillQuestAndTakesItBack() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        Battle b = c.battlePanel;
+        Battle b = c.unitLayer;
         assertEquals(5, QuestManager.getQuestId(0));
         talk(h, 100);
         assertEquals(6, QuestManager.getQuestId(0));
@@ -43,7 +43,7 @@ class NpcQuestTest {
         while (QuestManager.getStage(6) != 3) {             // a blow may fell two of them at once
             int e = 0;
             while (b.isRemoved(e) || b.getKind(e) != 102) e++;
-            c.shopScreen.setPosition(0, b.getX(e), b.getY(e) - 20);
+            c.heroLayer.setPosition(0, b.getX(e), b.getY(e) - 20);
             for (int k = 0; k < 40 && !b.isRemoved(e); k++) {
                 TileMapData.setObjectValue(3, 0, 0, TileMapData.getObjectValue(3, 0, 1));   // the hero keeps his HP
                 c.keyPressed(53);
@@ -60,9 +60,9 @@ class NpcQuestTest {
         assertTrue(GameScene.messageShown);                   // message 24, "任务完成"
         assertEquals("\u4efb\u52a1\u5b8c\u6210", GameScene.messageParts[24]);
 
-        int money = c.gameView.getMoney();
+        int money = c.gameScene.getMoney();
         talk(h, 100);
-        assertEquals(money + 100, c.gameView.getMoney());
+        assertEquals(money + 100, c.gameScene.getMoney());
         assertEquals(1, QuestManager.getStage(6));
         assertEquals(0, QuestManager.getQuestId(0));
         h.stop();
@@ -72,11 +72,11 @@ class NpcQuestTest {
     void moveCommandPlacesEachOfItsObjects() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        c.sceneManager.startDialog(0, "move");    // test script move0: the hero, then the NPCs 100 and 99
+        c.script.startDialog(0, "move");    // test script move0: the hero, then the NPCs 100 and 99
         InPlay.frames(h, 3);
-        assertEquals(140, c.shopScreen.getY(0));
-        assertEquals(120, c.battlePanel.getX(c.battlePanel.findIndex((short) 100)));
-        assertEquals(200, c.battlePanel.getX(c.battlePanel.findIndex((short) 99)));
+        assertEquals(140, c.heroLayer.getY(0));
+        assertEquals(120, c.unitLayer.getX(c.unitLayer.findIndex((short) 100)));
+        assertEquals(200, c.unitLayer.getX(c.unitLayer.findIndex((short) 99)));
         h.stop();
     }
 
@@ -84,7 +84,7 @@ class NpcQuestTest {
     void dialogBoxTilesStayInsideTheBox() {
         GameHarness h = GameHarness.start();
         Image img = Image.createImage(176, 100);  // white
-        h.canvas.gameView.sprites.drawPage(img.getGraphics(), 39, null, 0, 0);   // the dialog box, 176 x 70
+        h.canvas.gameScene.sprites.drawPage(img.getGraphics(), 39, null, 0, 0);   // the dialog box, 176 x 70
         int[] px = new int[1];
         img.getRGB(px, 0, 1, 170, 66, 1, 1);
         assertNotEquals(0xFFFFFF, px[0] & 0xFFFFFF);   // the last tile, cut to the box

@@ -19,35 +19,35 @@ class PauseMenuTest {
         phone.startApp();                                    // and restored
         h.sleep(300);
         h.press(53);
-        assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
+        assertEquals(MainCanvas.STATE_GAME, MainCanvas.state);
 
         h.press(-6);
-        assertEquals(GameScene.PAGE_MENU, c.gameView.page);
+        assertEquals(GameScene.PAGE_MENU, c.gameScene.page);
         h.frame();
         h.press(-7);
-        assertEquals(GameScene.PAGE_PLAY, c.gameView.page);
+        assertEquals(GameScene.PAGE_PLAY, c.gameScene.page);
 
         Grid.balance = 77;
-        c.gameView.grid.addItem(1, 3);
+        c.gameScene.grid.addItem(1, 3);
         h.press(-6);
         h.press(53);                                         // 保存游戏
-        assertEquals(GameScene.PAGE_PLAY, c.gameView.page);
+        assertEquals(GameScene.PAGE_PLAY, c.gameScene.page);
         assertNotEquals(-1, ResourceLoader.readRecord((byte) 1, 1)[0]);
         assertNotEquals(-1, ResourceLoader.readRecord((byte) 2, 1)[0]);
 
         h.press(-6);
         h.press(-1);                                         // UP wraps to 返回标题
         h.press(53);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG, 10000);
-        assertEquals(3, c.dialog.state);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MAIN_MENU, 10000);
+        assertEquals(3, c.mainMenu.state);
         h.press(53);                                         // 新游戏
-        assertEquals(10, c.dialog.state);                    // the save would be overwritten
+        assertEquals(10, c.mainMenu.state);                    // the save would be overwritten
         h.press(-6);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 10000);
         h.frame();
-        assertEquals(0, c.gameView.getMoney());
-        assertEquals(0, c.gameView.grid.getSize(0));
-        assertEquals(1, c.battlePanel.getHeroLevel());
+        assertEquals(0, c.gameScene.getMoney());
+        assertEquals(0, c.gameScene.grid.getSize(0));
+        assertEquals(1, c.unitLayer.getHeroLevel());
         h.stop();
     }
 }

@@ -18,7 +18,7 @@ class QuestMapTest {
     @Test
     void questAndMapScreensOpenAndClose() {
         GameHarness h = InPlay.start();
-        GameScene s = h.canvas.gameView;
+        GameScene s = h.canvas.gameScene;
         assertEquals(5, QuestManager.getQuestId(0));
         h.press(42);
         h.frame();

@@ -20,19 +20,19 @@ class SaveTest {
     @Order(1)
     void saveFromTheGameMenu() {
         GameHarness h = GameHarness.start();
-        MainCanvas.beginTransition(MainCanvas.STATE_MENU);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
+        MainCanvas.beginTransition(MainCanvas.STATE_GAME);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 30000);
         MainCanvas c = h.canvas;
-        Grid g = c.gameView.grid;
+        Grid g = c.gameScene.grid;
         TileMapData.setObjectValue(3, 0, 1, 345);
         TileMapData.setObjectValue(3, 0, 4, 890);
         g.addItem(5, 3);
         g.addItem(8, 1);
         g.setCursor(8);
-        g.setCell(c.gameView.counters[60], 0, 1);
-        g.setCell(c.gameView.counters[52], 0, 1);
-        c.gameView.setMoney(4321);
-        c.battlePanel.setHeroLevel((byte) 7);
+        g.setCell(c.gameScene.counters[60], 0, 1);
+        g.setCell(c.gameScene.counters[52], 0, 1);
+        c.gameScene.setMoney(4321);
+        c.unitLayer.setHeroLevel((byte) 7);
         QuestManager.setStatus(6, (byte) 1);
         h.press(-6); // in-game menu, first item: save
         h.press(53);
@@ -41,7 +41,7 @@ class SaveTest {
         h.press(-6);
         h.press(-1);
         h.press(53); // back to the title
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_DIALOG, 30000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MAIN_MENU, 30000);
         h.stop();
     }
 
@@ -51,22 +51,22 @@ class SaveTest {
     void continueAfterRestart() {
         GameHarness h = GameHarness.start();
         h.press(-7); // no music
-        h.waitFor(() -> h.canvas.dialog.state == 2, 10000);
+        h.waitFor(() -> h.canvas.mainMenu.state == 2, 10000);
         h.press(53); // title -> menu, on "continue" as a save exists
-        assertEquals(1, h.canvas.dialog.menuIndex);
+        assertEquals(1, h.canvas.mainMenu.menuIndex);
         h.press(53);
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 30000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 30000);
         MainCanvas c = h.canvas;
-        Grid g = c.gameView.grid;
+        Grid g = c.gameScene.grid;
         assertEquals(345, TileMapData.getObjectValue(3, 0, 1));
         assertEquals(890, TileMapData.getObjectValue(3, 0, 4));
         assertEquals(3, g.getOwned(5, 1));
         assertEquals(2, g.getLimit());
         assertEquals(8, g.getCursor(0));
-        assertEquals(1, g.getCell(c.gameView.counters[60], 0));
-        assertEquals(1, g.getCell(c.gameView.counters[52], 0));
-        assertEquals(4321, c.gameView.getMoney());
-        assertEquals(7, c.battlePanel.getHeroLevel());
+        assertEquals(1, g.getCell(c.gameScene.counters[60], 0));
+        assertEquals(1, g.getCell(c.gameScene.counters[52], 0));
+        assertEquals(4321, c.gameScene.getMoney());
+        assertEquals(7, c.unitLayer.getHeroLevel());
         assertEquals(1, QuestManager.getStage(6));
         h.stop();
     }

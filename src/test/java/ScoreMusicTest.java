@@ -24,7 +24,7 @@ class ScoreMusicTest {
         assertEquals(12, ScoreSubmitter.lastScore);
         h.press(-7);
         assertEquals(1, GameState.backRequested);
-        assertEquals(GameScene.PAGE_MENU, h.canvas.gameView.page);   // back in the in-game menu
+        assertEquals(GameScene.PAGE_MENU, h.canvas.gameScene.page);   // back in the in-game menu
         h.stop();
     }
 
@@ -38,7 +38,7 @@ class ScoreMusicTest {
         h.waitFor(() -> MainCanvas.musicPlayer != null && MainCanvas.musicPlayer.getState() == Player.STARTED, 5000);
         h.press(53);
         h.press(53);                                          // new game
-        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_MENU, 10000);
+        h.waitFor(() -> MainCanvas.state == MainCanvas.STATE_GAME, 10000);
         h.waitFor(() -> MainCanvas.musicPlayer.getState() == Player.STARTED, 5000);
         h.canvas.hideNotify();                                // paused: the music stops
         h.waitFor(() -> MainCanvas.musicPlayer.getState() == Player.CLOSED, 5000);

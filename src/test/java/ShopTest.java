@@ -58,7 +58,7 @@ class ShopTest {
     @Test
     void shopScreenBuysAndSells() {
         GameHarness h = InPlay.start();
-        GameScene s = h.canvas.gameView;
+        GameScene s = h.canvas.gameScene;
         s.setMoney(100);
         s.startEvent(21);
         h.press(53);

@@ -39,7 +39,7 @@ class SmsTest {
     void smsPurchaseFromTheGameMenuFailsUnpaid() {
         GameHarness h = InPlay.start();
         SmsPayment pay = h.canvas.menuState;
-        int money = h.canvas.gameView.getMoney(), stacks = h.canvas.gameView.grid.getLimit();
+        int money = h.canvas.gameScene.getMoney(), stacks = h.canvas.gameScene.grid.getLimit();
         h.press(-6);
         h.press(-2);
         h.press(53);
@@ -50,9 +50,9 @@ class SmsTest {
         h.waitFor(() -> pay.state == pay.stateFailed, 5000);
         h.frame();
         h.press(-7);
-        assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
-        assertEquals(money, h.canvas.gameView.getMoney());
-        assertEquals(stacks, h.canvas.gameView.grid.getLimit());
+        assertEquals(MainCanvas.STATE_GAME, MainCanvas.state);
+        assertEquals(money, h.canvas.gameScene.getMoney());
+        assertEquals(stacks, h.canvas.gameScene.grid.getLimit());
 
         // a paid purchase (only a test can make one here) grants 金币5000 once, then 确定 returns to play
         h.press(-6);
@@ -62,9 +62,9 @@ class SmsTest {
         h.frame();
         h.frame();
         assertEquals(pay.stateSaveGame, pay.state);
-        assertEquals(money + 5000, h.canvas.gameView.getMoney());
+        assertEquals(money + 5000, h.canvas.gameScene.getMoney());
         h.press(53);
-        assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
+        assertEquals(MainCanvas.STATE_GAME, MainCanvas.state);
         h.stop();
     }
 }

@@ -8,11 +8,11 @@ class StanceSkillTest {
     void levelPointsLearnStanceAndSkillThatAreThenUsed() {
         GameHarness h = InPlay.start();
         MainCanvas c = h.canvas;
-        GameScene s = c.gameView;
+        GameScene s = c.gameScene;
         h.press(48);
         assertEquals(GameMenu.STANCE_FIRST, GameMenu.stanceBase);
         assertEquals(GameScene.messageParts[0], s.message);
-        c.shopScreen.applyAction(GameMenu.ACTION_GAIN_EXP, 10);    // level 2: two points
+        c.heroLayer.applyAction(GameMenu.ACTION_GAIN_EXP, 10);    // level 2: two points
         assertEquals(2, GameMenu.skillPoints);
 
         h.press(-6);
@@ -50,7 +50,7 @@ class StanceSkillTest {
         assertEquals(GameMenu.STANCE_SECOND, GameMenu.stanceBase);
         h.press(48);                                            // the third stance is still locked: back to the first
         assertEquals(GameMenu.STANCE_FIRST, GameMenu.stanceBase);
-        c.shopScreen.openThirdStance();                        // mission 29 opens the third: 0 still returns to the first
+        c.heroLayer.openThirdStance();                        // mission 29 opens the third: 0 still returns to the first
         h.press(48);
         h.press(48);
         assertEquals(GameMenu.STANCE_THIRD, GameMenu.stanceBase);

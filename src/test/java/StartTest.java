@@ -8,19 +8,19 @@ class StartTest {
     void introSetsMusicThenTitleThenMenu() {
         GameHarness h = GameHarness.start();
         MainCanvas c = h.canvas;
-        assertNotNull(c.gameView);
-        assertNotNull(c.shopScreen);
-        assertNotNull(c.battlePanel);
-        assertEquals(0, c.dialog.state);
+        assertNotNull(c.gameScene);
+        assertNotNull(c.heroLayer);
+        assertNotNull(c.unitLayer);
+        assertEquals(0, c.mainMenu.state);
         h.press(55);                          // not an answer: still asking
         h.frame();
-        assertEquals(0, c.dialog.state);
+        assertEquals(0, c.mainMenu.state);
         h.press(53);                          // 5 = yes
         h.frame();
         assertTrue(MainCanvas.musicEnabled);
-        assertEquals(2, c.dialog.state);
+        assertEquals(2, c.mainMenu.state);
         h.press(49);
-        assertEquals(3, c.dialog.state);
+        assertEquals(3, c.mainMenu.state);
         h.stop();
     }
 
