@@ -346,7 +346,7 @@ public class GameMenu extends InfoLayer
             if (TileMapData.getObjectValue(3, 0, 0) < 0) {
                 TileMapData.setObjectValue(3, 0, 0, 0);
                 TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + GameMenu.stanceBase));
-                GameScene.nextState = GameScene.PAGE_OVER;
+                GameScene.pendingPage = GameScene.PAGE_OVER;
             }
 		}
 		else if(action == ACTION_GAIN_EXP)
@@ -735,16 +735,16 @@ public class GameMenu extends InfoLayer
 		}
 		else if(action == 11)
 		{
-			GameScene.nextState = GameScene.PAGE_QUEST;
+			GameScene.pendingPage = GameScene.PAGE_QUEST;
      	}
 		else if(action == 12)
 		{
-			GameScene.nextState = GameScene.PAGE_MAP;
+			GameScene.pendingPage = GameScene.PAGE_MAP;
      	}
 		// negative actions are key releases
 		
         if (action == -1 || action == -2 || action == -3 || action == -4) {
-            if (client.gameScene.getCurrentScene((short)1) == 0) {
+            if (client.gameScene.getFlag((short)1) == 0) {
                 TileMapData.setStateKeepDirection(this, 3, 0, (byte)(0 + stanceBase));
             }
         }

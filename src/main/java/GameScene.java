@@ -44,11 +44,11 @@ public class GameScene {
     public static String[] messageParts;
     public static String[] itemTitles;
 
-    public static int lineHeight;
+    public static int boxTextHeight;
     public static boolean messageShown;
     public static int mode;
     public static int modeArg;
-    public static int nextState;
+    public static int pendingPage;
     public static int phase;
     public static boolean skipTransition;
     public static int targetKind = 3;
@@ -58,9 +58,9 @@ public class GameScene {
     public Grid grid;
     public boolean hintOn;
     public byte readyStart;
-    public boolean soundEnabled; // true: 进入游戏时读取存档
-    public SeuiFrame sprites;
-    public boolean teamAlly;
+    public boolean loadSave; // true: 进入游戏时读取存档
+    public SeuiFrame boxFrames;
+    public boolean answerYes;
 
     private MainCanvas canvas;
     int page, backPage, cursor;
@@ -100,9 +100,9 @@ public class GameScene {
     }
 
     public void onEnterScene() {
-        lineHeight = MainCanvas.font.getHeight() << 2;
+        boxTextHeight = MainCanvas.font.getHeight() << 2;
         try {
-            sprites = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
+            boxFrames = new SeuiFrame(new Image[] { Image.createImage("/img/box.png") }, "/ui.bin");
         } catch (IOException e) {
         }
         SoundPlayer.init(1, new String[] { "hit.mid" }, new String[] { SoundPlayer.MIDI_MIME });
@@ -114,7 +114,7 @@ public class GameScene {
     }
 
     public void dispose() {
-        sprites = null;
+        boxFrames = null;
         grid = null;
         goods = null;
         recipes = null;
@@ -186,7 +186,7 @@ public class GameScene {
             canvas.mapPanel.load();
         }
         page = backPage = PAGE_PLAY;
-        nextState = 0;
+        pendingPage = 0;
         messageTime = 0;
         flags = popupState = 0;
         messageShown = false;
@@ -197,7 +197,7 @@ public class GameScene {
         canvas.unitLayer.reset();
         canvas.unitLayer.resetFlags();
         canvas.script.resetState();
-        if (soundEnabled) {
+        if (loadSave) {
             canvas.heroLayer.loadAll();
             canvas.heroLayer.load();
         }
@@ -207,7 +207,7 @@ public class GameScene {
     /** 从游戏重新进入游戏（游戏结束后重新开始）：有存档时从存档继续 */
     public void leave() {
         reload = true;
-        soundEnabled = ResourceLoader.readRecord((byte) 1, 1)[0] != -1;
+        loadSave = ResourceLoader.readRecord((byte) 1, 1)[0] != -1;
     }
 
     public void pauseScene() {
@@ -236,10 +236,6 @@ public class GameScene {
 
     public void clearFlag(short f) {
         flags &= ~(1 << f);
-    }
-
-    public int getCurrentScene(short s) {
-        return getFlag(s);
     }
 
     public int getStage() {
@@ -274,15 +270,15 @@ public class GameScene {
         openPage(p);
     }
 
-    public void restorePage(int p) {
+    public void setBackPage(int p) {
         backPage = p;
     }
 
-    public int getSaveSlot() {
+    public int getPopupState() {
         return popupState;
     }
 
-    public void setSaveSlot(byte state) {
+    public void setPopupState(byte state) {
         popupState = state;
     }
 
@@ -344,9 +340,9 @@ public class GameScene {
     // ------------------------------------------------------------ 游戏画面
 
     public void drawScene(Graphics g) {
-        if (nextState != 0) {
-            openPage(nextState);
-            nextState = 0;
+        if (pendingPage != 0) {
+            openPage(pendingPage);
+            pendingPage = 0;
         }
         if (page == PAGE_PLAY) {
             tick();
@@ -470,8 +466,8 @@ public class GameScene {
 
     // 画面下方的文字框（与对话同一个框）：text 为空时画排好的文字
     private void drawBox(Graphics g, String text) {
-        int y = MainCanvas.screenHeight - lineHeight - 30;
-        sprites.drawPage(g, 39, null, 0, y);
+        int y = MainCanvas.screenHeight - boxTextHeight - 30;
+        boxFrames.drawPage(g, 39, null, 0, y);
         g.setColor(0xFFFFFF);
         if (text != null) {
             g.drawString(text, MainCanvas.screenWidth / 2, y + 8, Graphics.HCENTER | Graphics.TOP);
@@ -497,7 +493,7 @@ public class GameScene {
                 }
             } else if (TutorialScript.questionOpen) {
                 if (k == -6 || k == -7) {
-                    teamAlly = k == -6;
+                    answerYes = k == -6;
                     TutorialScript.questionOpen = false;
                 }
             } else if (k == -6) {

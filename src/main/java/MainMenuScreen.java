@@ -313,19 +313,19 @@ public class MainMenuScreen {
             byte[] secondRecord = ResourceLoader.readRecord((byte)2, 1);
             if(firstRecord[0] == -1 && secondRecord[0] == -1) {
                this.game.textRenderer.reset();
-               this.game.gameScene.soundEnabled = false;
+               this.game.gameScene.loadSave = false;
                MainCanvas.beginTransition(MainCanvas.STATE_GAME);
                return;
             }
 
             this.state = stateOverwriteConfirm;
             this.game.textRenderer.reset();
-            this.game.gameScene.soundEnabled = false;
+            this.game.gameScene.loadSave = false;
             break;
          case 4:
             byte[] record = ResourceLoader.readRecord((byte)1, 1);
             if(record[0] != -1) {
-               this.game.gameScene.soundEnabled = true;
+               this.game.gameScene.loadSave = true;
                this.game.textRenderer.reset();
                MainCanvas.beginTransition(MainCanvas.STATE_GAME);
                return;
@@ -421,7 +421,7 @@ public class MainMenuScreen {
       case stateOverwriteConfirm:
          if(keyCode == -6) {
             this.game.textRenderer.reset();
-            this.game.gameScene.soundEnabled = false;
+            this.game.gameScene.loadSave = false;
             MainCanvas.beginTransition(MainCanvas.STATE_GAME);
          } else if(keyCode == -7) {
             this.state = stateMenuSelect;

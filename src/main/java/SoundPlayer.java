@@ -48,7 +48,7 @@ public class SoundPlayer {
       pendingIndex = (byte)index;
    }
 
-   public static void stop2(int index) {
+   public static void stop(int index) {
       stopPlayer(index);
    }
 

@@ -111,7 +111,7 @@ public class TutorialScript
                 break;
 
             case 40:
-                value = game.gameScene.teamAlly ? 1 : 0;
+                value = game.gameScene.answerYes ? 1 : 0;
                 break;
         }
         return value;
@@ -142,7 +142,7 @@ public class TutorialScript
 
     public void drawMissionComplete(Graphics g) {
         if (missionComplete) {
-            game.gameScene.sprites.drawPage(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
+            game.gameScene.boxFrames.drawPage(g, 32, null, MainCanvas.screenWidth / 2 - 88, MainCanvas.screenHeight / 2 - 41);
             g.setColor(255, 255, 255);
             g.drawString("\u4efb\u52a1\u5b8c\u6210", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 44 + (MainCanvas.font.getHeight() >> 1), 17);
             g.drawString(message, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - (MainCanvas.font.getHeight() >> 1), 17);
@@ -195,7 +195,7 @@ public class TutorialScript
             questionOpen = true;
             game.textRenderer.reset();
             if (game.gameScene.hintOn) {
-                game.gameScene.teamAlly = false;
+                game.gameScene.answerYes = false;
                 game.textRenderer.draw(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
             }
         }
@@ -218,7 +218,7 @@ public class TutorialScript
         if (!dialogOpen) {
             dialogOpen = true;
             setStage(STAGE_LAST);
-            if (game.textRenderer.isReady() && game.textRenderer.draw(speech, MainCanvas.screenWidth - 10, GameScene.lineHeight + 2, false, 0, 0xffffff)) {
+            if (game.textRenderer.isReady() && game.textRenderer.draw(speech, MainCanvas.screenWidth - 10, GameScene.boxTextHeight + 2, false, 0, 0xffffff)) {
             }
             active = 1;
             if (speaker == 800) {
@@ -270,15 +270,15 @@ public class TutorialScript
             blinkTick = 0;
         }
         if (isDialogOpen()) {
-            game.gameScene.sprites.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.lineHeight - 30);
+            game.gameScene.boxFrames.drawPage(g, 39, null, 0, MainCanvas.screenHeight - GameScene.boxTextHeight - 30);
             if (game.script.speakerCode == 800) {
                 g.setColor(255, 72, 0);
             } else {
                 g.setColor(0, 255, 0);
             }
-            g.drawString(speakerName, 39, MainCanvas.screenHeight - GameScene.lineHeight - 24, 17);
+            g.drawString(speakerName, 39, MainCanvas.screenHeight - GameScene.boxTextHeight - 24, 17);
             g.setColor(255,255,255);
-            game.textRenderer.drawAt(g, 10, MainCanvas.screenHeight - GameScene.lineHeight + 2);
+            game.textRenderer.drawAt(g, 10, MainCanvas.screenHeight - GameScene.boxTextHeight + 2);
         }
     }
 
@@ -474,7 +474,7 @@ public class TutorialScript
         }
         int previousPage = game.gameScene.getPage();
         game.gameScene.setPage(page);
-        game.gameScene.restorePage(previousPage);
+        game.gameScene.setBackPage(previousPage);
         return true;
     }
 
@@ -502,12 +502,12 @@ public class TutorialScript
 
     private boolean runPopup() {
         int messageIndex = readArg();
-        if (game.gameScene.getSaveSlot() == 0) {
-            game.gameScene.setSaveSlot((byte) 1);
+        if (game.gameScene.getPopupState() == 0) {
+            game.gameScene.setPopupState((byte) 1);
             game.gameScene.setPopup((byte) messageIndex);
         }
         if (signal == SIGNAL_ON) {
-            game.gameScene.setSaveSlot((byte) 0);
+            game.gameScene.setPopupState((byte) 0);
             game.gameScene.setScreen((short) 1);
             signal = SIGNAL_OFF;
 

@@ -84,7 +84,7 @@ class NpcQuestTest {
     void dialogBoxTilesStayInsideTheBox() {
         GameHarness h = GameHarness.start();
         Image img = Image.createImage(176, 100);  // white
-        h.canvas.gameScene.sprites.drawPage(img.getGraphics(), 39, null, 0, 0);   // the dialog box, 176 x 70
+        h.canvas.gameScene.boxFrames.drawPage(img.getGraphics(), 39, null, 0, 0);   // the dialog box, 176 x 70
         int[] px = new int[1];
         img.getRGB(px, 0, 1, 170, 66, 1, 1);
         assertNotEquals(0xFFFFFF, px[0] & 0xFFFFFF);   // the last tile, cut to the box
