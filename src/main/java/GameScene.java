@@ -141,8 +141,8 @@ public class GameScene {
         int fh = MainCanvas.font.getHeight();
         g.setColor(0xFFFFFF);
         g.drawString("游戏帮助", MainCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
-        if (MainCanvas.textRenderer.isReady()) {
-            MainCanvas.textRenderer.draw(messageParts[41], MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 40 - 2 * fh, false, 0, 0xFFFFFF);
+        if (MainCanvas.textRenderer.isEmpty()) {
+            MainCanvas.textRenderer.layout(messageParts[41], MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 40 - 2 * fh, false, 0, 0xFFFFFF);
         }
         MainCanvas.textRenderer.drawAt(g, 8, 14 + fh);
         if (MainCanvas.textRenderer.pageCount() > 1) {
@@ -700,8 +700,8 @@ public class GameScene {
             g.drawString("当前任务", w / 2, 4, Graphics.HCENTER | Graphics.TOP);
             if (QuestManager.getQuestId(0) > 0) {
                 g.drawString(QuestManager.getTitle(0), w / 2, 8 + fh, Graphics.HCENTER | Graphics.TOP);
-                if (MainCanvas.textRenderer.isReady()) {
-                    MainCanvas.textRenderer.draw(QuestManager.getHint(0), w - 20, h - 3 * fh - 40, false, 0, 0xFFFFFF);
+                if (MainCanvas.textRenderer.isEmpty()) {
+                    MainCanvas.textRenderer.layout(QuestManager.getHint(0), w - 20, h - 3 * fh - 40, false, 0, 0xFFFFFF);
                 }
                 MainCanvas.textRenderer.drawAt(g, 10, 14 + 2 * fh);
                 g.setColor(0xFFFF00);

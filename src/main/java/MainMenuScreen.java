@@ -132,8 +132,8 @@ public class MainMenuScreen {
       graphics.setColor(16777215);
       graphics.drawString("版权声明", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
       String text = "您正在使用的应用程序由示例游戏工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
-      if(this.game.textRenderer.isReady()) {
-         this.game.textRenderer.draw(text, MainCanvas.screenWidth - 20, (MainCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
+      if(this.game.textRenderer.isEmpty()) {
+         this.game.textRenderer.layout(text, MainCanvas.screenWidth - 20, (MainCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
       }
 
       this.game.textRenderer.drawAt(graphics, 10, 30);
@@ -246,9 +246,9 @@ public class MainMenuScreen {
       graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       graphics.setColor(255, 255, 255);
       graphics.drawString("游戏关于", MainCanvas.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
-      if(this.game.textRenderer.isReady()) {
+      if(this.game.textRenderer.isEmpty()) {
          String text = "内容提供:示例游戏工作室#r示例传媒代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@mail.example";
-         this.game.textRenderer.draw(text, MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 30 - MainCanvas.font.getHeight() - 10, false, 0, 16777215);
+         this.game.textRenderer.layout(text, MainCanvas.screenWidth - 16, MainCanvas.screenHeight - 30 - MainCanvas.font.getHeight() - 10, false, 0, 16777215);
       }
 
       this.game.textRenderer.drawAt(graphics, 8, 10 + MainCanvas.font.getHeight());

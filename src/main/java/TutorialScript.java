@@ -196,7 +196,7 @@ public class TutorialScript
             game.textRenderer.reset();
             if (game.gameScene.hintOn) {
                 game.gameScene.answerYes = false;
-                game.textRenderer.draw(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
+                game.textRenderer.layout(question, MainCanvas.screenWidth - 40, (MainCanvas.screenHeight - 30) - MainCanvas.font.getHeight() - 10, false, 0, 0xffffff);
             }
         }
         if (!questionOpen) {
@@ -218,7 +218,7 @@ public class TutorialScript
         if (!dialogOpen) {
             dialogOpen = true;
             setStage(STAGE_LAST);
-            if (game.textRenderer.isReady() && game.textRenderer.draw(speech, MainCanvas.screenWidth - 10, GameScene.boxTextHeight + 2, false, 0, 0xffffff)) {
+            if (game.textRenderer.isEmpty() && game.textRenderer.layout(speech, MainCanvas.screenWidth - 10, GameScene.boxTextHeight + 2, false, 0, 0xffffff)) {
             }
             active = 1;
             if (speaker == 800) {
@@ -249,7 +249,7 @@ public class TutorialScript
         if (!dialogOpen) {
             dialogOpen = true;
             setStage(STAGE_LAST);
-            if (game.textRenderer.isReady() && game.textRenderer.draw(TIP_TEXTS[tipIndex], MainCanvas.screenWidth - 10, 50, false, 0, 0xffffff)) {
+            if (game.textRenderer.isEmpty() && game.textRenderer.layout(TIP_TEXTS[tipIndex], MainCanvas.screenWidth - 10, 50, false, 0, 0xffffff)) {
             }
             active = 1;
         }
@@ -914,7 +914,7 @@ public class TutorialScript
     private boolean runMissionComplete() {
         message = readStringArg();
 
-        if (game.textRenderer.isReady() && game.textRenderer.draw(message, MainCanvas.screenWidth / 2 + 44, MainCanvas.font.getHeight() * 2, false, 0, 0xffffff)) {
+        if (game.textRenderer.isEmpty() && game.textRenderer.layout(message, MainCanvas.screenWidth / 2 + 44, MainCanvas.font.getHeight() * 2, false, 0, 0xffffff)) {
         }
         if (!missionComplete) {
             missionComplete = true;

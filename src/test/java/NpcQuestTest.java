@@ -22,7 +22,7 @@ class NpcQuestTest {
             if (c.gameScene.getPage() == GameScene.PAGE_SAVE) {
                 h.press(-7);
             } else if (TutorialScript.dialogOpen) {
-                assertFalse(MainCanvas.textRenderer.isReady());
+                assertFalse(MainCanvas.textRenderer.isEmpty());
                 h.press(53);
             }
         }

@@ -25,10 +25,10 @@ class TextPagingTest {
         GameHarness.startDevice();
         Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
         TextRenderer t = new TextRenderer(f, 0, 0);
-        assertTrue(t.isReady());
+        assertTrue(t.isEmpty());
         // one line per page: "#r" starts a line, a '#' before anything else is text
-        t.draw("a#rb#rc#d", 100, f.getHeight(), false, 0, 0xffffff);
-        assertFalse(t.isReady());
+        t.layout("a#rb#rc#d", 100, f.getHeight(), false, 0, 0xffffff);
+        assertFalse(t.isEmpty());
         assertEquals(3, t.pageCount());
         assertEquals(1, t.pageIndex());
         t.previousPage();
@@ -39,11 +39,11 @@ class TextPagingTest {
         assertEquals(3, t.pageIndex());
         // wrapping: ten wide characters in a box four characters wide, two lines a page
         int w = f.charWidth('\u9b54');
-        t.draw("\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54", w * 4, f.getHeight() * 2, false, 0, 0xffffff);
+        t.layout("\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54\u9b54", w * 4, f.getHeight() * 2, false, 0, 0xffffff);
         assertEquals(2, t.pageCount());
         assertEquals(1, t.pageIndex());
         t.reset();
-        assertTrue(t.isReady());
+        assertTrue(t.isEmpty());
         assertEquals(0, t.pageCount());
     }
 
@@ -52,7 +52,7 @@ class TextPagingTest {
         GameHarness.startDevice();
         Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
         TextRenderer t = new TextRenderer(f, 0, 0);
-        t.draw("#c1WW#c2WW#c0WW", 170, 40, false, 0, 0xffffff);
+        t.layout("#c1WW#c2WW#c0WW", 170, 40, false, 0, 0xffffff);
         Image img = Image.createImage(176, 40);
         t.drawAt(img.getGraphics(), 0, 0);
         int[] p = pixels(img);
@@ -67,7 +67,7 @@ class TextPagingTest {
         Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
         TextRenderer t = new TextRenderer(f, 0, 0);
         // as GameScene.drawHelpScreen lays it out on the 176x220 screen
-        t.draw(GameScene.textData[41], 176 - 16, 220 - 40 - 2 * f.getHeight(), false, 0, 0xffffff);
+        t.layout(GameScene.textData[41], 176 - 16, 220 - 40 - 2 * f.getHeight(), false, 0, 0xffffff);
         assertTrue(t.pageCount() >= 2);
         assertTrue(GameScene.textData[41].indexOf("#c1#") > 0);   // '#' key named in the text, drawn as is
     }

@@ -390,7 +390,7 @@ public class GraphicsUtil
 		if ( totalArea <= 0 ) return;
 		
 		pixels = new int[ totalArea ];
-		pixels = PaletteMap.applyPalette( pixels, totalArea, applyAlpha(color,alpha) );	
+		pixels = PaletteMap.fillPixels( pixels, totalArea, applyAlpha(color,alpha) );	
 
 	}
 	

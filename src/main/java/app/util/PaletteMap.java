@@ -7,7 +7,7 @@ public class PaletteMap {
     public static final int alpha = 0xFF;
 
     /** fills pixels[0..count) with colour and returns the array */
-    public static int[] applyPalette(int[] pixels, int count, int color) {
+    public static int[] fillPixels(int[] pixels, int count, int color) {
         for (int i = 0; i < count; i++) {
             pixels[i] = color;
         }

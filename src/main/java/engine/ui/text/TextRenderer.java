@@ -41,7 +41,7 @@ public class TextRenderer {
     }
 
     /** Lays text out in lines of width boxWidth and pages of height boxHeight, in textColor (with a shadow in shadowColor when withShadow). */
-    public boolean draw(String text, int boxWidth, int boxHeight, boolean withShadow, int shadowColor, int textColor) {
+    public boolean layout(String text, int boxWidth, int boxHeight, boolean withShadow, int shadowColor, int textColor) {
         reset();
         shadow = withShadow;
         this.shadowColor = shadowColor;
@@ -131,7 +131,7 @@ public class TextRenderer {
     }
 
     /** True while no text is laid out. */
-    public boolean isReady() {
+    public boolean isEmpty() {
         return lines == null;
     }
 
