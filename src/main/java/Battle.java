@@ -389,12 +389,12 @@ public class Battle extends InfoLayer {
                 if (hp < 0) {
                     showBar = false;
                     TileMapData.setObjectValue(1, slot, 0, 0);
-                    if (QuestManager.getStatus(0) == 0) {
+                    if (QuestManager.getTaskType(0) == 0) {
                         QuestManager.markTarget(getCode(slot));
                         if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                             TutorialScript.scriptBusy = true;
-                            game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-                            QuestManager.clearEntry(0);
+                            game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getScriptName(0));
+                            QuestManager.clearSlot(0);
                         }
                     }
                 } else if (hp < 2500 && !flagOneDone) {
@@ -468,16 +468,16 @@ public class Battle extends InfoLayer {
                         dropLoot(slot);
                     }
                     game.heroLayer.applyAction(GameMenu.ACTION_GAIN_EXP, getStat(getType(slot), 3));
-                    if (QuestManager.getStatus(0) == 0) {
+                    if (QuestManager.getTaskType(0) == 0) {
                         if (isCodeQuest(QuestManager.getQuestId(0))) {
                             QuestManager.markTarget(getCode(slot));
                             if (QuestManager.getStage(QuestManager.getQuestId(0)) == 3) {
                                 TutorialScript.scriptBusy = true;
-                                game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-                                QuestManager.clearEntry(0);
+                                game.script.startDialog(QuestManager.getTargetId(0), QuestManager.getScriptName(0));
+                                QuestManager.clearSlot(0);
                             } else {
-                                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
-                                    int code = QuestManager.getEntry(0, i);
+                                for (int i = 0; i < QuestManager.getTargetCount(0); i++) {
+                                    int code = QuestManager.getTarget(0, i);
                                     if (code == getKind(slot)) {
                                         GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(code * 10)]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameScene.showMessage((byte) 39);
@@ -492,10 +492,10 @@ public class Battle extends InfoLayer {
                                     GameScene.messageShown = true;
                                 }
                             } else {
-                                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
-                                    int code = QuestManager.getEntry(0, i) / 10;
-                                    if (getKind(slot) * 10 + getSubType(slot) == QuestManager.getEntry(0, i)) {
-                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(QuestManager.getEntry(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
+                                for (int i = 0; i < QuestManager.getTargetCount(0); i++) {
+                                    int code = QuestManager.getTarget(0, i) / 10;
+                                    if (getKind(slot) * 10 + getSubType(slot) == QuestManager.getTarget(0, i)) {
+                                        GameScene.messageParts[39] = new StringBuffer().append(GameScene.itemTitles[titleIndex(QuestManager.getTarget(0, i))]).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                                         game.gameScene.showMessage((byte) 39);
                                     }
                                 }
@@ -566,8 +566,8 @@ public class Battle extends InfoLayer {
                     GameScene.messageShown = true;
                 }
             } else {
-                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
-                    if (QuestManager.getEntry(0, i) == itemId) {
+                for (int i = 0; i < QuestManager.getTargetCount(0); i++) {
+                    if (QuestManager.getTarget(0, i) == itemId) {
                         GameScene.messageParts[39] = new StringBuffer().append(ItemData.getItemName(itemId, 1)).append(QuestManager.getCurrent(0, i)).append("/").append(QuestManager.getTotal(0, i)).toString();
                         game.gameScene.showMessage((byte) 39);
                     }
@@ -635,7 +635,7 @@ public class Battle extends InfoLayer {
                     if (GameUtils.randomBetween(0, 100) < 95) {
                         int itemId = GameUtils.randomBetween(0, 8);
                         if (itemId != 3 && itemId != 7) {
-                            if (QuestManager.getStatus(0) == 1) {
+                            if (QuestManager.getTaskType(0) == 1) {
                                 QuestManager.advance(itemId);
                             }
 
@@ -733,7 +733,7 @@ public class Battle extends InfoLayer {
                             questMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;
                         }
-                    } else if (QuestManager.getStatus(0) == 2) {
+                    } else if (QuestManager.getTaskType(0) == 2) {
                         if (!questMarked) {
                             questMarker = game.effectLayer.spawnObject(getX(slot), getY(slot) - 40, (short) 128, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1, (short) 999);
                             questMarked = true;

@@ -257,15 +257,15 @@ public class GameMenu extends InfoLayer
 			if (itemEffect == 2) {
                 if (getArmour() != arg) {
                     if (client.gameScene.grid.getLimit() - 39 < this.getTier()) {
-                        final int listPosition = client.gameScene.grid.getCount();
+                        final int listPosition = client.gameScene.grid.getCursorPosition();
                         TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getArmour() != 0) ? ItemData.getValue(getArmour(), 8) : 0));
                         if (getArmour() != 0) {
-                            client.gameScene.grid.setMark(getArmour(), 1);
+                            client.gameScene.grid.putBack(getArmour(), 1);
                         }
                         this.setArmour(arg);
-                        client.gameScene.grid.setFlag(arg, 1);
+                        client.gameScene.grid.useUp(arg, 1);
                         client.gameScene.grid.setCursor(0);
-                        client.gameScene.grid.setCount(listPosition);
+                        client.gameScene.grid.setCursorPosition(listPosition);
                     }
                     else {
                         client.gameScene.showMessage((byte)25);
@@ -275,15 +275,15 @@ public class GameMenu extends InfoLayer
             else if (itemEffect == 3) {
                 if (getWeapon() != arg) {
                     if (client.gameScene.grid.getLimit() - 39 < this.getTier()) {
-                        final int listPosition = client.gameScene.grid.getCount();
+                        final int listPosition = client.gameScene.grid.getCursorPosition();
                         TileMapData.setObjectValue(3, 0, 2, TileMapData.getObjectValue(3, 0, 2) + ItemData.getValue(arg, 8) - ((getWeapon() != 0) ? ItemData.getValue(getWeapon(), 8) : 0));
                         if (getWeapon() != 0) {
-                            client.gameScene.grid.setMark(getWeapon(), 1);
+                            client.gameScene.grid.putBack(getWeapon(), 1);
                         }
                         this.setWeapon(arg);
-                        client.gameScene.grid.setFlag(arg, 1);
+                        client.gameScene.grid.useUp(arg, 1);
                         client.gameScene.grid.setCursor(0);
-                        client.gameScene.grid.setCount(listPosition);
+                        client.gameScene.grid.setCursorPosition(listPosition);
                     }
                     else {
                         client.gameScene.showMessage((byte)25);
@@ -302,7 +302,7 @@ public class GameMenu extends InfoLayer
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[35]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameScene.showMessage((byte)33);
-                    client.gameScene.grid.setFlag(arg, 1);
+                    client.gameScene.grid.useUp(arg, 1);
                 }
                 else {
                     client.gameScene.showMessage((byte)2);
@@ -317,7 +317,7 @@ public class GameMenu extends InfoLayer
                     MainCanvas.textRenderer.reset();
                     GameScene.messageParts[33] = new StringBuffer().append(GameScene.messageParts[34]).append(ItemData.getItemName(arg, 1)).append(GameScene.messageParts[36]).append(ItemData.getValue(arg, 8)).toString();
                     client.gameScene.showMessage((byte)33);
-                    client.gameScene.grid.setFlag(arg, 1);
+                    client.gameScene.grid.useUp(arg, 1);
                 }
                 else {
                     client.gameScene.showMessage((byte)10);
@@ -328,7 +328,7 @@ public class GameMenu extends InfoLayer
                 for (int skill = 58; skill < 70; ++skill) {
                     client.gameScene.grid.setCell(client.gameScene.counters[skill], 0, 0);
                 }
-                client.gameScene.grid.setFlag(arg, 1);
+                client.gameScene.grid.useUp(arg, 1);
             }
 			
 
@@ -605,8 +605,8 @@ public class GameMenu extends InfoLayer
 		                            if (QuestManager.getQuestId(0) == 2 || QuestManager.getQuestId(0) == 22 || QuestManager.getQuestId(0) == 9 || QuestManager.getQuestId(0) == 16) {
 		                                if (client.gameScene.grid.getLimit() - 39 < client.heroLayer.getTier()) {
 		                                	TutorialScript.scriptBusy = true;
-		                                    client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-		                                    QuestManager.clearEntry(0);
+		                                    client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getScriptName(0));
+		                                    QuestManager.clearSlot(0);
 		                                }
 		                                else {
 		                                    client.gameScene.showMessage((byte)25);
@@ -614,8 +614,8 @@ public class GameMenu extends InfoLayer
 		                            }
 		                            else {
 		                            	TutorialScript.scriptBusy = true;
-		                                client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getTargetArg(0));
-		                                QuestManager.clearEntry(0);
+		                                client.script.startDialog(QuestManager.getTargetId(0), QuestManager.getScriptName(0));
+		                                QuestManager.clearSlot(0);
 		                            }
 		                        }
 		                        else {

@@ -550,7 +550,7 @@ public class GameScene {
             if (k == -7) {
                 closePage();
             } else if (isUp(k) || isDown(k)) {
-                grid.setCount(grid.getCount() + (isUp(k) ? -1 : 1));
+                grid.setCursorPosition(grid.getCursorPosition() + (isUp(k) ? -1 : 1));
             } else if (isOk(k) || k == Canvas.KEY_NUM1) {
                 canvas.heroLayer.handleKey(7);
             }
@@ -705,9 +705,9 @@ public class GameScene {
                 }
                 MainCanvas.textRenderer.drawAt(g, 10, 14 + 2 * fh);
                 g.setColor(0xFFFF00);
-                for (int i = 0; i < QuestManager.getEntryCount(0); i++) {
-                    int code = QuestManager.getEntry(0, i);
-                    g.drawString((QuestManager.getStatus(0) == 0 ? itemTitles[canvas.unitLayer.titleIndex(code)] : ItemData.getItemName(code, 1))
+                for (int i = 0; i < QuestManager.getTargetCount(0); i++) {
+                    int code = QuestManager.getTarget(0, i);
+                    g.drawString((QuestManager.getTaskType(0) == 0 ? itemTitles[canvas.unitLayer.titleIndex(code)] : ItemData.getItemName(code, 1))
                             + QuestManager.getCurrent(0, i) + "/" + QuestManager.getTotal(0, i), w / 2, h - 22 - fh * (i + 1), Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
@@ -798,7 +798,7 @@ public class GameScene {
         int fh = MainCanvas.font.getHeight(), y = 6 + fh;
         g.drawString("背包", MainCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
         int rows = (MainCanvas.screenHeight - y - 3 * fh - 8) / fh;
-        int first = Math.max(0, grid.getCount() - rows + 1);
+        int first = Math.max(0, grid.getCursorPosition() - rows + 1);
         for (int id = 0, n = 0; n < grid.getSize(0); id++) {
             if (grid.getOwned(id, 1) > 0) {
                 if (n >= first && n < first + rows) {
@@ -853,7 +853,7 @@ public class GameScene {
                     showText("购买" + ItemData.getItemName(item, 1));
                 }
             } else if (shopMode == 1) {
-                if (!goods.hasCredit(grid, 1)) {
+                if (!goods.hasItem(grid, 1)) {
                     showText("没有该物品");
                 } else {
                     grid.setCursor(item);
@@ -862,8 +862,8 @@ public class GameScene {
                 }
             } else {
                 byte result = recipes.tryBuild(grid, 1, 100);
-                showText(result == TrackMap.STATE_ONE ? "金钱不足" : result == TrackMap.STATE_TWO ? "材料不足" : result == TrackMap.STATE_THREE ? "缺少物品"
-                        : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSize(), 1), 1));
+                showText(result == TrackMap.STATE_NO_MONEY ? "金钱不足" : result == TrackMap.STATE_NO_MATERIALS ? "材料不足" : result == TrackMap.STATE_NO_ITEM ? "缺少物品"
+                        : "合成" + ItemData.getItemName(recipes.getValue(recipes.getSelectedRow(), 1), 1));
             }
         }
     }
@@ -885,9 +885,9 @@ public class GameScene {
             for (int i = 0; i < recipes.getRowCount(); i++) {
                 StringBuffer line = new StringBuffer(ItemData.getItemName(recipes.getValue(i, 1), 1)).append('=');
                 for (int j = 0; j < recipes.getValue(i, 5); j++) {
-                    line.append(ItemData.getItemName(recipes.getPointX(i, j), 1)).append('x').append(recipes.getPointY(i, j)).append('+');
+                    line.append(ItemData.getItemName(recipes.getMaterialId(i, j), 1)).append('x').append(recipes.getMaterialAmount(i, j)).append('+');
                 }
-                g.setColor(i == recipes.getSize() ? 0xFFFF00 : 0xFFFFFF);
+                g.setColor(i == recipes.getSelectedRow() ? 0xFFFF00 : 0xFFFFFF);
                 g.drawString(line.append(recipes.getValue(i, 2)).append('金').toString(), 8, y + i * fh, Graphics.LEFT | Graphics.TOP);
             }
         }

@@ -1002,7 +1002,7 @@ public class TutorialScript
         } else if (target == -3) {
             game.gameScene.addMoney(value);
         } else {
-            game.gameScene.grid.setValue(target, value);
+            game.gameScene.grid.setAmount(target, value);
         }
         return true;
     }
@@ -1029,10 +1029,10 @@ public class TutorialScript
 
             case 4:
                 int questId = readArg();
-                QuestManager.setStatus(questId, (byte) 1);
+                QuestManager.setStage(questId, (byte) 1);
                 QuestManager.writeRecord("/mission.dat", questId);
                 QuestManager.markDone(questId);
-                if(QuestManager.getStatus(0)==1){
+                if(QuestManager.getTaskType(0)==1){
                 }
                 if(questId!=2&&questId!=15&&questId!=26&&questId!=37){
                     game.gameScene.setPage(GameScene.PAGE_SAVE);

@@ -39,7 +39,7 @@ class NpcQuestTest {
         assertEquals(6, QuestManager.getQuestId(0));
 
         int target = 0;
-        while (QuestManager.getEntry(0, target) != 1020) target++;
+        while (QuestManager.getTarget(0, target) != 1020) target++;
         while (QuestManager.getStage(6) != 3) {             // a blow may fell two of them at once
             int e = 0;
             while (b.isRemoved(e) || b.getKind(e) != 102) e++;

@@ -33,7 +33,7 @@ class SaveTest {
         g.setCell(c.gameScene.counters[52], 0, 1);
         c.gameScene.setMoney(4321);
         c.unitLayer.setHeroLevel((byte) 7);
-        QuestManager.setStatus(6, (byte) 1);
+        QuestManager.setStage(6, (byte) 1);
         h.press(-6); // in-game menu, first item: save
         h.press(53);
         byte[] all = ResourceLoader.readRecord((byte) 1, 56);

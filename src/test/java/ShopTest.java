@@ -15,7 +15,7 @@ class ShopTest {
         Grid.balance = 19;
         assertEquals(0, goods.getCurrent());
         assertFalse(goods.canAffordCost(1, 100));
-        assertFalse(goods.hasCredit(bag, 50));
+        assertFalse(goods.hasItem(bag, 50));
 
         Grid.balance = 20;
         assertTrue(goods.canAffordCost(1, 100));
@@ -25,9 +25,9 @@ class ShopTest {
         assertEquals(0, bag.getSelected());
 
         goods.moveCursor(1);
-        assertFalse(goods.hasCredit(bag, 50)); // item 1 not owned
+        assertFalse(goods.hasItem(bag, 50)); // item 1 not owned
         goods.moveCursor(-1);
-        assertTrue(goods.hasCredit(bag, 50));
+        assertTrue(goods.hasItem(bag, 50));
         goods.charge(bag, -1, 50);
         assertEquals(10, Grid.balance);
         assertEquals(0, bag.getLimit());
@@ -40,14 +40,14 @@ class ShopTest {
         TrackMap trades = new TrackMap("/track.bin");
         Grid bag = new Grid();
         Grid.balance = 29;
-        assertEquals(TrackMap.STATE_ONE, trades.tryBuild(bag, 1, 100));
+        assertEquals(TrackMap.STATE_NO_MONEY, trades.tryBuild(bag, 1, 100));
         Grid.balance = 30;
         bag.addItem(0, 1);
-        assertEquals(TrackMap.STATE_TWO, trades.tryBuild(bag, 1, 100));
+        assertEquals(TrackMap.STATE_NO_MATERIALS, trades.tryBuild(bag, 1, 100));
         bag.addItem(0, 1);
-        assertEquals(TrackMap.STATE_THREE, trades.tryBuild(bag, 1, 100));
+        assertEquals(TrackMap.STATE_NO_ITEM, trades.tryBuild(bag, 1, 100));
         bag.addItem(4, 1);
-        assertEquals(TrackMap.STATE_IDLE, trades.tryBuild(bag, 1, 100));
+        assertEquals(TrackMap.STATE_DONE, trades.tryBuild(bag, 1, 100));
         assertEquals(0, Grid.balance);
         assertEquals(0, bag.getOwned(0, 1));
         assertEquals(2, bag.getOwned(4, 1));

@@ -37,7 +37,7 @@ public class Grid {
 	public void addCount(int item, int n) {
 		cells[item][COUNT] += n;
 		if (getCursor(0) < 0) {
-			setCount(getCount());
+			setCursorPosition(getCursorPosition());
 		}
 	}
 
@@ -46,7 +46,7 @@ public class Grid {
 	}
 
 	// spends n of a material
-	public void addValue(int item, int n) {
+	public void spendMaterial(int item, int n) {
 		addCount(item, -n);
 	}
 
@@ -88,12 +88,12 @@ public class Grid {
 	}
 
 	// amount of a material in the bag
-	public int getCost(int item) {
+	public int getAmount(int item) {
 		return cells[item][COUNT];
 	}
 
 	// position of the bag cursor in the list
-	public int getCount() {
+	public int getCursorPosition() {
 		int n = 0;
 		for (int i = 0; i < cursors[0] && i < ROWS; i++) {
 			if (cells[i][COUNT] > 0)
@@ -103,7 +103,7 @@ public class Grid {
 	}
 
 	// puts the bag cursor on the n-th stack (the first or the last one when out of range)
-	public void setCount(int n) {
+	public void setCursorPosition(int n) {
 		for (int i = 0; i < ROWS; i++) {
 			if (cells[i][COUNT] > 0) {
 				cursors[0] = i;
@@ -153,21 +153,21 @@ public class Grid {
 	}
 
 	// takes n of the selected item out of the bag (sold)
-	public void setLast(int n) {
+	public void sellSelected(int n) {
 		addCount(getSelected(), -n);
 	}
 
 	// puts n of an item back into the bag
-	public void setMark(int item, int n) {
+	public void putBack(int item, int n) {
 		addCount(item, n);
 	}
 
 	// uses up n of an item
-	public void setFlag(int item, int n) {
+	public void useUp(int item, int n) {
 		addCount(item, -n);
 	}
 
-	public void setValue(int item, int n) {
+	public void setAmount(int item, int n) {
 		addCount(item, n - cells[item][COUNT]);
 	}
 }

@@ -2,13 +2,13 @@ package app.map;
 
 /**
  * A list laid out in rows of stride cells, with a cursor on one entry.
- * tiles is the item table (prices in column 3).
+ * itemTable is the item table (prices in column 3).
  */
 public abstract class MapBase {
 
 	public int stride = 1;
 
-	public TileGrid tiles = ItemData.table;
+	public TileGrid itemTable = ItemData.table;
 
 	int cursor;
 

@@ -11,14 +11,14 @@ public class TrackMap extends MapBase {
 	
 	TileGrid table = new TileGrid();
 	
-	public static final byte STATE_IDLE = 0;
-	public static final byte STATE_ONE = 1;
-	public static final byte STATE_TWO = 2;
-	public static final byte STATE_THREE = 3;
+	public static final byte STATE_DONE = 0;
+	public static final byte STATE_NO_MONEY = 1;
+	public static final byte STATE_NO_MATERIALS = 2;
+	public static final byte STATE_NO_ITEM = 3;
 	public static final byte STATE_FOUR = 4;
 	public static final byte STATE_FIVE = 5;
 	
-	public int getSize() {
+	public int getSelectedRow() {
 		return getCursor();
 	}
 	
@@ -59,11 +59,11 @@ public class TrackMap extends MapBase {
 		return table.getValue(row,col);
 	}
 	
-	public int getPointX(int recipe, int material) {
+	public int getMaterialId(int recipe, int material) {
 		return this.getValue(recipe, 6 + (material*2) );
 	}
 	
-	public int getPointY(int recipe, int material) {
+	public int getMaterialAmount(int recipe, int material) {
 		return this.getValue(recipe, 6 + (material*2) + 1 );
 	}
 	
@@ -71,28 +71,28 @@ public class TrackMap extends MapBase {
 		return cellAt( x + (y*stride) );
 	}
 	
-	public boolean canAffordAll(Grid bag, int recipe, int count) {
+	public boolean hasMaterials(Grid bag, int recipe, int count) {
 		for (int i = 0; i < getValue(recipe, 5); i++) {
-			if (getPointY(recipe,i)*count > bag.getCost(getPointX(recipe,i))) {
+			if (getMaterialAmount(recipe,i)*count > bag.getAmount(getMaterialId(recipe,i))) {
 				return false;
 			}
 		}
 		return true;
 	}
 	
-	public void applyAll(Grid bag, int recipe, int count) {
+	public void spendMaterials(Grid bag, int recipe, int count) {
 		for (int i = 0; i < getValue(recipe, 5); i++) {
-			bag.addValue(getPointX(recipe,i), getPointY(recipe,i)*count);
+			bag.spendMaterial(getMaterialId(recipe,i), getMaterialAmount(recipe,i)*count);
 		}
 	}
 	
-	public boolean hasIncome(Grid bag, int recipe, int count, int percent) {
+	public boolean hasMoney(Grid bag, int recipe, int count, int percent) {
 		if (getValue(recipe, 2)*count*percent/100 <= Grid.balance)
 			return true;
 		return false;
 	}
 	
-	public boolean hasPower(Grid bag, int recipe, int count) {
+	public boolean hasItem(Grid bag, int recipe, int count) {
 		if (bag.getOwned( getValue(recipe, 1), count) > 0) {
 			return true;
 		}
@@ -100,27 +100,27 @@ public class TrackMap extends MapBase {
 	}
 	
 	public byte tryBuild(Grid bag, int count, int percent) {
-		int recipe = getSize();
+		int recipe = getSelectedRow();
 		
-		if (!hasIncome(bag,recipe,count,percent))
+		if (!hasMoney(bag,recipe,count,percent))
 		{
-			return STATE_ONE;
+			return STATE_NO_MONEY;
 		}
-		else if (!canAffordAll(bag,recipe,count))
+		else if (!hasMaterials(bag,recipe,count))
 		{
-			return STATE_TWO;
+			return STATE_NO_MATERIALS;
 		}
-		else if (!hasPower(bag,recipe,count))
+		else if (!hasItem(bag,recipe,count))
 		{
-			return STATE_THREE;
+			return STATE_NO_ITEM;
 		}
 		else
 		{
 			bag.addBalance( -(getValue(recipe, 2) * count * percent / 100) ); 
-			applyAll(bag,recipe,count);
+			spendMaterials(bag,recipe,count);
 			bag.addCount( getValue(recipe, 1), count );
 		}		
-		return STATE_IDLE;
+		return STATE_DONE;
 	}
 	
 }

@@ -16,7 +16,7 @@ public class ValueList extends MapBase {
 	}
 	
 	int getCellValue(int index){
-		return tiles.getValue( items[index], 0);
+		return itemTable.getValue( items[index], 0);
 	}
 		
 	public ValueList( String fileName ) throws IOException {
@@ -49,12 +49,12 @@ public class ValueList extends MapBase {
 	}
 	
 	public boolean canAffordCost(int count, int percent) {
-		if (Grid.balance >= tiles.getValue(getCurrent(), 3)*count*percent/100)
+		if (Grid.balance >= itemTable.getValue(getCurrent(), 3)*count*percent/100)
 			return true;
 		return false;
 	}
 	
-	public boolean hasCredit(Grid bag, int mult) {
+	public boolean hasItem(Grid bag, int mult) {
 		if (bag.getOwned( getCurrent(), mult) > 0) {
 			return true;
 		}
@@ -62,13 +62,13 @@ public class ValueList extends MapBase {
 	}
 	
 	public void charge(Grid bag, int count, int percent) {
-		bag.addBalance( -(count * tiles.getValue(getCurrent(), 3) * percent/100) );
+		bag.addBalance( -(count * itemTable.getValue(getCurrent(), 3) * percent/100) );
 		bag.addCount( getCurrent(), count );
 	}
 	
 	public void refund(Grid bag, int count, int percent) {
-		bag.addBalance( (count * tiles.getValue( bag.getSelected(), 3) * percent/100) );
-		bag.setLast( count );
+		bag.addBalance( (count * itemTable.getValue( bag.getSelected(), 3) * percent/100) );
+		bag.sellSelected( count );
 	}
 	
 	public int getCurrent() {

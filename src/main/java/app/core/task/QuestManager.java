@@ -35,7 +35,7 @@ public class QuestManager {
             e.printStackTrace();
             stages = new byte[0];
         }
-        clearEntry(0);
+        clearSlot(0);
         take(FIRST_QUEST, null);
     }
 
@@ -48,7 +48,7 @@ public class QuestManager {
             TaskData task = new TaskData();
             task.load(FILE, id);
             slots[0] = task;
-            counts[0] = (done != null) ? done : new short[getEntryCount(0)];
+            counts[0] = (done != null) ? done : new short[getTargetCount(0)];
             if (stages[id] != STAGE_COMPLETE) {
                 stages[id] = STAGE_TAKEN;
             }
@@ -64,7 +64,7 @@ public class QuestManager {
     }
 
     /** Empties slot q (its mission was handed in). */
-    public static void clearEntry(int q) {
+    public static void clearSlot(int q) {
         slots[q] = null;
         counts[q] = null;
         route.active = false;
@@ -75,11 +75,11 @@ public class QuestManager {
     }
 
     /** Target i (object code, kind*10+variant or item id) of the mission in slot q. */
-    public static int getEntry(int q, int i) {
+    public static int getTarget(int q, int i) {
         return slots[q].taskPara[i * 2];
     }
 
-    public static int getEntryCount(int q) {
+    public static int getTargetCount(int q) {
         TaskData task = slots[q];
         if (task == null || task.taskPara == null || (task.taskType != 0 && task.taskType != 1)) {
             return 0;
@@ -97,12 +97,12 @@ public class QuestManager {
     }
 
     /** Kind of the mission in slot q: 0 kill, 1 collect, 2 talk to its NPC; -1 when none. */
-    public static int getStatus(int q) {
+    public static int getTaskType(int q) {
         return (slots[q] == null) ? -1 : slots[q].taskType;
     }
 
     /** Prefix of the script run when the mission in slot q is handed in (script = prefix + id). */
-    public static String getTargetArg(int q) {
+    public static String getScriptName(int q) {
         return slots[q].scriptName;
     }
 
@@ -133,7 +133,7 @@ public class QuestManager {
         if (task == null) {
             return -1;
         }
-        for (int i = from; i <= getEntryCount(q); i++) {
+        for (int i = from; i <= getTargetCount(q); i++) {
             if (((i == 0) ? task.finishNpcId : task.taskPara[(i - 1) * 2]) == code) {
                 return i;
             }
@@ -152,7 +152,7 @@ public class QuestManager {
         if (task == null || stages[task.taskId] != STAGE_TAKEN) {
             return;
         }
-        int n = getEntryCount(0);
+        int n = getTargetCount(0);
         if (n == 0) {
             if (task.taskType == 2 && code == task.finishNpcId) {
                 stages[task.taskId] = STAGE_COMPLETE;
@@ -194,11 +194,11 @@ public class QuestManager {
         for (int i = 0; i < done.length; i++) {
             done[i] = data[p++];
         }
-        clearEntry(q);
+        clearSlot(q);
         take(id, done);
     }
 
-    public static void setStatus(int id, byte s) {
+    public static void setStage(int id, byte s) {
         stages[id] = s;
     }
 
