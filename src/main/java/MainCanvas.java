@@ -83,7 +83,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public MapPanel mapPanel; // 景物层
     public Battle unitLayer; // 敌人与NPC层
     public KeyCanvas effectLayer; // 特效层
-    public Selector selector; // 游戏单位选择对象
+    public Selector selector; // 镜头
     public TouchRegion touchRegion;
 
     // 震动屏幕的变量。
